@@ -1,0 +1,9 @@
+package app.collect;
+
+public interface Table2 {
+    int size();
+
+    boolean contains(Object value);
+
+    Object put(Object value);
+}

@@ -1,0 +1,39 @@
+package app.collect;
+
+final class TableKeySet extends AbstractCollection {
+    private Table backing;
+
+    TableKeySet(Table table) {
+        backing = table;
+    }
+
+    @Override
+    public final int size() {
+        return backing.size;
+    }
+
+    @Override
+    public final boolean contains(Object obj) {
+        if (!(obj instanceof Entry)) {
+            return false;
+        }
+        Entry entry = (Entry) obj;
+        Node node = backing.getNode(entry.getKey());
+        return node != null && node.equals(entry);
+    }
+
+    @Override
+    public final boolean remove(Object obj) {
+        return backing.removeNode(obj) != null;
+    }
+
+    @Override
+    public final Iterator iterator() {
+        return backing.iterator();
+    }
+
+    @Override
+    public final void clear() {
+        backing.clear();
+    }
+}

@@ -1,0 +1,584 @@
+package com.lanbedex.android.moviesClub;
+
+import android.content.Intent;
+
+import com.lanbedex.android.clientapi.activity.BaseActivity;
+import com.lanbedex.android.clientapi.activity.BaseActivity$BaseIntent;
+import com.lanbedex.app.base.view.ListController;
+import com.lanbedex.app.base.view.ProgressView;
+import com.lanbedex.app.listener.ActionListener;
+import com.lanbedex.app.listener.CatalogListener;
+import com.lanbedex.app.listener.CreditCardFormView;
+import com.lanbedex.app.listener.DetailListener;
+import com.lanbedex.app.listener.InfoSource;
+import com.lanbedex.app.listener.MessageListener;
+import com.lanbedex.app.listener.NetworkListener;
+import com.lanbedex.app.listener.OptionListener;
+import com.lanbedex.app.listener.PlaybackListener;
+import com.lanbedex.app.club.listener.PlayerListener;
+import com.lanbedex.app.club.listener.ProfileInfo;
+import com.lanbedex.app.listener.ProfileListener;
+import com.lanbedex.app.listener.ProfileSource;
+import com.lanbedex.app.listener.ScreenListener;
+import com.lanbedex.app.listener.SeekListener;
+import com.lanbedex.app.club.listener.SessionListener;
+import com.lanbedex.app.listener.TextSource;
+import com.lanbedex.app.listener.TitleListener;
+import com.lanbedex.app.listener.ToggleListener;
+import com.lanbedex.app.model.Movie;
+
+/**
+ * An explicit Intent for one activity class that also implements every view interface the base app
+ * asks for. Each open* method in AndroidMoviesClubApp can return this one object as whatever view
+ * type its signature declares. showScreen later casts it back, adds the presenter key extra and
+ * starts it. The view callbacks here do nothing and the getters return fixed values, so nothing
+ * should read state back from this object.
+ */
+class AndroidMoviesClubApp$BaseMovieIntent extends BaseActivity$BaseIntent implements PlaybackListener,
+		TitleListener, ProfileListener, MessageListener, TextSource,
+		ToggleListener, ScreenListener, PlayerListener, SeekListener,
+		InfoSource, ActionListener, OptionListener, DetailListener,
+		CatalogListener, SessionListener, NetworkListener, ProfileSource,
+		CreditCardFormView, ProgressView {
+	public AndroidMoviesClubApp$BaseMovieIntent(BaseActivity activity, Class clazz) {
+		super(activity, clazz);
+	}
+	
+	/** {@inheritDoc} */
+	@Override
+	public final void setHost(String host) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void showError(String error) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setActive(boolean active) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setProtocol(String protocol) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setHint(String hint) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void onProfileChanged(ProfileInfo profileInfo) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setPort(String port) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setValueAt(Object item, int position) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void detach() {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void refreshCatalog() {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setVisible(boolean show) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setSessionIndex(int index) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setMuted(boolean muted) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void onItemChanged(Object item) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setCatalogRuntime(String runtime) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setSessionRange(int range) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setStatus(String status) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setAudioTrack(String trackId) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void reset() {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setCatalogEnabled(boolean enabled) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setSubtitleLanguage(String language) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setCatalogVisible(boolean show) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setCatalogSubtitle(String subtitle) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final boolean isPlaying() {
+		// isPlaying and isPaused both report true at once. Callers polling them here get no real
+		// player state.
+		return true;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void onPause2() {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final boolean isPaused() {
+		return true;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void onResume2() {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setOptionVisible(boolean show) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final String getUrl() {
+		// The getters of this class return null for strings and 0 for numbers, so code reading
+		// them must handle those values.
+		return null;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setCatalogDirector(String director) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void onCatalogEntry(String title, String image, String name) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void onToggle(boolean active) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setCatalogLoaded(boolean complete) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void hide() {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void onSessionStart(long session) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setLocked(boolean locked) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final int getSessionIndex() {
+		return 0;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void close() {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setPoster(String image) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setLanguage(String language) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setQuality(String quality) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setBanner(String image) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setLabel(String label) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setProfileLabel(String label) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void onMovieChanged(Movie movie) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final String getRating() {
+		return null;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void onCatalogName(String catalog) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setShuffle(boolean shuffle) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setCatalogYear(String year) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final String getHint() {
+		return null;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setCatalogGenre(String genre) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setCatalogCast(String cast) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setSeekPosition(int position) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setSessionActive(boolean active) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final String getLabel() {
+		return null;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void onStart() {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void showWarning(String warning) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setSmallPrint(String smallPrint) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setCatalogFocused(boolean focused) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final String getSelection() {
+		return null;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setPath(String path) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setRepeat(boolean repeat) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final int getPort() {
+		return 0;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final int getCount() {
+		return 0;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setEnabled(boolean enabled) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final Object getSessionData() {
+		return null;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setValue(String value) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void onCatalogIndex(int catalog) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final String getTrack() {
+		return null;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setCatalogImage(String image) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void onCatalogSelection(String catalogId) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void onAction(int action) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setSeekRange(int range) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setDetail(String info) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setCatalogSelected(boolean selected) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final int getSessionCount() {
+		return 0;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final String getName() {
+		return null;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setFullscreen(boolean fullscreen) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void onSessionEnd(long session) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setState(int bit, boolean on) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setRange(int start, int end) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setHighlighted(boolean highlighted) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setStudioLogo(String image) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final String getDescription() {
+		return null;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final String getProfileName() {
+		return null;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void onActionWith(int id, ListController target) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void onStop() {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void displayMessage(String subject, String message) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public Intent addFlags(int flags) {
+		// Returns this, but the declared type stays Intent. showScreen therefore uses withFlags to
+		// keep the subclass type.
+		super.addFlags(flags);
+		return this;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+    public final String getCode() {
+    	return null;
+    }
+	
+	/** {@inheritDoc} */
+	@Override
+    public final String getTitle() {
+    	return null;
+    }
+	
+	/** {@inheritDoc} */
+	@Override
+    public final String getTitle2() {
+    	return null;
+    }
+
+	/** {@inheritDoc} */
+	@Override
+	public final String getGenre() {
+		return null;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final String getDirector() {
+		return null;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final String getCast() {
+		return null;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final String getYear() {
+		return null;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final String getRuntime() {
+		return null;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final String getImage() {
+		return null;
+	}
+
+	/**
+	 * Same as addFlags, but typed as this class so the result can be passed on without a cast,
+	 * e.g. withFlags(Intent.FLAG_ACTIVITY_NEW_TASK) in showScreen. Flags are OR-ed into the
+	 * existing ones, not replaced.
+	 */
+	public final AndroidMoviesClubApp$BaseMovieIntent withFlags(int flags) {
+		super.addFlags(flags);
+		return this;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void onSignIn(String clientId) {
+	}
+}

@@ -1,0 +1,48 @@
+package com.lanbedex.android.moviesClub.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.lanbedex.android.clientapi.activity.BaseActivity;
+import com.lanbedex.club.text.MoviesAppBase;
+
+/**
+ * Has no UI. It forwards a movie or folder id from the intent and closes.
+ */
+public class IntentHandlerActivity extends BaseActivity
+{
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        Intent intent = getIntent();
+
+        if (intent != null)
+        {
+            String action = intent.getAction();
+
+            if ("com.lanbedex.android.moviesClub.VIEW_MOVIE".equals(action))
+            {
+                String id = intent.getStringExtra("movie_id");
+
+                if (id != null)
+                {
+                    MoviesAppBase.getInstance2().viewMovie(id);
+                }
+            }
+            else if ("com.lanbedex.android.moviesClub.VIEW_FOLDER".equals(action))
+            {
+                String id = intent.getStringExtra("folder_id");
+
+                if (id != null)
+                {
+                    MoviesAppBase.getInstance2().viewFolder(id, null);
+                }
+            }
+        }
+
+        // Runs on every path. A null intent, an unknown action or a missing id is simply ignored.
+        finish();
+    }
+}

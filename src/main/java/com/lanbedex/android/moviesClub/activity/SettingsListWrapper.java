@@ -1,0 +1,63 @@
+package com.lanbedex.android.moviesClub.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.lanbedex.app.base.view.ListController;
+import com.lanbedex.app.base.view.View2;
+import com.lanbedex.app.listener.VisibilityListener;
+
+public final class SettingsListWrapper extends MoviesListWrapper implements VisibilityListener {
+
+	private BannerAdapter adapter2;
+
+	/**
+	 * These flags are set by BannerAdapter during the super constructor. They have no
+	 * initializers, so those values survive.
+	 */
+	boolean bannerEnabled, headerEnabled;
+
+	public SettingsListWrapper(MoviesActivity activity, ListController listener, View view) {
+		super(activity, listener, view);
+	}
+
+	@Override
+	protected final MoviesListAdapter createAdapter(MoviesActivity activity) {
+		this.adapter2 = new BannerAdapter(this, activity);
+		return this.adapter2;
+	}
+
+	@Override
+	public final void setVisibleFlag(boolean b) {
+		this.bannerEnabled = b;
+	}
+
+	@Override
+	public final void setHighlighted(boolean b) {
+		this.headerEnabled = b;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView parent, View view, int position, long id) {
+		final ListController listener = this.listener;
+
+		if(null != listener) {
+			// The click mapping mirrors the adapter's row types. The header passes its position,
+			// the banner reports item 32, and data rows skip the banner.
+			switch(this.adapter2.getItemViewType(position)) {
+
+				case 0:
+					listener.selectItem(this, 2, position);
+					break;
+
+				case 1:
+					listener.selectItem((View2)this, 2, 32);
+					break;
+
+				default:
+					listener.selectItem(this, 2, position - ((this.bannerEnabled) ? (1) : (0)));
+					break;
+			}
+		}
+	}
+}

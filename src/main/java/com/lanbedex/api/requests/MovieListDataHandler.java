@@ -1,0 +1,45 @@
+package com.lanbedex.api.requests;
+
+import com.lanbedex.message.MessageHandler;
+import com.lanbedex.util.Logger;
+import com.lanbedex.util.PrefUtil;
+import com.lanbedex.controller.TermsOfServiceController;
+import com.lanbedex.xml.ResponseParser;
+
+import net.http.conn.HttpConnection;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.xmlpull.v1.XmlPullParserException;
+
+public final class MovieListDataHandler extends BaseMoviesDataHandler {
+
+  private final boolean includeDetails;
+
+  public MovieListDataHandler(MessageHandler messageHandler, String url, boolean loadDetails,
+      int type) {
+    // The request type is always 34, and the type argument is ignored.
+    super(messageHandler, url, 34);
+    includeDetails = loadDetails;
+  }
+
+  @Override
+  public final Object parseResponse(InputStream in) throws IOException, XmlPullParserException {
+    return ResponseParser.parseMenu(in, null, includeDetails);
+  }
+  
+  @Override
+  public final boolean handleMessage(HttpConnection http) {
+    super.handleMessage(http);
+    // The birthdate header is sent only when a non-empty value is stored. Otherwise this is logged
+    // and the request still goes out.
+    final String birthDate = PrefUtil.getStringPreference(TermsOfServiceController.tosPreferenceSection, "com.lanbedex.android.moviesclub.androidmoviesclubapp.birthdate_timestamp", "");
+    if (!"".equals(birthDate))
+      http.setHeader("X_MSPOT_BIRTHDATE", birthDate);
+    else
+      Logger.error("MovieListDataHandler", "birthdate was not set!");
+    return true;
+  }
+  
+}

@@ -1,0 +1,47 @@
+package com.lanbedex.api.requests;
+
+import com.lanbedex.message.Message2;
+import com.lanbedex.message.MessageHandler;
+import com.lanbedex.app.model.Resolution;
+import com.lanbedex.xml.ResponseParser;
+
+public final class ResultHandler extends BaseMoviesDataHandler
+{
+    public ResultHandler(final MessageHandler messageHandler, final String s, final int n)
+    {
+        super(messageHandler, null, n);
+    }
+
+    @Override
+    protected final void deliver(final Object o)
+    {
+        // With a reply target, 625 and 626 map to 82 and 84. Any other non-200 status, or an unset
+        // request type, reports 60 with the error. Only 200 delivers the object. Integer.MIN_VALUE
+        // marks an unset type.
+        if (this.extra != null)
+        {
+            final Resolution lastError = ResponseParser.getLastError();
+            if (lastError.width == 625)
+            {
+                this.sendMessage(82, this.requestType, Integer.MIN_VALUE, lastError, this);
+            }
+            else if (lastError.width == 626)
+            {
+                this.sendMessage(84, this.requestType, Integer.MIN_VALUE, lastError, this);
+            }
+            else if (this.requestType == Integer.MIN_VALUE || lastError.width != 200)
+            {
+                this.sendMessage(60, this.requestType, Integer.MIN_VALUE, lastError, this);
+            }
+            else
+            {
+                this.sendMessage(this.requestType, Integer.MIN_VALUE, Integer.MIN_VALUE, o, null);
+            }
+        }
+        else if (this.requestType != Integer.MIN_VALUE)
+        {
+            // With no reply target, the object is broadcast only when a request type is set.
+            Message2.broadcastMessage(this.requestType, Integer.MIN_VALUE, Integer.MIN_VALUE, o, null);
+        }
+    }
+}

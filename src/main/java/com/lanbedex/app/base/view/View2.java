@@ -1,0 +1,12 @@
+package com.lanbedex.app.base.view;
+
+/**
+ * The surface a presenter drives. BasePresenter calls it only while its view is non-null.
+ */
+public interface View2 {
+   public void showLoading();
+   public void hideLoading();
+   public void setController(ViewController controller);
+   public void setTitle3(String title);
+   public void showMessage(String title, String message);
+}

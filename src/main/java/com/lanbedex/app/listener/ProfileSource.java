@@ -1,0 +1,11 @@
+package com.lanbedex.app.listener;
+
+public interface ProfileSource extends BaseListener {
+
+    /**
+     * Reads back the profile name and updates its label and visibility.
+     */
+    public String getProfileName();
+    public void setVisible(boolean visible);
+    public void setProfileLabel(String label);
+}

@@ -1,0 +1,16 @@
+package com.lanbedex.app.model;
+
+public final class Resolution {
+
+    public int width;
+    public String label;
+
+    public Resolution() {
+    }
+
+    public Resolution(int width, String label) {
+        this.width = 622;
+        this.label = null;
+    }
+
+}

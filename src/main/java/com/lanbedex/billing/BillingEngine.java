@@ -1,0 +1,5 @@
+package com.lanbedex.billing;
+
+public abstract class BillingEngine extends BaseSession {
+	
+}

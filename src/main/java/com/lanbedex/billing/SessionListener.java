@@ -1,0 +1,4 @@
+package com.lanbedex.billing;
+
+public interface SessionListener {
+}

@@ -1,0 +1,177 @@
+package com.lanbedex.controller;
+
+import com.lanbedex.app.base.BaseApp;
+import com.lanbedex.app.base.PlatformRegistry;
+import com.lanbedex.data.handler.DataManager;
+import com.lanbedex.message.Message2;
+import com.lanbedex.message.MessageHandler;
+import com.lanbedex.util.PrefUtil;
+import com.lanbedex.app.base.view.View2;
+import com.lanbedex.club.text.AppConfigKeys;
+import com.lanbedex.app.listener.MessageListener;
+import com.lanbedex.api.requests.CompanionInfoTask;
+import com.lanbedex.api.requests.DetermineBillingTypeHandler;
+import com.lanbedex.api.requests.UrlFactory;
+import com.lanbedex.app.movies.subscription.SubscriptionController;
+
+/**
+ * Shows the companion billing state, from the server when no companion id is given and from local
+ * state otherwise.
+ */
+public final class CompanionDevicesController extends BaseController implements
+		MessageHandler {
+
+	private final String companionId;
+	private final boolean autoSync;
+	private final boolean disableOnly;
+	private final DetermineBillingTypeHandler deviceSyncer;
+
+	public CompanionDevicesController(String companionId, boolean autoSync,
+			boolean disableOnly) {
+		super("companion_devices_controller", "Companion Devices");
+		// Built from the constructor arguments directly, so it does not depend on the field
+		// assignments below.
+		deviceSyncer = new DetermineBillingTypeHandler(this, companionId, autoSync);
+
+		this.companionId = companionId;
+		this.autoSync = autoSync;
+		this.disableOnly = disableOnly;
+	}
+
+	@Override
+	public final void start() {
+		super.start();
+		Message2.addListener(this);
+		if (companionId == null) {
+			// The server's answer goes to deviceSyncer; nothing is set on the view here.
+			Message2.broadcastMessage(5, 0, 0, null,
+					"Loading ...");
+			DataManager.accessData(UrlFactory.billingTypeUrl("request"),
+					deviceSyncer, false);
+		} else {
+			MessageListener mdlv = (MessageListener) view;
+			boolean hasMdn = DialogResponseListener.hasMdn();
+			int billingType;
+			if (hasMdn) {
+				mdlv.showError(SubscriptionController.resolveMdn(this));
+				// Having an MDN always forces state 401, whatever type is stored.
+				billingType = 401;
+
+			} else {
+				// Falls back to 402 when no companion type has been stored.
+				billingType = PrefUtil
+						.getIntPreference(
+								BaseApp.getInstance().getAppName(),
+								"com.lanbedex.common.movies.MoviesApp.companiontype",
+								402);
+			}
+
+			mdlv.setState(billingType, hasMdn);
+
+		}
+
+	}
+
+	@Override
+	public final void layout(View2 view, int action, int param) {
+		switch (action) {
+		case 2:
+			switch (param) {
+			case 54:
+				if (disableOnly) {
+					DialogResponseListener.showCompanionDevices(null, false, disableOnly);
+				} else if (companionId == null) {
+					DialogResponseListener.showCompanionSetup();
+				} else {
+					DialogResponseListener
+							.showCompanionDevices(companionId, autoSync, false);
+				}
+
+				return;
+			case 55:
+				Message2.broadcastMessage(5, 0, 0, null, "Loading ...");
+				// The stored companion type goes into the disable URL, or -1 if none was ever
+				// saved.
+				DataManager.accessData(UrlFactory.billingTypeUrlWithType(
+						"disable",
+						PrefUtil.getIntPreference(
+								BaseApp.getInstance().getAppName(),
+								"com.lanbedex.common.movies.MoviesApp.companiontype",
+								-1)), new CompanionInfoTask(
+						null, "unsync", this,false), false);
+				return;
+			default:
+				// unknown action
+			}
+		default:
+		}
+
+		super.layout(view, action, param);
+	}
+
+	@Override
+	public final void handleMessage(Message2 msg) {
+		MessageListener mdlv = (MessageListener) view;
+
+		switch (msg.what) {
+
+		case 2000:
+
+			Message2.broadcast(6);
+			int billingType = msg.arg1;
+			boolean hasMdn = DialogResponseListener.hasMdn();
+			if (hasMdn) {
+				mdlv.showError(SubscriptionController.resolveMdn(this));
+			}
+
+			mdlv.setState(billingType, hasMdn);
+
+			// Only for billing type 400 is the stored billing MDN also shown, and only when it is
+			// non-empty.
+			if (billingType == 400) {
+
+				String msisdn = PrefUtil
+						.getStringPreference(
+								AppConfigKeys.PREFS_NAME,
+								"com.lanbedex.common.movies.MoviesApp.companion_billing_mdn",
+								null);
+
+				if (msisdn != null && !msisdn.equals("")) {
+					mdlv.showError(msisdn);
+				}
+			}
+
+			// the linked device arrives as OEM|DEVICE_ID
+			if (msg.obj1 != null) {
+				String strOEM_DeviceID = (String) msg.obj1;
+				// Splits at the first '|' only, so "abc|123" gives "abc" and "123", and "a|b|c"
+				// gives "a" and "b|c". A value without '|' makes indexOf return -1, and substring
+				// then throws.
+				int index = strOEM_DeviceID.indexOf("|");
+				String[] parts = {strOEM_DeviceID.substring(0, index),
+						strOEM_DeviceID.substring(index + 1)};
+				mdlv.showWarning(PlatformRegistry.getPlatform().getMessageProvider()
+						.format("The device linked:\nOEM:%s\nDevice Identifier:%s\n", parts));
+			}
+			break;
+
+		case 93:
+			mdlv.showError(SubscriptionController.resolveMdnOrClear(this, false));
+			break;
+		default:
+		}
+	}
+
+	@Override
+	protected final boolean isViewAllowed(View2 view) {
+		// Only views implementing MessageListener may attach, which makes the casts in start and
+		// handleMessage hold.
+		return view instanceof MessageListener;
+	}
+
+	@Override
+	public final void detach() {
+		super.detach();
+		Message2.removeListener(this);
+	}
+}

@@ -1,0 +1,130 @@
+package com.lanbedex.controller;
+
+import com.lanbedex.app.base.PlatformRegistry;
+import com.lanbedex.data.handler.DataManager;
+import com.lanbedex.message.Message2;
+import com.lanbedex.message.MessageHandler;
+import com.lanbedex.util.MessageProvider;
+import com.lanbedex.app.base.view.ProgressView;
+import com.lanbedex.app.base.view.ViewState;
+import com.lanbedex.club.text.ClubStrings;
+import com.lanbedex.app.listener.MovieDetailState;
+import com.lanbedex.app.listener.ValueListener;
+import com.lanbedex.app.model.Movie;
+import com.lanbedex.app.model.MovieCollection;
+import com.lanbedex.api.requests.UrlFactory;
+
+/**
+ * Runs a title search and lists the results; it receives the handler's messages itself.
+ */
+public final class MovieSearchController extends AbstractHubController implements
+                                                                     MessageHandler {
+
+  private final String query;
+
+  // filled in by MovieSearchDataHandler
+  MovieCollection      results;
+
+  public MovieSearchController(String query) {
+    super("Search Title", PlatformRegistry.getPlatform().getMessageProvider().getFormattedString(
+        "Search Results for: %s", query));
+    this.query = query;
+  }
+
+  @Override
+  public final void start() {
+
+    super.start();
+
+    ProgressView view = (ProgressView) this.view;
+    view.showMessage(ClubStrings.appName, "Searching ...");
+    MovieSearchDataHandler msdh = new MovieSearchDataHandler(this, this, 1);
+    // The handler stores results on this controller and posts message 1 here.
+    DataManager.accessData(UrlFactory.searchUrl(query), msdh, false);
+  }
+
+  /**
+   * results is null until the search completes, so selection must not happen earlier.
+   */
+  @Override
+  public final void selectItem(ProgressView panel, int rowType, int itemIndex) {
+    Movie m = results.getMovie(itemIndex);
+    app.showMovieDetail(m);
+  }
+
+  @Override
+  public final void selectItemWithState(ProgressView panel,
+                                        int itemIndex,
+                                        ViewState state) {
+    MovieDetailState mds = (MovieDetailState) state;
+    Movie m = results.getMovie(itemIndex);
+    MessageProvider mp = PlatformRegistry.getPlatform().getMessageProvider();
+    mds.movieId = m.movieId;
+    mds.trailerUrl = m.trailerUrl;
+    mds.subtitle = mp.getFormattedString("%s - %s", m.movieYear, m.movieTitle);
+    mds.poster = app.getImageCache().getImage(m.synopsis, m.movieKey, this, 36);
+    // Flag bit 1 marks a free movie and bit 2 a movie with a parent; when neither applies, flags
+    // stay as they were.
+    if (m.isFree()) {
+      mds.flags = 1;
+    }
+    if (m.parent != null) {
+      mds.flags = mds.flags | 2;
+    }
+  }
+
+  @Override
+  public final void handleMessage(Message2 m) {
+    ValueListener m_view = (ValueListener) this.view;
+
+    switch(m.what) {
+      case 1: {
+        m_view.hideMessage();
+
+        ProgressView view = (ProgressView) this.view;
+        // No results or an empty list shows the no-results text instead of the list.
+        if ((results == null) || results.size() <= 0) {
+          MessageProvider mp = PlatformRegistry.getPlatform().getMessageProvider();
+          String zero_results = mp.getFormattedString("Sorry, no results returned for: %s", this.query);
+          view.setProgressText(zero_results);
+          break;
+        }
+        view.setProgress(results.size());
+        view.refresh();
+
+        // movie list
+        String collection_title = results.collectionTitle;
+        // A title returned by the search is used only when no title is set yet.
+        if ((title == null) && (collection_title != null)) {
+          // if the title was not set and was returned in the search, then use
+          // it
+          title = collection_title;
+          this.view.setTitle3(title);
+        }
+        break;
+      }
+
+      // Falls through to default, so the base handler also gets message 36 after the refresh.
+      case 36:
+
+        if (m_view != null) {
+          m_view.refresh();
+        }
+
+      default:
+        super.handleMessage(m);
+        break;
+
+      // Listed after default but still matched by its label.
+      case 61: {
+        showLoadingView();
+        break;
+      }
+    }
+  }
+
+  @Override
+  public final void resume() {
+    super.resume();
+  }
+}

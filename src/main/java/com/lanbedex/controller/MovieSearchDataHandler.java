@@ -1,0 +1,58 @@
+package com.lanbedex.controller;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.xmlpull.v1.XmlPullParserException;
+
+import com.lanbedex.message.MessageHandler;
+import com.lanbedex.util.Logger;
+import com.lanbedex.util.PrefUtil;
+import com.lanbedex.app.model.MovieCollection;
+import com.lanbedex.api.requests.BaseMoviesDataHandler;
+import com.lanbedex.xml.ResponseParser;
+import net.http.client.HttpConnection;
+
+public final class MovieSearchDataHandler extends BaseMoviesDataHandler {
+
+  private MovieSearchController searchController;
+
+  public MovieSearchDataHandler(MovieSearchController controller_owner, MessageHandler mh, int error_code) {
+    super(mh, 1);
+    this.searchController = controller_owner;
+  }
+
+  /**
+   * Stores the parsed collection on the controller before the handler message arrives, so it can
+   * read results.
+   */
+  @Override
+  public final Object parseResponse(InputStream is) throws IOException, XmlPullParserException {    
+    MovieCollection ch = ResponseParser.parseMenu(is, null, false);
+    searchController.results = ch;
+    return ch;
+  }
+  
+  /**
+   * Runs the default handling first, then adds the birthdate header; always returns true.
+   */
+  @Override
+  public final boolean handleMessage(HttpConnection connection) {
+    // super handler, do the default stuff
+    super.handleMessage(connection);
+
+    // add the birthdate from the shared preferences
+    final String current_birthdate = PrefUtil.getStringPreference(
+        TermsOfServiceController.tosPreferenceSection,
+        "com.lanbedex.android.moviesclub.androidmoviesclubapp.birthdate_timestamp", "");
+    // An empty stored value means no birthdate is set; the request goes out without the header.
+    if ("".equals(current_birthdate)) {
+      Logger.error("MovieSearchDataHandler", "birthdate was not set!");
+    }
+    else {
+      connection.setHeader("X_MSPOT_BIRTHDATE", current_birthdate);
+    }
+    
+    return true;
+  }
+}

@@ -1,0 +1,19 @@
+package com.lanbedex.controller;
+
+import com.lanbedex.app.base.view.Dialog2;
+import com.lanbedex.app.base.view.ResultListener;
+
+final class ReloadListener implements ResultListener {
+
+	private PlayerController owner;
+
+	ReloadListener(PlayerController owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onResult(Dialog2 source, int result) {
+		owner.close();
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.lanbedex.controller;
+
+import com.lanbedex.app.base.view.Dialog2;
+import com.lanbedex.app.base.view.ResultListener;
+
+/**
+ * Dialog listener that reloads the app once any result arrives.
+ */
+final class ReloadListener2 implements ResultListener {
+  
+  private BaseController owner;
+  
+  ReloadListener2(BaseController bc) {
+    this.owner = bc;
+  }
+
+  @Override
+  public final void onResult(Dialog2 dialog, int index) {
+    // Reload runs before screen 1 is shown; the dialog and index are ignored.
+    BaseController.app.reload();
+    BaseController.app.showScreen(1);
+  }
+}

@@ -1,0 +1,4 @@
+package com.lanbedex.factory;
+
+public interface Handle {
+}
