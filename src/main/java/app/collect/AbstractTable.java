@@ -1,6 +1,10 @@
 package app.collect;
 
-public abstract class AbstractTable implements Collection {
+import java.util.AbstractCollection;
+import java.util.Collection;
+import java.util.Iterator;
+
+public abstract class AbstractTable extends AbstractCollection implements Collection {
     protected AbstractTable() {
     }
 

@@ -1,5 +1,7 @@
 package app.collect;
 
+import java.util.Iterator;
+
 public interface Cursor2 extends Iterator {
     @Override
     boolean hasNext();

@@ -1,5 +1,6 @@
 package app.collect;
 
+import java.util.ConcurrentModificationException;
 import java.util.NoSuchElementException;
 
 final class TableKeyIterator extends HashIterator {

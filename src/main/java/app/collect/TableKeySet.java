@@ -1,6 +1,8 @@
 package app.collect;
 
-final class TableKeySet extends AbstractCollection {
+import java.util.Iterator;
+
+final class TableKeySet extends AbstractTable {
     private Table backing;
 
     TableKeySet(Table table) {

@@ -4,7 +4,7 @@ import com.lanbedex.app.base.BaseApp;
 import com.lanbedex.app.base.Platform;
 import com.lanbedex.app.base.PlatformRegistry;
 import com.lanbedex.encryption.EncryptionException;
-import com.lanbedex.app.base.util.Base64;
+import com.lanbedex.util.Base642;
 import com.lanbedex.util.Logger;
 
 import java.util.Random;
@@ -19,7 +19,7 @@ public final class TokenEncryptor {
 	private String primaryToken;
 	private String secondaryToken;
 	private static final void appendRandomChars(int length, StringBuffer buffer, Random r) {
-		char[] alphabet = Base64.getAlphabet();
+		char[] alphabet = Base642.getAlphabet();
 		int alphaLen = alphabet.length;
 		for (int a=0; a<length; a++) {
 			int index = r.nextInt(alphaLen);
@@ -30,12 +30,12 @@ public final class TokenEncryptor {
 		String result = "";
 		try {
 			// encrypt with the platform's cipher and Base64-encode the result
-			byte[] buffer = PlatformRegistry.getPlatform().getStats().encrypt(1,
+			byte[] buffer = PlatformRegistry.getPlatform().getStats().transform(1,
 					1,
 					1,
 					"AES_KEY_16_BYTES".getBytes(),
 					content.getBytes());
-			result = new String(Base64.encode(buffer));
+			result = new String(Base642.encode(buffer));
                 } catch (EncryptionException e) {
 			Logger.error("BillingUtil", e);
 		}

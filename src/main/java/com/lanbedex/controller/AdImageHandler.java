@@ -6,7 +6,7 @@ import com.lanbedex.data.handler.BaseHttpDataSource;
 import com.lanbedex.data.handler.MspotDataHandler;
 import com.lanbedex.util.Logger;
 
-import net.http.client.HttpConnection;
+import jme.compat.io.HttpConnection;
 
 import java.io.IOException;
 import java.io.InputStream;

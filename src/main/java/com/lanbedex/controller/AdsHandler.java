@@ -13,7 +13,7 @@ import com.lanbedex.util.Logger;
 import com.lanbedex.app.model.Receipt;
 import com.lanbedex.app.model.StringTriple;
 import com.lanbedex.xml.ResponseParser;
-import net.http.client.HttpConnection;
+import jme.compat.io.HttpConnection;
 
 /**
  * Reads the ad list and fills up to two banner rows of the owner.

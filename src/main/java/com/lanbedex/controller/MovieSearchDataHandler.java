@@ -11,7 +11,7 @@ import com.lanbedex.util.PrefUtil;
 import com.lanbedex.app.model.MovieCollection;
 import com.lanbedex.api.requests.BaseMoviesDataHandler;
 import com.lanbedex.xml.ResponseParser;
-import net.http.client.HttpConnection;
+import jme.compat.io.HttpConnection;
 
 public final class MovieSearchDataHandler extends BaseMoviesDataHandler {
 
@@ -50,7 +50,7 @@ public final class MovieSearchDataHandler extends BaseMoviesDataHandler {
       Logger.error("MovieSearchDataHandler", "birthdate was not set!");
     }
     else {
-      connection.setHeader("X_MSPOT_BIRTHDATE", current_birthdate);
+      connection.setRequestProperty("X_MSPOT_BIRTHDATE", current_birthdate);
     }
     
     return true;

@@ -18,7 +18,7 @@ import java.util.TimeZone;
 
 public final class MoviesReporter {
 	
-    private static final String clientId = PlatformRegistry.getPlatform().getClientId();
+    private static final String clientId = PlatformRegistry.getPlatform().getDeviceId2();
     private static final String mspotId = PrefUtil.getStringPreference("mSpot", "mSpotID", null);
     private static final String application = BaseApp.getInstance().getAppName();
 	
@@ -176,7 +176,7 @@ public final class MoviesReporter {
 	    		Logger.error("MoviesReporter", "generateReportingXml null value for pref:" + prefKey);
 	    		return "";
 	    	} else {
-                MessageProvider messages = PlatformRegistry.getPlatform().getMessages();
+                MessageProvider messages = PlatformRegistry.getPlatform().getSettings();
 	    		String[] segments = messages.getStringArray(prefValues, "---");
 		    	if (segments == null || segments.length == 0) {
 		    		Logger.error("MoviesReporter", "generateReportingXml null value for prefValues:" + prefValues);
@@ -263,7 +263,7 @@ public final class MoviesReporter {
      * @return abbreviation of the name passed in
      */
     private static String abbreviateTimeZone(String name) {
-        MessageProvider messages = PlatformRegistry.getPlatform().getMessages();
+        MessageProvider messages = PlatformRegistry.getPlatform().getSettings();
         String[] segments = messages.getStringArray(name, " ");
         String result = null;
     	for (int i = 0, n = segments.length; i < n -1; i++) {

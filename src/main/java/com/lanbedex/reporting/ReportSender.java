@@ -1,5 +1,6 @@
 package com.lanbedex.reporting;
 
+import com.lanbedex.app.base.AppProperties;
 import com.lanbedex.data.handler.DataManager;
 import com.lanbedex.data.handler.PostDataHandler;
 import com.lanbedex.message.Message2;
@@ -12,7 +13,8 @@ import com.lanbedex.util.PrefUtil;
 
 final class ReportSender implements MessageHandler{
 	
-    private final static String logUrl = "http://reports.example/pp/svc/reportLog/reportLog.php";
+    private final static String logUrl = AppProperties.getInstance().getProperty("report_log_url",
+            "http://reports.example/pp/svc/reportLog/reportLog.php");
 
     public ReportSender() {}
 

@@ -1,6 +1,6 @@
 package com.lanbedex.util;
 
-import lib.io.connection.Connection;
+import jme.compat.io.Connection;
 import com.lanbedex.app.base.Platform;
 import com.lanbedex.app.base.PlatformRegistry;
 

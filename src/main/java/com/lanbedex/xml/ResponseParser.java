@@ -20,7 +20,7 @@ import com.lanbedex.app.model.Resolution;
 import com.lanbedex.app.model.Wishlist;
 import com.lanbedex.api.requests.UrlFactory;
 import app.collect.MediaLinkSink;
-import com.lanbedex.io.TeeInputStream;
+import org.apache.commons.io.input.TeeInputStream;
 
 import java.io.IOException;
 import java.io.InputStream;

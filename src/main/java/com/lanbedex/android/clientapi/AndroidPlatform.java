@@ -40,8 +40,8 @@ import com.lanbedex.android.clientapi.util.AndroidLogger;
 import com.lanbedex.android.clientapi.util.AndroidUtil;
 import com.lanbedex.android.clientapi.util.SharedPreferencesStore;
 
-import connector.api.io.HttpConnection;
-import connector.api.io.file.HttpConnectionArchive;
+import jme.compat.io.HttpConnection;
+import jme.compat.io.file.FileConnection;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -277,7 +277,7 @@ public final class AndroidPlatform implements Platform {
     }
 
     @Override
-    public final HttpConnectionArchive openArchive(String uri) {
+    public final FileConnection openArchive(String uri) {
         return AndroidHttpConnectionArchive.open(new File(uri));
     }
 

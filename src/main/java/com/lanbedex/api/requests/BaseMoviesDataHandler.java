@@ -4,7 +4,7 @@ import com.lanbedex.app.base.AppProperties;
 import com.lanbedex.app.base.BaseApp;
 import com.lanbedex.app.base.PlatformRegistry;
 import com.lanbedex.data.handler.BaseHttpDataSource;
-import com.lanbedex.io.TeeInputStream;
+import org.apache.commons.io.input.TeeInputStream;
 import com.lanbedex.message.Message2;
 import com.lanbedex.message.MessageHandler;
 import com.lanbedex.util.IOUtil;
@@ -15,8 +15,8 @@ import com.lanbedex.app.club.model.ErrorResponse;
 import com.lanbedex.reporting.MoviesReporter;
 import com.lanbedex.xml.ResponseParser;
 
-import net.http.conn.HttpConnection;
-import net.http.conn.file.FileConnection;
+import jme.compat.io.HttpConnection;
+import jme.compat.io.file.FileConnection;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -173,13 +173,13 @@ public class BaseMoviesDataHandler extends FingerPrintDataHandler implements App
   public boolean handleMessage(HttpConnection http) {
     super.handleMessage(http);
     UrlFactory.addClientHeaders(http);
-    http.setHeader("Accept-Encoding", "gzip,deflate");
+    http.setRequestProperty("Accept-Encoding", "gzip,deflate");
     String options =
         AppProperties.getInstance().getProperty("movie_options", "");
 
     // An empty options string sends no options header.
     if (options.length() > 0) {
-      http.setHeader("X-MSPOT-OPTIONS", options);
+      http.setRequestProperty("X-MSPOT-OPTIONS", options);
     }
 
     final AppProperties properties = AppProperties.getInstance();
@@ -189,7 +189,7 @@ public class BaseMoviesDataHandler extends FingerPrintDataHandler implements App
         PrefUtil.getStringPreference(BaseApp.getInstance().getAppName(), "com.lanbedex.common.movies.MoviesApp.clienttype", null);
 
       if (clientType != null) {
-        http.setHeader("X_MSPOT_CLIENTID_TYPE", clientType);
+        http.setRequestProperty("X_MSPOT_CLIENTID_TYPE", clientType);
         // "subno" enables the handler and any other client type disables it. With no stored type,
         // the enabled state is left as it is.
         if ("subno".equals(clientType)) {
@@ -201,7 +201,7 @@ public class BaseMoviesDataHandler extends FingerPrintDataHandler implements App
 
       // billing_method is required whenever mdn subscription is enabled, and it is sent
       // lower-cased.
-      http.setHeader("X_MSPOT_CARRIER_BILLING", properties.getRequired("billing_method").toLowerCase());
+      http.setRequestProperty("X_MSPOT_CARRIER_BILLING", properties.getRequired("billing_method").toLowerCase());
     }
 
     return true;

@@ -19,7 +19,7 @@ import com.lanbedex.app.model.SessionHolder;
 import com.lanbedex.reporting.MoviesReporter;
 import com.lanbedex.subscription.passcode.SubscriptionController;
 
-import net.http.conn.HttpConnection;
+import jme.compat.io.HttpConnection;
 
 /**
  * Sends a companion account request named by action (passcode, sync, unsync, sms or mdn) and
@@ -132,22 +132,22 @@ public final class CompanionInfoTask extends ByteArrayDataHandler implements Mes
   @Override
   public final boolean handleMessage(HttpConnection http) {
     if ("passcode".equals(action) && passcode != null) {
-      http.setHeader("X_MSPOT_PASSCODE", passcode);
+      http.setRequestProperty("X_MSPOT_PASSCODE", passcode);
     }
 
     if ("passcode".equals(action)) {
       // smsMdn holds the number of the last sync task, or null.
-      http.setHeader("X_MSPOT_SMS_MDN", TokenEncryptor.getInstance().buildToken(smsMdn));
+      http.setRequestProperty("X_MSPOT_SMS_MDN", TokenEncryptor.getInstance().buildToken(smsMdn));
     } else if ("unsync".equals(action)) {
       String sms_mdn =
           PrefUtil.getStringPreference(AppConfigKeys.prefsName,
               "com.lanbedex.common.movies.MoviesApp.companion_billing_mdn", null);
       // unsync always sends the stored billing mdn, which may be null.
-      http.setHeader("X_MSPOT_SMS_MDN", TokenEncryptor.getInstance().buildToken(sms_mdn));
+      http.setRequestProperty("X_MSPOT_SMS_MDN", TokenEncryptor.getInstance().buildToken(sms_mdn));
     } else
       if (("sms".equals(action) || "unsync".equals(action) || "sync".equals(action))
         && passcodeMdn != null) {
-      http.setHeader("X_MSPOT_SMS_MDN", TokenEncryptor.getInstance().buildToken(passcodeMdn));
+      http.setRequestProperty("X_MSPOT_SMS_MDN", TokenEncryptor.getInstance().buildToken(passcodeMdn));
     }
 
     return true;

@@ -1,6 +1,6 @@
 package com.lanbedex.api.requests;
 
-import mobile.net.http.HttpConnection;
+import jme.compat.io.HttpConnection;
 import com.lanbedex.data.handler.BaseHttpDataSource;
 import com.lanbedex.message.MessageHandler;
 

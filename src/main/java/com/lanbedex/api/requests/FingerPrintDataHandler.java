@@ -11,7 +11,7 @@ import com.lanbedex.util.ByteUtils;
 import com.lanbedex.util.IOUtil;
 import com.lanbedex.util.Logger;
 import com.lanbedex.club.text.MoviesAppBase;
-import compat.microedition.io.HttpConnection;
+import jme.compat.io.HttpConnection;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -145,7 +145,7 @@ public class FingerPrintDataHandler extends MspotDataHandler
     @Override
     public boolean accepts(final HttpConnection conn) {
         // The fingerprint is rebuilt on every request, rereading both files each time.
-        conn.setHeader("X_MSPOT_FINGERPRINT", buildFingerprint());
+        conn.setRequestProperty("X_MSPOT_FINGERPRINT", buildFingerprint());
         return super.accepts(conn);
     }
 }

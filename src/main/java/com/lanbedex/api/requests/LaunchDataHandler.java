@@ -17,7 +17,7 @@ import com.lanbedex.app.model.Wishlist;
 import com.lanbedex.reporting.MoviesReporter;
 import com.lanbedex.xml.ResponseParser;
 import app.collect.MediaLinkSink;
-import compat.microedition.io.HttpConnection;
+import jme.compat.io.HttpConnection;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,7 +42,7 @@ public final class LaunchDataHandler extends MspotDataHandler implements ClubDat
         // method always returns true, so the request always goes ahead.
         UrlFactory.addClientHeaders(connection);
         MoviesReporter.flushPendingReports();
-        connection.setHeader("Accept-Encoding", "gzip,deflate");
+        connection.setRequestProperty("Accept-Encoding", "gzip,deflate");
         return true;
     }
 

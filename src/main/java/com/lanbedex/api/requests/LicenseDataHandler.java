@@ -11,7 +11,7 @@ import com.lanbedex.club.text.MoviesAppBase;
 import com.lanbedex.app.model.License;
 import com.lanbedex.subscription.passcode.SubscriptionController;
 
-import net.http.conn.HttpConnection;
+import jme.compat.io.HttpConnection;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -130,8 +130,8 @@ public final class LicenseDataHandler extends DelegatingDataHandler {
 
       // The IV goes out Base64 encoded in the personal header.
       String clear = new String(Base642.encode(cipherIv));
-      http.setHeader(PERSONAL_HEADER, clear);
-      http.setHeader(REVISION_HEADER, "0000");
+      http.setRequestProperty(PERSONAL_HEADER, clear);
+      http.setRequestProperty(REVISION_HEADER, "0000");
 
     } catch (Throwable e) {
       // Any failure, checked or not, reaches the caller unchanged.

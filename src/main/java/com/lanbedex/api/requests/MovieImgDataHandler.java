@@ -3,12 +3,12 @@ package com.lanbedex.api.requests;
 import com.lanbedex.app.base.PlatformRegistry;
 import com.lanbedex.data.handler.BaseHttpDataSource;
 import com.lanbedex.data.handler.ByteArrayDataHandler;
-import com.lanbedex.io.TeeInputStream;
+import org.apache.commons.io.input.TeeInputStream;
 import com.lanbedex.message.MessageHandler;
 import com.lanbedex.util.IOUtil;
 import com.lanbedex.util.Logger;
 import com.lanbedex.club.text.MoviesAppBase;
-import compat.microedition.io.HttpConnection;
+import jme.compat.io.HttpConnection;
 import compat.microedition.io.file.FileSink;
 
 import java.io.IOException;

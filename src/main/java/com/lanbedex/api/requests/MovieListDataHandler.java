@@ -6,7 +6,7 @@ import com.lanbedex.util.PrefUtil;
 import com.lanbedex.controller.TermsOfServiceController;
 import com.lanbedex.xml.ResponseParser;
 
-import net.http.conn.HttpConnection;
+import jme.compat.io.HttpConnection;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,7 +36,7 @@ public final class MovieListDataHandler extends BaseMoviesDataHandler {
     // and the request still goes out.
     final String birthDate = PrefUtil.getStringPreference(TermsOfServiceController.tosPreferenceSection, "com.lanbedex.android.moviesclub.androidmoviesclubapp.birthdate_timestamp", "");
     if (!"".equals(birthDate))
-      http.setHeader("X_MSPOT_BIRTHDATE", birthDate);
+      http.setRequestProperty("X_MSPOT_BIRTHDATE", birthDate);
     else
       Logger.error("MovieListDataHandler", "birthdate was not set!");
     return true;

@@ -1,6 +1,6 @@
 package com.lanbedex.api.requests;
 
-import mobile.net.http.HttpConnection;
+import jme.compat.io.HttpConnection;
 import com.lanbedex.message.Message2;
 import com.lanbedex.message.MessageHandler;
 import com.lanbedex.util.Logger;

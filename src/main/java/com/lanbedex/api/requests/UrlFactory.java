@@ -1,6 +1,6 @@
 package com.lanbedex.api.requests;
 
-import mobile.net.http.HttpConnection;
+import jme.compat.io.HttpConnection;
 import com.lanbedex.app.base.AppProperties;
 import com.lanbedex.app.base.PlatformRegistry;
 import com.lanbedex.billing.TokenEncryptor;

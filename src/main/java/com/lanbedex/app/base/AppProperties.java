@@ -2,11 +2,11 @@ package com.lanbedex.app.base;
 
 import com.lanbedex.util.IOUtil;
 import com.lanbedex.util.Logger;
-import device.io.connection.file.FileHandle;
-import support.util.collect.PropertyTable;
+import jme.compat.io.file.FileConnection;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Properties;
 
 /**
  * Read-only view of the application properties. It is loaded on the first getInstance call from
@@ -28,10 +28,10 @@ public final class AppProperties {
     */
    private static String TRUE_VALUE = "true";
 
-   private final PropertyTable properties;
+   private final Properties properties;
    private boolean loadedFromFile = false;
    
-   private AppProperties(PropertyTable props) {
+   private AppProperties(Properties props) {
       properties = props;
    }
 
@@ -40,7 +40,7 @@ public final class AppProperties {
     */
    public final boolean getBoolean(String key, boolean defaultValue) {
       boolean val;
-      PropertyTable p = this.properties;
+      Properties p = this.properties;
       if (p.containsKey(key)) {
          val = TRUE_VALUE.equals(p.getProperty(key));
       }
@@ -55,9 +55,9 @@ public final class AppProperties {
       if (instance == null) {
          Platform platform = PlatformRegistry.getPlatform();
 
-         PropertyTable props = new PropertyTable();
+         Properties props = new Properties();
          InputStream in = null;
-         FileHandle connection = null;
+         FileConnection connection = null;
          boolean loadedFromFile = false;
          try {
             InputStream resourceIn = platform.openAsset(NAME);
@@ -104,7 +104,7 @@ public final class AppProperties {
     */
    public final String getRequired(String name) {
       String value;
-      PropertyTable p = properties;
+      Properties p = properties;
       if (p.containsKey(name)) {
          value = p.getProperty(name);
       }

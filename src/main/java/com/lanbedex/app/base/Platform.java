@@ -5,8 +5,8 @@ import com.lanbedex.status.StatusProvider;
 import com.lanbedex.util.Logger;
 import com.lanbedex.util.MessageProvider;
 import com.lanbedex.util.PreferenceStore;
-import device.io.connection.HttpConnection;
-import device.io.connection.file.FileHandle;
+import jme.compat.io.HttpConnection;
+import jme.compat.io.file.FileConnection;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,11 +38,13 @@ public interface Platform {
 
    public CipherEngine getStats();
 
-   public FileHandle openArchive(String url);
+   public FileConnection openArchive(String url);
 
    public String getUserAgent();
 
-   public Logger getLogger();
+   public PreferenceStore getLogger();
+
+   public Logger getHttpClient();
 
    public PreferenceStore getPreferenceStore();
 

@@ -1,6 +1,6 @@
 package com.lanbedex.data.handler;
 
-import net.http.client.HttpConnection;
+import jme.compat.io.HttpConnection;
 import com.lanbedex.message.MessageHandler;
 import com.lanbedex.util.IOUtil;
 import com.lanbedex.util.Logger;
@@ -32,7 +32,7 @@ public class ByteArrayDataHandler extends MspotDataHandler {
 	@Override
 	public void onRead(HttpConnection c, InputStream in) {
 		try {
-			contentEncoding = c.getHeader("Content-Encoding");
+			contentEncoding = c.getHeaderField("Content-Encoding");
 			long contentLength = c.getContentLength();
 			int maxChunkSize = -1;
 			if (contentLength <= 0

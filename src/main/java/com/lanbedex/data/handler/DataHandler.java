@@ -1,6 +1,6 @@
 package com.lanbedex.data.handler;
 
-import net.http.client.Connection;
+import jme.compat.io.Connection;
 import com.lanbedex.util.Logger;
 
 import java.io.InputStream;

@@ -2,7 +2,7 @@ package com.lanbedex.data.handler;
 
 import app.collect.MediaLinkSink;
 import com.lanbedex.app.base.PlatformRegistry;
-import com.lanbedex.app.base.message.Message;
+import com.lanbedex.message.Message2;
 import com.lanbedex.util.Logger;
 
 public final class DataManager {
@@ -90,9 +90,9 @@ public final class DataManager {
 			}
 		} else {
 			// queue up the request
-			Message qm = null;
+			Message2 qm = null;
 			synchronized(requestQueue) {
-				qm = Message.obtain();
+				qm = Message2.obtain();
 				qm.obj1 = uri;
 				qm.obj2 = handler;
 

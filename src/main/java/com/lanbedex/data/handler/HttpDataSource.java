@@ -4,7 +4,7 @@ import com.lanbedex.app.base.Platform;
 import com.lanbedex.app.base.PlatformRegistry;
 import com.lanbedex.util.IOUtil;
 import com.lanbedex.util.Logger;
-import platform.net.http.HttpConnection;
+import jme.compat.io.HttpConnection;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -51,7 +51,7 @@ public final class HttpDataSource extends BaseHttpDataSource {
     MspotDataHandler dataHandler = (MspotDataHandler) handler;
     Platform platform = PlatformRegistry.getPlatform();
     // With neither network up, no connection is opened and the handler fails straight away.
-    if (!platform.getStore().isPrimaryNetworkAvailable() && !platform.getStore().isSecondaryNetworkAvailable()) {
+    if (!platform.getStore().isPaused() && !platform.getStore().isActive()) {
       dataHandler.failWithError(new DataUnavailableException("Data connection is not available."));
       return;
     }
@@ -74,11 +74,11 @@ public final class HttpDataSource extends BaseHttpDataSource {
       try {
         // Get the connection matching the data handler's state.
         if (dataHandler.isEnabled()) {
-          connection = platform.openPrimaryConnection(uri);
+          connection = platform.openStorage(uri);
         } else if (dataHandler.isFinished()) {
-          connection = platform.openSecondaryConnection(uri);
+          connection = platform.openCache(uri);
         } else {
-          connection = platform.openConnection(uri);
+          connection = platform.openResource(uri);
         }
         boolean statusPrintib = handler.accepts(connection);
         // This is checked after accepts() and before any output is written.
@@ -184,7 +184,7 @@ public final class HttpDataSource extends BaseHttpDataSource {
         // the handler requested a retry
         Logger.info("HttpDataSource", "open: retry requested for: " + uri);
         // DataException from the handler calls means retry at the URL the handler returns.
-        uri = handler.getRetryUrl();
+        uri = handler.getContentType();
         if (uri == null) {
           Logger.error("HttpDataSource", "open: handler returned null url, ignoring retry request");
           lastError = lastIoError;

@@ -6,7 +6,7 @@ import com.lanbedex.app.base.AppProperties;
 import com.lanbedex.app.base.Platform;
 import com.lanbedex.app.base.PlatformRegistry;
 import com.lanbedex.billing.TokenEncryptor;
-import com.lanbedex.app.base.message.Message;
+import com.lanbedex.message.Message2;
 import com.lanbedex.message.MessageHandler;
 import com.lanbedex.report.BaseReporter;
 import com.lanbedex.report.ReportRecord;
@@ -212,7 +212,7 @@ public abstract class MspotDataHandler extends DataHandler {
 	protected final void enqueue(int what, int arg1, int arg2, Object obj1, Object obj2) {
 		final MessageHandler localDataSource = dataSource;
 		if (localDataSource != null) {
-			Message message = Message.obtain();
+			Message2 message = Message2.obtain();
 			message.target = localDataSource;
 			message.what = what;
 			message.arg1 = arg1;
@@ -328,7 +328,7 @@ public abstract class MspotDataHandler extends DataHandler {
 			// Looked up on the first request and kept in the static field after that.
 			if (macAddress == null) {
 				Platform platform = PlatformRegistry.getPlatform();
-				macAddress = platform.getSettings().getMac(platform.getDeviceId());
+				macAddress = platform.getSettings().getString(platform.getDeviceId2());
 			}
 
 			conn.setRequestProperty("X-MSPOT-MAC", macAddress);
@@ -362,9 +362,9 @@ public abstract class MspotDataHandler extends DataHandler {
 
 			Platform platform = PlatformRegistry.getPlatform();
 			String hardwareId = null;
-			if (platform.getDeviceId() != null) {
+			if (platform.getDeviceId2() != null) {
 				// A device id of "123" gives "hwid123".
-				hardwareId = "hwid"+platform.getDeviceId();
+				hardwareId = "hwid"+platform.getDeviceId2();
 			}
 			if (hardwareId!=null) {
 					conn.setRequestProperty("X_MSPOT_HARDWARE_ID", hardwareId);

@@ -1,6 +1,6 @@
 package com.lanbedex.data.handler;
 
-import net.http.client.HttpConnection;
+import jme.compat.io.HttpConnection;
 import com.lanbedex.message.MessageHandler;
 import com.lanbedex.util.Logger;
 

@@ -1,27 +1,27 @@
 package com.lanbedex.data.handler;
 
 import app.collect.MediaLinkSink;
-import com.lanbedex.app.base.message.Message;
+import com.lanbedex.message.Message2;
 import com.lanbedex.util.Logger;
 
 final class WorkerThread extends Thread {
 /**
  * Current data request being worked on.
  */
-	private Message currentRequest;
+	private Message2 currentRequest;
 
 	public WorkerThread(int number) {
 		super("WorkerThread-"+number);
 }
 
-	private Message takeRequest()
+	private Message2 takeRequest()
 	throws InterruptedException {
 		MediaLinkSink queue = DataManager.requestQueue;
 		while (true) {
 			synchronized(queue) {
 				int size = queue.size();
 				if (size > 0) {
-					return (Message)queue.get(0);
+					return (Message2)queue.remove(0);
 				}
 				queue.wait();
 			}

@@ -1,6 +1,6 @@
 package com.lanbedex.android.clientapi.sms;
 
-import net.http.client.HttpConnection;
+import jme.compat.io.HttpConnection;
 
 import com.lanbedex.data.handler.ByteArrayDataHandler;
 
@@ -19,7 +19,7 @@ final class SmsFlowCodeCallback extends ByteArrayDataHandler {
     @Override
     public final boolean handleMessage(HttpConnection conn) {
         // Sets flow code "3" as a header on the given connection. The return value is always true.
-        conn.setHeader("X_MSPOT_FLOW_CODE", "3");
+        conn.setRequestProperty("X_MSPOT_FLOW_CODE", "3");
         return true;
     }
 }

@@ -14,7 +14,7 @@ import com.lanbedex.reporting.MoviesReporter;
 import com.lanbedex.api.requests.BaseMoviesDataHandler;
 import com.lanbedex.moviesclub.billing.SubscriptionListener;
 
-import net.http.client.HttpConnection;
+import jme.compat.io.HttpConnection;
 
 /**
  * Handles the response to a carrier billing request and reports the resulting status, together with the
@@ -89,29 +89,29 @@ public final class BillingRequest extends BaseMoviesDataHandler {
 		if (carrierbase.useAlternateClientId()) {
 			String encryptedID = TokenEncryptor.getInstance().getSecondaryToken(
 						PlatformRegistry.getPlatform().getSecondaryDeviceId());
-			httpConnection.setHeader("X-MSPOT_CLIENTID", encryptedID);			
+			httpConnection.setRequestProperty("X-MSPOT_CLIENTID", encryptedID);			
 		} else {
 			String encryptedID = TokenEncryptor.getInstance().getPrimaryToken(
 						PlatformRegistry.getPlatform().getPrimaryDeviceId());
-			httpConnection.setHeader("X-MSPOT_CLIENTID", encryptedID);
+			httpConnection.setRequestProperty("X-MSPOT_CLIENTID", encryptedID);
 		}
 		// add headers required by app
 		AppProperties appProperties =AppProperties.getInstance();
 		String cobrand = appProperties.getRequired("cobrand");
-		httpConnection.setHeader("X-MSPOT-COBRAND", cobrand);
+		httpConnection.setRequestProperty("X-MSPOT-COBRAND", cobrand);
 		// The header carries the billing method in lower case, while CarrierBilling puts it into
 		// the URL as configured.
 		String billingMethod = appProperties.getRequired("billing_method").toLowerCase();
-		httpConnection.setHeader("X_MSPOT_CARRIER_BILLING", billingMethod);
+		httpConnection.setRequestProperty("X_MSPOT_CARRIER_BILLING", billingMethod);
 		// With no stored client type this is null. Only "mdn" and "deviceid" also send the
 		// subscriber MDN.
 		String idType = PrefUtil.getStringPreference(BaseApp.getInstance().getAppName(),
 				"com.lanbedex.common.movies.MoviesApp.clienttype", null);
-		httpConnection.setHeader("X_MSPOT_CLIENTID_TYPE", idType);
+		httpConnection.setRequestProperty("X_MSPOT_CLIENTID_TYPE", idType);
 		// for the mdn and deviceid client types, also send the subscriber's mdn
 		if ("mdn".equals(idType) || "deviceid".equals(idType)) {
 			String subscriberMdn = SubscriptionController.getStoredPasscode();
-			httpConnection.setHeader("X_MSPOT_SUBSCRIBER_MDN_ID", subscriberMdn);
+			httpConnection.setRequestProperty("X_MSPOT_SUBSCRIBER_MDN_ID", subscriberMdn);
 		}
 
         return true;

@@ -74,7 +74,7 @@ public class BasePresenter implements ViewController, MessageHandler {
    public final void registerHandler(HandlerFactory factory, int id, String name, Object handler) {
       // -1 means "do not register" and is the same no-id value passed as a dialog code here.
       if (id != -1) {
-         factory.register(id, name, handler);
+         factory.createHandler(id, name, handler);
       }
    }
 
