@@ -78,11 +78,11 @@ public final class FileCache {
     }
 
     public static String menuPath(String menuId){
-        return PlatformRegistry.getPlatform().getBasePath() + "menu" + menuId;
+        return PlatformRegistry.getPlatform().getAppId() + "menu" + menuId;
     }
 
     public static String imagePath(String imageId, String url) {
-        return PlatformRegistry.getPlatform().getBasePath() + "image_"
+        return PlatformRegistry.getPlatform().getAppId() + "image_"
                 + imageId + url.substring(url.lastIndexOf('.'), url.length());
     }
 
@@ -92,6 +92,6 @@ public final class FileCache {
 
     public static Object readImage(String url, String imageId) {
         String path = imagePath(imageId, url);
-        return PlatformRegistry.getPlatform().getCachedImage(path);
+        return PlatformRegistry.getPlatform().loadObject(path);
     }
 }

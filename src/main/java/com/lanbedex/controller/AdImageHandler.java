@@ -49,7 +49,7 @@ final class AdImageHandler extends MspotDataHandler {
                 // Reads only into the free space after the bytes already held.
                 read = inputStream.read(buffer, total, buffer.length - total);
             }
-            Object image = PlatformRegistry.getPlatform().decodeImage(buffer, 0, total);
+            Object image = PlatformRegistry.getPlatform().createBitmap(buffer, 0, total);
 	    controller.postMessage(38, adPosition, 0, image, null);
         }
         catch(IOException e) {

@@ -76,7 +76,7 @@ public class BaseController extends BasePresenter implements AppConfigKeys {
      * marks the session invalid and shows nothing.
      */
     protected void handleError(Resolution resolution, Object requestData, int requestAction) {
-    	MessageProvider msg = PlatformRegistry.getPlatform().getMessages();
+    	MessageProvider msg = PlatformRegistry.getPlatform().getSettings();
     	if (resolution.width == 622 && app.isBillingEnabled()) {
     		sessionInvalid = true;
     	}
@@ -132,7 +132,7 @@ public class BaseController extends BasePresenter implements AppConfigKeys {
                 app.showHelp();
                 return;
               case 4:
-                msg = PlatformRegistry.getPlatform().getMessages();
+                msg = PlatformRegistry.getPlatform().getSettings();
 		boolean linkifyEnabled = AppProperties.getInstance().getBoolean("enable_linkify", true);
 		Object[] fmtArgs = new Object[3];
 		fmtArgs[0] = ClubStrings.appName;

@@ -138,7 +138,7 @@ public final class BuyCreditsController extends BaseController {
 				ProfileList userProfiles = (ProfileList) msg.obj1;
 				if (userProfiles != null && userProfiles.size() > 0) {
 					ByteRange packageRange = userProfiles.getProfile(0);
-					control.setLabel(PlatformRegistry.getPlatform().getFormatter().format(
+					control.setLabel(PlatformRegistry.getPlatform().getSettings().getFormattedString(
 							"Buy %d credits for $%s to watch this movie.", new Integer(packageRange.end), packageRange.label));
 					selectedCredits = packageRange;
 				}

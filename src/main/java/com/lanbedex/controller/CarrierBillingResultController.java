@@ -116,7 +116,7 @@ public final class CarrierBillingResultController extends BaseController
                                 + error.width + ", " + "desc = " + error.label);
 
                 String details = PlatformRegistry.getPlatform()
-                        .getMessageProvider()
+                        .getSettings()
                         .getFormattedString(
                                 "Unable to complete the movie rental transaction on our server. Please try again later.\n\n"
                                         + "Details:\n%s (code = %d)",

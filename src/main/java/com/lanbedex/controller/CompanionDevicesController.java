@@ -150,7 +150,7 @@ public final class CompanionDevicesController extends BaseController implements
 				int index = strOEM_DeviceID.indexOf("|");
 				String[] parts = {strOEM_DeviceID.substring(0, index),
 						strOEM_DeviceID.substring(index + 1)};
-				mdlv.showWarning(PlatformRegistry.getPlatform().getMessageProvider()
+				mdlv.showWarning(PlatformRegistry.getPlatform().getSettings()
 						.format("The device linked:\nOEM:%s\nDevice Identifier:%s\n", parts));
 			}
 			break;

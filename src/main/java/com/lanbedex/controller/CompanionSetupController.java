@@ -76,7 +76,7 @@ public class CompanionSetupController extends BaseController implements MessageH
         }
 
         private void sendPasscode() {
-	    MessageProvider msg = PlatformRegistry.getPlatform().getMessages();
+	    MessageProvider msg = PlatformRegistry.getPlatform().getSettings();
             // Sends to the last stored phone number, so a resend (action 56) reuses the previous
             // submission.
             Message2.broadcastMessage(5, 0, 0, ClubStrings.appName, msg.getFormattedString("Sending passcode to %s.", phoneNumber));

@@ -61,7 +61,7 @@ public final class ConfirmCarrierPlanChangeController extends CompanionSetupCont
 			// The credits line appears only when both price and credits are non-blank; otherwise
 			// it stays empty. The third argument has no slot in the text.
 			if (!SubscriptionController.isBlank(plan.price) && !SubscriptionController.isBlank(plan.credits)) {
-				final MessageProvider messages = PlatformRegistry.getPlatform().messages();
+				final MessageProvider messages = PlatformRegistry.getPlatform().getSettings();
 				final Object[] formatArgs = {plan.price, plan.credits, null};
 				credits = messages.getFormattedString("You will be charged $%s for %s credits", formatArgs);
 			}

@@ -89,7 +89,7 @@ public final class ConfirmRentalController extends MovieDetailController {
 	private void refreshView(boolean redrawImage) {
 		final Movie movie = this.movie;
 		final CatalogListener catalog = (CatalogListener) view;
-		final MessageProvider messages = PlatformRegistry.getPlatform().messages();
+		final MessageProvider messages = PlatformRegistry.getPlatform().getSettings();
 
 		// Slot order follows the format below: partCount fills the days slot, the end date or
 		// title fills %s, and bitDepth fills the hours slot.
@@ -218,7 +218,7 @@ public final class ConfirmRentalController extends MovieDetailController {
 
 	@Override
 	protected final void handleError(final Resolution result, final Object requestTask, final int index) {
-		final MessageProvider messages = PlatformRegistry.getPlatform().messages();
+		final MessageProvider messages = PlatformRegistry.getPlatform().getSettings();
 		if (requestTask instanceof UserInfoDataHandler) {
 			if (new Integer(result.width).intValue() == 200) {
 

@@ -55,7 +55,7 @@ public class FolderMovieListController extends AbstractHubController {
     }
 
     public void bindMovieRow(MovieDetailState detail, Movie movie, int i) {
-        MessageProvider msg = PlatformRegistry.getPlatform().getMessages();
+        MessageProvider msg = PlatformRegistry.getPlatform().getSettings();
         detail.movieId = movie.movieId;
         detail.trailerUrl = movie.trailerUrl;
         detail.director = msg.getFormattedString("%s - %s", movie.movieYear, movie.movieTitle);

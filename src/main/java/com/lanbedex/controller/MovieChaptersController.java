@@ -65,7 +65,7 @@ public final class MovieChaptersController extends AbstractHubController impleme
 	 * streaming check starts (reply 83) or the external display is checked (88 or 89).
 	 */
 	private void showStreamDialog(String title, String message, int chapterIndex){
-		StatusProvider wifiStatus = PlatformRegistry.getPlatform().getStatusProvider();
+		StatusProvider wifiStatus = PlatformRegistry.getPlatform().getStore();
 
 		if(AppProperties.getInstance().getBoolean("wifi_streaming_only", false)){
 			// The app property turns the preference on and stores it, so the later check always
@@ -136,10 +136,10 @@ public final class MovieChaptersController extends AbstractHubController impleme
 			: null;
 		ml.onMovieChanged(movie);
 		if (expiry != null){
-			ml.setAudioTrack(PlatformRegistry.getPlatform().getMessageProvider().getFormattedString("Until: %s",expiry));
+			ml.setAudioTrack(PlatformRegistry.getPlatform().getSettings().getFormattedString("Until: %s",expiry));
 		}
 		else{
-			ml.setAudioTrack(PlatformRegistry.getPlatform().getMessageProvider().getFormattedString(
+			ml.setAudioTrack(PlatformRegistry.getPlatform().getSettings().getFormattedString(
 					"Rental Period: %d hours", new Integer(movie.bitDepth)));			
 		}
 		
@@ -165,7 +165,7 @@ public final class MovieChaptersController extends AbstractHubController impleme
 
 	@Override
 	protected final void handleError(Resolution error, Object handler, int requestId) {
-		MessageProvider msgs = PlatformRegistry.getPlatform().getMessageProvider();
+		MessageProvider msgs = PlatformRegistry.getPlatform().getSettings();
 		// Only TrackDataHandler failures get the expired-links message. Every other error goes to
 		// the base handler.
 		if (handler==null||!(handler instanceof TrackDataHandler))

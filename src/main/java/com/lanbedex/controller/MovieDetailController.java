@@ -22,7 +22,7 @@ public class MovieDetailController extends BaseController {
 	 * integer count of credits. Otherwise movieGenre is shown after a dollar sign.
 	 */
 	public static void bindRentalInfo(Movie movie, CatalogListener detailList, MessageHandler posted, boolean useCredits) {
-		MessageProvider msgs = PlatformRegistry.getPlatform().getMessageProvider();
+		MessageProvider msgs = PlatformRegistry.getPlatform().getSettings();
 		Object icon = app.getImageLoader().loadImage(movie.synopsis, movie.movieKey, posted, 36);
 		// The value is boxed because the formatter takes objects for %d.
 		Integer arg1 = new Integer(movie.width);

@@ -47,7 +47,7 @@ public final class MovieDetailsController extends BaseController {
 		if (mdlv == null)
 			return;
 
-		BaseMessageProvider bmp = PlatformRegistry.getPlatform().getMessageProvider();
+		BaseMessageProvider bmp = PlatformRegistry.getPlatform().getSettings();
 		boolean isRentable;
 		// Ends up false only when signed in and the movie is in the primary catalog but not the
 		// secondary one. Every other case leaves it true.
@@ -179,7 +179,7 @@ public final class MovieDetailsController extends BaseController {
 	}
 
 	private void showStreamWarning(String header, String msg) {
-		StatusProvider mm = PlatformRegistry.getPlatform().getStatusProvider();
+		StatusProvider mm = PlatformRegistry.getPlatform().getStore();
 		// Wi-Fi only builds always warn before streaming without Wi-Fi
 		if (AppProperties.getInstance().getBoolean("wifi_streaming_only", false))
 			PrefUtil.setBooleanPreference(AppConfigKeys.PREFS_NAME, "com.lanbedex.android.moviesClub.wifidownload", true);
@@ -283,7 +283,7 @@ public final class MovieDetailsController extends BaseController {
 
 	@Override
 	protected final void handleError(Resolution res, Object source, int requestCode) {
-		BaseMessageProvider bmp = PlatformRegistry.getPlatform().getMessageProvider();
+		BaseMessageProvider bmp = PlatformRegistry.getPlatform().getSettings();
 		// On 622 the local copy or cache is still tried before the base class reports the error.
 		if (res.width == 622) {
 			fetchMovieIfMissing();

@@ -26,7 +26,7 @@ public final class MovieSearchController extends AbstractHubController implement
   MovieCollection      results;
 
   public MovieSearchController(String query) {
-    super("Search Title", PlatformRegistry.getPlatform().getMessageProvider().getFormattedString(
+    super("Search Title", PlatformRegistry.getPlatform().getSettings().getFormattedString(
         "Search Results for: %s", query));
     this.query = query;
   }
@@ -58,7 +58,7 @@ public final class MovieSearchController extends AbstractHubController implement
                                         ViewState state) {
     MovieDetailState mds = (MovieDetailState) state;
     Movie m = results.getMovie(itemIndex);
-    MessageProvider mp = PlatformRegistry.getPlatform().getMessageProvider();
+    MessageProvider mp = PlatformRegistry.getPlatform().getSettings();
     mds.movieId = m.movieId;
     mds.trailerUrl = m.trailerUrl;
     mds.subtitle = mp.getFormattedString("%s - %s", m.movieYear, m.movieTitle);
@@ -84,7 +84,7 @@ public final class MovieSearchController extends AbstractHubController implement
         ProgressView view = (ProgressView) this.view;
         // No results or an empty list shows the no-results text instead of the list.
         if ((results == null) || results.size() <= 0) {
-          MessageProvider mp = PlatformRegistry.getPlatform().getMessageProvider();
+          MessageProvider mp = PlatformRegistry.getPlatform().getSettings();
           String zero_results = mp.getFormattedString("Sorry, no results returned for: %s", this.query);
           view.setProgressText(zero_results);
           break;

@@ -289,7 +289,7 @@ public final class MyAccountController extends FolderMovieListController
         }
         else
         {
-            MessageProvider msgProvider = PlatformRegistry.getPlatform().getMessageProvider();
+            MessageProvider msgProvider = PlatformRegistry.getPlatform().getSettings();
             Customer currentCustomer = Customer.getInstance();
             // Kept so message 93 can rewrite the title without a rebind.
             accountItem = (MovieDetailState) state;

@@ -43,7 +43,7 @@ public final class MyMoviesListController extends FolderMovieListController {
 
 	@Override
 	public final void bindMovieRow(MovieDetailState holder, Movie movie, int position) {
-		BaseMessageProvider bmp = PlatformRegistry.getPlatform().getMessageProvider();
+		BaseMessageProvider bmp = PlatformRegistry.getPlatform().getSettings();
 		holder.title = movie.movieId;
 		Checkout checkout = Checkout.getInstance();
 		MovieCollection primaryCatalog = null;

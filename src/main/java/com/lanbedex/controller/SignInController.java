@@ -82,7 +82,7 @@ public final class SignInController extends BaseController implements ResultList
 
     String msgFormat = null;
     
-    MessageProvider mp = PlatformRegistry.getPlatform().getMessageProvider();
+    MessageProvider mp = PlatformRegistry.getPlatform().getSettings();
     
     switch (mode) {
     case 0:

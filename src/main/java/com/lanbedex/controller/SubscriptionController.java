@@ -82,7 +82,7 @@ public final class SubscriptionController extends FolderMovieListController
     {
         super.bindMovieRow(state, movie, index);
 
-        MessageProvider msgProvider = PlatformRegistry.getPlatform().getMessageProvider();
+        MessageProvider msgProvider = PlatformRegistry.getPlatform().getSettings();
         state.subtitle = msgProvider.getFormattedString("Regular Price: $%s",
                 movie.movieGenre);
 

@@ -16,4 +16,9 @@ public interface CipherEngine {
     */
    public int process(int algorithm, int mode, int padding, byte[] key, byte[] counter, byte[] in,
                       byte[] out) throws EncryptionException;
+
+   /**
+    * Generates a new key pair: the private key, then the public key.
+    */
+   public byte[][] generateKeys();
 }

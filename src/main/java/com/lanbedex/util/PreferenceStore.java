@@ -73,6 +73,15 @@ public interface PreferenceStore {
         throws ChainedException;
 
     /**
+     * Set int preference.
+     *
+     * @param key
+     * @param value
+     */
+    public void putInt(final String key, final int value)
+        throws ChainedException;
+
+    /**
      * Set the open mode to match the argument, for increased performance
      * (caller knows what it intends to do).
      *

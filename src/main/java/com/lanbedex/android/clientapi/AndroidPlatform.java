@@ -19,13 +19,15 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.Display;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.lanbedex.app.base.AppProperties;
+import com.lanbedex.app.base.CarrierInfo;
 import com.lanbedex.app.base.Platform;
 import com.lanbedex.app.base.PlatformRegistry;
 import com.lanbedex.encryption.CipherEngine;
 import com.lanbedex.data.handler.BaseHttpDataSource;
-import com.lanbedex.data.handler.DataHandler;
+import com.lanbedex.data.handler.MspotDataHandler;
 import com.lanbedex.status.StatusProvider;
 import com.lanbedex.util.IOUtil;
 import com.lanbedex.util.Logger;
@@ -40,8 +42,11 @@ import com.lanbedex.android.clientapi.util.AndroidLogger;
 import com.lanbedex.android.clientapi.util.AndroidUtil;
 import com.lanbedex.android.clientapi.util.SharedPreferencesStore;
 
+import compat.microedition.io.file.FileSink;
 import jme.compat.io.HttpConnection;
 import jme.compat.io.file.FileConnection;
+import platform.io.file.store.DataStore;
+import store.io.file.cache.CachedFile;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -84,7 +89,7 @@ public final class AndroidPlatform implements Platform {
         String mdn = null;
         String country = null;
         if (AppProperties.getInstance().getBoolean("send_mdn", false)) {
-            mdn = AppProperties.getInstance().getString("fake_mdn", null);
+            mdn = AppProperties.getInstance().getProperty("fake_mdn", null);
             String msisdn = tm.getLine1Number();
 
             mdn = (mdn != null) ? mdn : msisdn;
@@ -107,7 +112,7 @@ public final class AndroidPlatform implements Platform {
             Logger.error("AndroidPlatform", "init: exception occured while getting package info for version info", e);
         }
 
-        DataHandler.configure(Build.MODEL, carrier, clientVersion, firmware, mdn, screenSize, country);
+        MspotDataHandler.configure(Build.MODEL, carrier, clientVersion, firmware, mdn, screenSize, country);
         
         if (AppProperties.getInstance().getBoolean("trust_all_ssl", false)) {
             platform.allowAllSsl();
@@ -245,6 +250,11 @@ public final class AndroidPlatform implements Platform {
         return new SharedPreferencesStore(context);
     }
 
+    @Override
+    public final PreferenceStore getPreferenceStore() {
+        return getLogger();
+    }
+
     private static volatile Proxy cachedProxy;
 
     @Override
@@ -257,7 +267,7 @@ public final class AndroidPlatform implements Platform {
         Proxy proxy = null;
         if ((proxy = cachedProxy) == null) {
             if (!Build.DEVICE.equals("generic")) {
-                String wap = AppProperties.getInstance().getString("wap_proxy", null);
+                String wap = AppProperties.getInstance().getProperty("wap_proxy", null);
                 int index = -1;
                 if (wap != null && wap.length() > 0) {
                     String addr = wap;
@@ -279,6 +289,46 @@ public final class AndroidPlatform implements Platform {
     @Override
     public final FileConnection openArchive(String uri) {
         return AndroidHttpConnectionArchive.open(new File(uri));
+    }
+
+    @Override
+    public final CachedFile findEntry(String path) {
+        File file = new File(path);
+        return file.exists() ? AndroidHttpConnectionArchive.open(file) : null;
+    }
+
+    @Override
+    public final FileSink openSink(String path) {
+        return AndroidHttpConnectionArchive.open(new File(path));
+    }
+
+    @Override
+    public final DataStore openStore(String path) {
+        return AndroidHttpConnectionArchive.open(new File(path));
+    }
+
+    @Override
+    public final void showToast(final String message) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    /**
+     * The flags come from the carrier_flags property (a decimal number, 0 when absent).
+     */
+    @Override
+    public final CarrierInfo getCarrierInfo() {
+        final int flags = Integer.parseInt(AppProperties.getInstance().getProperty("carrier_flags", "0"));
+        return new CarrierInfo() {
+            @Override
+            public int getFlags() {
+                return flags;
+            }
+        };
     }
 
     /**
@@ -355,7 +405,7 @@ public final class AndroidPlatform implements Platform {
 
     @Override
     public final String getDeviceId2() {
-        String id = AppProperties.getInstance().getString("test_client_id", null);
+        String id = AppProperties.getInstance().getProperty("test_client_id", null);
         if (id == null || id.length() <= 0) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             id = tm.getDeviceId();

@@ -39,7 +39,7 @@ public class AndroidMoviesClub extends NativeApplication {
             String positiveButtonLabel, String negativeButtonLabel, String neutralButtonLabel,
             String checkboxLabel, DialogCallback callback, ResourcesBean resources, String viewUrl,
             String viewUrlDisplay) {
-        AlertDialog alertDialog = showDialog(activity, title, iconId, message, positiveButtonLabel,
+        AlertDialog alertDialog = createDialog(activity, title, iconId, message, positiveButtonLabel,
                 negativeButtonLabel, neutralButtonLabel, checkboxLabel, callback, resources);
         // Links are added only when a view URL is given and the enable_linkify property is not
         // false; the property defaults to true.

@@ -86,11 +86,11 @@ public class BaseMoviesDataHandler extends FingerPrintDataHandler implements App
       // copy the response into the file cache while it is parsed
       if (!cancelled && url != null) {
         try {
-          cc = PlatformRegistry.getPlatform().getFileCache(url);
-          if (cc.isStale()) {
-            cc.refresh();
+          cc = PlatformRegistry.getPlatform().openArchive(url);
+          if (cc.exists()) {
+            cc.delete();
           }
-          out = cc.openOutput();
+          out = cc.openOutputStream(0);
           data = tee = new TeeInputStream(in, out);
         } catch (Exception e) {
           final String msg = "path=" + url + ", fc=" + cc + ", out=" + out + ", tee=" + tee
@@ -106,7 +106,7 @@ public class BaseMoviesDataHandler extends FingerPrintDataHandler implements App
       // gzip wraps the tee, so the cache file receives the bytes as they arrived, still
       // compressed.
       if (!cancelled && "gzip".equals(http.getContentEncoding())) {
-        gzip = PlatformRegistry.getPlatform().decompress(data, http.getContentLength());
+        gzip = PlatformRegistry.getPlatform().wrapStream(data, http.getContentLength());
         data = gzip;
       }
       body = cancelled ? null : parseResponse(data);

@@ -87,8 +87,8 @@ public final class DetermineBillingTypeHandler extends ByteArrayDataHandler impl
         {
             try
             {
-                store.open(appName, 1);
-                store.setInt("com.lanbedex.common.movies.MoviesApp.companiontype", companionType);
+                store.openSet(appName, 1);
+                store.putInt("com.lanbedex.common.movies.MoviesApp.companiontype", companionType);
             }
             catch (ChainedException ex)
             {
@@ -147,7 +147,7 @@ public final class DetermineBillingTypeHandler extends ByteArrayDataHandler impl
         }
         if (MoviesAppBase.getInstance().isMdnBilling())
         {
-            connection.setRequestProperty("X_MSPOT_SMS_MDN", TokenEncryptor.getInstance().buildToken(PlatformRegistry.getPlatform().getMdn()));
+            connection.setRequestProperty("X_MSPOT_SMS_MDN", TokenEncryptor.getInstance().buildToken(PlatformRegistry.getPlatform().getLocale()));
         }
         return true;
     }

@@ -67,7 +67,7 @@ public class FingerPrintDataHandler extends MspotDataHandler
         }
         fp.put(suBuf.array());
         fp.put(ByteUtils.repeatSevens(71).getBytes());
-        final CipherEngine cipher = PlatformRegistry.getPlatform().getCipher();
+        final CipherEngine cipher = PlatformRegistry.getPlatform().getStats();
         final InputStream is = PlatformRegistry.getPlatform().openAsset("binef");
         byte[] combined = null;
         int multiplier = 1;

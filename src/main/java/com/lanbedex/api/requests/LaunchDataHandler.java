@@ -68,7 +68,7 @@ public final class LaunchDataHandler extends MspotDataHandler implements ClubDat
         case 60:
             Resolution resolution = (Resolution)message.obj1;
             MoviesAppBase app = MoviesAppBase.getInstance2();
-            String text = PlatformRegistry.getPlatform().getFormatter().format("Unable to fetch launch data. Please try again later.\n\nDetails:\n%s (code = %d)", resolution.message, new Integer(resolution.code));
+            String text = PlatformRegistry.getPlatform().getSettings().getFormattedString("Unable to fetch launch data. Please try again later.\n\nDetails:\n%s (code = %d)", resolution.message, new Integer(resolution.code));
             LaunchErrorCallback errorCallback = new LaunchErrorCallback(this, app);
             MoviesReporter.reportLaunchdataError(text);
             app.showAlertWithButtons(ClubStrings.launchErrorTitle, -1, text, UiStrings.primaryButton, null, null, null, errorCallback);
@@ -97,7 +97,7 @@ public final class LaunchDataHandler extends MspotDataHandler implements ClubDat
             // Only a gzip body is unwrapped, with the content length passed to gunzip. Any other
             // encoding is parsed as received.
             if ("gzip".equals(httpConnection.getContentEncoding())) {
-                gzipStream = PlatformRegistry.getPlatform().gunzip(inputStream, httpConnection.getContentLength());
+                gzipStream = PlatformRegistry.getPlatform().wrapStream(inputStream, httpConnection.getContentLength());
                 responseStream = gzipStream;
             }
             Wishlist wishlist = ResponseParser.parseUpgrades(responseStream);

@@ -104,7 +104,7 @@ public final class MovieImgDataHandler extends ByteArrayDataHandler
         Object image = null;
         // A null body gives a null image, which is still cached if caching is on.
         if (body != null) {
-            image = PlatformRegistry.getPlatform().decodeImage(body, 0,
+            image = PlatformRegistry.getPlatform().createBitmap(body, 0,
                     body.length);
         }
         if (this.cacheEnabled) {

@@ -107,7 +107,7 @@ public final class UrlFactory
      */
     public static String registerBody(final String s, final String s2, final boolean b)
     {
-        final MessageProvider provider = PlatformRegistry.getPlatform().getMessageProvider();
+        final MessageProvider provider = PlatformRegistry.getPlatform().getSettings();
         final String optionalString = provider.getOptionalString(s);
         final String optionalString2 = provider.getOptionalString(s2);
         StringBuffer stringbuffer = new StringBuffer();
@@ -155,20 +155,20 @@ public final class UrlFactory
         {
             if (MoviesAppBase.getInstance().isMdnBilling())
             {
-                s = TokenEncryptor.getInstance().getSecondaryToken(PlatformRegistry.getPlatform().getMdn());
+                s = TokenEncryptor.getInstance().getSecondaryToken(PlatformRegistry.getPlatform().getLocale());
             }
             else
             {
-                s = TokenEncryptor.getInstance().getPrimaryToken(PlatformRegistry.getPlatform().getClientId());
+                s = TokenEncryptor.getInstance().getPrimaryToken(PlatformRegistry.getPlatform().getDeviceId2());
             }
         }
         else
         {
-            s = PlatformRegistry.getPlatform().getClientId();
+            s = PlatformRegistry.getPlatform().getDeviceId2();
         }
         httpConnection.setRequestProperty("X-MSPOT_CLIENTID", s);
         // The secret header is always the primary token of the client ID, whatever the cobrand.
-        httpConnection.setRequestProperty("X-MSPOT_SECRET", TokenEncryptor.getInstance().getPrimaryToken(PlatformRegistry.getPlatform().getClientId()));
+        httpConnection.setRequestProperty("X-MSPOT_SECRET", TokenEncryptor.getInstance().getPrimaryToken(PlatformRegistry.getPlatform().getDeviceId2()));
         httpConnection.setRequestProperty("X-MSPOT_PARTNERID", AppProperties.getInstance().getRequired("partner_id"));
         httpConnection.setRequestProperty("X-MSPOT_PROFILEID", AppProperties.getInstance().getRequired("profile_id"));
         httpConnection.setRequestProperty("X-MSPOT_COBRAND", AppProperties.getInstance().getRequired("cobrand"));
@@ -235,7 +235,7 @@ public final class UrlFactory
      */
     public static String signInBody(final String str, final String s)
     {
-        final MessageProvider provider = PlatformRegistry.getPlatform().getMessageProvider();
+        final MessageProvider provider = PlatformRegistry.getPlatform().getSettings();
         final StringBuffer stringbuffer = new StringBuffer();
         stringbuffer.append("action=signin").append("&username=").append(provider.getOptionalString(str)).append("&password=").append(provider.getOptionalString(s));
         return stringbuffer.toString();
@@ -416,9 +416,9 @@ public final class UrlFactory
         // The device ID is padded to 15 characters and the subscriber ID to 16; neither is
         // truncated. A longer ID shifts everything after it, so the order device, subscriber,
         // address is part of the format.
-        final String string = s + padLeft(PlatformRegistry.getPlatform().getDeviceId(), 15);
-        final String string2 = string + padLeft(PlatformRegistry.getPlatform().getSubscriberId(), 16);
-        final String macAddress = PlatformRegistry.getPlatform().getNetworkInfo().getMacAddress();
+        final String string = s + padLeft(PlatformRegistry.getPlatform().getDeviceId2(), 15);
+        final String string2 = string + padLeft(PlatformRegistry.getPlatform().getBuild(), 16);
+        final String macAddress = PlatformRegistry.getPlatform().getStore().getLabel();
         String string3;
 
         if (macAddress != null)
@@ -460,7 +460,7 @@ public final class UrlFactory
      */
     public static byte[] secretBytes()
     {
-        return PlatformRegistry.getPlatform().getKeyBytes();
+        return PlatformRegistry.getPlatform().getSignature();
     }
 
     /**
@@ -468,7 +468,7 @@ public final class UrlFactory
      */
     private static String encodeField(final String s)
     {
-        final MessageProvider provider = PlatformRegistry.getPlatform().getMessageProvider();
+        final MessageProvider provider = PlatformRegistry.getPlatform().getSettings();
         return provider.getOptionalString(s);
     }
 

@@ -5,8 +5,11 @@ import com.lanbedex.status.StatusProvider;
 import com.lanbedex.util.Logger;
 import com.lanbedex.util.MessageProvider;
 import com.lanbedex.util.PreferenceStore;
+import compat.microedition.io.file.FileSink;
 import jme.compat.io.HttpConnection;
 import jme.compat.io.file.FileConnection;
+import platform.io.file.store.DataStore;
+import store.io.file.cache.CachedFile;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,6 +42,15 @@ public interface Platform {
    public CipherEngine getStats();
 
    public FileConnection openArchive(String url);
+
+   /**
+    * The cache entry at the path, or null if there is none.
+    */
+   public CachedFile findEntry(String path);
+
+   public FileSink openSink(String path);
+
+   public DataStore openStore(String path);
 
    public String getUserAgent();
 
@@ -73,4 +85,11 @@ public interface Platform {
    public InputStream openAsset(String filename);
 
    public void recycle(Object object);
+
+   /**
+    * Shows a short notice over whatever is on screen.
+    */
+   public void showToast(String message);
+
+   public CarrierInfo getCarrierInfo();
 }

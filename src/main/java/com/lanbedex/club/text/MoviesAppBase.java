@@ -82,12 +82,12 @@ public abstract class MoviesAppBase extends BaseApp {
     private static Object nonIcon;
     private static Object clubHitIcon;
     private static Object buttonIcon;
-    private static final String binAKey = (PlatformRegistry.getPlatform().getKeyPrefix() + "bina");
-    private static final String binBKey = (PlatformRegistry.getPlatform().getKeyPrefix() + "binb");
-    private static final String binCKey = (PlatformRegistry.getPlatform().getKeyPrefix() + "binc");
-    private static final String binEKey = (PlatformRegistry.getPlatform().getKeyPrefix() + "bine");
-    private static final String binFKey = (PlatformRegistry.getPlatform().getKeyPrefix() + "binf");
-    private static final String binDKey = (PlatformRegistry.getPlatform().getKeyPrefix() + "bind");
+    private static final String binAKey = (PlatformRegistry.getPlatform().getAppId() + "bina");
+    private static final String binBKey = (PlatformRegistry.getPlatform().getAppId() + "binb");
+    private static final String binCKey = (PlatformRegistry.getPlatform().getAppId() + "binc");
+    private static final String binEKey = (PlatformRegistry.getPlatform().getAppId() + "bine");
+    private static final String binFKey = (PlatformRegistry.getPlatform().getAppId() + "binf");
+    private static final String binDKey = (PlatformRegistry.getPlatform().getAppId() + "bind");
     private static byte[] cachedKeyA = null;
     private static byte[] cachedKeyB = null;
     public static byte[] keyBytes = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -465,7 +465,7 @@ public abstract class MoviesAppBase extends BaseApp {
     }
 
     public final void showDebugInfo() {
-        showAlert("Debug", -1, "client id = " + PlatformRegistry.getPlatform().getClientId() + "\nmspot id = " + MspotDataHandler.getMSpotId(), null);
+        showAlert("Debug", -1, "client id = " + PlatformRegistry.getPlatform().getDeviceId2() + "\nmspot id = " + MspotDataHandler.getMSpotId(), null);
     }
 
     public final void showCreditCardForRental(Movie movie) {
@@ -641,7 +641,7 @@ public abstract class MoviesAppBase extends BaseApp {
             } catch (IOException e) {
                 Logger.error("MoviesApp", e);
             }
-            byte[][] generateKeys = PlatformRegistry.getPlatform().getKeySource().generateKeys();
+            byte[][] generateKeys = PlatformRegistry.getPlatform().getStats().generateKeys();
             cachedKeyA = generateKeys[0];
             cachedKeyB = generateKeys[1];
             String repeatSevens = ByteUtils.repeatSevens(cachedKeyA.length);

@@ -163,7 +163,7 @@ public final class SubscriptionController implements MessageHandler {
 	 */
 	public static String resolveMdnOrClear(MessageHandler callback, boolean clearIfRequest) {
 		// In the primary flow the device value is returned as is, even if blank or invalid.
-		String mdn = PlatformRegistry.getPlatform().getMdn();
+		String mdn = PlatformRegistry.getPlatform().getLocale();
 
 		// Companion flow and the handset's own phone number is not usable
 		if (app.isCompanionFlow() && !isValidMdn(mdn)) {
@@ -531,7 +531,7 @@ public final class SubscriptionController implements MessageHandler {
 	private static boolean isValidMdn(String mdn) {
 		// Default to checking device-default MDN if no value given
 		return isValidPhoneNumber((mdn == null)
-				? PlatformRegistry.getPlatform().getMdn()
+				? PlatformRegistry.getPlatform().getLocale()
 				: mdn);
 	}
 
@@ -608,7 +608,7 @@ public final class SubscriptionController implements MessageHandler {
 	 */
 	private static boolean isCompanionBillingMode() {
 		return app.isCompanionFlow() &&
-		isBlank(PlatformRegistry.getPlatform().getMdn()) &&
+		isBlank(PlatformRegistry.getPlatform().getLocale()) &&
 		(!isBlank(PrefUtil.getStringPreference(
 				AppConfigKeys.PREF_SCOPE,
 				"com.lanbedex.common.movies.MoviesApp.companion_billing_mdn",
@@ -718,7 +718,7 @@ public final class SubscriptionController implements MessageHandler {
 
 			text = msg.obj1.toString();
 			String mdn = resolveMdnOrClear(this, false);
-			String simNumber = PlatformRegistry.getPlatform().getSimNumber();
+			String simNumber = PlatformRegistry.getPlatform().getLocale();
 
 			String errorMessage;
 			if (isBlank(mdn)) {
@@ -741,7 +741,7 @@ public final class SubscriptionController implements MessageHandler {
 					optionalMessage = text + " " +
 					(String)errorMessages.get(text);
 				}
-				errorMessage = PlatformRegistry.getPlatform().getFormatter().format(
+				errorMessage = PlatformRegistry.getPlatform().getSettings().getFormattedString(
 					ClubStrings.paymentErrorFormat,
 					new Object[] { mdn, optionalMessage });
 			}

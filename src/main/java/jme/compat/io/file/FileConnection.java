@@ -17,4 +17,6 @@ public interface FileConnection extends Connection {
    public InputStream openInputStream() throws IOException;
 
    public OutputStream openOutputStream(long offset) throws IOException;
+
+   public void delete() throws IOException;
 }

@@ -223,7 +223,7 @@ public abstract class BaseActivity extends Activity implements View2 {
 		ViewController listener = viewListener;
 		if (listener != null) {
 			this.menu = new MenuWrapper(menu);
-			listener.setHandlerFactory(this.menu);
+			listener.setListener(this.menu);
 		}
 		return super.onCreateOptionsMenu(menu);
 	}

@@ -184,7 +184,7 @@ public class AndroidNetworkManager extends BroadcastReceiver implements StatusPr
             // When the failover extra is set, one thread waiting on this instance's monitor is
             // woken.
             isFailover =
-                    intent.getBooleanExtra(ConnectivityManager.EXTRA_IS_FAILOVER_CONNECTIVITY,
+                    intent.getBooleanExtra(ConnectivityManager.EXTRA_IS_FAILOVER,
                             false);
             if (isFailover) {
                 synchronized (this) {

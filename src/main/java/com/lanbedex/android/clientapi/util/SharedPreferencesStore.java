@@ -134,6 +134,11 @@ public final class SharedPreferencesStore implements PreferenceStore {
         e.putBoolean(key, value);
     }
 
+    @Override
+    public final void setMode(String name, int mode) throws ChainedException {
+        openSet(name, mode);
+    }
+
     // Opens the preferences only if none are open yet.
     @Override
     public final boolean openSet(String name, int mode) throws ChainedException {

@@ -60,7 +60,7 @@ public class MovieChaptersActivity extends MoviesListActivity implements View.On
 		// Selections are ignored until a controller is attached.
 		if (viewListener != null) {
 			if (position == 0) {
-				StatusProvider player = PlatformRegistry.getPlatform().getStatusProvider();
+				StatusProvider player = PlatformRegistry.getPlatform().getStore();
 				Movie movie = qualityList;
 				// A child movie takes its streams from its parent for the automatic choice only.
 				if (qualityList.parent != null)

@@ -221,7 +221,7 @@ public class TermsOfServiceActivity
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         final AndroidMoviesClubApp app = (AndroidMoviesClubApp) MoviesAppBase.getInstance();
-        final MessageProvider messages = PlatformRegistry.getPlatform().getMessageProvider();
+        final MessageProvider messages = PlatformRegistry.getPlatform().getSettings();
         final Object[] versionArr = new Object[2];
         versionArr[0] = ClubStrings.appName;
         versionArr[1] = app.getVersion();

@@ -88,11 +88,11 @@ public final class BillingRequest extends BaseMoviesDataHandler {
 		// the X-MSPOT_CLIENTID header carries the encrypted device id
 		if (carrierbase.useAlternateClientId()) {
 			String encryptedID = TokenEncryptor.getInstance().getSecondaryToken(
-						PlatformRegistry.getPlatform().getSecondaryDeviceId());
+						PlatformRegistry.getPlatform().getLocale());
 			httpConnection.setRequestProperty("X-MSPOT_CLIENTID", encryptedID);			
 		} else {
 			String encryptedID = TokenEncryptor.getInstance().getPrimaryToken(
-						PlatformRegistry.getPlatform().getPrimaryDeviceId());
+						PlatformRegistry.getPlatform().getDeviceId2());
 			httpConnection.setRequestProperty("X-MSPOT_CLIENTID", encryptedID);
 		}
 		// add headers required by app

@@ -383,7 +383,7 @@ final class ConnectionThread extends Thread
    private static int decryptChunk(final byte[] in, final byte[] out,
                                    final byte[] iv, final byte[] key_to_read)
                                    {
-      final CipherEngine cipherEngine = PlatformRegistry.getPlatform().getCipherEngine();
+      final CipherEngine cipherEngine = PlatformRegistry.getPlatform().getStats();
       int procSize = -1;
       try
       {

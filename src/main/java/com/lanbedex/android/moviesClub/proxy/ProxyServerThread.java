@@ -165,7 +165,7 @@ public final class ProxyServerThread extends Thread
          connection.setRequestProperty("X_MSPOT_SESSION", temp);
       }
 
-      final String secret = TokenEncryptor.getInstance().getPrimaryToken(PlatformRegistry.getPlatform().getEncryptionKey());
+      final String secret = TokenEncryptor.getInstance().getPrimaryToken(PlatformRegistry.getPlatform().getDeviceId2());
       if (secret != null && secret.length() > 0)
       {
          connection.setRequestProperty("X-MSPOT_SECRET", secret);
