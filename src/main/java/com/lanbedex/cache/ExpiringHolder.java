@@ -1,11 +1,11 @@
 package com.lanbedex.cache;
 
-import com.lanbedex.app.listener.Listing;
+import com.lanbedex.app.club.view.JoinClubInfo;
 import com.lanbedex.app.model.Navigator;
 
 public final class ExpiringHolder {
     private Navigator menu;
-    private Listing listing;
+    private JoinClubInfo listing;
     private long menuStamp;
     private long listingStamp;
 
@@ -24,7 +24,7 @@ public final class ExpiringHolder {
         }
     }
 
-    public final void setListing(Listing list) {
+    public final void setListing(JoinClubInfo list) {
         this.listing = list;
         listingStamp = System.currentTimeMillis();
     }
@@ -34,7 +34,7 @@ public final class ExpiringHolder {
         menuStamp = System.currentTimeMillis();
     }
 
-    public final Listing getListing() {
+    public final JoinClubInfo getListing() {
         if (listing != null && System.currentTimeMillis() < listingStamp + 10800000L) {
             return listing;
         } else {

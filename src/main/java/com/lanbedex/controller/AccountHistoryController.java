@@ -45,7 +45,7 @@ public final class AccountHistoryController extends FolderMovieListController
             if (history == null)
             {
                 AccountDataHandler requestHandler = new AccountDataHandler(this, 34);
-                accessData(UrlFactory.accountHistoryUrl(), requestHandler, false);
+                showInfo(UrlFactory.accountHistoryUrl(), requestHandler, false);
                 seekView.showMessage(null, "Loading ...");
             }
             else
@@ -56,7 +56,7 @@ public final class AccountHistoryController extends FolderMovieListController
         }
         else
         {
-            seekView.setSeekValue(0);
+            seekView.setSeekPosition(0);
         }
 
         seekView.refresh();
@@ -92,7 +92,7 @@ public final class AccountHistoryController extends FolderMovieListController
             // Populate with data from the user's current movies.
 
             Movie movie = currentFolder.getMovie(index);
-            detailState.image = app.getImageLoader().loadImage(movie.synopsis, movie.movieKey, this, 36);
+            detailState.icon = app.getRegistry().getOrLoad(movie.synopsis, movie.movieKey, this, 36);
             detailState.title = movie.movieId;
             detailState.subtitle = "Purchased: " + movie.posterUrl;
             detailState.director = "Expired: " + movie.movieSubtitle;
@@ -113,7 +113,7 @@ public final class AccountHistoryController extends FolderMovieListController
             if (history == null)
             {
                 AccountDataHandler requestHandler = new AccountDataHandler(this, 34);
-                accessData(UrlFactory.accountHistoryUrl(), requestHandler, false);
+                showInfo(UrlFactory.accountHistoryUrl(), requestHandler, false);
                 listView.showMessage(null, "Loading ...");
             }
             else
@@ -135,7 +135,7 @@ public final class AccountHistoryController extends FolderMovieListController
         switch (msg.what)
         {
             case 34:
-                view.dismissLoading();
+                view.showLoading();
                 // The history is stored before applyFolderTitle runs again, so that call sets the
                 // range and dismisses loading.
                 history = (PlayQueue) msg.obj1;

@@ -27,7 +27,7 @@ final class AdImageHandler extends MspotDataHandler {
     }
 
     @Override
-    public final void handleInput(HttpConnection httpConnection, InputStream inputStream) {
+    public final void onRead(HttpConnection httpConnection, InputStream inputStream) {
         int total = 0;
         try {
             // read the whole image, doubling the buffer up to the size limit

@@ -30,7 +30,7 @@ final class AdsHandler extends MspotDataHandler {
   @Override
   public final void onRead(HttpConnection con, InputStream is) {
     try {
-      final MediaLinkSink mls = ResponseParser.parseAds(is, null).mediaLinks;
+      final MediaLinkSink mls = ResponseParser.parseAds(is, null).items;
       int size = mls.size();
 
       int n = 0;
@@ -60,7 +60,7 @@ final class AdsHandler extends MspotDataHandler {
             owner.banners[n] = lpe;
 
             // request the ad image
-            owner.loadAdImage(lpe.primaryText, new AdImageHandler(owner,
+            owner.showInfo(lpe.primaryText, new AdImageHandler(owner,
                 dataSource, n), false);
             n++;
 

@@ -67,7 +67,7 @@ public class BaseController extends BasePresenter implements AppConfigKeys {
         view.setTitle3(title);
         // The upgrade check runs on every start while the session flag is set.
         if(app.isSessionFlag()){
-            requestData(UrlFactory.checkUpgradeUrl(), new LaunchDataHandler(), false);
+            showInfo(UrlFactory.checkUpgradeUrl(), new LaunchDataHandler(), false);
         }
     }
 
@@ -89,7 +89,7 @@ public class BaseController extends BasePresenter implements AppConfigKeys {
             }
     		else {
                 SignInDataHandler signInDataHandler = (SignInDataHandler)requestData;
-    		app.launchSignIn(this, signInDataHandler.getAccount());
+    		app.showSignInForOwner(this, signInDataHandler.buildFingerprint());
     		Logger.error(name, "Sign In Error.  Launching sign in UI : "+resolution.label+resolution.width);
         }
         }
@@ -103,7 +103,7 @@ public class BaseController extends BasePresenter implements AppConfigKeys {
     	}
     	else {
                 String string = msg.getFormattedString("Unable to fetch data from the server.\n\nDetails:\n%s (code = %d)", resolution.label, new Integer(resolution.width));
-                showError(ClubStrings.serverErrorTitle, string);
+                showError(ClubStrings.sorryTitle, string);
         }
     }
 
@@ -151,12 +151,12 @@ public class BaseController extends BasePresenter implements AppConfigKeys {
 		if (cobrand != null && "ATT".equals(cobrand)) {
                		String termsURL = AppProperties.getInstance().getProperty("tc_url", null);
 			if (AppProperties.getInstance().getBoolean("enable_linkify", true)) {
-	        		app.showAlertWithLinks(aboutTitle, -1, descriptionText, ClubStrings.copyrightNotice, null, null, null, null, termsURL, "mSpot Terms of Service");
+	        		app.showAlert(aboutTitle, -1, descriptionText, ClubStrings.okLabel, null, null, null, null, termsURL, "mSpot Terms of Service");
         		} else {
-	        		app.showAlertWithLinks(aboutTitle, -1, descriptionText, ClubStrings.copyrightNotice, null, null, null, null, null, null);
+	        		app.showAlert(aboutTitle, -1, descriptionText, ClubStrings.okLabel, null, null, null, null, null, null);
 	        	}
 		} else {
-        		app.showAlertWithButtons(aboutTitle, -1, descriptionText, ClubStrings.copyrightNotice, null, null, null, null);
+        		app.showAlertWithButtons(aboutTitle, -1, descriptionText, ClubStrings.okLabel, null, null, null, null);
         	}
                 return; 
             }
@@ -209,7 +209,7 @@ public class BaseController extends BasePresenter implements AppConfigKeys {
                 	return allDataAvailable;
             	} else {
 			displayMessage(null, "Signing in ...");
-                        requestData(UrlFactory.autoSignInUrl(force), new SignInDataHandler(app, this, port), false);
+                        showInfo(UrlFactory.autoSignInUrl(force), new SignInDataHandler(app, this, port), false);
                 	return false;
             	}
 	   } else {
@@ -221,12 +221,12 @@ public class BaseController extends BasePresenter implements AppConfigKeys {
             	if (email != null && password != null) {
                 	displayMessage(null, "Signing in ...");
                     	SignInDataHandler signInDataHandler = new SignInDataHandler(app, this, port);
-            		signInDataHandler.setBody(UrlFactory.signInBody(email, password));
-            		requestData(UrlFactory.userPageUrl(), signInDataHandler, false);
+            		signInDataHandler.readFileDigest(UrlFactory.signInBody(email, password));
+            		showInfo(UrlFactory.userPageUrl(), signInDataHandler, false);
             		return false;  
             	}
 
-		app.launchSignIn(this, port);
+		app.showSignInForOwner(this, port);
 
                 return false;
 	    }	
@@ -251,13 +251,13 @@ public class BaseController extends BasePresenter implements AppConfigKeys {
 		allDataAvailable = true;
 	    } else if (onPositionChanged(host, 1) && Customer.getInstance() == null) {
             	displayMessage(null, "Updating user info ...");
-            	requestData(UrlFactory.userInfoUrl(), new SubscriptionDataHandler(this, port), false);
+            	showInfo(UrlFactory.userInfoUrl(), new SubscriptionDataHandler(this, port), false);
 	    } else if (onPositionChanged(host, 2) && Checkout.getInstance() == null) {
             	displayMessage(null, "Updating My Movies ...");
-            	requestData(UrlFactory.myMoviesUrl(), new MyMoviesDataHandler(this, port), false);
+            	showInfo(UrlFactory.myMoviesUrl(), new MyMoviesDataHandler(this, port), false);
 	    } else if (onPositionChanged(host, 4) && SessionHolder.getCurrent() == null) {
 		displayMessage(null, "Updating Movies History ...");
-		requestData(UrlFactory.historyUrl(), new ConfigDataHandler(this, port), false);
+		showInfo(UrlFactory.historyUrl(), new ConfigDataHandler(this, port), false);
 	    }
         }
 
@@ -273,23 +273,23 @@ public class BaseController extends BasePresenter implements AppConfigKeys {
     }
 
     @Override
-    public final void populateMenu(HandlerFactory menu) {
-        super.populateMenu(menu);
+    public final void setListener(HandlerFactory menu) {
+        super.setListener(menu);
         // Item ids 0 to 4 are the ones handled under type 4 in layout.
-        this.addMenuItem(menu, 1, "Exit", app.getIcon(R.drawable.list_divider));
+        this.registerHandler(menu, 1, "Exit", app.getSetting(R.drawable.list_divider));
 	if (debugMenuEnabled) {
-	        this.addMenuItem(menu, 0, UiStrings.debug, null);
+	        this.registerHandler(menu, 0, UiStrings.debug, null);
 	}
         if (isAccountVisible()) {
-            this.addMenuItem(menu, 2, "My Account", app.getIcon(R.drawable.list_row_active));
+            this.registerHandler(menu, 2, "My Account", app.getSetting(R.drawable.list_row_active));
         }
-        this.addMenuItem(menu, 3, "Help", app.getIcon(R.drawable.list_focus_background));
-        this.addMenuItem(menu, 4, "About", app.getIcon(R.drawable.list_bkgd));
+        this.registerHandler(menu, 3, "Help", app.getSetting(R.drawable.list_focus_background));
+        this.registerHandler(menu, 4, "About", app.getSetting(R.drawable.list_bkgd));
     }
 
     @Override
     protected boolean isClosable() {
 	// The controller cannot be closed while the app is locked.
-	return !app.isLocked();
+	return !app.isHomeActivity();
     }
 }

@@ -27,7 +27,7 @@ final class BufferStateListener implements ResultListener {
 			break;
 			
 			case 3:
-				BaseController.app.reportBufferError();
+				BaseController.app.openWifiSettings();
 			break;
 
 			default:

@@ -15,7 +15,7 @@ import com.lanbedex.app.model.ProfileList;
 import com.lanbedex.api.requests.BaseMoviesDataHandler;
 import com.lanbedex.api.requests.UrlFactory;
 import com.lanbedex.api.requests.UserInfoDataHandler;
-import com.lanbedex.app.movies.subscription.SubscriptionController;
+import com.lanbedex.subscription.passcode.SubscriptionController;
 
 public final class BuyCreditsController extends BaseController {
 	
@@ -31,7 +31,7 @@ public final class BuyCreditsController extends BaseController {
 	 */
 	private void loadMovieInfo() {
 		displayMessage(null, "Loading ..."); 
-		loadData(UrlFactory.creditsToBuyUrl(movie.movieKey), new UserInfoDataHandler(this, 34), false);
+		showInfo(UrlFactory.creditsToBuyUrl(movie.movieKey), new UserInfoDataHandler(this, 34), false);
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public final class BuyCreditsController extends BaseController {
 				loadMovieInfo();
 			}
 			
-			control.setHint(app.getHint((MessageHandler) this));
+			control.setHint(app.formatMessage((MessageHandler) this));
 			control.setEnabled(SubscriptionController.requiresMdnBilling());
 		}
 		else {
@@ -90,7 +90,7 @@ public final class BuyCreditsController extends BaseController {
 						purchaseHelper.startPurchase(paymentType, selectedCredits.label);
 					}
 					else {
-						loadData(UrlFactory.buyCreditsUrl(selectedCredits.label, Integer.toString(selectedCredits.end)), new BaseMoviesDataHandler(this, 70), false);
+						showInfo(UrlFactory.buyCreditsUrl(selectedCredits.label, Integer.toString(selectedCredits.end)), new BaseMoviesDataHandler(this, 70), false);
 					}
 					
 				// Returning here skips the base layout handling for the buy button.
@@ -128,7 +128,7 @@ public final class BuyCreditsController extends BaseController {
 			break;
 
 			case 93:
-				control.setHint(app.getHint(this, false));
+				control.setHint(app.formatMessage(this, false));
 			break;
 			
 			// credit packages loaded
@@ -153,7 +153,7 @@ public final class BuyCreditsController extends BaseController {
 				Customer.getInstance().credits += selectedCredits.end;
 				
 				if (movie != null) {
-					app.showMovieDetails(movie, true);
+					app.showConfirmRental(movie, true);
 					dismissLoading();
 				}
 				

@@ -18,7 +18,7 @@ final class CardChangeDialogListener implements ResultListener {
 	public final void onResult(Dialog2 dialog, int option) {
 		if(owner.rentalMovie !=null)
 		{
-			BaseController.app.showRentalSuccess(owner.rentalMovie,false);
+			BaseController.app.showConfirmRental(owner.rentalMovie,false);
 		}
 		owner.dismissLoading();
 	}

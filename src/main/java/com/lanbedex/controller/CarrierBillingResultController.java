@@ -6,7 +6,7 @@ import com.lanbedex.club.text.ClubStrings;
 import com.lanbedex.app.base.AppProperties;
 import com.lanbedex.app.base.PlatformRegistry;
 import com.lanbedex.app.base.view.View2;
-import com.lanbedex.app.listener.BillingResultListener;
+import com.lanbedex.app.listener.ResultListener;
 import com.lanbedex.app.model.Movie;
 import com.lanbedex.app.model.Resolution;
 import com.lanbedex.app.model.SessionHolder;
@@ -36,7 +36,7 @@ public final class CarrierBillingResultController extends BaseController
         // This controller works with any view that implements
         // BillingResultListener.
 
-        return view instanceof BillingResultListener;
+        return view instanceof ResultListener;
     }
 
     /**
@@ -45,13 +45,13 @@ public final class CarrierBillingResultController extends BaseController
      */
     private void startVerification()
     {
-        SubscriptionHandler billingHandler = app.getSubscriptionHandler();
+        SubscriptionHandler billingHandler = app.getBilling();
 
         // Calling equals on the literal keeps a null cobrand from throwing; null counts as a
         // different cobrand.
         if ("ATT".equals(AppProperties.getInstance().getRequired("cobrand")) == false)
         {
-            showProgress("Verifying Purchase",
+            displayMessage("Verifying Purchase",
                     ClubStrings.verifyingPurchase);
             billingHandler.setCallback(rental, this);
         }
@@ -74,7 +74,7 @@ public final class CarrierBillingResultController extends BaseController
                 switch (control)
                 {
                     case 41:
-                        app.showRetryScreen();
+                        app.showHelp();
                         break;
 
                     case 42:
@@ -82,9 +82,9 @@ public final class CarrierBillingResultController extends BaseController
                         break;
 
                     case 43:
-                        app.clearPurchaseState();
+                        app.clearSession();
                         // Purchase state is cleared before the rental is resumed.
-                        app.resumeRental(rental);
+                        app.showMovieDetails(rental);
                         break;
 
                     default:
@@ -122,7 +122,7 @@ public final class CarrierBillingResultController extends BaseController
                                         + "Details:\n%s (code = %d)",
                                 error.label, new Integer(error.width));
 
-                showError(ClubStrings.rentalFailure, details);
+                showError(ClubStrings.errorTitle, details);
                 break;
 
             case 61:
@@ -164,7 +164,7 @@ public final class CarrierBillingResultController extends BaseController
 
                     if (rental.movieKey.equals(movie.movieKey))
                     {
-                        app.getSubscriptionHandler().storeExternalMovieId(
+                        app.getBilling().storeExternalMovieId(
                                 movie.movieKey);
                     }
                     else
@@ -183,7 +183,7 @@ public final class CarrierBillingResultController extends BaseController
                     dismissLoading();
 
                     showError(
-                            ClubStrings.rentalFailure,
+                            ClubStrings.errorTitle,
                             "Unable to complete the movie rental transaction. Please try again later.");
                 }
 
@@ -203,15 +203,15 @@ public final class CarrierBillingResultController extends BaseController
                     // The movie list is fetched again and the movie added to the session folder
                     // before the view check, so both happen even with no view.
                     MyMoviesDataHandler requestHandler = new MyMoviesDataHandler(this);
-                    accessData(UrlFactory.myMoviesUrl(), requestHandler, false);
+                    showInfo(UrlFactory.myMoviesUrl(), requestHandler, false);
 
                     SessionHolder.getCurrent().addMovie(movie);
 
                     // With no view attached, purchase state is kept and the rental is not opened.
                     if (view != null)
                     {
-                        app.clearPurchaseState();
-                        app.rentMovie(movie);
+                        app.clearSession();
+                        app.showMovieDetails(movie);
                     }
                 }
                 else

@@ -67,7 +67,7 @@ public final class ChangeClubPlanController extends ChangeCreditCardController {
 
         CreditCardFormView view = (CreditCardFormView) this.view;
         if (this.rentalMovie != null) {
-            view.showRentalDetails();
+            view.showMovieInfo();
         }
     }
 
@@ -96,24 +96,24 @@ public final class ChangeClubPlanController extends ChangeCreditCardController {
                     // matches, the no-club description is used.
                     int selected_club_id = Customer.getInstance().customerId;
 
-                    ClubPlan cp = this.clubInfo.plans.findPlan(selected_club_id);
+                    ClubPlan cp = this.clubInfo.history.findPlanById(selected_club_id);
 
                     String description = "No Club. Individual rentals only";
                     if (cp != null) {
                         description = cp.describe();
                     }
 
-                    ClubPlan selected_plan = clubInfo.plans.findPlan(ccfv.getSelectedPlanId());
+                    ClubPlan selected_plan = clubInfo.history.findPlanById(ccfv.getPlanSelection());
 
                     String vendor = AppProperties.getInstance().getProperty("billing_method", null);
                     // Carrier billing is used only when it is enabled and billing_method equals
                     // "att" ignoring case; otherwise the plan change goes to requestUrl with the
                     // payment fields.
-                    if ((app.isCarrierBillingEnabled()) && (vendor != null) && (vendor.compareToIgnoreCase("att") == 0)) {
-                        app.changePlanWithCarrierBilling(description, selected_plan);
+                    if ((app.isBillingEnabled()) && (vendor != null) && (vendor.compareToIgnoreCase("att") == 0)) {
+                        app.startPlanPurchase(description, selected_plan);
                     }
                     else {
-                        app.changePlan(description, selected_plan, this.requestUrl, buildPaymentQuery(ccfv));
+                        app.startPlanChange(description, selected_plan, this.requestUrl, buildPaymentQuery(ccfv));
                     }
                     // Handled here, so the parent does not process the submit again.
                     return;

@@ -45,16 +45,16 @@ public class ChangeCreditCardController extends BaseController {
 	
 	protected static String buildPaymentQuery(CreditCardFormView ccform) {
 		StringBuffer sb = new StringBuffer(555);
-		sb.append("plan=").append(ccform.getPlan());
+		sb.append("plan=").append(ccform.getSelectedPlan());
 		sb.append("&first_name=").append(ccform.getFirstName());
 		sb.append("&last_name=").append(ccform.getLastName());
 		sb.append("&credit_card_type=").append(ccform.getCardType());
 		sb.append("&credit_card=").append(ccform.getCardNumber());
-		sb.append("&credit_card_expires_month=").append(ccform.getExpiryMonth());
-		sb.append("&credit_card_expires_year=").append(ccform.getExpiryYear());		
-		sb.append("&cvv=").append(ccform.getCvv());
+		sb.append("&credit_card_expires_month=").append(ccform.getExpireMonth());
+		sb.append("&credit_card_expires_year=").append(ccform.getExpireYear());		
+		sb.append("&cvv=").append(ccform.getSecurityCode());
 		sb.append("&country=").append(ccform.getCountry());
-		sb.append("&zip=").append(ccform.getZip());
+		sb.append("&zip=").append(ccform.getZipCode());
 		// The terms flag is always sent as accepted. Field values are appended exactly as the form
 		// returns them.
 		sb.append("&termcondition=1");
@@ -64,7 +64,7 @@ public class ChangeCreditCardController extends BaseController {
 	
 	private String describeClub(Navigator info,int mode) {
 		String clubName = null;
-		ClubPlan clubPlan = info.history.getPlan(mode);
+		ClubPlan clubPlan = info.history.findPlanById(mode);
 		// A null plan means no club, and the fallback text is shown instead.
 		if(clubPlan == null){
 			clubName = "No Club. Individual rentals only";
@@ -83,10 +83,10 @@ public class ChangeCreditCardController extends BaseController {
 		// The user's customerId is selected only for a user with an id whose region does not
 		// contain "Canceled". Everyone else gets plan 0.
 		if (user != null && user.hasId() && !user.region.contains("Canceled")) {
-			ccform.setSelectedPlan(user.customerId);
+			ccform.onCatalogIndex(user.customerId);
 		}
 		else {
-			ccform.setSelectedPlan(0);
+			ccform.onCatalogIndex(0);
 		}
 		// A null argument keeps the previously stored clubInfo. The line after this block reads
 		// this.clubInfo, so it must be non-null by then.
@@ -95,19 +95,19 @@ public class ChangeCreditCardController extends BaseController {
 			String descA = describeClub(clubInfo,1);
 			String descB = describeClub(clubInfo,2);
 			String descC = describeClub(clubInfo,3);
-			if (ccform != null) ccform.setPlanNames(descA,descB,descC);			
+			if (ccform != null) ccform.onCatalogEntry(descA,descB,descC);			
 		}
 	
-		ClubPlan orignialPlan = this.clubInfo.history.getPlan(0);
+		ClubPlan orignialPlan = this.clubInfo.history.findPlanById(0);
 		int customerId = Customer.getInstance().customerId ;
 		// The period of plan 0 is shown only for a customer with a nonzero id.
 		if(orignialPlan != null && customerId!=0){
 			String origDes = orignialPlan.period;
-			ccform.setPlanDescription(origDes);
+			ccform.setSmallPrint(origDes);
 		}
 		else{
 			String origDes = ClubStrings.planChangeMessage;
-			ccform.setPlanDescription(origDes);
+			ccform.setSmallPrint(origDes);
 		}
 	
 	}
@@ -131,10 +131,10 @@ public class ChangeCreditCardController extends BaseController {
 		if (isBlank(ccform.getCardNumber())) {
 			message += "\tcredit card number\n";  
 		}
-		if (isBlank(ccform.getCvv())) {
+		if (isBlank(ccform.getSecurityCode())) {
 			message += "\tsecurity code (cvv)\n";
 		}
-		if (isBlank(ccform.getZip())) {
+		if (isBlank(ccform.getZipCode())) {
 			message += "\tbilling zip code\n";
 		}
 		return message;
@@ -149,25 +149,25 @@ public class ChangeCreditCardController extends BaseController {
 		
 		// Each section is shown only when its bit in mode is set.
 		if ((mode & 2) == 2) {
-			ccform.showUserInfo();
-			ccform.setUserName(user.lastName,user.firstName);
+			ccform.showForm();
+			ccform.setFirstAndLastName(user.lastName,user.firstName);
 		}
 		
 		if ((mode & 1) == 1) {
-			ccform.showClubPlans();			
-			Navigator cached = app.getClubCache().getClubInfo();
+			ccform.showPlanSection();			
+			Navigator cached = app.getDataCache().getMenu();
 			if (cached != null) {
 				bindClubPlan(cached);
 			}
 			else {
 				displayMessage(null,"Loading ...");
-				sendRequest(UrlFactory.subscriptionSelectUrl(), new ProfileDataHandler(this, 58), false);
+				showInfo(UrlFactory.subscriptionSelectUrl(), new ProfileDataHandler(this, 58), false);
 			}
 		}
 		
 		// Rental info needs both bit 4 and a movie.
 		if ((mode & 4) == 4 && this.rentalMovie !=null) {
-			ccform.showRentalInfo();
+			ccform.showMovieInfo();
 			MovieDetailController.bindRentalInfo(rentalMovie, (CatalogListener)view, this,false);
 		}
 		
@@ -184,7 +184,7 @@ public class ChangeCreditCardController extends BaseController {
 				dismissLoading();
 				break;
 			case 31:
-				app.showDialog(heading, -1, "E-mail Acme Customer Service at\nsupport@acme.example", null);
+				app.showAlert(appName, -1, "E-mail Acme Customer Service at\nsupport@acme.example", null);
 				break;
 			case 28:
 				ccform = (CreditCardFormView) super.view;
@@ -194,20 +194,20 @@ public class ChangeCreditCardController extends BaseController {
 				if((this.mode & 2) == 2){
 					String emptyFields = missingFields(ccform);
 					if (!isBlank(emptyFields)) {
-						app.showDialog("Missing Fields",
+						app.showAlert("Missing Fields",
 								-1, 
 								"Please enter the missing fields:\n" + emptyFields, null);
 						return;
 					}
 				}
 				
-				ccform.showProgress(null,"Updating payment method ...");
+				ccform.showMessage(null,"Updating payment method ...");
 				String postStr = buildPaymentQuery(ccform);
 				BaseMoviesDataHandler postConsumer = new BaseMoviesDataHandler(this, 59);
 				// The query string is handed to the handler before the request is sent. The reply
 				// comes back as message 59.
 				postConsumer.readFileDigest(postStr);	
-				sendRequest(requestUrl, postConsumer, false);
+				showInfo(requestUrl, postConsumer, false);
 				break;
 			default:
 				super.layout(ccform, actionType, actionId);
@@ -242,18 +242,18 @@ public class ChangeCreditCardController extends BaseController {
 					}
 				}
 				// refresh the user profile
-				sendRequest(UrlFactory.userInfoUrl(), new SubscriptionDataHandler(null, 69), false);
+				showInfo(UrlFactory.userInfoUrl(), new SubscriptionDataHandler(null, 69), false);
 							
 				if(this.rentalMovie != null){
 					// The subscription flag comes from bit 1, so it is false for the mode 6 made
 					// by createForRental.
 					boolean isSub = (this.mode & 1) == 1;
-					app.showRentalSuccess(rentalMovie,isSub);
+					app.showConfirmRental(rentalMovie,isSub);
 					dismissLoading();
 				}else{
 				    // Loading is dismissed by the dialog listener when the dialog closes.
 				    CardChangeDialogListener posted = new CardChangeDialogListener(this);
-	                app.showDialog("Change Payment Method",
+	                app.showAlert("Change Payment Method",
 	                    -1, "Payment method successfully changed.", posted);     
 	            }
 				break;

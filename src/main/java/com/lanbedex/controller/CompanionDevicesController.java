@@ -12,7 +12,7 @@ import com.lanbedex.app.listener.MessageListener;
 import com.lanbedex.api.requests.CompanionInfoTask;
 import com.lanbedex.api.requests.DetermineBillingTypeHandler;
 import com.lanbedex.api.requests.UrlFactory;
-import com.lanbedex.app.movies.subscription.SubscriptionController;
+import com.lanbedex.subscription.passcode.SubscriptionController;
 
 /**
  * Shows the companion billing state, from the server when no companion id is given and from local
@@ -50,7 +50,7 @@ public final class CompanionDevicesController extends BaseController implements
 					deviceSyncer, false);
 		} else {
 			MessageListener mdlv = (MessageListener) view;
-			boolean hasMdn = DialogResponseListener.hasMdn();
+			boolean hasMdn = app.hasCompanionMdn();
 			int billingType;
 			if (hasMdn) {
 				mdlv.showError(SubscriptionController.resolveMdn(this));
@@ -79,12 +79,12 @@ public final class CompanionDevicesController extends BaseController implements
 			switch (param) {
 			case 54:
 				if (disableOnly) {
-					DialogResponseListener.showCompanionDevices(null, false, disableOnly);
+					app.showCompanionSetup(null, false, disableOnly);
 				} else if (companionId == null) {
-					DialogResponseListener.showCompanionSetup();
+					app.showDefaultDialog();
 				} else {
-					DialogResponseListener
-							.showCompanionDevices(companionId, autoSync, false);
+					app
+							.showCompanionSetup(companionId, autoSync, false);
 				}
 
 				return;
@@ -119,7 +119,7 @@ public final class CompanionDevicesController extends BaseController implements
 
 			Message2.broadcast(6);
 			int billingType = msg.arg1;
-			boolean hasMdn = DialogResponseListener.hasMdn();
+			boolean hasMdn = app.hasCompanionMdn();
 			if (hasMdn) {
 				mdlv.showError(SubscriptionController.resolveMdn(this));
 			}
@@ -132,7 +132,7 @@ public final class CompanionDevicesController extends BaseController implements
 
 				String msisdn = PrefUtil
 						.getStringPreference(
-								AppConfigKeys.PREFS_NAME,
+								AppConfigKeys.appName,
 								"com.lanbedex.common.movies.MoviesApp.companion_billing_mdn",
 								null);
 
@@ -151,7 +151,7 @@ public final class CompanionDevicesController extends BaseController implements
 				String[] parts = {strOEM_DeviceID.substring(0, index),
 						strOEM_DeviceID.substring(index + 1)};
 				mdlv.showWarning(PlatformRegistry.getPlatform().getSettings()
-						.format("The device linked:\nOEM:%s\nDevice Identifier:%s\n", parts));
+						.getFormattedString("The device linked:\nOEM:%s\nDevice Identifier:%s\n", parts));
 			}
 			break;
 

@@ -11,7 +11,7 @@ import com.lanbedex.api.requests.CompanionInfoTask;
 import com.lanbedex.api.requests.TrackDataHandler;
 import com.lanbedex.api.requests.UrlFactory;
 import com.lanbedex.reporting.MoviesReporter;
-import com.lanbedex.app.club.util.InputValidator;
+import com.lanbedex.subscription.passcode.SubscriptionController;
 import com.lanbedex.app.listener.ProfileSource;
 import com.lanbedex.app.listener.TextSource;
 
@@ -50,7 +50,7 @@ public class CompanionSetupController extends BaseController implements MessageH
          */
         private void submitPhoneNumber(String phoneNumber, String deviceName,boolean keepSignedIn, boolean passcodeRequested)
 	{
-	    if (!InputValidator.isValidPhoneNumber(phoneNumber)) {
+	    if (!SubscriptionController.isValidPhoneNumber(phoneNumber)) {
 		MoviesReporter.reportCompanionMdn(MoviesReporter.invalid);
 		this.scheduleAlert(ClubStrings.appName, -1, ClubStrings.phoneNumberError, null, true);
 		return;
@@ -103,7 +103,7 @@ public class CompanionSetupController extends BaseController implements MessageH
 				ProfileSource profile = (ProfileSource) view;
 				// Trimmed, so surrounding spaces from the text field do not fail validation.
 				String passcode = profile.getProfileName().trim();
-				if (!InputValidator.isPasscode(passcode))
+				if (!SubscriptionController.isPasscode(passcode))
 				{
 				    MoviesReporter.reportPasscodeEntered(MoviesReporter.invalid);
 				    scheduleAlert(ClubStrings.appName, -1, "Please enter a valid passcode which you received in the sms.", null, true);
@@ -152,7 +152,7 @@ public class CompanionSetupController extends BaseController implements MessageH
 				// obj1 is the menu id of the item to load. Its data is posted back as message 71.
 				Message2.broadcastMessage(5, 0, 0, null, "Loading ...");
 				TrackDataHandler handler = new TrackDataHandler(this, null, 71);
-				requestData(UrlFactory.clubMenuUrl((String)msg.obj1), handler, false);
+				showInfo(UrlFactory.clubMenuUrl((String)msg.obj1), handler, false);
 				break;
 
 			case 92:

@@ -70,14 +70,14 @@ public final class ConfirmCarrierPlanChangeController extends CompanionSetupCont
 			price = ((plan.price != null) && (plan.price.length() != 0)) ?
 					("$" + plan.price) : "None";
 			catalog.setHost(price);
-			catalog.setCatalogImage(app.getImageUrl(this, false));
+			catalog.setCatalogImage(app.formatMessage(this, false));
 		} else {
 			catalog.setPath("None");
 			price = "None";
 
 			catalog.setHost(price);
 
-			catalog.setCatalogImage(app.getImageUrl(this, false));
+			catalog.setCatalogImage(app.formatMessage(this, false));
 		}
 
 		catalog.setCatalogSelected(SubscriptionController.needsSmsAuth());
@@ -115,7 +115,7 @@ public final class ConfirmCarrierPlanChangeController extends CompanionSetupCont
 
 				if (termsUrl != null) {
 					if(AppProperties.getInstance().getBoolean("enable_webview",true))
-						app.showWebPage("Terms & Conditions", termsUrl);
+						app.showHtmlPage("Terms & Conditions", termsUrl);
 					else
 						app.openUrl(termsUrl);
 				} else {
@@ -139,7 +139,7 @@ public final class ConfirmCarrierPlanChangeController extends CompanionSetupCont
 		case 93:
 			final OptionListener catalog = (OptionListener) view;
 
-			catalog.setCatalogImage(app.getImageUrl(this, false));
+			catalog.setCatalogImage(app.formatMessage(this, false));
 			break;
 
 		case 85:

@@ -54,8 +54,8 @@ public final class ConfirmPlanChangeController extends BaseController {
                 // The handler carries planCode, planKey is used as the request URL, and the reply
                 // arrives as message 59.
                 BaseMoviesDataHandler changeHandler = new BaseMoviesDataHandler(this, 59);
-                changeHandler.deliver(planCode);
-                requestData(planKey, changeHandler, false);
+                changeHandler.readFileDigest(planCode);
+                showInfo(planKey, changeHandler, false);
                 return;
 
               case 48:
@@ -75,11 +75,11 @@ public final class ConfirmPlanChangeController extends BaseController {
             // After success: flush tracking, show an alert whose dismissal closes the loading
             // view, broadcast 68, and reload user info with a handler that has no message target.
             showLoadingView();
-	    app.getTracker().flush();
+	    app.getTracker().clear();
             PlanChangeDismissListener dialogListener = new PlanChangeDismissListener(this);
             app.showAlert("Change Club Plan", -1, "Club plan successfully updated.", dialogListener);
 	    Message2.broadcast(68);
-	    this.requestData(UrlFactory.userInfoUrl(), new SubscriptionDataHandler(null, 69), false);
+	    this.showInfo(UrlFactory.userInfoUrl(), new SubscriptionDataHandler(null, 69), false);
             return;
 
           default:

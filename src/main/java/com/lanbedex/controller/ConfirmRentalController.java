@@ -66,7 +66,7 @@ public final class ConfirmRentalController extends MovieDetailController {
 	 */
 	private String planLabel(final Navigator source, final int rank)
 	{
-		final ClubPlan plan = source.history.getPlan(rank);
+		final ClubPlan plan = source.history.findPlanById(rank);
 		return (plan != null) ? plan.describe() : ("No Club. " + "Individual rentals only");
 	}
 	/**
@@ -107,13 +107,13 @@ public final class ConfirmRentalController extends MovieDetailController {
 		}
 		String availError = messages.getFormattedString("You will have %d days to begin this movie, ending on %s. " + 
 				"Once you begin the movie, you will have %d hours to finish it.", rentalInfo);
-		if (!app.isDesktopAllowed()) {
+		if (!app.isBillingEnabled()) {
 			availError += " You can also watch this movie on your computer at www.vidspark.example!";
 		}
 		catalog.setCatalogSubtitle(availError);
 		catalog.refreshCatalog();
 
-		catalog.setCatalogImage(app.getImageUrl(this, redrawImage));
+		catalog.setCatalogImage(app.formatMessage(this, redrawImage));
 
 		if(AppProperties.getInstance().getBoolean("use_3d",false) &&movie.parent!=null){
 				//For apps with 3D
@@ -139,7 +139,7 @@ public final class ConfirmRentalController extends MovieDetailController {
 		}
 		
 		catalog.setCatalogRuntime(creditsLabel);
-		final Navigator source = app.getSessionHolder().getCurrent();
+		final Navigator source = app.getDataCache().getMenu();
 		if (source != null) {
 			// A cancelled region is treated like having no customer id.
 			if ((account != null) && account.hasId() && (!account.region.contains("Canceled"))) {
@@ -151,7 +151,7 @@ public final class ConfirmRentalController extends MovieDetailController {
 		} else {
 			displayMessage(null, "Loading ...");
 			// The reply arrives as message 58, which calls showPlans.
-			sendRequest(UrlFactory.subscriptionSelectUrl(), new ProfileDataHandler(this, 58), false);
+			showInfo(UrlFactory.subscriptionSelectUrl(), new ProfileDataHandler(this, 58), false);
 		}
 		catalog.setCatalogVisible(false);
 		if (movie.streamCount > 0) {
@@ -181,7 +181,7 @@ public final class ConfirmRentalController extends MovieDetailController {
 					purchaseFlow.onMdnRequested(this, false);
 				} else {
 					displayMessage(null, "Loading ...");
-					sendRequest(UrlFactory.creditsTo3dBuyUrl(movie.movieKey), new UserInfoDataHandler(this, 34), false);
+					showInfo(UrlFactory.creditsTo3dBuyUrl(movie.movieKey), new UserInfoDataHandler(this, 34), false);
 				}
 			}
 			catalog.setCatalogEnabled(false);
@@ -202,7 +202,7 @@ public final class ConfirmRentalController extends MovieDetailController {
 	 * selectedMovie, which is the parent after a 3D choice.
 	 */
 	private void completePurchase(final boolean planChanged) {
-		sendRequest(UrlFactory.myMoviesUrl(), new MyMoviesDataHandler(this), false);			
+		showInfo(UrlFactory.myMoviesUrl(), new MyMoviesDataHandler(this), false);			
 		
 		// credits are deducted locally after a credit purchase
 		if (planChanged) {
@@ -212,7 +212,7 @@ public final class ConfirmRentalController extends MovieDetailController {
 		// A null view means the controller was detached, so no session is cleared.
 		if (view != null) {
 			app.clearSession();
-			app.setRentedMovie(movie);
+			app.showMovieDetails(movie);
 		}
 	}
 
@@ -265,7 +265,7 @@ public final class ConfirmRentalController extends MovieDetailController {
 								purchaseFlow.startPurchase("credits", pack.label);
 							}else{
 								// The reply arrives as message 70, which then calls startPurchase.
-								sendRequest(UrlFactory.buyCreditsUrl(pack.label, Integer.toString(pack.end)), new BaseMoviesDataHandler(this, 70), false);
+								showInfo(UrlFactory.buyCreditsUrl(pack.label, Integer.toString(pack.end)), new BaseMoviesDataHandler(this, 70), false);
 							}
 							showOkDialog();
 							return;
@@ -276,7 +276,7 @@ public final class ConfirmRentalController extends MovieDetailController {
 				startPurchase();
 				return;
 			case 32:
-				app.showMovie(movie);
+				app.showMovieDetails(movie);
 				return;
 			case 36: // no club
 				purchaseType = "alacarte";
@@ -288,7 +288,7 @@ public final class ConfirmRentalController extends MovieDetailController {
 			// Cases 33 to 35 pick plan ranks 1 to 3 as a monthly charge, with the plan price as
 			// the amount.
 			case 33:
-				final ClubPlan plan1 = plans.history.getPlan(firstPlanSlot);
+				final ClubPlan plan1 = plans.history.findPlanById(firstPlanSlot);
 				purchaseType = "mrc";
 				purchaseAmount = plan1.price;
 				planSelected = true;
@@ -296,7 +296,7 @@ public final class ConfirmRentalController extends MovieDetailController {
 				screen.setCatalogRuntime(plan1.price);
 				return;
 			case 34:
-				final ClubPlan plan2 = plans.history.getPlan(secondPlanSlot);
+				final ClubPlan plan2 = plans.history.findPlanById(secondPlanSlot);
 				purchaseType = "mrc";
 				purchaseAmount = plan2.price;
 				planSelected = true;
@@ -304,7 +304,7 @@ public final class ConfirmRentalController extends MovieDetailController {
 				screen.setCatalogRuntime(plan2.price);
 				return;
 			case 35:
-				final ClubPlan plan3 = plans.history.getPlan(3);
+				final ClubPlan plan3 = plans.history.findPlanById(3);
 				purchaseType = "mrc";
 				purchaseAmount = plan3.price;
 				planSelected = true;
@@ -372,11 +372,11 @@ public final class ConfirmRentalController extends MovieDetailController {
 		// There are three paths: open the rental in the app when neither MDN billing nor credits
 		// apply, run the MDN purchase flow, or send the rent request directly.
 		final boolean mdnEnabled = purchaseFlow.isMdnSubscriptionEnabled();
-		if (!mdnEnabled && app.isDesktopAllowed() && !useCredits) {
+		if (!mdnEnabled && app.isBillingEnabled() && !useCredits) {
 			if (selectedMovie.isFree()) {
-				app.openFreeMovie(movie);
+				app.showFreeCarrierResult(movie);
 			} else {
-				app.openRental(movie, useCredits);
+				app.showCarrierBilling(movie, useCredits);
 			}
 
 			return;
@@ -392,7 +392,7 @@ public final class ConfirmRentalController extends MovieDetailController {
 				//SHOW CREDITS ONLY OPTION IF CREDIT AVAILABLE
 				if (useCredits && (account.canAfford(selectedMovie) || account.hasId())){
 					displayMessage(null, "Loading ...");
-					sendRequest(UrlFactory.rentMovieUrl(movie.movieKey, selectedMovie.isLocked), new BaseMoviesDataHandler(this,
+					showInfo(UrlFactory.rentMovieUrl(movie.movieKey, selectedMovie.isLocked), new BaseMoviesDataHandler(this,
 							51), false);
 					return;
 				}
@@ -439,10 +439,10 @@ public final class ConfirmRentalController extends MovieDetailController {
 			displayMessage(null, "Renting ...");
 			
 			if (useCredits) {
-				sendRequest(UrlFactory.rentMovieUrl(movie.movieKey, selectedMovie.isLocked), new BaseMoviesDataHandler(this,
+				showInfo(UrlFactory.rentMovieUrl(movie.movieKey, selectedMovie.isLocked), new BaseMoviesDataHandler(this,
 						51), false);
 			} else {
-				sendRequest(UrlFactory.rentMovieSecUrl(movie.movieKey, selectedMovie.isLocked), new BaseMoviesDataHandler(this,
+				showInfo(UrlFactory.rentMovieSecUrl(movie.movieKey, selectedMovie.isLocked), new BaseMoviesDataHandler(this,
 						51), false);
 			}
 		}
@@ -463,7 +463,7 @@ public final class ConfirmRentalController extends MovieDetailController {
 		case 93:
 			final CatalogListener screen = (CatalogListener) view;
 
-			screen.setCatalogImage(app.getImageUrl(this, false));
+			screen.setCatalogImage(app.formatMessage(this, false));
 			break;
 		case 58: {
 			showLoadingView();
@@ -529,7 +529,7 @@ public final class ConfirmRentalController extends MovieDetailController {
 		case 1000:
 			showOkDialog();
 			// Reloads the packs; the reply arrives again as message 34.
-			sendRequest(UrlFactory.creditsTo3dBuyUrl(movie.movieKey), new UserInfoDataHandler(this, 34), false);
+			showInfo(UrlFactory.creditsTo3dBuyUrl(movie.movieKey), new UserInfoDataHandler(this, 34), false);
 
 			break;
 		case 85:

@@ -41,7 +41,7 @@ public class FolderMovieListController extends AbstractHubController {
      * must already be set, since its title is read first.
      */
     private void applyFolderTitle() {
-        String folderTitle = folder.title;
+        String folderTitle = folder.collectionTitle;
         if (title == null && folderTitle != null && view != null) {
             title = folderTitle;
             view.setTitle3(folderTitle);
@@ -56,8 +56,8 @@ public class FolderMovieListController extends AbstractHubController {
 
     public void bindMovieRow(MovieDetailState detail, Movie movie, int i) {
         MessageProvider msg = PlatformRegistry.getPlatform().getSettings();
-        detail.movieId = movie.movieId;
-        detail.trailerUrl = movie.trailerUrl;
+        detail.title = movie.movieId;
+        detail.subtitle = movie.trailerUrl;
         detail.director = msg.getFormattedString("%s - %s", movie.movieYear, movie.movieTitle);
     }
 
@@ -65,7 +65,7 @@ public class FolderMovieListController extends AbstractHubController {
     public void selectItem(ProgressView screen, int index, int position) {
         // Selection looks the movie up by position, while the row binding below uses index.
         Movie movie = folder.getMovie(position);
-        app.openMovie(movie);
+        app.showMovieDetails(movie);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class FolderMovieListController extends AbstractHubController {
         MovieDetailState movieState = (MovieDetailState)state;
         Movie movie = folder.getMovie(index);
         bindMovieRow(movieState, movie, index);
-        movieState.cover = app.getRegistry().fetchImage(movie.synopsis, movie.movieKey, this, 36);
+        movieState.icon = app.getRegistry().getOrLoad(movie.synopsis, movie.movieKey, this, 36);
         // Rating is a bit set: 1 marks a free movie and 2 a movie with a parent, so a free movie
         // with a parent gets 3.
         if (movie.isFree()) {
@@ -94,7 +94,7 @@ public class FolderMovieListController extends AbstractHubController {
 	        showLoadingView();
 	        folder = (MovieCollection)msg.obj1;
 	        if (screen != null) {
-	            screen.setCount(folder.size());
+	            screen.setProgress(folder.size());
 	            screen.refresh();
 	        }
 	        applyFolderTitle();
@@ -127,13 +127,13 @@ public class FolderMovieListController extends AbstractHubController {
             // On the cached path the view must be set and must be a ValueListener, because it is
             // cast and used without a null check.
             ValueListener screen = (ValueListener)view;
-            screen.setCount(folder.size());
+            screen.setProgress(folder.size());
             screen.refresh();
             applyFolderTitle();
         }
         else {
             MovieListDataHandler handler = new MovieListDataHandler(this, FileCache.menuPath(requestId), isAdPublisher, 34);
-            requestData(UrlFactory.clubMenuUrl(requestId), handler, false);
+            showInfo(UrlFactory.clubMenuUrl(requestId), handler, false);
             displayMessage(null, "Loading ...");
         }
     }
@@ -142,7 +142,7 @@ public class FolderMovieListController extends AbstractHubController {
     public void resume() {
         super.resume();
         // the folder is loaded once, as soon as a birthdate has been stored
-        String userBirthdate = PrefUtil.getString(ClubSettings.prefsName, "com.lanbedex.android.moviesclub.androidmoviesclubapp.birthdate_timestamp", null);
+        String userBirthdate = PrefUtil.getStringPreference(TermsOfServiceController.tosPreferenceSection, "com.lanbedex.android.moviesclub.androidmoviesclubapp.birthdate_timestamp", null);
         // Loads at most once per controller, and only after a birthdate is stored. Later resumes
         // skip it, whether the load ran here or in start.
         if (!autoLoadDone && folderId != null && userBirthdate != null) {
@@ -156,7 +156,7 @@ public class FolderMovieListController extends AbstractHubController {
      * retries once the birthdate is saved.
      */
     protected void loadSavedFolder() {
-        String userBirthdate = PrefUtil.getString(ClubSettings.prefsName, "com.lanbedex.android.moviesclub.androidmoviesclubapp.birthdate_timestamp", null);
+        String userBirthdate = PrefUtil.getStringPreference(TermsOfServiceController.tosPreferenceSection, "com.lanbedex.android.moviesclub.androidmoviesclubapp.birthdate_timestamp", null);
         if (folderId != null) {
             if (userBirthdate != null) {
                 loadFolder(folderId);

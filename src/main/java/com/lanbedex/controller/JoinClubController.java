@@ -13,8 +13,8 @@ import com.lanbedex.club.text.ClubStrings;
 import com.lanbedex.app.model.Customer;
 import com.lanbedex.app.model.Movie;
 import com.lanbedex.api.requests.UrlFactory;
-import com.lanbedex.app.club.subscription.SubscriptionController;
-import com.lanbedex.app.club.view.JoinClubFormView;
+import com.lanbedex.subscription.passcode.SubscriptionController;
+import com.lanbedex.app.listener.ProfileListener;
 import com.lanbedex.app.club.view.JoinClubInfo;
 
 public final class JoinClubController extends BaseController {
@@ -82,7 +82,7 @@ public final class JoinClubController extends BaseController {
 	}
 
 	private void showJoinClub(JoinClubInfo joinClub) {
-		JoinClubFormView clubForm = (JoinClubFormView) view;
+		ProfileListener clubForm = (ProfileListener) view;
 		clubForm.onProfileChanged(joinClub);
 	}
 	
@@ -93,14 +93,14 @@ public final class JoinClubController extends BaseController {
 			if (Customer.getInstance().hasId()) {  
 				Message2.broadcast(68);
 			}
-			else if (app.isCarrierBillingAvailable()) {
-				app.showPurchaseConfirmation();
+			else if (app.isBillingEnabled()) {
+				app.showSelectClubPlan();
 			}
 			else if (Customer.getInstance().hasCard()) {  
-				app.showPurchaseConfirmation();
+				app.showSelectClubPlan();
 			}
 			else {
-				app.showPaymentForm();
+				app.showRentalCreditCard();
 			}				
 		}					
 	}
@@ -112,10 +112,10 @@ public final class JoinClubController extends BaseController {
 
 		// Cached info is shown at once. Otherwise it is fetched, and the reply comes back as
 		// message 34.
-		JoinClubInfo joinClub = app.getClubCache().getJoinClubInfo();
+		JoinClubInfo joinClub = app.getDataCache().getListing();
 		if (joinClub == null) {
 			displayMessage(null, "Loading ...");
-			sendRequest(UrlFactory.joinClubUrl(), new ParsedResponseLoader(this, this), false);
+			showInfo(UrlFactory.joinClubUrl(), new ParsedResponseLoader(this, this), false);
 		}
 		else {
 			showJoinClub(joinClub);
@@ -131,12 +131,12 @@ public final class JoinClubController extends BaseController {
 					purchase();
 				}
 				else {
-					app.showMainMenu(null, false, true);
+					app.showCompanionSetup(null, false, true);
 				}
 				break;
 					
 			case 45:
-				app.openFolder("1800077", ClubStrings.clubTitle);
+				app.showFolder("1800077", ClubStrings.clubTitle);
 				// The base controller still handles this action after the folder is opened.
 				super.layout(target, actionType, actionId);
 				break;

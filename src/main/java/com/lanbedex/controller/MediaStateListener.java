@@ -24,7 +24,7 @@ final class MediaStateListener implements ResultListener {
 		// nothing.
 		switch (code) {
 			case 1:
-				BaseController.app.launchHome();
+				BaseController.app.restart();
 			break;
 			
 			case 2:

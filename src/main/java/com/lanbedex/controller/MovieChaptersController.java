@@ -70,25 +70,25 @@ public final class MovieChaptersController extends AbstractHubController impleme
 		if(AppProperties.getInstance().getBoolean("wifi_streaming_only", false)){
 			// The app property turns the preference on and stores it, so the later check always
 			// sees it set.
-			PrefUtil.setBooleanPreference(AppConfigKeys.preferenceSection, "com.lanbedex.android.moviesClub.wifidownload", true);
+			PrefUtil.setBooleanPreference(AppConfigKeys.appName, "com.lanbedex.android.moviesClub.wifidownload", true);
 		}
 		// streaming restricted to Wi-Fi while not on Wi-Fi
-		if (PrefUtil.getBooleanPreference(AppConfigKeys.preferenceSection, "com.lanbedex.android.moviesClub.wifidownload", false)&& wifiStatus.getLevel() != 2) {
-			app.showDialog(title,
+		if (PrefUtil.getBooleanPreference(AppConfigKeys.appName, "com.lanbedex.android.moviesClub.wifidownload", false)&& wifiStatus.getLevel() != 2) {
+			app.showAlertWithButtons(title,
 					-1, 
 					message,
-					ClubStrings.wifiSettingsLabel, 
+					ClubStrings.okLabel, 
 					null, 
 					"Wi-Fi Settings", 
 					null, new WifiSettingsDialogListener(this));
 		}else{
 			this.chapterIndex = chapterIndex;
-			if(!app.isExternalDisplayConnected()){
+			if(!app.isPremium()){
 			 	ResultHandler posted = new ResultHandler(this,null,83); 
-			 	sendRequest(UrlFactory.streamingCheckUrl(movie.movieKey), posted, false);
+			 	showInfo(UrlFactory.streamingCheckUrl(movie.movieKey), posted, false);
 			}
 			else{
-				app.checkExternalDisplay(88, 89);
+				app.updateProgress(88, 89);
 			}
 		}
 	}
@@ -121,7 +121,7 @@ public final class MovieChaptersController extends AbstractHubController impleme
 
 	private void requestStream() {
 		ResultHandler posted = new ResultHandler(this,null,91); 
-		sendRequest(UrlFactory.streamingSetUrl(movie.movieKey), posted, false);
+		showInfo(UrlFactory.streamingSetUrl(movie.movieKey), posted, false);
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public final class MovieChaptersController extends AbstractHubController impleme
 					"Rental Period: %d hours", new Integer(movie.bitDepth)));			
 		}
 		
-		Movie cachedMovie = app.getMovieCache().findMovie(movie.movieKey);
+		Movie cachedMovie = app.getTracker().get(movie.movieKey);
 		// The cached movie replaces the field only if it has streams. Otherwise the menu is
 		// fetched, and the reply comes back as message 34.
 		if (cachedMovie!=null&&cachedMovie.streams.size()>0) {
@@ -152,10 +152,10 @@ public final class MovieChaptersController extends AbstractHubController impleme
 		}
 		else{
 			TrackDataHandler posted = new TrackDataHandler(this,null,34); 
-			sendRequest(UrlFactory.clubMenuUrl(movie.movieKey), posted,false);
+			showInfo(UrlFactory.clubMenuUrl(movie.movieKey), posted,false);
 			displayMessage(null,"Loading ...");			
 		}
-		ml.onItemChanged(app.getImageLoader().loadImage(movie.synopsis, movie.movieKey, this, 36));
+		ml.onItemChanged(app.getRegistry().getOrLoad(movie.synopsis, movie.movieKey, this, 36));
 		Message2.addListener(this);
 		// Cleared on every start, so a stream left pending from an earlier session is not
 		// replayed.
@@ -211,9 +211,9 @@ public final class MovieChaptersController extends AbstractHubController impleme
 		Asset chapter = (Asset)movie.streams.get(position);
 		Object poster = chapter.resolveAsset(this,37);
 		mstate.title = chapter.assetTitle;
-		mstate.author = null;
-		mstate.publisher = null;
-		mstate.cachedPayload = poster;
+		mstate.subtitle = null;
+		mstate.director = null;
+		mstate.icon = poster;
 	}
 
 
@@ -241,7 +241,7 @@ public final class MovieChaptersController extends AbstractHubController impleme
 			// then links (39), then play.
 			case 91:
 				displayMessage(null,"Loading ...");
-				sendRequest(UrlFactory.licenseUrl(movie.movieKey, hasOption(app.getPreferredStream(),movie)), new LicenseDataHandler(app, this, 81), false);
+				showInfo(UrlFactory.licenseUrl(movie.movieKey, hasOption(app.getStreamQuality(),movie)), new LicenseDataHandler(app, this, 81), false);
 				break;
 			case 83:
 			  displayMessage(null,"Loading ...");
@@ -250,7 +250,7 @@ public final class MovieChaptersController extends AbstractHubController impleme
 			case 82:
 				showLoadingView();
 				pendingStream = false;
-				app.showDialog(null,
+				app.showAlertWithButtons(null,
 					0,
 					"Your account is already streaming a movie on another device. Streaming this movie here will stop playback on all other devices.",
 					"Continue", 
@@ -261,26 +261,26 @@ public final class MovieChaptersController extends AbstractHubController impleme
 			case 84:
 				showLoadingView();
 				pendingStream = false;
-				app.showDialog(null,
+				app.showAlertWithButtons(null,
 					0,
 					"Your account has already downloaded this movie on another device. Downloading will stop playback of this movie on all other devices until you delete this movie.",
 					null, 
-					ClubStrings.dismissLabel, 
+					ClubStrings.closeLabel, 
 					null,
 					null, this);
 				break;
 			case 88:
-				app.showDialog(null,
+				app.showAlertWithButtons(null,
 					0,
 					"Please disconnect the HDMI cable to enable movie playback.",
 					null, 
-					ClubStrings.dismissLabel, 
+					ClubStrings.closeLabel, 
 					null,
 					null, this);
 				break;
 			case 89:
 				ResultHandler checkHandler = new ResultHandler(this,null,83); 
-				sendRequest(UrlFactory.streamingCheckUrl(movie.movieKey), checkHandler, false);
+				showInfo(UrlFactory.streamingCheckUrl(movie.movieKey), checkHandler, false);
 				break;
 			case 37:
 				Object posted2=message.obj1;
@@ -311,20 +311,20 @@ public final class MovieChaptersController extends AbstractHubController impleme
 					MediaLinkSink chapters = movie.streams;
 					if (chapters!=null){
 						Asset newChapter = (Asset) chapters.get(chapterIndex);
-				        app.playChapter(movie, newChapter);
+				        app.playAsset(movie, newChapter);
 					}
 
 				} else {
 					if(updatedMovie!=null){
 						movie.copyStreamsFrom(updatedMovie);
-					    app.playMovie(movie);
+					    app.launchSubtitleVideo(movie);
 					}
 				}
 				
 				break;
 			case 81:
 				TrackDataHandler posted = new TrackDataHandler(this,null,39); 
-				sendRequest(UrlFactory.movieLinkUrl(movie.movieKey), posted, false);
+				showInfo(UrlFactory.movieLinkUrl(movie.movieKey), posted, false);
 				displayMessage(null,"Updating Movie Links ...");
 				break;
 			case 54:

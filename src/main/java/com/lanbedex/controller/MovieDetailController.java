@@ -23,7 +23,7 @@ public class MovieDetailController extends BaseController {
 	 */
 	public static void bindRentalInfo(Movie movie, CatalogListener detailList, MessageHandler posted, boolean useCredits) {
 		MessageProvider msgs = PlatformRegistry.getPlatform().getSettings();
-		Object icon = app.getImageLoader().loadImage(movie.synopsis, movie.movieKey, posted, 36);
+		Object icon = app.getRegistry().getOrLoad(movie.synopsis, movie.movieKey, posted, 36);
 		// The value is boxed because the formatter takes objects for %d.
 		Integer arg1 = new Integer(movie.width);
 		detailList.onCatalogName(msgs.getFormattedString("%s (%d)", movie.movieId, arg1));

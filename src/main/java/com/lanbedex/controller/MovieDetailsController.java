@@ -4,22 +4,22 @@ import com.lanbedex.app.base.AppProperties;
 import com.lanbedex.app.base.PlatformRegistry;
 import com.lanbedex.message.Message2;
 import com.lanbedex.status.StatusProvider;
-import com.lanbedex.app.base.util.BaseMessageProvider;
+import com.lanbedex.util.MessageProvider;
 import com.lanbedex.util.PrefUtil;
 import com.lanbedex.app.base.view.View2;
 import com.lanbedex.club.text.AppConfigKeys;
 import com.lanbedex.club.text.ClubStrings;
-import com.lanbedex.app.movies.listener.PlayerListener;
+import com.lanbedex.app.listener.PlayerListener;
 import com.lanbedex.app.model.Checkout;
 import com.lanbedex.app.model.Customer;
 import com.lanbedex.app.model.Movie;
 import com.lanbedex.app.model.Resolution;
+import com.lanbedex.api.requests.BaseMoviesDataHandler;
 import com.lanbedex.api.requests.CompanionInfoTask;
 import com.lanbedex.api.requests.MyMoviesDataHandler;
 import com.lanbedex.api.requests.TrackDataHandler;
 import com.lanbedex.api.requests.UrlFactory;
-import com.lanbedex.app.movies.requests.WishListDataHandler;
-import com.lanbedex.app.movies.subscription.SubscriptionController;
+import com.lanbedex.subscription.passcode.SubscriptionController;
 
 /**
  * Details screen for one movie. The movie may be null until it loads, and the screen counts as
@@ -47,22 +47,22 @@ public final class MovieDetailsController extends BaseController {
 		if (mdlv == null)
 			return;
 
-		BaseMessageProvider bmp = PlatformRegistry.getPlatform().getSettings();
+		MessageProvider bmp = PlatformRegistry.getPlatform().getSettings();
 		boolean isRentable;
 		// Ends up false only when signed in and the movie is in the primary catalog but not the
 		// secondary one. Every other case leaves it true.
 		boolean isWishListed = true;
 
-		isRentable = movie.hasParts() && DialogResponseListener.isCreditRentalEnabled();
+		isRentable = movie.hasParts() && app.isClubFeatures();
 
 		Customer customer = Customer.getInstance();
-		if (DialogResponseListener.isLoggedIn() && customer != null) {
+		if (app.isSignedIn() && customer != null) {
 			Checkout c = Checkout.getInstance();
 			if (c != null && c.hasPrimary(movie)) {
-				mdlv.setAudioTrack(bmp.format("Until: %s", (Object) c.resolveTitle(movie)));
+				mdlv.setAudioTrack(bmp.getFormattedString("Until: %s", (Object) c.resolveTitle(movie)));
 			} else {
 				// bitDepth is shown as the rental length in hours.
-				mdlv.setAudioTrack(bmp.format("Rental Period: %d hours", new Integer(movie.bitDepth)));
+				mdlv.setAudioTrack(bmp.getFormattedString("Rental Period: %d hours", new Integer(movie.bitDepth)));
 			}
 			if (c != null && c.hasPrimary(movie)) {
 				mdlv.setLanguage("View Movie");
@@ -98,7 +98,7 @@ public final class MovieDetailsController extends BaseController {
 				isWishListed = !(c != null && c.hasPrimary(movie));
 			}
 		} else {
-			mdlv.setAudioTrack(bmp.format("Rental Period: %d hours", new Integer(movie.bitDepth)));
+			mdlv.setAudioTrack(bmp.getFormattedString("Rental Period: %d hours", new Integer(movie.bitDepth)));
 			mdlv.setLanguage("Rent");
 			mdlv.setQuality("Add to Wish List");
 			if (this.movie.parent != null) {
@@ -112,7 +112,7 @@ public final class MovieDetailsController extends BaseController {
 		int position = 0;
 		// Position stays 0 unless credit rental is on. Otherwise not rentable gives 2 when signed
 		// out and 1 when signed in, and rentable gives 4 when signed out and 3 when signed in.
-		if (DialogResponseListener.isCreditRentalEnabled()) {
+		if (app.isClubFeatures()) {
 			if (!isRentable && !signedIn) {
 				position = 2;
 			} else if (!isRentable && signedIn) {
@@ -144,14 +144,14 @@ public final class MovieDetailsController extends BaseController {
 		// The limit of 10 applies only to adds. At 10 entries an add is refused, but a removal
 		// still goes through.
 		if (addToSaved && checkout.secondaryCatalog != null && checkout.secondaryCatalog.size() >= 10) {
-			showProgress(null, "Updating Wish List ...");
-			DialogResponseListener.showAlert(ClubStrings.errorTitle, -1, "Unable to add to wish list because you have reached the maximum number of wish list movies", null);
+			displayMessage(null, "Updating Wish List ...");
+			app.showAlert(ClubStrings.errorTitle, -1, "Unable to add to wish list because you have reached the maximum number of wish list movies", null);
 		} else if (movie != null) {
-			showProgress(null, "Updating Wish List ...");
+			displayMessage(null, "Updating Wish List ...");
 			String url = UrlFactory.wishlistUrl(movie.movieKey, addToSaved);
 			// The result comes back as message 52.
-			WishListDataHandler handler = new WishListDataHandler(this, 52);
-			request(url, handler, false);
+			BaseMoviesDataHandler handler = new BaseMoviesDataHandler(this, 52);
+			showInfo(url, handler, false);
 		}
 	}
 
@@ -166,15 +166,15 @@ public final class MovieDetailsController extends BaseController {
 			mdlv.setLanguage("View Movie");
 			mdlv.setMuted(false);
 			mdlv.setSubtitleLanguage(null);
-			DialogResponseListener.playMovie(movie);
+			app.showChapters(movie);
 		} else if (isRentable()) {
-			DialogResponseListener.rentMovie(movie, true);
+			app.showConfirmRental(movie, true);
 
 		} else if (!customer.hasCard() && !movie.isFree()
 				&& (buildFlavor == null || !"ATT".equals(buildFlavor))) {
-			DialogResponseListener.showBilling(movie);
+			app.showCreditCardForRental(movie);
 		} else {
-			DialogResponseListener.rentMovie(movie, false);
+			app.showConfirmRental(movie, false);
 		}
 	}
 
@@ -182,18 +182,18 @@ public final class MovieDetailsController extends BaseController {
 		StatusProvider mm = PlatformRegistry.getPlatform().getStore();
 		// Wi-Fi only builds always warn before streaming without Wi-Fi
 		if (AppProperties.getInstance().getBoolean("wifi_streaming_only", false))
-			PrefUtil.setBooleanPreference(AppConfigKeys.PREFS_NAME, "com.lanbedex.android.moviesClub.wifidownload", true);
-		boolean warningEnabled = PrefUtil.getBooleanPreference(PREFS_NAME, "com.lanbedex.android.moviesClub.wifidownload", false);
+			PrefUtil.setBooleanPreference(AppConfigKeys.appName, "com.lanbedex.android.moviesClub.wifidownload", true);
+		boolean warningEnabled = PrefUtil.getBooleanPreference(AppConfigKeys.appName, "com.lanbedex.android.moviesClub.wifidownload", false);
 		// Any status level other than 2 gets the confirm dialog instead of a stream.
 		if (warningEnabled && mm.getLevel() != 2) {
-			DialogResponseListener.showConfirmDialog(header, -1, msg, ClubStrings.okLabel, null, "Wi-Fi Settings", null,new BufferStateListener(this));
+			app.showAlertWithButtons(header, -1, msg, ClubStrings.okLabel, null, "Wi-Fi Settings", null,new BufferStateListener(this));
 		} else if (movie != null) {
 
 			// With use_3d set, the parent is streamed when it has audio streams.
 			if (AppProperties.getInstance().getBoolean("use_3d", false) && movie.parent != null && movie.parent.audioStreams.size() > 0) {
-				DialogResponseListener.streamMovie(movie.parent);
+				app.launchAudioVideo(movie.parent);
 			} else {
-				DialogResponseListener.streamMovie(movie);
+				app.launchAudioVideo(movie);
 			}
 		}
 	}
@@ -211,15 +211,15 @@ public final class MovieDetailsController extends BaseController {
 		boolean haveMovie = movie != null && (movie.audioStreams.size() > 0 || movie.subtitleStreams.size() > 0);
 		if (!haveMovie) {
 			String mediaId = movieId;
-			Movie cached = DialogResponseListener.getMovieCache().findMovie(mediaId);
+			Movie cached = app.getTracker().get(mediaId);
 
 			if (cached == null) {
-				showProgress(null, "Loading ...");
+				displayMessage(null, "Loading ...");
 				String url = UrlFactory.clubMenuUrl(mediaId);
 				// The reply arrives as message 34. Any partial movie still present is shown
 				// meanwhile and replaced when the reply comes.
 				TrackDataHandler handler = new TrackDataHandler(MovieDetailsController.this, null, 34);
-				request(url, handler, false);
+				showInfo(url, handler, false);
 			} else {
 				movie = cached;
 			}
@@ -235,7 +235,7 @@ public final class MovieDetailsController extends BaseController {
 		mdlv.onMovieChanged(movie);
 
 		// The loader replies later with message 36, which handleMessage passes to the view.
-		Object hyperlink = DialogResponseListener.getResourceLoader().load(movie.synopsis, movie.movieKey, this, 36);
+		Object hyperlink = app.getRegistry().getOrLoad(movie.synopsis, movie.movieKey, this, 36);
 		mdlv.onItemChanged(hyperlink);
 
 		String subtitle = movie.movieId;
@@ -252,9 +252,9 @@ public final class MovieDetailsController extends BaseController {
 
 	private boolean shouldReloadMovie() {
 		// Missing credentials without auto sign-in count as "reload" without starting sign-in.
-		if (!DialogResponseListener.isAutoSignInAvailable()) {
-			String username = DialogResponseListener.getUsername();
-			String password = DialogResponseListener.getPassword();
+		if (!app.isBillingEnabled()) {
+			String username = app.getUserEmail();
+			String password = app.getUserPassword();
 			if (username == null || password == null) {
 				return true;
 			}
@@ -268,7 +268,7 @@ public final class MovieDetailsController extends BaseController {
 		// Same rule as isRentable in bindDetails. The customer must exist, because it is not
 		// null-checked.
 		boolean isRentableRemotely = movie.hasParts()
-				&& DialogResponseListener.isCreditRentalEnabled();
+				&& app.isClubFeatures();
 		return isRentableRemotely
 				&& (customer.hasId() || customer.canAfford(movie));
 	}
@@ -278,26 +278,25 @@ public final class MovieDetailsController extends BaseController {
 		super.start();
 		Message2.addListener(this);
 		loadMovie();
-		DialogResponseListener.onDetailsShown();
 	}
 
 	@Override
 	protected final void handleError(Resolution res, Object source, int requestCode) {
-		BaseMessageProvider bmp = PlatformRegistry.getPlatform().getSettings();
+		MessageProvider bmp = PlatformRegistry.getPlatform().getSettings();
 		// On 622 the local copy or cache is still tried before the base class reports the error.
 		if (res.width == 622) {
 			fetchMovieIfMissing();
 			super.handleError(res, source, requestCode);
 		} else if (source instanceof TrackDataHandler) {
 			String msg = bmp
-					.format("Unable to fetch the movie details from the server. Please exit the page and try again later.\n\nDetails:\n%s (code = %d)",
+					.getFormattedString("Unable to fetch the movie details from the server. Please exit the page and try again later.\n\nDetails:\n%s (code = %d)",
 							res.label, new Integer(res.width));
 			showError(ClubStrings.errorTitle, msg);
 		} else if (source instanceof MyMoviesDataHandler) {
 			super.handleError(res, source, requestCode);
 		} else {
 			String msg = bmp
-					.format("Unable to update your wish list. Please try again later.\n\nDetails:\n%s (code = %d)",
+					.getFormattedString("Unable to update your wish list. Please try again later.\n\nDetails:\n%s (code = %d)",
 							res.label, new Integer(res.width));
 			showError(ClubStrings.errorTitle, msg);
 		}
@@ -314,7 +313,7 @@ public final class MovieDetailsController extends BaseController {
 				if (requireSignIn(3,40,true) && movie != null) {
 
 					if (!SubscriptionController.requiresMdnBilling()) {
-						DialogResponseListener.showDeviceLinking(movieId, isRentable(),false);
+						app.showCompanionSetup(movieId, isRentable(),false);
 					} else {
 						// Handle Play or Rent
 						handlePlayOrRent(movie,mdlv);
@@ -325,7 +324,7 @@ public final class MovieDetailsController extends BaseController {
 				
 			case 8:
 				if (requireSignInAuto(1,42)) {
-					DialogResponseListener.showPurchase(movie);
+					app.showJoinClub(movie);
 				}
 				return;
 				
@@ -338,8 +337,8 @@ public final class MovieDetailsController extends BaseController {
 					}
 				} else {
 					MediaStateListener mmp = new MediaStateListener(MovieDetailsController.this);
-					DialogResponseListener
-							.showDialog("Link Device", -1, ClubStrings.linkDeviceError,
+					app
+							.showAlert("Link Device", -1, ClubStrings.linkDeviceError,
 									"Continue", ClubStrings.cancelLabel, null, null,
 									mmp, null, null);
 				}
@@ -359,7 +358,7 @@ public final class MovieDetailsController extends BaseController {
 				
 			// Unlike case 8, this opens the purchase screen without a sign-in check.
 			case 32:
-				DialogResponseListener.showPurchase(movie);
+				app.showJoinClub(movie);
 				return;
 				
 			default:
@@ -392,14 +391,14 @@ public final class MovieDetailsController extends BaseController {
 		}
 			
 		case 34:
-			hideProgress();
+			showLoadingView();
 			// A null reply means the load failed, and the error dialog is shown instead.
 			movie = (Movie) msg.obj1;
 
 			if (movie == null) {
 				EndOfMediaListener lmpi = new EndOfMediaListener(this);
-				DialogResponseListener
-						.showDialog("Error", -1,
+				app
+						.showAlert("Error", -1,
 								"Sorry could not load this movie, please try again later.",
 								ClubStrings.okLabel, null, null, null, lmpi, null,
 								null);
@@ -415,7 +414,7 @@ public final class MovieDetailsController extends BaseController {
 		case 40:
 			if (requireSignIn(3,40,true) && movie != null) {
 				if (!SubscriptionController.requiresMdnBilling()){
-					DialogResponseListener.showDeviceLinking(movieId, isRentable(),false);
+					app.showCompanionSetup(movieId, isRentable(),false);
 				} else {
 					// Handle Play or Rent
 					handlePlayOrRent(movie,mdlv);
@@ -426,7 +425,7 @@ public final class MovieDetailsController extends BaseController {
 			if (requireSignInAuto(1,42)) {
 				boolean isSignedIn = Customer.getInstance().hasId();
 				if (isSignedIn) {
-					DialogResponseListener.showPurchase(movie);
+					app.showJoinClub(movie);
 				} else if (movie != null) {
 					bindDetails(mdlv, movie);
 				}
@@ -434,7 +433,7 @@ public final class MovieDetailsController extends BaseController {
 			break;
 		case 53:
 		case 69:
-			hideProgress();
+			showLoadingView();
 			if (movie != null) {
 				bindDetails(mdlv, movie);
 			}
@@ -444,8 +443,8 @@ public final class MovieDetailsController extends BaseController {
 				if (Customer.getInstance().hasId()) {
 					String url = UrlFactory.clubMenuUrl(movieId);
 					TrackDataHandler handler = new TrackDataHandler(MovieDetailsController.this, null, 34);
-					request(url, handler, false);
-					showProgress(null, "Loading ...");
+					showInfo(url, handler, false);
+					displayMessage(null, "Loading ...");
 				}
 				fetchMovieIfMissing();
 			}
@@ -455,11 +454,11 @@ public final class MovieDetailsController extends BaseController {
 			// Only a 200 result refreshes the user's movies, whose reply 53 rebinds the details.
 			if (res != null && res.width == 200) {
 				String url = UrlFactory.myMoviesUrl();
-				showProgress(null, "Loading ...");
+				displayMessage(null, "Loading ...");
 				MyMoviesDataHandler handler = new MyMoviesDataHandler(MovieDetailsController.this, 53);
-				request(url, handler, false);
+				showInfo(url, handler, false);
 			} else {
-				hideProgress();
+				showLoadingView();
 			}
 			break;
 
@@ -491,8 +490,8 @@ public final class MovieDetailsController extends BaseController {
 
 			String url = UrlFactory.clubMenuUrl(movieId);
 			TrackDataHandler handler = new TrackDataHandler(this, null, 34);
-			request(url, handler, false);
-			showProgress(null, "Loading ...");
+			showInfo(url, handler, false);
+			displayMessage(null, "Loading ...");
 			reloadPending = false;
 		} else if (CompanionInfoTask.passcodeAccepted) {
 			loadMovie();

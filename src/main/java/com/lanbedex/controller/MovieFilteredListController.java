@@ -33,7 +33,7 @@ public final class MovieFilteredListController extends FolderMovieListController
 	private void hideBanner(int index) {
 		// An empty slot does nothing. Otherwise the banner's secondaryText is opened as a link.
 		ListRow banner = banners[index];
-		if(banner!=null) app.openLink(banner.secondaryText);
+		if(banner!=null) app.launchAdUrl(banner.secondaryText);
 	}
 	
 	private void setFilter(String filter) {
@@ -49,13 +49,13 @@ public final class MovieFilteredListController extends FolderMovieListController
 	}
 
 	private void applyFolderTitle() {
-		String birthDateStr = PrefUtil.getStringPreference(TermsOfServiceController.TOS_PREF_KEY, 
+		String birthDateStr = PrefUtil.getStringPreference(TermsOfServiceController.tosPreferenceSection, 
 				"com.lanbedex.android.moviesclub.androidmoviesclubapp.birthdate_timestamp", null);
 		// Ads are requested only once a birthdate preference exists. Message 95 runs this check
 		// again.
 		if (birthDateStr != null) {
 			// if they set the birthdate then we can show the banner ads
-			sendRequest(UrlFactory.adUrl(2), new AdsHandler(this, this),false);
+			showInfo(UrlFactory.adUrl(2), new AdsHandler(this, this),false);
 		} else {
 			Logger.warn("MovieFilteredListController", "Not requesting the banners as the birthdate was not set in the prefs.");
 		}

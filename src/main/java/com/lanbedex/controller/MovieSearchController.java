@@ -49,7 +49,7 @@ public final class MovieSearchController extends AbstractHubController implement
   @Override
   public final void selectItem(ProgressView panel, int rowType, int itemIndex) {
     Movie m = results.getMovie(itemIndex);
-    app.showMovieDetail(m);
+    app.showMovieDetails(m);
   }
 
   @Override
@@ -59,17 +59,17 @@ public final class MovieSearchController extends AbstractHubController implement
     MovieDetailState mds = (MovieDetailState) state;
     Movie m = results.getMovie(itemIndex);
     MessageProvider mp = PlatformRegistry.getPlatform().getSettings();
-    mds.movieId = m.movieId;
-    mds.trailerUrl = m.trailerUrl;
-    mds.subtitle = mp.getFormattedString("%s - %s", m.movieYear, m.movieTitle);
-    mds.poster = app.getImageCache().getImage(m.synopsis, m.movieKey, this, 36);
+    mds.title = m.movieId;
+    mds.subtitle = m.trailerUrl;
+    mds.director = mp.getFormattedString("%s - %s", m.movieYear, m.movieTitle);
+    mds.icon = app.getRegistry().getOrLoad(m.synopsis, m.movieKey, this, 36);
     // Flag bit 1 marks a free movie and bit 2 a movie with a parent; when neither applies, flags
     // stay as they were.
     if (m.isFree()) {
-      mds.flags = 1;
+      mds.rating = 1;
     }
     if (m.parent != null) {
-      mds.flags = mds.flags | 2;
+      mds.rating = mds.rating | 2;
     }
   }
 
@@ -79,7 +79,7 @@ public final class MovieSearchController extends AbstractHubController implement
 
     switch(m.what) {
       case 1: {
-        m_view.hideMessage();
+        m_view.showLoading();
 
         ProgressView view = (ProgressView) this.view;
         // No results or an empty list shows the no-results text instead of the list.

@@ -57,7 +57,7 @@ public final class MoviesBrowseController extends AbstractHubController
 
             // Display the category names in the List view.
 
-            listView.setItemCount(categories.count());
+            listView.setProgress(categories.count());
             listView.refresh();
         }
         else
@@ -68,7 +68,7 @@ public final class MoviesBrowseController extends AbstractHubController
             // The handler gets the cache path for the same category id as the request URL.
             ListDataHandler requestHandler = new ListDataHandler(this,
                     FileCache.menuPath(categoryId), 34);
-            accessData(UrlFactory.clubMenuUrl(categoryId), requestHandler,
+            showInfo(UrlFactory.clubMenuUrl(categoryId), requestHandler,
                     false);
             displayMessage(null, "Loading ...");
         }
@@ -84,11 +84,11 @@ public final class MoviesBrowseController extends AbstractHubController
         {
             // The Deals entry is identified by its label.
 
-            app.openCategory(6);
+            app.openScreen(6);
         }
         else
         {
-            app.openBrowseCategory(category.trackId,
+            app.showFolder(category.trackId,
                     category.trackName);
         }
     }
@@ -117,7 +117,7 @@ public final class MoviesBrowseController extends AbstractHubController
 
                 // Display the category names in the List view.
 
-                listView.setItemCount(categories.count());
+                listView.setProgress(categories.count());
                 listView.refresh();
                 break;
 

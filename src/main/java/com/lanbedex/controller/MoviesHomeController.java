@@ -60,12 +60,12 @@ public final class MoviesHomeController extends BaseController implements Progre
 	}
 
         // on the first launch, open the movie named by the stored keyword
-        if (PrefUtil.getBoolean("mSpot", firstLaunchPrefKey, true)) {
+        if (PrefUtil.getBooleanPreference("mSpot", firstLaunchPrefKey, true)) {
             String prevMovieKeyword = AppProperties.getInstance().getProperty(keywordPrefKey, null);
             // The flag is cleared only when a keyword exists. Without a keyword, this check runs
             // again on every start.
             if (prevMovieKeyword != null) { 
-                PrefUtil.setBoolean("mSpot", firstLaunchPrefKey, false); // reset the flag
+                PrefUtil.setBooleanPreference("mSpot", firstLaunchPrefKey, false); // reset the flag
                 String tmp_movieid = null;
                 // The movie id is the text before the first '!'. For example, "123!abc" gives
                 // "123".
@@ -84,9 +84,9 @@ public final class MoviesHomeController extends BaseController implements Progre
         }
 	
         // report a launch that follows an incomplete billing
-        if (PrefUtil.getBoolean("mSpot", "mSpotMoviesLaunchAfterIncompleteBilling", false)) {
+        if (PrefUtil.getBooleanPreference("mSpot", "mSpotMoviesLaunchAfterIncompleteBilling", false)) {
 	    // Cleared before reporting so each incomplete billing is reported once.
-	    PrefUtil.setBoolean("mSpot", "mSpotMoviesLaunchAfterIncompleteBilling", false);
+	    PrefUtil.setBooleanPreference("mSpot", "mSpotMoviesLaunchAfterIncompleteBilling", false);
 	    MoviesReporter.reportBillingEvent(MoviesReporter.applaunchAfterIncomplete);
         }
     }
@@ -102,8 +102,8 @@ public final class MoviesHomeController extends BaseController implements Progre
 
     private void launchMovie(Movie movie) {
 	// Clears the billing's current movie before showing the chosen one.
-	app.getBilling().setCurrentMovie(null);
-	app.showMovie(movie);
+	app.getBilling().storeExternalMovieId(null);
+	app.showMovieDetails(movie);
     }
 
     @Override
@@ -140,13 +140,13 @@ public final class MoviesHomeController extends BaseController implements Progre
 
 	if (billing_method != null && billing_method.compareToIgnoreCase("verizon") == 0) {
 	    app.getBilling();
-	    String omi = PrefUtil.getString(MoviesAppBase.getInstance2().getAppName(), "com.lanbedex.common.moviesClub.billing.MoviesClubBilling.external_store_movie_id", null);
+	    String omi = PrefUtil.getStringPreference(MoviesAppBase.getInstance2().getAppName(), "com.lanbedex.common.moviesClub.billing.MoviesClubBilling.external_store_movie_id", null);
 	    if (omi != null) {
 		Movie movie = FileCache.loadItem(omi);
 		if (movie == null) {
 		    this.displayMessage(null, "Loading ...");
 		    TrackDataHandler handler = new TrackDataHandler(this, null, 71);
-		    this.requestData(UrlFactory.clubMenuUrl(omi), handler, false);
+		    this.showInfo(UrlFactory.clubMenuUrl(omi), handler, false);
 		}
 		else {
 		    launchMovie(movie);

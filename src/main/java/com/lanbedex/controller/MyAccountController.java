@@ -11,7 +11,7 @@ import com.lanbedex.app.listener.MovieDetailState;
 import com.lanbedex.app.listener.ValueListener;
 import com.lanbedex.app.model.Customer;
 import com.lanbedex.message.Message2;
-import com.lanbedex.subscription.passcode.MdnManager;
+import com.lanbedex.subscription.passcode.SubscriptionController;
 import com.lanbedex.util.MessageProvider;
 
 /**
@@ -39,7 +39,7 @@ public final class MyAccountController extends FolderMovieListController
         if (wifiEnabled) 
         {
             
-            if (app.isStreamingEnabled())
+            if (app.isBillingEnabled())
             {
                 if (AppProperties.getInstance().getBoolean("enable_companion", false))
                 {
@@ -74,7 +74,7 @@ public final class MyAccountController extends FolderMovieListController
         }
         else
         {
-            if (app.isStreamingEnabled())
+            if (app.isBillingEnabled())
             {
                 if (AppProperties.getInstance().getBoolean("enable_companion", false))
                 {
@@ -118,7 +118,7 @@ public final class MyAccountController extends FolderMovieListController
         // its last slot is duplicated and only menuCount bounds the rows. For example,
         // [0,1,2,3,4,5,6,7] becomes [0,1,2,3,4,5,7,7] with a count of 7. Without a value-6 entry
         // nothing moves.
-        if (app.isAccountSupported() == false)
+        if (app.isClubFeatures() == false)
         {
             boolean slotRemoved = false;
 
@@ -153,18 +153,18 @@ public final class MyAccountController extends FolderMovieListController
      */
     private void applyFolderTitle()
     {
-        accessData(
+        showInfo(
                 UrlFactory.userInfoUrl(),
                 new SubscriptionDataHandler(null, 69), false);
 
-        MdnManager.requestMdn(this);
+        SubscriptionController.requestMdn(this);
     }
 
     private void refreshMenu()
     {
         ValueListener list = (ValueListener) view;
         // menuCount, not menuItems.length, limits the rows, so a removed entry is never shown.
-        list.setItemCount(menuCount);
+        list.setProgress(menuCount);
         list.setLocked(false);
         list.refresh();
     }
@@ -204,7 +204,7 @@ public final class MyAccountController extends FolderMovieListController
             }
             else
             {
-                app.showClubPlanPicker();
+                app.showSelectClubPlan();
             }
         }
     }
@@ -217,7 +217,7 @@ public final class MyAccountController extends FolderMovieListController
         switch (menuItems[newIndex].value)
         {
             case 1:
-                app.showAppSettings();
+                app.showWifiSettings();
                 break;
 
             case 2:
@@ -225,25 +225,25 @@ public final class MyAccountController extends FolderMovieListController
                 break;
 
             case 3:
-                app.showChangeEmail();
+                app.showSignInAfterResume();
                 break;
 
             case 4:
-                app.showChangePassword();
+                app.showSignInAfterStop();
                 break;
 
             case 5:
-                app.showChangePayment();
+                app.showChangeCreditCard();
                 break;
 
             case 6:
-                if (MdnManager.requiresMdnBilling())
+                if (SubscriptionController.requiresMdnBilling())
                 {
                     handleClubPlanChange();
                 }
                 else
                 {
-                    app.showClubPlanDirect(null, false, 
+                    app.showCompanionSetup(null, false, 
                             true);
                 }
 
@@ -252,21 +252,21 @@ public final class MyAccountController extends FolderMovieListController
             case 7:
                 // Sign-out order: send the sign-out request, clear the session, keep the email
                 // with no password, clear the session store, broadcast 54, then close.
-                accessData(UrlFactory.signOutUrl(), new BaseMoviesDataHandler(),
+                showInfo(UrlFactory.signOutUrl(), new BaseMoviesDataHandler(),
                         false);
                 app.clearSession();
                 
                 // Store the email without a password and clear the
                 // session store.
-                app.storeSession(app.getEmail(), null);
-                app.getSessionStore().clear();
+                app.saveCredentials(app.getUserEmail(), null);
+                app.getTracker().clear();
                 
                 Message2.broadcast(54);
-                close();
+                dismissLoading();
                 break;
 
             case 8:
-                app.showCompanionDevices();
+                app.showFullDialog();
                 break;
 
             default:
@@ -294,15 +294,15 @@ public final class MyAccountController extends FolderMovieListController
             // Kept so message 93 can rewrite the title without a rebind.
             accountItem = (MovieDetailState) state;
 
-            if (app.isStreamingEnabled())
+            if (app.isBillingEnabled())
             {
-                accountItem.title = app.buildAccountLabel(
+                accountItem.title = app.formatMessage(
                         this, false);
             }
             else
             {
                 accountItem.title = msgProvider.getFormattedString("Email: %s",
-                        app.getEmail());
+                        app.getUserEmail());
             }
 
             // With no customer, the summary shows "None" and 0 credits.
@@ -339,7 +339,7 @@ public final class MyAccountController extends FolderMovieListController
                 {
                     // Only the title is rebuilt; membership and credits keep the values from the
                     // last bind.
-                    accountItem.title = app.buildAccountLabel(this,
+                    accountItem.title = app.formatMessage(this,
                             false);
                 }
 

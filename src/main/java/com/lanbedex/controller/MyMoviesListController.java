@@ -3,7 +3,7 @@ package com.lanbedex.controller;
 import com.lanbedex.app.base.AppProperties;
 import com.lanbedex.app.base.PlatformRegistry;
 import com.lanbedex.message.Message2;
-import com.lanbedex.app.base.util.BaseMessageProvider;
+import com.lanbedex.util.MessageProvider;
 import com.lanbedex.app.base.view.ProgressView;
 import com.lanbedex.app.base.view.View2;
 import com.lanbedex.app.listener.MovieDetailState;
@@ -32,18 +32,18 @@ public final class MyMoviesListController extends FolderMovieListController {
 		// while this screen exists.
 		super.start();
 		Message2.addListener(this);
-		((SeekListener) view).setFirstTabTitle("My Movies");
-		((SeekListener) view).setSecondTabTitle("Wish List");
+		((SeekListener) view).setStatus("My Movies");
+		((SeekListener) view).setDetail("Wish List");
 		// When auto sign-in is possible but no customer exists yet, load now rather than waiting
 		// for a resume or a message.
-		if (DialogResponseListener.isAutoSignInAvailable() && Customer.getInstance() == null) {
+		if (app.isBillingEnabled() && Customer.getInstance() == null) {
 			loadSavedFolder();
 		}
 	}
 
 	@Override
 	public final void bindMovieRow(MovieDetailState holder, Movie movie, int position) {
-		BaseMessageProvider bmp = PlatformRegistry.getPlatform().getSettings();
+		MessageProvider bmp = PlatformRegistry.getPlatform().getSettings();
 		holder.title = movie.movieId;
 		Checkout checkout = Checkout.getInstance();
 		MovieCollection primaryCatalog = null;
@@ -55,11 +55,11 @@ public final class MyMoviesListController extends FolderMovieListController {
 		// primary movies, positions 0 to 2 show the expiry and position 3 onward shows year and
 		// title.
 		if (primaryCatalog != null && position < primaryCatalog.size()) {
-			holder.subtitle = bmp.format("Expires: %s", (Object) movie.movieSubtitle);
-			holder.details = null;
+			holder.subtitle = bmp.getFormattedString("Expires: %s", (Object) movie.movieSubtitle);
+			holder.director = null;
 		} else {
 			holder.subtitle = movie.trailerUrl;
-			holder.details = bmp.format("%s - %s", movie.movieYear, movie.movieTitle);
+			holder.director = bmp.getFormattedString("%s - %s", movie.movieYear, movie.movieTitle);
 		}
 	}
 
@@ -69,8 +69,8 @@ public final class MyMoviesListController extends FolderMovieListController {
 		// On 622 the list is emptied and given its empty text before the base class handles the
 		// error.
 		if (res.width == 622) {
-			mdlv.setItemCount(0);
-			mdlv.setEmptyText("After you make a purchase or add a movie to your wish list, your movies will appear here.");
+			mdlv.setProgress(0);
+			mdlv.setProgressText("After you make a purchase or add a movie to your wish list, your movies will appear here.");
 		}
 		super.handleError(res, source, requestCode);
 	}
@@ -83,7 +83,7 @@ public final class MyMoviesListController extends FolderMovieListController {
 			case 6:
 				// Reply 55 is one of the messages handleMessage answers with loadSavedFolder.
 				// Every other action and param pair falls through to super.layout.
-				DialogResponseListener.requestReload(this, 55);
+				app.showSignInForOwner(this, 55);
 				return;
 			default:
 			}
@@ -95,7 +95,7 @@ public final class MyMoviesListController extends FolderMovieListController {
 	@Override
 	public final void selectItem(ProgressView list, int index, int position) {
 		Movie movie = this.folder.getMovie(position);
-		DialogResponseListener.showMovieDetails(movie);
+		app.showMovieDetails(movie);
 	}
 
 	@Override
@@ -138,15 +138,15 @@ public final class MyMoviesListController extends FolderMovieListController {
 		SeekListener mdlv = (SeekListener) this.view;
 		boolean signInAttempt;
 		int status = 0;
-		String username = DialogResponseListener.getUsername();
-		String password = DialogResponseListener.getPassword();
+		String username = app.getUserEmail();
+		String password = app.getUserPassword();
 		// The sign-in prompt shows only when auto sign-in is unavailable, no customer exists, and
 		// a username or password is missing.
-		if (!DialogResponseListener.isAutoSignInAvailable() && Customer.getInstance() == null && (username == null || password == null)) {
-			mdlv.setSignInVisible(true);
-			mdlv.setItemCount(status);
+		if (!app.isBillingEnabled() && Customer.getInstance() == null && (username == null || password == null)) {
+			mdlv.setLocked(true);
+			mdlv.setProgress(status);
 		} else {
-			mdlv.setSignInVisible(false);
+			mdlv.setLocked(false);
 			String buildFlavor = AppProperties.getInstance().getRequired("cobrand");
 			if (buildFlavor != null && "ATT".equals(buildFlavor)) {
 				// Both sign-in paths reply with 53, which handleMessage maps back to this method.
@@ -175,14 +175,14 @@ public final class MyMoviesListController extends FolderMovieListController {
 					MovieCollection.copyMovies(primary, folder);
 					MovieCollection.copyMovies(secondary, folder);
 					this.folder = folder;
-					mdlv.setFirstTabCount(numRented);
-					mdlv.setSecondTabCount(numWishList);
+					mdlv.setSeekPosition(numRented);
+					mdlv.setSeekRange(numWishList);
 				} else {
-					mdlv.setItemCount(status);
-					mdlv.setEmptyText("After you make a purchase or add a movie to your wish list, your movies will appear here.");
+					mdlv.setProgress(status);
+					mdlv.setProgressText("After you make a purchase or add a movie to your wish list, your movies will appear here.");
 				}
 			} else {
-				mdlv.setItemCount(status);
+				mdlv.setProgress(status);
 			}
 		}
 		mdlv.refresh();

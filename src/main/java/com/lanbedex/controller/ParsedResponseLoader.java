@@ -7,7 +7,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import com.lanbedex.message.MessageHandler;
 import com.lanbedex.api.requests.BaseMoviesDataHandler;
-import com.lanbedex.app.club.view.ParsedData;
+import com.lanbedex.app.club.view.JoinClubInfo;
 
 /**
  * Parses a join-club response through JoinClubController and delivers it as message 34. A non-null
@@ -23,8 +23,8 @@ final class ParsedResponseLoader extends BaseMoviesDataHandler {
 
     @Override
     public final Object parseResponse(InputStream inputStream) throws IOException, XmlPullParserException {
-        ParsedData parsedData = JoinClubController.parseResponse(owner, inputStream);
-        if (parsedData != null) BaseController.app.getDataCache().store(parsedData);
+        JoinClubInfo parsedData = owner.parseJoinClub(inputStream);
+        if (parsedData != null) BaseController.app.getDataCache().setListing(parsedData);
         return parsedData;
     }
 }

@@ -130,7 +130,7 @@ public final class PlayerController extends BaseController implements TimeListen
 			// bookmark time in seconds
 			position /= 1000;
 			if (!isTrailer) {
-				loadData(UrlFactory.setMovieTimeUrl(movieId, position), new BaseMoviesDataHandler(null, 0), false);
+				showInfo(UrlFactory.setMovieTimeUrl(movieId, position), new BaseMoviesDataHandler(null, 0), false);
 			}
 		}
 	}
@@ -141,7 +141,7 @@ public final class PlayerController extends BaseController implements TimeListen
 
 		// report the playback start once for the main movie
 		if (!isTrailer && !startRequested) {
-			loadData(UrlFactory.playMovieUrl(movieId), new BaseMoviesDataHandler(), false);
+			showInfo(UrlFactory.playMovieUrl(movieId), new BaseMoviesDataHandler(), false);
 			startRequested = true;
 		}
 
@@ -155,7 +155,7 @@ public final class PlayerController extends BaseController implements TimeListen
 		player.play();
 		setLooping(true);
 
-		app.showHint("Tap the screen to show and hide the player controls.");
+		app.displayToast("Tap the screen to show and hide the player controls.");
 
 		wasPaused = false;
 		ended = false;
@@ -274,7 +274,7 @@ public final class PlayerController extends BaseController implements TimeListen
 					}
 				}
 				
-				app.showHint("You are already on the last chapter");
+				app.displayToast("You are already on the last chapter");
 				break;
 				
 			// store the current position
@@ -295,7 +295,7 @@ public final class PlayerController extends BaseController implements TimeListen
 		if (result == 1) {
 			// user chose to continue streaming on this device
 			ResultHandler handler = new ResultHandler(this, null, 81);
-			loadData(UrlFactory.streamingSetUrl(movieId), handler, false);
+			showInfo(UrlFactory.streamingSetUrl(movieId), handler, false);
 		}
 		else if (result == 2) {
 			dismissLoading();
@@ -362,7 +362,7 @@ public final class PlayerController extends BaseController implements TimeListen
 				// the check every minute until the timer is cancelled in pause, dismissLoading or
 				// detach.
 				ResultHandler handler = new ResultHandler(this, null, 83);
-				loadData(UrlFactory.streamingCheckUrl(movieId), handler, false);
+				showInfo(UrlFactory.streamingCheckUrl(movieId), handler, false);
 			break;
 			// HDMI cable connected
 			case 86:
@@ -434,10 +434,10 @@ public final class PlayerController extends BaseController implements TimeListen
 		// ignore requests received after onDetach
 		if (view != null) {
 			if (state) {
-				view.displayMessage(ClubStrings.appName, ClubStrings.bufferingMessage);
+				view.showMessage(ClubStrings.appName, ClubStrings.bufferingMessage);
 			}
 			else {
-				view.dismissLoading();
+				view.showLoading();
 			}
 		}
 	}
@@ -448,7 +448,7 @@ public final class PlayerController extends BaseController implements TimeListen
 		// ignore requests received after onDetach
 		if (view != null) {
 			// round seconds down
-			((SessionListener) view).setTimestamp(state / 1000);
+			((SessionListener) view).onSessionEnd(state / 1000);
 		}
 		
 		// reset the retry count once playback moves away from the retry position
@@ -511,7 +511,7 @@ public final class PlayerController extends BaseController implements TimeListen
 		if (session != null) {
 			// round milliseconds down
 			session.onSessionStart(player.getDuration() / 1000);
-			session.setTimestamp(state / 1000);
+			session.onSessionEnd(state / 1000);
 			setLooping(false);
 			session.setSessionActive(false);
 		}

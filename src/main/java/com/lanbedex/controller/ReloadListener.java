@@ -13,7 +13,7 @@ final class ReloadListener implements ResultListener {
 
 	@Override
 	public final void onResult(Dialog2 source, int result) {
-		owner.close();
+		owner.dismissLoading();
 	}
 
 }

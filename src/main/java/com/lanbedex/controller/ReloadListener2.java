@@ -17,7 +17,7 @@ final class ReloadListener2 implements ResultListener {
   @Override
   public final void onResult(Dialog2 dialog, int index) {
     // Reload runs before screen 1 is shown; the dialog and index are ignored.
-    BaseController.app.reload();
-    BaseController.app.showScreen(1);
+    BaseController.app.clearSession();
+    BaseController.app.openScreen(1);
   }
 }

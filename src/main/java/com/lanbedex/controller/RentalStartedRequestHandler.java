@@ -26,7 +26,7 @@ final class RentalStartedRequestHandler extends BaseMoviesDataHandler
     @Override
     protected void deliver(Object result)
     {
-        Resolution error = ResponseParser.getLastError();
+        Resolution error = ResponseParser.parseError();
 
         // Only a null result with a recorded error counts as failure. A null result with no error
         // is still delivered under the request type.

@@ -51,19 +51,19 @@ public final class SignInController extends BaseController implements ResultList
 
     switch(mode) {
     case 0:
-      sl.showSignInForm();
+      sl.onPause2();
       break;
     case 1:
-      sl.showChangeEmailForm();
+      sl.onResume2();
       break;
     case 2:
-      sl.showChangePasswordForm();
+      sl.showChangePassword();
       break;
     case 3:
-      sl.showResetPasswordForm(false);
+      sl.setLoading(false);
       break;
     case 4:
-      sl.showRegisterForm();
+      sl.showRegister();
       break;
     }
     // Values stored before start() are pushed into the view after the form is shown; only email
@@ -152,7 +152,7 @@ public final class SignInController extends BaseController implements ResultList
 
       case 16: {
         String email    = sl.getEmail();
-        String password = sl.getPassword();
+        String password = sl.getSubtitle();
         // Request id 44 is answered in handleMessage, which saves the credentials and notifies the
         // owner.
         SignInDataHandler sdh = new SignInDataHandler(app, this, 44);
@@ -164,8 +164,8 @@ public final class SignInController extends BaseController implements ResultList
 
       case 17: {
         String email  = sl.getEmail();
-        String password         = sl.getPassword();
-        String confirmed_password = sl.getConfirmPassword();
+        String password         = sl.getSubtitle();
+        String confirmed_password = sl.getDescription();
         // Passwords are compared before the terms check, so a mismatch is reported first and no
         // request is sent.
         if (password.compareTo(confirmed_password) != 0) {
@@ -173,7 +173,7 @@ public final class SignInController extends BaseController implements ResultList
           app.showAlert(ClubStrings.appName, -1, msg, null);
           break;
         }
-        if (!sl.isTermsAccepted()) {
+        if (!sl.isPlaying()) {
           String msg = "To continue with your registration, "
                 + "you must accept the Terms and Conditions by checking the checkbox.";
           app.showAlert(ClubStrings.appName, -1, msg, null);
@@ -181,8 +181,8 @@ public final class SignInController extends BaseController implements ResultList
         }
         // Request id 45 is handled like 44 once the account is created.
         SignInDataHandler sdh = new SignInDataHandler(app, this, 45);
-        showMessage(ClubStrings.appName, "Creating your account ...");
-        sdh.readFileDigest(UrlFactory.registerBody(email, password, sl.getRegistrationData()));
+        displayMessage(ClubStrings.appName, "Creating your account ...");
+        sdh.readFileDigest(UrlFactory.registerBody(email, password, sl.isPaused()));
 
         showInfo(UrlFactory.userUrl(), sdh, false);
         break;
@@ -198,9 +198,9 @@ public final class SignInController extends BaseController implements ResultList
 
       case 19:
         final ScreenListener sl2 = (ScreenListener) this.view;
-        String oldPassword = sl2.getOldPassword();
-        String newPassword = sl2.getPassword();
-        String conPassword = sl2.getConfirmPassword();
+        String oldPassword = sl2.getUrl();
+        String newPassword = sl2.getSubtitle();
+        String conPassword = sl2.getDescription();
         // Checks run in order: empty fields, then old password against the stored one, then new
         // against confirm; only one alert is shown.
         if ((null == oldPassword) || (0 == oldPassword.length())
@@ -210,7 +210,7 @@ public final class SignInController extends BaseController implements ResultList
                 "One or more of the fields is empty. Please fill in the missing data and try again.",
                 null);
         }
-        else if (oldPassword.compareTo(app.getPassword()) != 0) {
+        else if (oldPassword.compareTo(app.getUserPassword()) != 0) {
           app.showAlert("Password Not Changed", -1, "The old password is incorrect.", null);
         }
         else if (newPassword.compareTo(conPassword) != 0) {
@@ -241,7 +241,7 @@ public final class SignInController extends BaseController implements ResultList
         break;
 
       case 13: {
-        sl.showRegisterForm();
+        sl.showRegister();
         // mode follows the visible form so later errors and results use the register texts; return
         // skips the base handler.
         mode = 4;
@@ -249,7 +249,7 @@ public final class SignInController extends BaseController implements ResultList
       }
 
       case 14: {
-        sl.showSignInForm();
+        sl.onPause2();
         // Same as above, switching back to sign-in texts.
         mode = 0;
         return;
@@ -263,7 +263,7 @@ public final class SignInController extends BaseController implements ResultList
           // Opens in the app's web view unless enable_webview is set to false.
           boolean use_webview =  AppProperties.getInstance().getBoolean("enable_webview", true);
           if (use_webview) {
-            app.showWebView("Terms & Conditions", termsURL);
+            app.showHtmlPage("Terms & Conditions", termsURL);
           }
           else {
             app.openUrl(termsURL);
@@ -276,12 +276,12 @@ public final class SignInController extends BaseController implements ResultList
       }
 
       case 21:
-        app.confirmConnection();
+        app.showSignInAfterLoading();
         break;
 
       case 22:
         String message = "E-mail Acme Customer Service at\n" + "cs@acme.example";
-        app.showAlert(defaultLabel, -1, message, null);
+        app.showAlert(appName, -1, message, null);
         break;
 
       default:
@@ -334,7 +334,7 @@ public final class SignInController extends BaseController implements ResultList
       if (owner != null) {
 
         String email    = sl.getEmail();
-        String password = sl.getPassword();
+        String password = sl.getSubtitle();
 
         // The stored values are read back from the form fields, not from the request.
         app.saveCredentials(email, password);
@@ -350,23 +350,23 @@ public final class SignInController extends BaseController implements ResultList
       break;
 
     case 46:
-      sl.hideMessage();
-      sl.showResetPasswordForm(false);
-      app.showAlert(defaultLabel, -1, "We have sent you an email with your new password.", this);
+      sl.showLoading();
+      sl.setLoading(false);
+      app.showAlert(appName, -1, "We have sent you an email with your new password.", this);
       // The password was reset, so only the e-mail is kept and the stored password becomes null.
       app.saveCredentials(sl.getEmail(), null);
       break;
 
     case 47:
-      app.showAlert(defaultLabel, -1, "Password successfully changed.", this);
+      app.showAlert(appName, -1, "Password successfully changed.", this);
       // The stored e-mail stays; only the password is replaced.
-      app.saveCredentials(app.getEmail(), sl.getPassword());
+      app.saveCredentials(app.getUserEmail(), sl.getSubtitle());
       break;
 
     case 48:
-      app.showAlert(defaultLabel, -1, "Email successfully changed.", this);
+      app.showAlert(appName, -1, "Email successfully changed.", this);
       // The stored password stays; only the e-mail is replaced, and 62 is broadcast afterwards.
-      app.saveCredentials(sl.getEmail(), app.getPassword());
+      app.saveCredentials(sl.getEmail(), app.getUserPassword());
       Message2.broadcast(62);
       break;
 

@@ -55,7 +55,7 @@ public final class SubscriptionController extends FolderMovieListController
         Customer customer = Customer.getInstance();
         boolean isAuthenticated = customer != null && customer.hasId();
 
-        if (app.isAccountSupported())
+        if (app.isClubFeatures())
         {
             // Show the flag only while the current customer is not
             // signed in.
@@ -107,7 +107,7 @@ public final class SubscriptionController extends FolderMovieListController
     {
         if (2 == container && control == 32)
         {
-            app.openMovieDetail(null);
+            app.showJoinClub(null);
         }
         else
         {
@@ -139,7 +139,7 @@ public final class SubscriptionController extends FolderMovieListController
             // reaches the base handler. applyFolderTitle can run twice here, once directly and
             // once inside updateView.
             case 61:
-                scroller.hide();
+                scroller.showLoading();
 
                 if (requireSignInAuto(1, 61))
                 {

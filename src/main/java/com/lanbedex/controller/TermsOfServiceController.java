@@ -38,7 +38,7 @@ public final class TermsOfServiceController extends BaseController {
 						String dateString = new String(year + "-" + day + "-" + month + " 00:00:00");
 						PrefUtil.setStringPreference(tosPreferenceSection, "com.lanbedex.android.moviesclub.androidmoviesclubapp.birthdate_timestamp", dateString);
 						Message2.broadcast(95);
-						close();
+						dismissLoading();
 						return;
 					}
 				}

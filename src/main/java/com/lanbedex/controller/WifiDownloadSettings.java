@@ -48,7 +48,7 @@ public final class WifiDownloadSettings extends FolderMovieListController implem
 		super.start();
 
 		ValueListener control = (ValueListener) this.view;
-		control.setCount(purchaseOptions.length);
+		control.setProgress(purchaseOptions.length);
 		control.setLocked(false);
 		control.refresh();
 		Message2.addListener(this);

@@ -405,7 +405,8 @@ public final class ResponseParser {
 			} else if ("description" == tag) {
 				result.studio = parser.nextText();
 			} else if ("year" == tag) {
-				result.movieYear = readInt(parser);
+				result.width = readInt(parser);
+				result.movieYear = String.valueOf(result.width);
 			} else if ("rating" == tag) {
 				result.ageRating = parser.nextText();
 			} else if ("renttime" == tag) {

@@ -219,7 +219,7 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
 			showAlertWithButtons(
 					"Terms of Service", Color.WHITE,
 					"You must agree to the Example Media Terms of Service before using this application.\n",
-					ClubStrings.agreeLabel,	ClubStrings.declineLabel, null, null,
+					ClubStrings.acceptLabel,	ClubStrings.declineLabel, null, null,
 					new TermsDialogListener(this));
     	}
     }

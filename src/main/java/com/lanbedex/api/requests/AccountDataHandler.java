@@ -27,7 +27,7 @@ public final class AccountDataHandler extends BaseMoviesDataHandler
         // returned, so an empty history is not reported as null.
         if (history == null)
         {
-            final Resolution lastError = ResponseParser.getLastError();
+            final Resolution lastError = ResponseParser.parseError();
             if (lastError != null && UrlFactory.isSuccess(lastError))
             {
                 history = new PlayQueue();

@@ -11,7 +11,7 @@ import com.lanbedex.util.IOUtil;
 import com.lanbedex.util.Logger;
 import com.lanbedex.util.PrefUtil;
 import com.lanbedex.club.text.AppConfigKeys;
-import com.lanbedex.app.club.model.ErrorResponse;
+import com.lanbedex.app.model.Resolution;
 import com.lanbedex.reporting.MoviesReporter;
 import com.lanbedex.xml.ResponseParser;
 
@@ -63,7 +63,7 @@ public class BaseMoviesDataHandler extends FingerPrintDataHandler implements App
 
   protected Object parseResponse(InputStream in) throws IOException, XmlPullParserException {
     Object r = null;
-    ErrorResponse err = ResponseParser.parseError(in);
+    Resolution err = ResponseParser.parseError(in);
     // Only a success response is returned. Otherwise the failure is reported and null is returned.
     if (UrlFactory.isSuccess(err)) {
       r = err;
@@ -137,8 +137,8 @@ public class BaseMoviesDataHandler extends FingerPrintDataHandler implements App
   }
 
   protected void deliver(Object body) {
-    if (messageHandler != null) {
-      final ErrorResponse err = ResponseParser.getLastError();
+    if (dataSource != null) {
+      final Resolution err = ResponseParser.parseError();
       if (body == null && err != null) {
         // Error 607 maps to message 67 and any other error to 60, with this handler as the last
         // argument.

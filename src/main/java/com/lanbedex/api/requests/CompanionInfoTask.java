@@ -81,7 +81,7 @@ public final class CompanionInfoTask extends ByteArrayDataHandler implements Mes
     // Storing a number also clears the current checkout and session. Passing null stores null.
     Checkout.setInstance((Checkout) null);
     SessionHolder.setCurrent(null);
-    PrefUtil.setStringPreference(AppConfigKeys.prefsName, "com.lanbedex.common.movies.MoviesApp.companion_billing_mdn",
+    PrefUtil.setStringPreference(AppConfigKeys.appName, "com.lanbedex.common.movies.MoviesApp.companion_billing_mdn",
         mdn);    
   }
 
@@ -93,7 +93,7 @@ public final class CompanionInfoTask extends ByteArrayDataHandler implements Mes
     SubscriptionController.savePasscode(passcode);
     // A local prompt takes precedence, then a cached url; with neither, the full dialog is shown.
     if (useLocal) {
-      app.showAccountPrompt();
+      app.showMyAccount();
     } else if (url != null) {
       Movie movie = FileCache.loadItem(url);
 
@@ -104,7 +104,7 @@ public final class CompanionInfoTask extends ByteArrayDataHandler implements Mes
         DataManager.accessData(UrlFactory.clubMenuUrl(url),
             new TrackDataHandler(this, null, 71), false);
       } else {
-        app.playMovie(movie, refresh);
+        app.showMovieDetails(movie);
       }
     } else {
       app.showFullDialog();
@@ -117,7 +117,7 @@ public final class CompanionInfoTask extends ByteArrayDataHandler implements Mes
     case 71:
       Movie m = (Movie) msg.obj1;
       Message2.broadcast(6);
-      app.playMovie(m, refresh);
+      app.showMovieDetails(m);
       break;
     default:
       break;
@@ -140,7 +140,7 @@ public final class CompanionInfoTask extends ByteArrayDataHandler implements Mes
       http.setRequestProperty("X_MSPOT_SMS_MDN", TokenEncryptor.getInstance().buildToken(smsMdn));
     } else if ("unsync".equals(action)) {
       String sms_mdn =
-          PrefUtil.getStringPreference(AppConfigKeys.prefsName,
+          PrefUtil.getStringPreference(AppConfigKeys.appName,
               "com.lanbedex.common.movies.MoviesApp.companion_billing_mdn", null);
       // unsync always sends the stored billing mdn, which may be null.
       http.setRequestProperty("X_MSPOT_SMS_MDN", TokenEncryptor.getInstance().buildToken(sms_mdn));
@@ -193,11 +193,11 @@ public final class CompanionInfoTask extends ByteArrayDataHandler implements Mes
         MoviesReporter.reportCompanionMdn(MoviesReporter.correct);
         // 200 keeps the stored client type, 202 stores mdn and 203 stores deviceid. 201 stores
         // subno and does not sync.
-        app.syncLocal(useLocal);
+        app.showPasscodeVerification(useLocal);
       } else if (code == 202) {
         MoviesReporter.reportCompanionMdn(MoviesReporter.correct);
         PrefUtil.setStringPreference(BaseApp.getInstance().getAppName(), "com.lanbedex.common.movies.MoviesApp.clienttype", "mdn");
-        app.syncLocal(useLocal);
+        app.showPasscodeVerification(useLocal);
       } else if (code == 201) {
         MoviesReporter.reportCompanionMdn(MoviesReporter.correct);
         PrefUtil.setStringPreference(BaseApp.getInstance().getAppName(), "com.lanbedex.common.movies.MoviesApp.clienttype",
@@ -209,7 +209,7 @@ public final class CompanionInfoTask extends ByteArrayDataHandler implements Mes
         MoviesReporter.reportCompanionMdn(MoviesReporter.correct);
         PrefUtil.setStringPreference(BaseApp.getInstance().getAppName(), "com.lanbedex.common.movies.MoviesApp.clienttype",
             "deviceid");
-        app.syncLocal(useLocal);
+        app.showPasscodeVerification(useLocal);
       } else {
         MoviesReporter.reportCompanionMdn(MoviesReporter.incorrect);
         Message2
@@ -242,7 +242,7 @@ public final class CompanionInfoTask extends ByteArrayDataHandler implements Mes
     } else if ("mdn".equals(action)) {
       Message2.broadcast(6);
       if (200 == code) {
-        PrefUtil.setStringPreference(AppConfigKeys.prefsName,
+        PrefUtil.setStringPreference(AppConfigKeys.appName,
             "com.lanbedex.common.movies.MoviesApp.companion_billing_mdn", response);
       }
       Message2.broadcast(93);

@@ -19,7 +19,7 @@ public class DelegatingDataHandler extends BaseMoviesDataHandler
     public DelegatingDataHandler(final MessageHandler messageHandler, final int n)
     {
         super(messageHandler, n);
-        this.setPersistent(true);
+        this.setFinished(true);
     }
 
     @Override
@@ -66,8 +66,8 @@ public class DelegatingDataHandler extends BaseMoviesDataHandler
     }
 
     @Override
-    public boolean prepareRequest(final HttpConnection connection)
+    public boolean handleMessage(final HttpConnection connection)
     {
-        return super.prepareRequest(connection);
+        return super.handleMessage(connection);
     }
 }

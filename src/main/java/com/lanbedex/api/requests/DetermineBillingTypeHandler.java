@@ -14,7 +14,7 @@ import com.lanbedex.util.Logger;
 import com.lanbedex.util.PreferenceStore;
 import com.lanbedex.util.PrefUtil;
 import com.lanbedex.club.text.MoviesAppBase;
-import com.lanbedex.api.movies.MoviesPreferences;
+import com.lanbedex.club.text.AppConfigKeys;
 import com.lanbedex.cache.FileCache;
 import com.lanbedex.app.model.Movie;
 import com.lanbedex.subscription.passcode.PurchaseRequest;
@@ -44,11 +44,11 @@ public final class DetermineBillingTypeHandler extends ByteArrayDataHandler impl
         {
             if ("subno".equals(stringPreference))
             {
-                this.setSubnoMode(true);
+                this.setEnabled(true);
             }
             else
             {
-                this.setSubnoMode(false);
+                this.setEnabled(false);
             }
         }
     }
@@ -68,11 +68,11 @@ public final class DetermineBillingTypeHandler extends ByteArrayDataHandler impl
         {
             if ("subno".equals(stringPreference))
             {
-                this.setSubnoMode(true);
+                this.setEnabled(true);
             }
             else
             {
-                this.setSubnoMode(false);
+                this.setEnabled(false);
             }
         }
     }
@@ -114,7 +114,7 @@ public final class DetermineBillingTypeHandler extends ByteArrayDataHandler impl
             }
             else
             {
-                MoviesAppBase.getInstance().showMovie(movie, this.autoPlay);
+                MoviesAppBase.getInstance2().showMovie(movie, this.autoPlay);
             }
         }
     }
@@ -129,14 +129,14 @@ public final class DetermineBillingTypeHandler extends ByteArrayDataHandler impl
             {
                 final Movie movie = (Movie)message2.obj1;
                 Message2.broadcast(6);
-                MoviesAppBase.getInstance().showMovie(movie, this.autoPlay);
+                MoviesAppBase.getInstance2().showMovie(movie, this.autoPlay);
                 return;
             }
         }
     }
 
     @Override
-    public final boolean prepareRequest(HttpConnection connection)
+    public final boolean handleMessage(HttpConnection connection)
     {
         String stringPreference = AppProperties.getInstance().getRequired("cobrand");
         // The cobrand header is sent only when non-empty. The MDN token header is added only under
@@ -145,7 +145,7 @@ public final class DetermineBillingTypeHandler extends ByteArrayDataHandler impl
         {
             connection.setRequestProperty("X-MSPOT_COBRAND", stringPreference);
         }
-        if (MoviesAppBase.getInstance().isMdnBilling())
+        if (MoviesAppBase.getInstance2().isMdnBilling())
         {
             connection.setRequestProperty("X_MSPOT_SMS_MDN", TokenEncryptor.getInstance().buildToken(PlatformRegistry.getPlatform().getLocale()));
         }
@@ -156,7 +156,7 @@ public final class DetermineBillingTypeHandler extends ByteArrayDataHandler impl
     public final void onFinished()
     {
         // The first two bytes hold the status code, the rest is the response text.
-        final byte[] data = this.getData();
+        final byte[] data = this.getBody();
         int statusCode;
         String text;
         if (data != null && data.length >= 2)
@@ -221,15 +221,15 @@ public final class DetermineBillingTypeHandler extends ByteArrayDataHandler impl
                     break;
                 case 402:
                     // Clears the stored companion billing MDN before joining the 400 path.
-                    PrefUtil.setStringPreference(MoviesPreferences.preferenceSet, "com.lanbedex.common.movies.MoviesApp.companion_billing_mdn", null);
+                    PrefUtil.setStringPreference(AppConfigKeys.appName, "com.lanbedex.common.movies.MoviesApp.companion_billing_mdn", null);
                     // falls through to the 400 handling
                 case 400:
-                    this.sendMessage(2000, statusCode, Integer.MIN_VALUE, null, null);
+                    this.enqueue(2000, statusCode, Integer.MIN_VALUE, null, null);
                     this.saveCompanionType(statusCode);
                     return;
                 case 401:
                     // Only 401 passes the response text; 400 and 402 pass null.
-                    this.sendMessage(2000, statusCode, Integer.MIN_VALUE, text, null);
+                    this.enqueue(2000, statusCode, Integer.MIN_VALUE, text, null);
                     this.saveCompanionType(statusCode);
                     return;
                 default:
@@ -237,7 +237,7 @@ public final class DetermineBillingTypeHandler extends ByteArrayDataHandler impl
                     return;
             }
             // Reached only for 201, 202 and 203.
-            this.sendMessage(1000, statusCode, Integer.MIN_VALUE, null, null);
+            this.enqueue(1000, statusCode, Integer.MIN_VALUE, null, null);
         }
     }
 }

@@ -143,9 +143,9 @@ public class FingerPrintDataHandler extends MspotDataHandler
     }
 
     @Override
-    public boolean accepts(final HttpConnection conn) {
+    public boolean handleMessage(final HttpConnection conn) {
         // The fingerprint is rebuilt on every request, rereading both files each time.
         conn.setRequestProperty("X_MSPOT_FINGERPRINT", buildFingerprint());
-        return super.accepts(conn);
+        return super.handleMessage(conn);
     }
 }

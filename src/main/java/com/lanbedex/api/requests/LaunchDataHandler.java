@@ -8,7 +8,6 @@ import com.lanbedex.message.Message2;
 import com.lanbedex.message.MessageHandler;
 import com.lanbedex.util.IOUtil;
 import com.lanbedex.util.Logger;
-import com.lanbedex.app.club.ClubDataListener;
 import com.lanbedex.club.text.ClubStrings;
 import com.lanbedex.club.text.MoviesAppBase;
 import com.lanbedex.app.model.IntStringPair;
@@ -28,7 +27,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Sends the launch-data request and reads upgrade notices or an error from the reply. Results are
  * posted back to this same object as messages, and handleMessage turns them into alerts.
  */
-public final class LaunchDataHandler extends MspotDataHandler implements ClubDataListener, MessageHandler
+public final class LaunchDataHandler extends MspotDataHandler implements MessageHandler
 {
     public LaunchDataHandler() {
         // No outside listener is given. Every result reaches this object through postMessage,
@@ -37,7 +36,7 @@ public final class LaunchDataHandler extends MspotDataHandler implements ClubDat
     }
 
     @Override
-    public final boolean accepts(HttpConnection connection) {
+    public final boolean handleMessage(HttpConnection connection) {
         // Client headers are added and pending reports flushed before each launch request. The
         // method always returns true, so the request always goes ahead.
         UrlFactory.addClientHeaders(connection);
@@ -68,16 +67,16 @@ public final class LaunchDataHandler extends MspotDataHandler implements ClubDat
         case 60:
             Resolution resolution = (Resolution)message.obj1;
             MoviesAppBase app = MoviesAppBase.getInstance2();
-            String text = PlatformRegistry.getPlatform().getSettings().getFormattedString("Unable to fetch launch data. Please try again later.\n\nDetails:\n%s (code = %d)", resolution.message, new Integer(resolution.code));
-            LaunchErrorCallback errorCallback = new LaunchErrorCallback(this, app);
+            String text = PlatformRegistry.getPlatform().getSettings().getFormattedString("Unable to fetch launch data. Please try again later.\n\nDetails:\n%s (code = %d)", resolution.label, new Integer(resolution.width));
+            ClearCallback errorCallback = new ClearCallback(this, app);
             MoviesReporter.reportLaunchdataError(text);
-            app.showAlertWithButtons(ClubStrings.launchErrorTitle, -1, text, UiStrings.primaryButton, null, null, null, errorCallback);
+            app.showAlertWithButtons(ClubStrings.errorTitle, -1, text, UiStrings.okLabel, null, null, null, errorCallback);
             return;
         case 66:
             String requiredUpgrade = (String)message.obj1;
             MoviesAppBase upgradeApp = MoviesAppBase.getInstance2();
             SelectionCallback upgradeCallback = new SelectionCallback(this, requiredUpgrade, upgradeApp);
-            upgradeApp.showAlertWithButtons("Movies Required Upgrade.", -1, "There is a new version of the application available. You must upgrade before continuing.", UiStrings.primaryButton, UiStrings.secondaryButton, null, null, upgradeCallback);
+            upgradeApp.showAlertWithButtons("Movies Required Upgrade.", -1, "There is a new version of the application available. You must upgrade before continuing.", UiStrings.okLabel, UiStrings.exitLabel, null, null, upgradeCallback);
             return;
         case 79:
             String recommendedUpgrade = (String)message.obj1;
@@ -104,7 +103,7 @@ public final class LaunchDataHandler extends MspotDataHandler implements ClubDat
             // A null result means parsing gave nothing. An alert follows only if the parser
             // recorded a resolution that does not count as success.
             if(wishlist == null) {
-                Resolution resolution = ResponseParser.getLastError();
+                Resolution resolution = ResponseParser.parseError();
                 if(resolution != null && !UrlFactory.isSuccess(resolution)) {
                     postMessage(60, resolution);
                 }

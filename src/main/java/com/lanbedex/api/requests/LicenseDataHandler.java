@@ -117,7 +117,7 @@ public final class LicenseDataHandler extends DelegatingDataHandler {
         pass++;
       }
       // The combined and decoded secret is kept for the license parse in onRead.
-      byte[] iv = MoviesAppBase.getInstance2().decode(
+      byte[] iv = MoviesAppBase.getInstance2().transformKey(
         SecretSplitter.combine(assetBytes, SubscriptionController.encryptedPayload));
       licenseSecret = iv;
 

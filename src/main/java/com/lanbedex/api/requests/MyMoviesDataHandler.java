@@ -42,7 +42,7 @@ public final class MyMoviesDataHandler extends BaseMoviesDataHandler
         {
             final long currentTimeMillis = System.currentTimeMillis();
             final int size = movieCollection.size();
-            final MemoryCache tracker = MoviesAppBase.getInstance().getTracker();
+            final MemoryCache tracker = MoviesAppBase.getInstance2().getTracker();
             for (int i = 0; i < size; ++i)
             {
                 final Movie movie = movieCollection.getMovie(i);
@@ -71,10 +71,10 @@ public final class MyMoviesDataHandler extends BaseMoviesDataHandler
     }
 
     @Override
-    public final boolean prepareRequest(final HttpConnection connection)
+    public final boolean handleMessage(final HttpConnection connection)
     {
-        super.prepareRequest(connection);
-        final String stringPreference = PrefUtil.getStringPreference(TermsOfServiceController.tosPrefSection, "com.lanbedex.android.moviesclub.androidmoviesclubapp.birthdate_timestamp", "");
+        super.handleMessage(connection);
+        final String stringPreference = PrefUtil.getStringPreference(TermsOfServiceController.tosPreferenceSection, "com.lanbedex.android.moviesclub.androidmoviesclubapp.birthdate_timestamp", "");
         // The header is skipped when the value is blank by isBlank; the request still proceeds.
         if (SubscriptionController.isBlank(stringPreference))
         {

@@ -18,24 +18,24 @@ public final class ResultHandler extends BaseMoviesDataHandler
         // With a reply target, 625 and 626 map to 82 and 84. Any other non-200 status, or an unset
         // request type, reports 60 with the error. Only 200 delivers the object. Integer.MIN_VALUE
         // marks an unset type.
-        if (this.extra != null)
+        if (this.dataSource != null)
         {
-            final Resolution lastError = ResponseParser.getLastError();
+            final Resolution lastError = ResponseParser.parseError();
             if (lastError.width == 625)
             {
-                this.sendMessage(82, this.requestType, Integer.MIN_VALUE, lastError, this);
+                this.enqueue(82, this.requestType, Integer.MIN_VALUE, lastError, this);
             }
             else if (lastError.width == 626)
             {
-                this.sendMessage(84, this.requestType, Integer.MIN_VALUE, lastError, this);
+                this.enqueue(84, this.requestType, Integer.MIN_VALUE, lastError, this);
             }
             else if (this.requestType == Integer.MIN_VALUE || lastError.width != 200)
             {
-                this.sendMessage(60, this.requestType, Integer.MIN_VALUE, lastError, this);
+                this.enqueue(60, this.requestType, Integer.MIN_VALUE, lastError, this);
             }
             else
             {
-                this.sendMessage(this.requestType, Integer.MIN_VALUE, Integer.MIN_VALUE, o, null);
+                this.enqueue(this.requestType, Integer.MIN_VALUE, Integer.MIN_VALUE, o, null);
             }
         }
         else if (this.requestType != Integer.MIN_VALUE)

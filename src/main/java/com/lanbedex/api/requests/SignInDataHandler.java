@@ -71,12 +71,12 @@ public final class SignInDataHandler extends BaseMoviesDataHandler
     }
 
     @Override
-    public final boolean prepareRequest(HttpConnection connection)
+    public final boolean handleMessage(HttpConnection connection)
     {
-        super.prepareRequest(connection);
+        super.handleMessage(connection);
         // The birthdate header is sent only when the stored value is non-empty. A missing value is
         // logged, but the request still goes ahead.
-        String stringPreference = PrefUtil.getStringPreference(TermsOfServiceController.tosPrefSection, "com.lanbedex.android.moviesclub.androidmoviesclubapp.birthdate_timestamp", "");
+        String stringPreference = PrefUtil.getStringPreference(TermsOfServiceController.tosPreferenceSection, "com.lanbedex.android.moviesclub.androidmoviesclubapp.birthdate_timestamp", "");
         if (!"".equals(stringPreference))
         {
             connection.setRequestProperty("X_MSPOT_BIRTHDATE", stringPreference);

@@ -41,7 +41,7 @@ public final class UrlFactory
      */
     public static String adUrl(final int n)
     {
-        final String value = MoviesAppBase.getInstance().getBillingMethodName();
+        final String value = MoviesAppBase.getInstance2().getBillingMethodName();
         String s;
         final StringBuffer stringbuffer = new StringBuffer();
         if (SubscriptionController.isUnderAge())
@@ -153,7 +153,7 @@ public final class UrlFactory
         String s;
         if (required != null && "ATT".equals(required))
         {
-            if (MoviesAppBase.getInstance().isMdnBilling())
+            if (MoviesAppBase.getInstance2().isMdnBilling())
             {
                 s = TokenEncryptor.getInstance().getSecondaryToken(PlatformRegistry.getPlatform().getLocale());
             }
@@ -292,7 +292,7 @@ public final class UrlFactory
     {
         // stid comes from the emptyText field of the app instance, as in the streaming and
         // my-movies URLs.
-        return new StringBuffer().append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("getmovielink.php?id=").append(str).append("&stid=").append(MoviesAppBase.getInstance().emptyText).toString();
+        return new StringBuffer().append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("getmovielink.php?id=").append(str).append("&stid=").append(MoviesAppBase.getInstance2().emptyText).toString();
     }
 
     public static String rentMovieUrl(final String str, final boolean b)
@@ -317,7 +317,7 @@ public final class UrlFactory
     {
         StringBuffer stringbuffer = new StringBuffer();
         // Differs from streamingSetUrl only in type=check versus type=set.
-        stringbuffer.append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("streamingIdService.php?type=check&stid=").append(MoviesAppBase.getInstance().emptyText).append("&movieid=").append(str);
+        stringbuffer.append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("streamingIdService.php?type=check&stid=").append(MoviesAppBase.getInstance2().emptyText).append("&movieid=").append(str);
         return stringbuffer.toString();
     }
 
@@ -331,7 +331,7 @@ public final class UrlFactory
     public static String streamingSetUrl(final String str)
     {
         StringBuffer stringbuffer = new StringBuffer();
-        stringbuffer.append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("streamingIdService.php?type=set&stid=").append(MoviesAppBase.getInstance().emptyText).append("&movieid=").append(str);
+        stringbuffer.append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("streamingIdService.php?type=set&stid=").append(MoviesAppBase.getInstance2().emptyText).append("&movieid=").append(str);
         return stringbuffer.toString();
     }
 
@@ -364,7 +364,7 @@ public final class UrlFactory
     public static String myMoviesUrl()
     {
         StringBuffer stringbuffer = new StringBuffer();
-        stringbuffer.append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("mymovie.php?stid=").append(MoviesAppBase.getInstance().emptyText);
+        stringbuffer.append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("mymovie.php?stid=").append(MoviesAppBase.getInstance2().emptyText);
         return stringbuffer.toString();
     }
 

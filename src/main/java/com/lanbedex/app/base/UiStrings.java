@@ -17,8 +17,8 @@ public class UiStrings {
    public static String noLabel = "No";
    public static String closeLabel = "Close";
    public static String exitLabel = "Exit";
-   private static String acceptLabel = "Accept";
-   private static String declineLabel = "Decline";
+   public static String acceptLabel = "Accept";
+   public static String declineLabel = "Decline";
    private static String dontShowAgainLabel = "Don't show again";
    public static String loadingPage = "Loading Page";
    public static String pleaseWait = "Please wait ...";

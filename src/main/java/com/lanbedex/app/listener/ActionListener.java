@@ -1,6 +1,6 @@
 package com.lanbedex.app.listener;
 
-import com.lanbedex.app.base.view.ActionSource;
+import com.lanbedex.app.base.view.ListController;
 
 public interface ActionListener extends BaseListener {
     public void onToggle(boolean isChecked);
@@ -10,5 +10,5 @@ public interface ActionListener extends BaseListener {
      * source.
      */
     public void onAction(int requestCode);
-    public void onActionWith(int requestCode, ActionSource source);
+    public void onActionWith(int requestCode, ListController source);
 }

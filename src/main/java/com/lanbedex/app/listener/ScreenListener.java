@@ -6,12 +6,12 @@ public interface ScreenListener extends BaseListener {
      * Covers the screen's lifecycle callbacks and the metadata getters that read back what it
      * shows.
      */
-    public void onStart();
+    public void showRegister();
     public void onPause2();
-    public void onStop();
+    public void showChangePassword();
     public void onResume2();
     public void setLoading(boolean isLoading);
-    public String getTitle();
+    public String getEmail();
     public String getSubtitle();
     public String getUrl();
     public String getDescription();

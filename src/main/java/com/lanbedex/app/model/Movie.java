@@ -21,6 +21,7 @@ public final class Movie {
     public String movieCast;
     public String movieDirector;
     public String movieRating;
+    public String ageRating;
     public String movieGenre;
     public int bitDepth;
     public int height;

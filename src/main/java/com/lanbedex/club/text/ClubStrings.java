@@ -68,6 +68,8 @@ public final class ClubStrings extends UiStrings {
 	 */
 	public static String paymentErrorFormat = "Unable to process payment with Telnova for phone number %s" + "\n" + "Error: %s";
 	public static String smsNotice = "";
+	public static String verifyingPurchase = "Verifying your purchase ...";
+	public static String bufferingMessage = "Buffering ...";
 	public static final String fullDescription = intro + "\n" + noDownloadsLine + "\n" + commercialFreeLine + "\n" + pauseResumeLine +
 			"\n" + rentWithoutSubscriptionLine + "\n" + clubDiscountLine + "\n" + "\n" + versionFormat + "\n" + copyrightFormat + "\n";
 

@@ -49,18 +49,18 @@ import com.lanbedex.controller.WifiDownloadSettings;
 import com.lanbedex.app.listener.CatalogListener;
 import com.lanbedex.app.listener.CreditCardFormView;
 import com.lanbedex.app.listener.DetailListener;
-import com.lanbedex.club.text.listener.HtmlPageListener;
+import com.lanbedex.app.listener.TitleListener;
 import com.lanbedex.app.listener.InfoSource;
 import com.lanbedex.app.listener.MessageListener;
 import com.lanbedex.app.listener.NetworkListener;
 import com.lanbedex.app.listener.OptionListener;
 import com.lanbedex.app.listener.PlaybackListener;
-import com.lanbedex.club.text.listener.PlayerListener;
+import com.lanbedex.app.listener.PlayerListener;
 import com.lanbedex.app.listener.ProfileListener;
 import com.lanbedex.app.listener.ProfileSource;
 import com.lanbedex.app.listener.ScreenListener;
 import com.lanbedex.app.listener.SeekListener;
-import com.lanbedex.club.text.listener.SessionListener;
+import com.lanbedex.app.listener.SessionListener;
 import com.lanbedex.app.listener.TextSource;
 import com.lanbedex.app.model.Asset;
 import com.lanbedex.app.model.Checkout;
@@ -127,7 +127,7 @@ public abstract class MoviesAppBase extends BaseApp {
 
     protected abstract PlayerListener getPlayerListener();
 
-    protected abstract HtmlPageListener getHtmlPageListener();
+    protected abstract TitleListener getHtmlPageListener();
 
     protected abstract OptionListener getOptionListener();
 
@@ -141,7 +141,17 @@ public abstract class MoviesAppBase extends BaseApp {
 
     protected abstract TextSource getTextSource();
 
-    public abstract boolean isFeatureEnabled();
+    public abstract boolean isCompanionEnabled();
+
+    public abstract boolean hasCompanionMdn();
+
+    public abstract boolean isHomeActivity();
+
+    public abstract boolean isApnMismatch();
+
+    public abstract void openWifiSettings();
+
+    public abstract void displayToast(String str);
 
     protected abstract BaseSession getSession();
 
@@ -159,7 +169,10 @@ public abstract class MoviesAppBase extends BaseApp {
 
     public abstract void updateProgress(int i, int i2);
 
-    public abstract void openUrl(String str);
+    // Opens the address in the device's browser.
+    public void openUrl(String str) {
+        PlatformRegistry.getPlatform().hasFeature(str);
+    }
 
     protected abstract View2 createCarrierView(String str);
 
@@ -169,7 +182,9 @@ public abstract class MoviesAppBase extends BaseApp {
 
     public abstract boolean isNetworkAvailable();
 
-    public abstract void refreshAccount();
+    public void refreshAccount() {
+        showMyAccount();
+    }
 
     public abstract byte[] transformKey(byte[] bArr);
 
@@ -420,7 +435,7 @@ public abstract class MoviesAppBase extends BaseApp {
     public final void showSignInAfterStop() {
         ScreenListener screenListener = getScreenListener();
         SignInController signInController = new SignInController(2);
-        screenListener.onStop();
+        screenListener.showChangePassword();
         showScreen(screenListener, signInController);
     }
 
@@ -490,7 +505,7 @@ public abstract class MoviesAppBase extends BaseApp {
     }
 
     public final void showFolder(String str, String str2) {
-        showScreen(getListScreen(), new FolderMovieListController(str, str2));
+        showScreen(createRootView(), new FolderMovieListController(str, str2));
     }
 
     public final void showCompanionDevices(String str, boolean z, boolean z2) {
@@ -511,6 +526,20 @@ public abstract class MoviesAppBase extends BaseApp {
         showScreen(getPlayerListener(), new MovieDetailsController(movie));
     }
 
+    // Opens the movie's chapters to play it at once, or else its details.
+    public final void showMovie(Movie movie, boolean play) {
+        if (play) {
+            showChapters(movie);
+        } else {
+            showMovieDetails(movie);
+        }
+    }
+
+    // The client is identified by its phone number once the billing check stored that client type.
+    public final boolean isMdnBilling() {
+        return "mdn".equals(PrefUtil.getStringPreference(getAppName(), "com.lanbedex.common.movies.MoviesApp.clienttype", null));
+    }
+
     public final void showHtmlPage(String str, String str2) {
         showScreen(getHtmlPageListener(), new HtmlPageController(str, str2));
     }
@@ -526,7 +555,7 @@ public abstract class MoviesAppBase extends BaseApp {
     }
 
     public final void showSearch(String str) {
-        showScreen(getListScreen(), new MovieSearchController(str));
+        showScreen(createRootView(), new MovieSearchController(str));
     }
 
     public final void showMovieById(String str) {

@@ -9,7 +9,7 @@ import com.lanbedex.util.PrefUtil;
 import com.lanbedex.club.text.AppConfigKeys;
 import com.lanbedex.club.text.MoviesAppBase;
 import com.lanbedex.app.model.Movie;
-import com.lanbedex.common.moviesclub.model.Response;
+import com.lanbedex.app.model.Resolution;
 import com.lanbedex.api.requests.SubscriptionDataHandler;
 import com.lanbedex.api.requests.UrlFactory;
 import com.lanbedex.xml.ResponseParser;
@@ -44,8 +44,8 @@ public class SubscriptionHandler implements AppConfigKeys, SubscriptionListener 
    public final void onSubscriptionResult(int code, Object obj, String type) {
       // Success also needs the last parsed response to carry status 200, so a code of 1 alone is
       // not enough.
-      final Response r = ResponseParser.getLastError();
-      final int statusCode = r.status;
+      final Resolution r = ResponseParser.parseError();
+      final int statusCode = r.width;
       // The cast runs before the type is checked, so obj must be a Movie or null for every type,
       // including cancel.
       Movie m = (Movie)obj;
@@ -57,19 +57,19 @@ public class SubscriptionHandler implements AppConfigKeys, SubscriptionListener 
             Message2.broadcastMessage(51, 0 , 0, r, null);
             Message2.broadcastMessage(63, 1, 0, m, null);
          } else if(type == "mrc") {
-            MoviesAppBase app = MoviesAppBase.getInstance();
+            MoviesAppBase app = MoviesAppBase.getInstance2();
             
             Message2.broadcast(6);
-            app.getTracker().track();
+            app.getTracker().clear();
             Message2.broadcast(68);
             app.shutdown();
             
          }  else if(type == "credits") {
         	Message2.broadcast(70);
          }  else if(type == "cancel") {
-            MoviesAppBase app = MoviesAppBase.getInstance();
+            MoviesAppBase app = MoviesAppBase.getInstance2();
             app.shutdown();
-            app.clearAccount();
+            app.clearSession();
          } else {
             Logger.error("MoviesClubBilling", "Unknown type for handling subscription. "+type);
          }
@@ -104,11 +104,11 @@ public class SubscriptionHandler implements AppConfigKeys, SubscriptionListener 
       // preference key.
       if(movieId != null) {
          PrefUtil.setStringPreference(
-               MoviesAppBase.getInstance().getAppName(), 
+               MoviesAppBase.getInstance2().getAppName(), 
                "com.lanbedex.common.moviesClub.billing.MoviesClubBilling.external_store_movie_id", movieId);  
       } else {
          PrefUtil.deletePreference( 
-            MoviesAppBase.getInstance().getAppName(),
+            MoviesAppBase.getInstance2().getAppName(),
             "com.lanbedex.common.moviesClub.billing.MoviesClubBilling.external_store_movie_id" );
       }
    }

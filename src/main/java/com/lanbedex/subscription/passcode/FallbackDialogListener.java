@@ -24,7 +24,7 @@ final class FallbackDialogListener implements ResultListener {
 
 		} else {
 			// OK
-			MoviesAppBase.getInstance2().startFreeSubscription();
+			MoviesAppBase.getInstance2().restart();
 		}
 	}
 

@@ -23,7 +23,7 @@ final class PrimaryDialogListener implements ResultListener {
 			Message2.broadcast(85);
 
 		} else if (which == 2){
-			MoviesAppBase.getInstance2().startFreeSubscription();
+			MoviesAppBase.getInstance2().restart();
 			
 		} else {
 			MoviesAppBase.getInstance2().showDefaultDialog();

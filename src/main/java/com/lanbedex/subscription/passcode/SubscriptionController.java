@@ -166,9 +166,9 @@ public final class SubscriptionController implements MessageHandler {
 		String mdn = PlatformRegistry.getPlatform().getLocale();
 
 		// Companion flow and the handset's own phone number is not usable
-		if (app.isCompanionFlow() && !isValidMdn(mdn)) {
+		if (app.isCompanionEnabled() && !isValidMdn(mdn)) {
 			// Primary phone number not available; but maybe we recorded it some other time
-			mdn = PrefUtil.getStringPreference(AppConfigKeys.PREF_SCOPE, "com.lanbedex.common.movies.MoviesApp.companion_billing_mdn", null);
+			mdn = PrefUtil.getStringPreference(AppConfigKeys.appName, "com.lanbedex.common.movies.MoviesApp.companion_billing_mdn", null);
 
 			// Returns "" rather than null once a request is sent, so callers see a blank MDN until
 			// the callback arrives. Without a request, the stored value, possibly null, is
@@ -216,7 +216,7 @@ public final class SubscriptionController implements MessageHandler {
 					SubscriptionController.app.showAlertWithButtons(null, 0,
 							"Sorry we were unable to verify your subscription." +
 							" Please try your purchase again.", null,
-							ClubStrings.okButton, null, null, has);
+							ClubStrings.okLabel, null, null, has);
 				}
 
 			} else {
@@ -496,10 +496,10 @@ public final class SubscriptionController implements MessageHandler {
 	public static boolean requiresMdnBilling() {
 		boolean result = true;
 
-		if (app.isCompanionFlow()) {
+		if (app.isCompanionEnabled()) {
 			if (!isValidMdn(null)) {
 				result = !isBlank(PrefUtil.getStringPreference(
-						AppConfigKeys.PREF_SCOPE,
+						AppConfigKeys.appName,
 						"com.lanbedex.common.movies.MoviesApp.companion_billing_mdn",
 						null));
 			}
@@ -607,10 +607,10 @@ public final class SubscriptionController implements MessageHandler {
 	 * Requires all three: companion flow, no device MDN, and a stored companion MDN.
 	 */
 	private static boolean isCompanionBillingMode() {
-		return app.isCompanionFlow() &&
+		return app.isCompanionEnabled() &&
 		isBlank(PlatformRegistry.getPlatform().getLocale()) &&
 		(!isBlank(PrefUtil.getStringPreference(
-				AppConfigKeys.PREF_SCOPE,
+				AppConfigKeys.appName,
 				"com.lanbedex.common.movies.MoviesApp.companion_billing_mdn",
 				null)));
 	}
@@ -621,7 +621,7 @@ public final class SubscriptionController implements MessageHandler {
 	 */
 	private void completePurchase() {
 		this.showMdnVerification(null);
-		SubscriptionController.app.getBilling().getPurchaseHandler().startPurchase(
+		SubscriptionController.app.getBilling().getDispatcher().execute(
 				this.pendingRequest.price,
 				this.pendingRequest.productId);
 	}
@@ -751,19 +751,19 @@ public final class SubscriptionController implements MessageHandler {
 			if (AppProperties.getInstance().getBoolean("enable_companion", false)) {
 				if (MoviesAppBase.getInstance2().isCompanionEnabled()) {
 					SubscriptionController.app.showAlertWithButtons(
-						null, -1, errorMessage, "Try Again", ClubStrings.okButton, null,
+						null, -1, errorMessage, "Try Again", ClubStrings.okLabel, null,
 						null, new CompanionDialogListener(this));
 
 				} else {
 					SubscriptionController.app.showAlertWithButtons(
-						null, -1, errorMessage, "Try Again", ClubStrings.okButton, "Phone #",
+						null, -1, errorMessage, "Try Again", ClubStrings.okLabel, "Phone #",
 						null, new PrimaryDialogListener(this));
 				}
 
 			} else {
 				// Only try again or ok
 				SubscriptionController.app.showAlertWithButtons(
-					null, 0, errorMessage, "Try Again", ClubStrings.okButton, null,
+					null, 0, errorMessage, "Try Again", ClubStrings.okLabel, null,
 					null, new FallbackDialogListener(this));
 			}
 			break;
@@ -819,7 +819,7 @@ public final class SubscriptionController implements MessageHandler {
 		// Both the property and the app's MDN setting must be on; either off means no passcode
 		// flow.
 		if (AppProperties.getInstance().getBoolean("enable_mdn_subscription", false)) {
-			result = MoviesAppBase.getInstance2().isMdnEnabled();
+			result = MoviesAppBase.getInstance2().isBillingEnabled();
 		}
 
 		return result;
@@ -887,7 +887,7 @@ public final class SubscriptionController implements MessageHandler {
 
 		showMdnVerification(new PurchaseRequest(this, "free", "0.00"));
 		// Price comes before product, the same order as in completePurchase.
-		SubscriptionController.app.getBilling().getPurchaseHandler().startPurchase("0.00", "free");
+		SubscriptionController.app.getBilling().getDispatcher().execute("0.00", "free");
 	}
 
 }

@@ -63,7 +63,7 @@ public class BuyMoreCreditsActivity extends MoviesActivity implements
   public final void setCatalogSelected(boolean selected) {
     if (selected) {
       paymentFinePrint.setVisibility(View.VISIBLE);
-      paymentFinePrint.setText(ClubStrings.SMS_NOTICE);
+      paymentFinePrint.setText(ClubStrings.smsNotice);
     } else {
       paymentFinePrint.setVisibility(View.GONE);
     }

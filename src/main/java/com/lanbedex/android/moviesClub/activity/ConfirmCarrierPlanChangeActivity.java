@@ -45,7 +45,7 @@ public class ConfirmCarrierPlanChangeActivity extends MoviesActivity
   public final void setCatalogSelected(boolean selected) {
     if (selected) {
       finePrintView.setVisibility(View.VISIBLE);
-      finePrintView.setText(ClubStrings.SMS_NOTICE);
+      finePrintView.setText(ClubStrings.smsNotice);
     } else {
       finePrintView.setVisibility(View.GONE);
     }

@@ -81,7 +81,7 @@ public class JoinClubActivity extends MoviesActivity
 
         titleText = (TextView) findViewById(R.id.join_club_title_id);
         // Shown only until the first onProfileChanged.
-        titleText.setText(ClubStrings.joinClubTitle);
+        titleText.setText(ClubStrings.joinClubLabel);
 
         // These stay empty until onProfileChanged fills them.
         taglineText = (TextView) findViewById(R.id.join_club_tagline_id);

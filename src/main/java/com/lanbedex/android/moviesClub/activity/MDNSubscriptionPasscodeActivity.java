@@ -79,11 +79,11 @@ public class MDNSubscriptionPasscodeActivity extends MoviesActivity implements V
 		passcodeInput.setHint("Enter Passcode");
 		
 		okButton = (Button) findViewById(R.id.mdn_subscription_ok);
-		okButton.setText(ClubStrings.okButtonText);
+		okButton.setText(ClubStrings.okLabel);
 		okButton.setOnClickListener(this);
 
 		cancelButton = (Button) findViewById(R.id.mdn_subscription_cancel);
-		cancelButton.setText(ClubStrings.cancelButtonText);
+		cancelButton.setText(ClubStrings.cancelLabel);
 		cancelButton.setOnClickListener(this);
 
 		changeMdnView = (TextView) findViewById(R.id.change_mdn);

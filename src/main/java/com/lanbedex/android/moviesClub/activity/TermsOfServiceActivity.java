@@ -126,7 +126,7 @@ public class TermsOfServiceActivity
     {
         // super is not called, so Back never finishes this activity; it only shows a toast with a
         // null message.
-        MoviesAppBase.getInstance().showToast((String) null);
+        MoviesAppBase.getInstance2().showToast((String) null);
     }
 
     /** 
@@ -146,7 +146,7 @@ public class TermsOfServiceActivity
                 // again. If the year is invalid, an alert is shown. Only a ticked box with a valid
                 // year sends the event.
                 final String year = getRating();
-                final AndroidMoviesClubApp app = (AndroidMoviesClubApp) MoviesAppBase.getInstance();
+                final AndroidMoviesClubApp app = (AndroidMoviesClubApp) MoviesAppBase.getInstance2();
                 final TermsOfServiceListener listener =
                         new TermsOfServiceListener(this, app);
                 // Date.getYear counts from 1900, so 1900 is added back to get the calendar year.
@@ -158,7 +158,7 @@ public class TermsOfServiceActivity
                         year.equals(getResources().getString(R.string.default_year_text)) ||
                         year.compareTo(Integer.toString(now.getYear() + 1900)) >= 0) {
                     app.showAlert("Error", -1,
-                            "The Year must be a valid year in the format YYYY.", ClubStrings.alertButtonLabel,
+                            "The Year must be a valid year in the format YYYY.", ClubStrings.okLabel,
                             null, null, null, listener, null, null);
                 } else {
                     // Hide the keyboard after user input.
@@ -173,10 +173,10 @@ public class TermsOfServiceActivity
                 // If the web view is enabled show the Terms and Conditions in it,
                 // otherwise open them in a web browser.
                 if (AppProperties.getInstance().getBoolean("enable_webview", true)) {
-                    MoviesAppBase.getInstance().openWebView("Terms of Service",
+                    MoviesAppBase.getInstance2().openWebView("Terms of Service",
                             AppProperties.getInstance().getRequired("tc_url"));
                 } else {
-                    MoviesAppBase.getInstance().openBrowser(
+                    MoviesAppBase.getInstance2().openBrowser(
                              AppProperties.getInstance().getRequired("tc_url"));
                 }
             }
@@ -220,7 +220,7 @@ public class TermsOfServiceActivity
         // focused.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        final AndroidMoviesClubApp app = (AndroidMoviesClubApp) MoviesAppBase.getInstance();
+        final AndroidMoviesClubApp app = (AndroidMoviesClubApp) MoviesAppBase.getInstance2();
         final MessageProvider messages = PlatformRegistry.getPlatform().getSettings();
         final Object[] versionArr = new Object[2];
         versionArr[0] = ClubStrings.appName;

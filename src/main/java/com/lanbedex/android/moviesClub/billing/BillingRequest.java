@@ -45,7 +45,7 @@ public final class BillingRequest extends BaseMoviesDataHandler {
         super.deliver(o);
         // The result code is read from the width field of the last parse resolution. Only 200
         // counts as success; every other value is reported as a failure.
-        Resolution resolution = ResponseParser.getLastError();
+        Resolution resolution = ResponseParser.parseError();
         int code = resolution.width;
         if (code == 200) {
             MoviesReporter.reportBillingSuccess();

@@ -1,0 +1,22 @@
+package com.lanbedex.controller;
+
+import com.lanbedex.app.base.view.Dialog2;
+import com.lanbedex.app.base.view.ResultListener;
+
+/**
+ * The Wi-Fi-only warning before streaming: its third button opens the Wi-Fi settings.
+ */
+final class WifiSettingsDialogListener implements ResultListener {
+	private MovieChaptersController parent;
+
+	WifiSettingsDialogListener(MovieChaptersController adapter) {
+		parent = adapter;
+	}
+
+	@Override
+	public final void onResult(Dialog2 panel, int code) {
+		if (code == 3) {
+			BaseController.app.openWifiSettings();
+		}
+	}
+}
