@@ -70,9 +70,9 @@ public class CompanionSetupController extends BaseController implements MessageH
          */
         private void setBusy(boolean busy) {
             if (this.view instanceof TextSource)
-		 ((TextSource)view).setVisible(busy);
+		 ((TextSource)view).setConfirmEnabled(busy);
 	    else if (this.view instanceof ProfileSource) 
-		 ((ProfileSource)view).setVisible(busy);
+		 ((ProfileSource)view).setConfirmEnabled(busy);
         }
 
         private void sendPasscode() {

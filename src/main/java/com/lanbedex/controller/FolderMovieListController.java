@@ -94,7 +94,7 @@ public class FolderMovieListController extends AbstractHubController {
 	        showLoadingView();
 	        folder = (MovieCollection)msg.obj1;
 	        if (screen != null) {
-	            screen.setProgress(folder.size());
+	            screen.setListPosition(folder.size());
 	            screen.refresh();
 	        }
 	        applyFolderTitle();
@@ -127,7 +127,7 @@ public class FolderMovieListController extends AbstractHubController {
             // On the cached path the view must be set and must be a ValueListener, because it is
             // cast and used without a null check.
             ValueListener screen = (ValueListener)view;
-            screen.setProgress(folder.size());
+            screen.setListPosition(folder.size());
             screen.refresh();
             applyFolderTitle();
         }

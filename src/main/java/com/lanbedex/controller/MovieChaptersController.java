@@ -54,7 +54,7 @@ public final class MovieChaptersController extends AbstractHubController impleme
 		// Nothing is shown when the movie has no streams or no view is attached.
 		int count = movie.streams.size();
 		if (count > 0 && mdetail != null) {
-			mdetail.setProgress(count);
+			mdetail.setListPosition(count);
 			mdetail.refresh();
 		}
 	}

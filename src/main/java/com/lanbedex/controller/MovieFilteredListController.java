@@ -42,7 +42,7 @@ public final class MovieFilteredListController extends FolderMovieListController
 		if(!filter.equals(folderId)) {
 			folderId = filter;
 			ValueListener clist = (ValueListener) view;
-			clist.setProgress(0);
+			clist.setListPosition(0);
 			clist.refresh();
 			loadFolder(filter);
 		}

@@ -89,7 +89,7 @@ public final class MovieSearchController extends AbstractHubController implement
           view.setProgressText(zero_results);
           break;
         }
-        view.setProgress(results.size());
+        view.setListPosition(results.size());
         view.refresh();
 
         // movie list

@@ -57,7 +57,7 @@ public final class MoviesBrowseController extends AbstractHubController
 
             // Display the category names in the List view.
 
-            listView.setProgress(categories.count());
+            listView.setListPosition(categories.count());
             listView.refresh();
         }
         else
@@ -117,7 +117,7 @@ public final class MoviesBrowseController extends AbstractHubController
 
                 // Display the category names in the List view.
 
-                listView.setProgress(categories.count());
+                listView.setListPosition(categories.count());
                 listView.refresh();
                 break;
 

@@ -164,7 +164,7 @@ public final class MyAccountController extends FolderMovieListController
     {
         ValueListener list = (ValueListener) view;
         // menuCount, not menuItems.length, limits the rows, so a removed entry is never shown.
-        list.setProgress(menuCount);
+        list.setListPosition(menuCount);
         list.setLocked(false);
         list.refresh();
     }

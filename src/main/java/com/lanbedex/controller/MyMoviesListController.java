@@ -69,7 +69,7 @@ public final class MyMoviesListController extends FolderMovieListController {
 		// On 622 the list is emptied and given its empty text before the base class handles the
 		// error.
 		if (res.width == 622) {
-			mdlv.setProgress(0);
+			mdlv.setListPosition(0);
 			mdlv.setProgressText("After you make a purchase or add a movie to your wish list, your movies will appear here.");
 		}
 		super.handleError(res, source, requestCode);
@@ -144,7 +144,7 @@ public final class MyMoviesListController extends FolderMovieListController {
 		// a username or password is missing.
 		if (!app.isBillingEnabled() && Customer.getInstance() == null && (username == null || password == null)) {
 			mdlv.setLocked(true);
-			mdlv.setProgress(status);
+			mdlv.setListPosition(status);
 		} else {
 			mdlv.setLocked(false);
 			String buildFlavor = AppProperties.getInstance().getRequired("cobrand");
@@ -178,11 +178,11 @@ public final class MyMoviesListController extends FolderMovieListController {
 					mdlv.setSeekPosition(numRented);
 					mdlv.setSeekRange(numWishList);
 				} else {
-					mdlv.setProgress(status);
+					mdlv.setListPosition(status);
 					mdlv.setProgressText("After you make a purchase or add a movie to your wish list, your movies will appear here.");
 				}
 			} else {
-				mdlv.setProgress(status);
+				mdlv.setListPosition(status);
 			}
 		}
 		mdlv.refresh();

@@ -48,7 +48,7 @@ public final class WifiDownloadSettings extends FolderMovieListController implem
 		super.start();
 
 		ValueListener control = (ValueListener) this.view;
-		control.setProgress(purchaseOptions.length);
+		control.setListPosition(purchaseOptions.length);
 		control.setLocked(false);
 		control.refresh();
 		Message2.addListener(this);

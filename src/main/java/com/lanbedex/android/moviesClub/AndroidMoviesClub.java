@@ -13,7 +13,6 @@ import com.lanbedex.app.base.AppProperties;
 import com.lanbedex.app.base.BaseApp;
 import com.lanbedex.app.base.view.Dialog2;
 import com.lanbedex.app.base.view.ResultListener;
-import com.lanbedex.app.core.AppRegistry;
 
 public class AndroidMoviesClub extends NativeApplication {
 
@@ -26,7 +25,7 @@ public class AndroidMoviesClub extends NativeApplication {
         // during initialization find it.
         app = new AndroidMoviesClubApp(this);
 
-        AppRegistry.setInstance(app);
+        BaseApp.setInstance(app);
         app.initialize();
     }
 
@@ -58,7 +57,7 @@ public class AndroidMoviesClub extends NativeApplication {
         // The dialog is attached directly only if the current screen is active and the top
         // activity exists and is not finishing. A dialog cannot be shown on a finishing activity's
         // window.
-        if (BaseApp.getInstance().getCurrentScreen().isActive() && (activity != null) && !activity.isFinishing()) {
+        if (BaseApp.getInstance().getCurrentScreen().isAttached() && (activity != null) && !activity.isFinishing()) {
             showLinkifiedDialog(activity, title, iconId, message, positiveButtonLabel,
                     negativeButtonLabel, neutralButtonLabel, checkboxText, new DialogCallback(resultListener),
                     resources, viewUrl, viewUrlDisplay);

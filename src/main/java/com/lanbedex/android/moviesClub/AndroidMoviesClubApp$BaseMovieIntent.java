@@ -15,13 +15,13 @@ import com.lanbedex.app.listener.MessageListener;
 import com.lanbedex.app.listener.NetworkListener;
 import com.lanbedex.app.listener.OptionListener;
 import com.lanbedex.app.listener.PlaybackListener;
-import com.lanbedex.app.club.listener.PlayerListener;
-import com.lanbedex.app.club.listener.ProfileInfo;
+import com.lanbedex.app.listener.PlayerListener;
+import com.lanbedex.app.club.view.JoinClubInfo;
 import com.lanbedex.app.listener.ProfileListener;
 import com.lanbedex.app.listener.ProfileSource;
 import com.lanbedex.app.listener.ScreenListener;
 import com.lanbedex.app.listener.SeekListener;
-import com.lanbedex.app.club.listener.SessionListener;
+import com.lanbedex.app.listener.SessionListener;
 import com.lanbedex.app.listener.TextSource;
 import com.lanbedex.app.listener.TitleListener;
 import com.lanbedex.app.listener.ToggleListener;
@@ -71,7 +71,7 @@ class AndroidMoviesClubApp$BaseMovieIntent extends BaseActivity$BaseIntent imple
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onProfileChanged(ProfileInfo profileInfo) {
+	public final void onProfileChanged(JoinClubInfo profileInfo) {
 	}
 
 	/** {@inheritDoc} */
@@ -85,7 +85,6 @@ class AndroidMoviesClubApp$BaseMovieIntent extends BaseActivity$BaseIntent imple
 	}
 
 	/** {@inheritDoc} */
-	@Override
 	public final void detach() {
 	}
 
@@ -96,7 +95,7 @@ class AndroidMoviesClubApp$BaseMovieIntent extends BaseActivity$BaseIntent imple
 
 	/** {@inheritDoc} */
 	@Override
-	public final void setVisible(boolean show) {
+	public final void setConfirmEnabled(boolean show) {
 	}
 
 	/** {@inheritDoc} */
@@ -121,7 +120,7 @@ class AndroidMoviesClubApp$BaseMovieIntent extends BaseActivity$BaseIntent imple
 
 	/** {@inheritDoc} */
 	@Override
-	public final void setSessionRange(int range) {
+	public final void setSessionRange(int range, int altRange) {
 	}
 
 	/** {@inheritDoc} */
@@ -135,7 +134,6 @@ class AndroidMoviesClubApp$BaseMovieIntent extends BaseActivity$BaseIntent imple
 	}
 
 	/** {@inheritDoc} */
-	@Override
 	public final void reset() {
 	}
 
@@ -217,7 +215,6 @@ class AndroidMoviesClubApp$BaseMovieIntent extends BaseActivity$BaseIntent imple
 	}
 
 	/** {@inheritDoc} */
-	@Override
 	public final void hide() {
 	}
 
@@ -238,7 +235,6 @@ class AndroidMoviesClubApp$BaseMovieIntent extends BaseActivity$BaseIntent imple
 	}
 
 	/** {@inheritDoc} */
-	@Override
 	public final void close() {
 	}
 
@@ -299,7 +295,6 @@ class AndroidMoviesClubApp$BaseMovieIntent extends BaseActivity$BaseIntent imple
 	}
 
 	/** {@inheritDoc} */
-	@Override
 	public final String getHint() {
 		return null;
 	}
@@ -325,14 +320,13 @@ class AndroidMoviesClubApp$BaseMovieIntent extends BaseActivity$BaseIntent imple
 	}
 
 	/** {@inheritDoc} */
-	@Override
 	public final String getLabel() {
 		return null;
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onStart() {
+	public final void showRegister() {
 	}
 
 	/** {@inheritDoc} */
@@ -351,7 +345,6 @@ class AndroidMoviesClubApp$BaseMovieIntent extends BaseActivity$BaseIntent imple
 	}
 
 	/** {@inheritDoc} */
-	@Override
 	public final String getSelection() {
 		return null;
 	}
@@ -367,13 +360,11 @@ class AndroidMoviesClubApp$BaseMovieIntent extends BaseActivity$BaseIntent imple
 	}
 
 	/** {@inheritDoc} */
-	@Override
 	public final int getPort() {
 		return 0;
 	}
 
 	/** {@inheritDoc} */
-	@Override
 	public final int getCount() {
 		return 0;
 	}
@@ -390,7 +381,6 @@ class AndroidMoviesClubApp$BaseMovieIntent extends BaseActivity$BaseIntent imple
 	}
 
 	/** {@inheritDoc} */
-	@Override
 	public final void setValue(String value) {
 	}
 
@@ -400,7 +390,6 @@ class AndroidMoviesClubApp$BaseMovieIntent extends BaseActivity$BaseIntent imple
 	}
 
 	/** {@inheritDoc} */
-	@Override
 	public final String getTrack() {
 		return null;
 	}
@@ -411,7 +400,6 @@ class AndroidMoviesClubApp$BaseMovieIntent extends BaseActivity$BaseIntent imple
 	}
 
 	/** {@inheritDoc} */
-	@Override
 	public final void onCatalogSelection(String catalogId) {
 	}
 
@@ -463,18 +451,16 @@ class AndroidMoviesClubApp$BaseMovieIntent extends BaseActivity$BaseIntent imple
 	}
 
 	/** {@inheritDoc} */
-	@Override
 	public final void setRange(int start, int end) {
 	}
 
 	/** {@inheritDoc} */
-	@Override
 	public final void setHighlighted(boolean highlighted) {
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public final void setStudioLogo(String image) {
+	public final void setCatalogStudio(String image) {
 	}
 
 	/** {@inheritDoc} */
@@ -496,11 +482,10 @@ class AndroidMoviesClubApp$BaseMovieIntent extends BaseActivity$BaseIntent imple
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onStop() {
+	public final void showChangePassword() {
 	}
 
 	/** {@inheritDoc} */
-	@Override
 	public final void displayMessage(String subject, String message) {
 	}
 
@@ -521,48 +506,41 @@ class AndroidMoviesClubApp$BaseMovieIntent extends BaseActivity$BaseIntent imple
 	
 	/** {@inheritDoc} */
 	@Override
-    public final String getTitle() {
+    public final String getEmail() {
     	return null;
     }
 	
 	/** {@inheritDoc} */
-	@Override
     public final String getTitle2() {
     	return null;
     }
 
 	/** {@inheritDoc} */
-	@Override
 	public final String getGenre() {
 		return null;
 	}
 
 	/** {@inheritDoc} */
-	@Override
 	public final String getDirector() {
 		return null;
 	}
 
 	/** {@inheritDoc} */
-	@Override
 	public final String getCast() {
 		return null;
 	}
 
 	/** {@inheritDoc} */
-	@Override
 	public final String getYear() {
 		return null;
 	}
 
 	/** {@inheritDoc} */
-	@Override
 	public final String getRuntime() {
 		return null;
 	}
 
 	/** {@inheritDoc} */
-	@Override
 	public final String getImage() {
 		return null;
 	}
@@ -578,7 +556,129 @@ class AndroidMoviesClubApp$BaseMovieIntent extends BaseActivity$BaseIntent imple
 	}
 
 	/** {@inheritDoc} */
-	@Override
 	public final void onSignIn(String clientId) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final String getSubtitle() {
+		return null;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final String getText() {
+		return null;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setLoading(boolean loading) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setCatalogTitle(String title) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void onPosition(int position) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setTitle2(String title) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void showForm() {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void showPlanSection() {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void showMovieInfo() {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void hidePlanRadioD() {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setFirstAndLastName(String firstName, String lastName) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final String getFirstName() {
+		return null;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final String getLastName() {
+		return null;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final String getCardType() {
+		return null;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final String getCardNumber() {
+		return null;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final String getExpireMonth() {
+		return null;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final String getExpireYear() {
+		return null;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final String getSecurityCode() {
+		return null;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final String getCountry() {
+		return null;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final String getZipCode() {
+		return null;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final int getSelectedPlan() {
+		return 0;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final int getPlanSelection() {
+		return 0;
 	}
 }

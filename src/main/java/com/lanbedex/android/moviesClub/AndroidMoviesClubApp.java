@@ -50,6 +50,7 @@ import com.lanbedex.android.moviesClub.util.Base64Decoder;
 import com.lanbedex.android.moviesClub.util.MoviesClubResourcesBean;
 import com.lanbedex.app.base.AppProperties;
 import com.lanbedex.app.base.BaseApp;
+import com.lanbedex.app.base.PlatformRegistry;
 import com.lanbedex.billing.BaseSession;
 import com.lanbedex.message.Message2;
 import com.lanbedex.message.MessageHandler;
@@ -73,12 +74,12 @@ import com.lanbedex.app.listener.MessageListener;
 import com.lanbedex.app.listener.NetworkListener;
 import com.lanbedex.app.listener.OptionListener;
 import com.lanbedex.app.listener.PlaybackListener;
-import com.lanbedex.app.club.listener.PlayerListener;
+import com.lanbedex.app.listener.PlayerListener;
 import com.lanbedex.app.listener.ProfileListener;
 import com.lanbedex.app.listener.ProfileSource;
 import com.lanbedex.app.listener.ScreenListener;
 import com.lanbedex.app.listener.SeekListener;
-import com.lanbedex.app.club.listener.SessionListener;
+import com.lanbedex.app.listener.SessionListener;
 import com.lanbedex.app.listener.TextSource;
 import com.lanbedex.app.listener.TitleListener;
 import com.lanbedex.app.model.Movie;
@@ -187,27 +188,27 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
 	}
     
     /** {@inheritDoc} */
-	@Override protected final ProgressView openMyAccount() {
+	@Override protected final ProgressView getProgressView() {
     	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), MyAccountActivity.class);
 	}
     
     /** {@inheritDoc} */
-    @Override protected final TitleListener openHtmlView() {
+    @Override protected final TitleListener getHtmlPageListener() {
         return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), HtmlViewActivity.class);
     }
     
     /** {@inheritDoc} */
-    @Override protected final NetworkListener openConfirmPlanChange() {
+    @Override protected final NetworkListener getNetworkListener() {
     	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), ConfirmPlanChangeActivity.class);
     }
     
     /** {@inheritDoc} */
-    @Override protected final OptionListener openConfirmCarrierPlanChange() {
+    @Override protected final OptionListener getOptionListener() {
     	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), ConfirmCarrierPlanChangeActivity.class);
     }
     
     /** {@inheritDoc} */
-    @Override protected final ProfileListener openJoinClub() {
+    @Override protected final ProfileListener getProfileListener() {
     	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), JoinClubActivity.class);
     }
     
@@ -225,37 +226,37 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
     }
     
     /** {@inheritDoc} */
-    @Override protected final InfoSource openTermsOfService() {
+    @Override protected final InfoSource getInfoSource() {
     	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), TermsOfServiceActivity.class);
     }
     
     /** {@inheritDoc} */
-    @Override protected final ProfileSource openMdnPasscode() {
+    @Override protected final ProfileSource getProfileSource() {
     	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), MDNSubscriptionPasscodeActivity.class);
     }
     
     /** {@inheritDoc} */
-    @Override protected final SessionListener openPlayer() {
+    @Override protected final SessionListener getSessionListener() {
         return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), PlayerActivity.class);
     }
     
     /** {@inheritDoc} */
-    @Override protected final DetailListener openMovieChapters() {
+    @Override protected final DetailListener getDetailListener() {
     	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), MovieChaptersActivity.class);
     }
     
     /** {@inheritDoc} */
-    @Override protected final PlaybackListener openAccountSettings() {
+    @Override protected final PlaybackListener getPlaybackListener() {
         return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), AccountSettingActivity.class);
     }
     
     /** {@inheritDoc} */
-    @Override protected final MessageListener openCompanionDevices() {
+    @Override protected final MessageListener getMessageListener() {
     	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), CompanionDevicesActivity.class);
     }
     
     /** {@inheritDoc} */
-    @Override protected final TextSource openCompanionMdn() {
+    @Override protected final TextSource getTextSource() {
     	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), CompanionMdnActivity.class);
     }
     
@@ -276,17 +277,17 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
     }
 
     /** {@inheritDoc} */
-    @Override protected final SeekListener openTwinMovieList() {
+    @Override protected final SeekListener getSeekListener() {
     	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), TwinMovieListActivity.class);
     }
     
     /** {@inheritDoc} */
-    @Override protected final ProgressView openRootView() {
+    @Override protected final ProgressView createRootView() {
     	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), MoviesListActivity.class);
     }
     
     /** {@inheritDoc} */
-    @Override protected final ScreenListener openSignin() {
+    @Override protected final ScreenListener getScreenListener() {
         return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), MoviesSigninActivity.class);
     }
 
@@ -301,7 +302,7 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
     }
 
     /** {@inheritDoc} */
-    @Override public final Dialog2 showMessageDialog(
+    @Override public final Dialog2 createAlert(
             final String message, final int textColor,
             final String title, final String positiveButtonLabel,
             final String negativeButtonLabel,
@@ -321,12 +322,12 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
     }
     
     /** {@inheritDoc} */
-    @Override public final String formatPhoneNumber(final MessageHandler handler) {
-        return formatPhoneNumber(handler, true);
+    @Override public final String formatMessage(final MessageHandler handler) {
+        return formatMessage(handler, true);
     }
     
     /** {@inheritDoc} */
-    @Override public final String formatPhoneNumber(final MessageHandler handler,
+    @Override public final String formatMessage(final MessageHandler handler,
             final boolean showMdn) {
         // e.g. a resolved value 1234 yields "Phone Number: 1234".
         final String subscriber = SubscriptionController.resolveMdnOrClear(handler, showMdn);
@@ -334,7 +335,7 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
     }
     
     /** {@inheritDoc} */
-    @Override public final void requestHdmiStatus(final int messageId, final int bitKey) {
+    @Override public final void updateProgress(final int messageId, final int bitKey) {
         // messageId and bitKey are not used here. With a receiver present, LgHDMIEventReceiver is
         // given codes 88 and 89 before the request is broadcast. Without one, message 89 is
         // broadcast directly, the same id handed to setHdmiCodes.
@@ -350,7 +351,7 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
     
     /** {@inheritDoc} */
     @Override
-    protected final void prepareStream(final Movie movie,
+    protected final void launchVideo(final Movie movie,
             MediaLinkSink sink, final String connectionString,
             final boolean playLocal) {
         final String streamQuality = getStreamQuality();
@@ -371,7 +372,7 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
         // place when the base class prepares the stream.
         mediaManager.setMediaSource(params);
 	
-        super.prepareStream(movie, sink, connectionString, playLocal);
+        super.launchVideo(movie, sink, connectionString, playLocal);
     }
     
     /** {@inheritDoc} */
@@ -395,7 +396,7 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
     
     /** {@inheritDoc} */
     @Override
-    public final byte[] decodeBytes(final byte[] encoded) {
+    public final byte[] transformKey(final byte[] encoded) {
         // android.util.Base64 exists only from API 8 (Froyo). Older devices use the bundled
         // decoder.
         return AndroidUtil.isFroyoOrLater
@@ -430,7 +431,7 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
     }
 
     /** {@inheritDoc} */
-    @Override public final Dialog2 showAlertWithButtons(final String title,
+    @Override public final Dialog2 createDialog(final String title,
             final int messageColor, final String message,
             final String positiveButtonLabel, final String negativeButtonLabel,
             final String neutralButtonLabel, final String neutralButtonUrl,
@@ -509,7 +510,7 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
     }
 
     /** {@inheritDoc} */
-    @Override protected final View2 createCarrierBillingView(final String iabEntryId) {
+    @Override protected final View2 createBillingView(final String iabEntryId) {
         final Intent espIntent = new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(),
                 ConfirmCarrierBillingActivity.class);
         // The extra names a layout per billing entry, e.g. entry "12" gives
@@ -518,7 +519,7 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
         return (View2) espIntent;
     }
     /** {@inheritDoc} */
-    @Override protected final View2 createCarrierBillingResultView(final String iabEntryId) {
+    @Override protected final View2 createCarrierView(final String iabEntryId) {
         final Intent espIntent = new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(),
                 CarrierBillingResultActivity.class);
         // Same per-entry naming, e.g. entry "12" gives "carrier_billing_result_12".
@@ -573,7 +574,7 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
     }
     
     /** {@inheritDoc} */
-    @Override public final void openHomeTab(final int tabId) {
+    @Override public final void openScreen(final int tabId) {
         final BaseActivity currentActivity = getCurrentActivity();
         Intent espIntent = new Intent(
         		currentActivity, HomeActivity.class);
@@ -583,6 +584,21 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
         currentActivity.startActivity(espIntent);
     }
     
+    /** {@inheritDoc} */
+    @Override public final boolean isSignedIn() {
+        return hasSessionToken();
+    }
+
+    /** {@inheritDoc} */
+    @Override public final boolean isNetworkAvailable() {
+        return PlatformRegistry.getPlatform().getStore().isPaused();
+    }
+
+    /** Playback needs the handset on an allowed access point. */
+    @Override public final boolean isPlaybackAllowed() {
+        return !isApnMismatch();
+    }
+
     /** {@inheritDoc} */
     @Override public final boolean isApnMismatch() {
     	boolean mismatch = false;
@@ -601,7 +617,7 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
     }
     
     /** {@inheritDoc} */
-    @Override protected final BaseSession createBillingSession() {
+    @Override protected final BaseSession getSession() {
     	final BaseSession session =
     			new CarrierBilling();
     	return session;
@@ -615,17 +631,17 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
     }
     
 	/** {@inheritDoc} */
-    @Override protected final CreditCardFormView openCreditCardForm() {
+    @Override protected final CreditCardFormView getCreditCardView() {
     	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), ChangeCreditCardActivity.class);
     }
     
 	/** {@inheritDoc} */
-    @Override protected final PlayerListener openMovieDetails() {
+    @Override protected final PlayerListener getPlayerListener() {
     	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), MovieDetailsActivity.class);
     }
     
 	/** {@inheritDoc} */
-    @Override protected final CatalogListener openConfirmRental() {
+    @Override protected final CatalogListener getCatalogListener() {
     	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), ConfirmRentalActivity.class);
     }
 }

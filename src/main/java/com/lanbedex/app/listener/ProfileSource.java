@@ -6,6 +6,6 @@ public interface ProfileSource extends BaseListener {
      * Reads back the profile name and updates its label and visibility.
      */
     public String getProfileName();
-    public void setVisible(boolean visible);
+    public void setConfirmEnabled(boolean enabled);
     public void setProfileLabel(String label);
 }

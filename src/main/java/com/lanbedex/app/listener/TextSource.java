@@ -6,6 +6,6 @@ public interface TextSource extends BaseListener {
      * Reads text back from a view that can also be hidden or shown.
      */
     public String getText();
-    public void setVisible(boolean visible);
+    public void setConfirmEnabled(boolean enabled);
 
 }

@@ -43,7 +43,7 @@ public class BaseActivity$BaseIntent extends Intent implements Page, View2, Toas
 	}
 
 	@Override
-	public final void setProgress(int value) {
+	public final void setListPosition(int value) {
 
 	}
 

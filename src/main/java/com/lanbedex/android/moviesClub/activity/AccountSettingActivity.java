@@ -3,7 +3,7 @@ package com.lanbedex.android.moviesClub.activity;
 import android.os.Bundle;
 
 import com.lanbedex.android.moviesClub.att.R;
-import com.lanbedex.app.base.view.ViewListener;
+import com.lanbedex.app.base.view.ListController;
 import com.lanbedex.app.listener.PlaybackListener;
 
 public class AccountSettingActivity extends MoviesListActivity implements
@@ -15,7 +15,7 @@ public class AccountSettingActivity extends MoviesListActivity implements
         // The list controller needs the container view, so it can only be built after
         // setContentView has inflated the layout.
         listController = new PlainListController(this,
-                (ViewListener) getViewListener2(),
+                (ListController) getViewListener2(),
                 findViewById(R.id.list_container));
     }
 }

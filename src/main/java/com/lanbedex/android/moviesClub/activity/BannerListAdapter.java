@@ -65,9 +65,9 @@ extends MoviesListAdapter
             final Drawable rightAdImgDrawble = ads[1];
 
             leftAdImg.setImageDrawable(leftAdImgDrawable == null ?
-            		(Drawable)MoviesAppBase.getPlaceholderDrawable() : leftAdImgDrawable);
+            		(Drawable)MoviesAppBase.getButtonIcon() : leftAdImgDrawable);
             rightAdImg.setImageDrawable(rightAdImgDrawble == null ?
-            		(Drawable)MoviesAppBase.getPlaceholderDrawable() : rightAdImgDrawble);
+            		(Drawable)MoviesAppBase.getButtonIcon() : rightAdImgDrawble);
             // owner handles clicks on both banner images.
             leftAdImg.setOnClickListener(owner);
             rightAdImg.setOnClickListener(owner);

@@ -75,7 +75,7 @@ public class BuyMoreCreditsActivity extends MoviesActivity implements
    */
   @Override
   public void onClick(View view) {
-    ViewController listener = this.viewController;
+    ViewController listener = this.viewListener;
     if (listener != null) {
       listener.layout(this, 2, 44);
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.lanbedex.android.moviesClub.att.R;
 import com.lanbedex.app.base.view.ViewController;
-import com.lanbedex.app.club.listener.ResultListener;
+import com.lanbedex.app.listener.ResultListener;
 
 public class CarrierBillingResultActivity extends MoviesActivity implements
     View.OnClickListener, ResultListener {
@@ -24,7 +24,7 @@ public class CarrierBillingResultActivity extends MoviesActivity implements
    */
   @Override
   public void onClick(View v) {
-    ViewController viewController = this.viewController;
+    ViewController viewController = this.viewListener;
     if (viewController == null) {
       return;
     }

@@ -341,7 +341,7 @@ public class ChangeCreditCardActivity extends MoviesActivity
 
   @Override
   public void onClick(View view) {
-    ViewController listener = this.viewController;
+    ViewController listener = this.viewListener;
     if (listener != null) {
       if (view == purchaseButton) {
         listener.layout(this, 2, 28);

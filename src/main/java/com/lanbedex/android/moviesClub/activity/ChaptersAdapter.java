@@ -52,50 +52,50 @@ final class ChaptersAdapter extends MoviesListAdapter {
 			// row.
 			view = (null == convertView) ? (this.inflater.inflate(R.layout.chapters_top, parent, false)) : (convertView);
 
-			((TextView)view.findViewById(R.id.title)).setText(this.wrapper.chaptersActivity.movie.title);
-			((ImageView)view.findViewById(R.id.poster_art)).setImageDrawable(this.wrapper.chaptersActivity.posterArt);
-			((TextView)view.findViewById(R.id.chapters_rental_terms)).setText(this.wrapper.chaptersActivity.rentalTerms);
+			((TextView)view.findViewById(R.id.title)).setText(this.wrapper.chaptersActivity.qualityList.movieId);
+			((ImageView)view.findViewById(R.id.poster_art)).setImageDrawable(this.wrapper.chaptersActivity.posterDrawable);
+			((TextView)view.findViewById(R.id.chapters_rental_terms)).setText(this.wrapper.chaptersActivity.currentQualityName);
 
 			// Bit rate list: the first option is automatic selection, the chapter names follow.
-			final String[] chapters = this.wrapper.chaptersActivity.movie.getChapterNames(false);
+			final String[] chapters = this.wrapper.chaptersActivity.qualityList.getStreamNames(false);
 			final int size = chapters.length;
 
-			if(null != this.wrapper.chaptersActivity.movie.extraSource) {
-				final String[] esourceChapters = this.wrapper.chaptersActivity.movie.getChapterNames(false, true);
+			if(null != this.wrapper.chaptersActivity.qualityList.parent) {
+				final String[] esourceChapters = this.wrapper.chaptersActivity.qualityList.getStreamNamesIn(false, true);
 				final int esourceSize = esourceChapters.length;
 
 				// One slot for the automatic entry, then the main names, then the extra-source
 				// names. Their indices continue in one sequence. With 3 main and 2 extra names
 				// there are 6 entries, and the extra names sit at 4 and 5.
-				this.wrapper.chaptersActivity.bitrateOptions = new String[size + esourceSize + 1];
-				this.wrapper.chaptersActivity.bitrateOptions[0] = "Auto (optimized for network)";
+				this.wrapper.chaptersActivity.qualityNames = new String[size + esourceSize + 1];
+				this.wrapper.chaptersActivity.qualityNames[0] = "Auto (optimized for network)";
 
 				int bitrate = 1;
 				for(int i = 0; i < size; i++) {
-					this.wrapper.chaptersActivity.bitrateOptions[bitrate] = chapters[i];
+					this.wrapper.chaptersActivity.qualityNames[bitrate] = chapters[i];
 					// The stored index is the entry's position in the spinner.
-					this.wrapper.chaptersActivity.movie.setBitrateIndex(chapters[i], bitrate);
+					this.wrapper.chaptersActivity.qualityList.setStreamIndex(chapters[i], bitrate);
 					bitrate++;
 				}
 
 				for(int i = 0; i < esourceSize; i++) {
-					this.wrapper.chaptersActivity.bitrateOptions[bitrate] = esourceChapters[i];
-					this.wrapper.chaptersActivity.movie.extraSource.setBitrateIndex(esourceChapters[i], bitrate);
+					this.wrapper.chaptersActivity.qualityNames[bitrate] = esourceChapters[i];
+					this.wrapper.chaptersActivity.qualityList.parent.setStreamIndex(esourceChapters[i], bitrate);
 					bitrate++;
 				}
 			} else {
-				this.wrapper.chaptersActivity.bitrateOptions = new String[size + 1];
-				this.wrapper.chaptersActivity.bitrateOptions[0] = "Auto (optimized for network)";
+				this.wrapper.chaptersActivity.qualityNames = new String[size + 1];
+				this.wrapper.chaptersActivity.qualityNames[0] = "Auto (optimized for network)";
 				for(int i = 0; i < size; i++) {
-					this.wrapper.chaptersActivity.bitrateOptions[i + 1] = chapters[i];
-					this.wrapper.chaptersActivity.movie.setBitrateIndex(chapters[i], i);
+					this.wrapper.chaptersActivity.qualityNames[i + 1] = chapters[i];
+					this.wrapper.chaptersActivity.qualityList.setStreamIndex(chapters[i], i + 1);
 				}
 			}
 
 			// The spinner's choices are rebuilt from the current movie each time the top row is
 			// bound.
 			final ArrayAdapter adapter = new ArrayAdapter<String>(this.wrapper.chaptersActivity, android.R.layout.simple_spinner_item,
-					this.wrapper.chaptersActivity.bitrateOptions);
+					this.wrapper.chaptersActivity.qualityNames);
 			final Spinner spinner = (Spinner)view.findViewById(R.id.chapters_bitrate_spinner);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spinner.setAdapter(adapter);

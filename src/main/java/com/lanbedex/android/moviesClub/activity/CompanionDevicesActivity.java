@@ -85,7 +85,7 @@ public class CompanionDevicesActivity extends MoviesActivity
 
   @Override
   public void onClick(View view) {
-    ViewController listener = this.viewController;
+    ViewController listener = this.viewListener;
     if (listener != null) {
       if (view == linkAccountButton) {
         listener.layout(this, 2, 54);

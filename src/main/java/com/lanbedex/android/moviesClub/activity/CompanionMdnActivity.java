@@ -30,7 +30,7 @@ public class CompanionMdnActivity extends MoviesActivity implements View.OnClick
 
   @Override
   public void onClick(View v) {
-    ViewController viewController = this.viewController;
+    ViewController viewController = this.viewListener;
     if (viewController == null) {
       return;
     }

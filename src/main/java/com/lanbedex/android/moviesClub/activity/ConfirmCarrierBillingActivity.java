@@ -21,7 +21,7 @@ public class ConfirmCarrierBillingActivity extends ConfirmRentalActivity
 
   @Override
   public void onClick(View view) {
-    ViewController viewController = this.viewController;
+    ViewController viewController = this.viewListener;
     if (view == termsLink && termsLink != null) {
       if (viewController != null) {
         viewController.layout(this, 2, 37);

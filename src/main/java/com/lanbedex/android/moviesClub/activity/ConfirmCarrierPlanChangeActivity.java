@@ -67,7 +67,7 @@ public class ConfirmCarrierPlanChangeActivity extends MoviesActivity
 
   @Override
   public void onClick(View view) {
-    ViewController viewController = this.viewController;
+    ViewController viewController = this.viewListener;
     if (viewController == null) {
       return;
     }

@@ -19,7 +19,7 @@ public class ConfirmPlanChangeActivity extends MoviesActivity
 
   @Override
   public void onClick(View view) {
-    ViewController viewController = this.viewController;
+    ViewController viewController = this.viewListener;
     if (viewController != null) {
       viewController.layout(this, 2, 25);
     }

@@ -59,19 +59,19 @@ public class ConfirmRentalActivity extends MoviesActivity
     private int          selectedPlan = 0;
 
     @Override
-    public final void onCatalogPoster(Object image)
+    public final void onItemChanged(Object image)
     {
         posterArt.setImageDrawable((Drawable) image);
     }
 
     @Override
-    public final void onCatalogDirector(String v)
+    public final void setCatalogDirector(String v)
     {
         joinClubSaveText.setText(v);
     }
 
     @Override
-    public final void onCatalogFocused(boolean v)
+    public final void setCatalogFocused(boolean v)
     {
         // 8 is View.GONE. The argument is ignored, so any call hides the movie-type radios and
         // nothing here shows them again.
@@ -79,7 +79,7 @@ public class ConfirmRentalActivity extends MoviesActivity
     }
 
     @Override
-    public final void onCatalogGenre(String v)
+    public final void setCatalogGenre(String v)
     {
         String s1;
 
@@ -89,7 +89,7 @@ public class ConfirmRentalActivity extends MoviesActivity
     }
 
     @Override
-    public final void onCatalogImage(String v)
+    public final void setCatalogImage(String v)
     {
         // This is the only callback that checks its view for null. The others assume bindViews
         // found every id.
@@ -100,7 +100,7 @@ public class ConfirmRentalActivity extends MoviesActivity
     }
 
     @Override
-    public final void onCatalogLoaded(boolean v)
+    public final void setCatalogLoaded(boolean v)
     {
         // Both total-charge views are hidden whatever the flag is.
         totalChargeAmount.setVisibility(8);
@@ -156,13 +156,13 @@ public class ConfirmRentalActivity extends MoviesActivity
     }
 
     @Override
-    public final void onCatalogRuntime(String v)
+    public final void setCatalogRuntime(String v)
     {
         totalChargeAmount.setText(v);
     }
 
     @Override
-    public final void onCatalogSelected(boolean v)
+    public final void setCatalogSelected(boolean v)
     {
         if (v)
         {
@@ -178,25 +178,25 @@ public class ConfirmRentalActivity extends MoviesActivity
     }
 
     @Override
-    public final void onCatalogStudio(String v)
+    public final void setCatalogStudio(String v)
     {
         costRentalTitle.setText(v);
     }
 
     @Override
-    public final void onCatalogTitle(String v)
+    public final void setCatalogTitle(String v)
     {
         priceText.setText(v);
     }
 
     @Override
-    public final void onCatalogSubtitle(String v)
+    public final void setCatalogSubtitle(String v)
     {
         confirmParagraph.setText(v);
     }
 
     @Override
-    public final void onCatalogVisible(boolean v)
+    public final void setCatalogVisible(boolean v)
     {
         if (v)
         {
@@ -209,7 +209,7 @@ public class ConfirmRentalActivity extends MoviesActivity
     }
 
     @Override
-    public final void onCatalogPaymentVisible(boolean v)
+    public final void setCatalogEnabled(boolean v)
     {
         if (v)
         {
@@ -222,7 +222,7 @@ public class ConfirmRentalActivity extends MoviesActivity
     }
 
     @Override
-    public final void onCatalogYear(String v)
+    public final void setCatalogYear(String v)
     {
         String s1;
 
@@ -231,7 +231,7 @@ public class ConfirmRentalActivity extends MoviesActivity
     }
 
     @Override
-    public final void onCatalogCast(String v)
+    public final void setCatalogCast(String v)
     {
         planRadioD.setText(v);
     }

@@ -27,7 +27,7 @@ import com.lanbedex.club.text.MoviesAppBase;
 import com.lanbedex.controller.MoviesHomeController;
 import com.lanbedex.controller.TermsOfServiceController;
 import com.lanbedex.app.listener.ActionListener;
-import com.lanbedex.app.movies.listener.TabContentView;
+import com.lanbedex.app.listener.ValueListener;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -358,7 +358,7 @@ public class HomeActivity extends MoviesActivity
     {
         // Before any tab is selected, or for a controller without a wrapper, the activity itself
         // is the callback.
-        View2 c = (TabContentView) tabWrappers.get(viewListener);
+        View2 c = (ValueListener) tabWrappers.get(viewListener);
 
         return (c == null) ? this : c;
     }

@@ -28,7 +28,7 @@ public class IntentHandlerActivity extends BaseActivity
 
                 if (id != null)
                 {
-                    MoviesAppBase.getInstance2().viewMovie(id);
+                    MoviesAppBase.getInstance2().showMovieById(id);
                 }
             }
             else if ("com.lanbedex.android.moviesClub.VIEW_FOLDER".equals(action))
@@ -37,7 +37,7 @@ public class IntentHandlerActivity extends BaseActivity
 
                 if (id != null)
                 {
-                    MoviesAppBase.getInstance2().viewFolder(id, null);
+                    MoviesAppBase.getInstance2().showFolder(id, null);
                 }
             }
         }

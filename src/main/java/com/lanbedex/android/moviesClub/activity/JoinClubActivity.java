@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.lanbedex.app.base.view.ViewController;
 import com.lanbedex.club.text.ClubStrings;
-import com.lanbedex.app.movies.listener.JoinClubTexts;
+import com.lanbedex.app.club.view.JoinClubInfo;
 import com.lanbedex.app.listener.ProfileListener;
 import com.lanbedex.android.moviesClub.att.R;
 
@@ -32,7 +32,7 @@ public class JoinClubActivity extends MoviesActivity
      * All seven texts are parsed as HTML. This replaces the ClubStrings title set in onCreate.
      */
     @Override
-    public final void onProfileChanged(JoinClubTexts texts)
+    public final void onProfileChanged(JoinClubInfo texts)
     {
         viewPlansLink.setText(Html.fromHtml(texts.viewPlans));
         titleText.setText(Html.fromHtml(texts.title));

@@ -56,7 +56,7 @@ extends BaseAdapter
         if (listener != null)
         {
         	final MovieDetailState rowData = this.rowData;
-        	listener.selectItemWithDetail(listController,
+        	listener.selectItemWithState(listController,
                                           position, rowData);
 
             final String label = rowData.title;
@@ -123,7 +123,7 @@ extends BaseAdapter
             if (secondaryLabel == null && thirdLabel == null && fourthLabel == null) {
                 textLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             } else {
-                textLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.FALSE);
+                textLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, 0);
             }
             
             // If the row layout lacks either icon view, the icons are left untouched.
@@ -178,7 +178,7 @@ extends BaseAdapter
                     if (secondaryLabel == null) {
                         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                     } else {
-                        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.FALSE);
+                        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, 0);
                     }
                 } else {
                     freeImage.setVisibility(View.GONE);

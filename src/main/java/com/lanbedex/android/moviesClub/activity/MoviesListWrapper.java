@@ -57,7 +57,7 @@ public class MoviesListWrapper implements View.OnClickListener, View.OnCreateCon
 		// With no listener, the activity is finished but this object is still built. Click and
 		// menu handlers check for a null listener.
 		if(null != listener) {
-			listener.attachView(this);
+			listener.setView(this);
 		} else {
 			Logger.warn("MoviesListWrapper", "ctor: null view listener. Finishing the Activity.");
 			this.activity.finish();
@@ -82,7 +82,7 @@ public class MoviesListWrapper implements View.OnClickListener, View.OnCreateCon
 	}
 
 	@Override
-	public final void setSignInMessage(String msg) {
+	public final void setProgressText(String msg) {
 
 		// Shows the must-sign-in panel and hides the sign-in button. Each view is optional in the
 		// layout.
@@ -142,7 +142,7 @@ public class MoviesListWrapper implements View.OnClickListener, View.OnCreateCon
 	 * rows.
 	 */
 	@Override
-	public final void setProgress(final int size) {
+	public final void setListPosition(final int size) {
 		final MoviesListAdapter listAdapter = this.adapter;
 
 		listAdapter.setItemCount(size);
@@ -172,7 +172,7 @@ public class MoviesListWrapper implements View.OnClickListener, View.OnCreateCon
 
 		switch(v.getId()) {
 		case R.id.signin:
-			_listener.selectItem((View2)this, 2, 6);
+			_listener.layout((View2)this, 2, 6);
 			break;
 		}
 	}

@@ -29,13 +29,13 @@ public final class PagedListWrapper extends MoviesListWrapper implements SeekLis
 	@Override
 	public final void setSeekPosition(int headerCount) {
 		this.headerCount = headerCount;
-		setProgress(this.headerCount + this.footerCount + 2); // 2: one header row per section
+		setListPosition(this.headerCount + this.footerCount + 2); // 2: one header row per section
 	}
 
 	@Override
 	public final void setSeekRange(int footerCount) {
 		this.footerCount = footerCount;
-		setProgress(this.headerCount + this.footerCount + 2); // 2: one header row per section
+		setListPosition(this.headerCount + this.footerCount + 2); // 2: one header row per section
 	}
 
 	@Override

@@ -45,6 +45,14 @@ SessionListener
     private boolean tracking = false;
     int lastProgress;
     boolean seekPending = false;
+
+    /**
+     * Set while a seek asked for by the seek bar is on its way, so progress reports do not move
+     * the bar back meanwhile.
+     */
+    final void setSeekPending(boolean pending) {
+        seekPending = pending;
+    }
     private PlayerHandler seekHandler;
     private HdmiReceiver hdmiReceiver;
     private final StringBuilder timeBuilder = new StringBuilder(8);
@@ -163,15 +171,15 @@ SessionListener
         {
             if (v == playButton)
             {
-                viewListener.handleEvent(this, 2, 38);
+                viewListener.layout(this, 2, 38);
             }
             else if (v == back30Button)
             {
-                viewListener.handleEvent(this, 2, 39);
+                viewListener.layout(this, 2, 39);
             }
             else if (v == forwardButton)
             {
-                viewListener.handleEvent(this, 2, 40);
+                viewListener.layout(this, 2, 40);
             }
         }
     }
@@ -215,7 +223,7 @@ SessionListener
 
     @Override
     public boolean onMenuOpened(int featureId, Menu menu) {
-        viewListener.handleEvent(this, 2, 47);
+        viewListener.layout(this, 2, 47);
         return super.onMenuOpened(featureId, menu);
     }
 

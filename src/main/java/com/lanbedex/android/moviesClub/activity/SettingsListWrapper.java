@@ -51,7 +51,7 @@ public final class SettingsListWrapper extends MoviesListWrapper implements Visi
 					break;
 
 				case 1:
-					listener.selectItem((View2)this, 2, 32);
+					listener.layout((View2)this, 2, 32);
 					break;
 
 				default:

@@ -82,22 +82,22 @@ public final class SubtabListWrapper extends MoviesListWrapper implements View.O
 		if(null != _listener)
 
 		if(v == this.newArrivalsButton) {
-			_listener.selectItem((View2)this, 2, 1);
+			_listener.layout((View2)this, 2, 1);
 			selectSubtab(this.newArrivalsButton);
 		} else if(v == this.featuredButton) {
-			_listener.selectItem((View2)this, 2, 2);
+			_listener.layout((View2)this, 2, 2);
 			selectSubtab(this.featuredButton);
 		} else if(v == this.whatsHotButton) {
-			_listener.selectItem((View2)this, 2, 3);
+			_listener.layout((View2)this, 2, 3);
 			selectSubtab(this.whatsHotButton);
 		} else {
 			switch(v.getId()) {
 			case R.id.leftAdImg:
-				_listener.selectItem((View2)this, 2, 4);
+				_listener.layout((View2)this, 2, 4);
 				break;
 
 			case R.id.rightAdImg:
-				_listener.selectItem((View2)this, 2, 5);
+				_listener.layout((View2)this, 2, 5);
 				break;
 			}
 		}

@@ -165,7 +165,7 @@ public class TermsOfServiceActivity
                     final InputMethodManager imm =
                             (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(yearEdit.getWindowToken(), 0);
-                    vc.handleEvent(this, 2, 49);
+                    vc.layout(this, 2, 49);
                 }
             }
             else if (v == acceptTosView)
@@ -173,10 +173,10 @@ public class TermsOfServiceActivity
                 // If the web view is enabled show the Terms and Conditions in it,
                 // otherwise open them in a web browser.
                 if (AppProperties.getInstance().getBoolean("enable_webview", true)) {
-                    MoviesAppBase.getInstance2().openWebView("Terms of Service",
+                    MoviesAppBase.getInstance2().showHtmlPage("Terms of Service",
                             AppProperties.getInstance().getRequired("tc_url"));
                 } else {
-                    MoviesAppBase.getInstance2().openBrowser(
+                    MoviesAppBase.getInstance2().openUrl(
                              AppProperties.getInstance().getRequired("tc_url"));
                 }
             }

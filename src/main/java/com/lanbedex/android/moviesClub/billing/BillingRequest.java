@@ -86,7 +86,7 @@ public final class BillingRequest extends BaseMoviesDataHandler {
     	super.handleMessage(httpConnection);
         MoviesAppBase carrierbase = MoviesAppBase.getInstance2();
 		// the X-MSPOT_CLIENTID header carries the encrypted device id
-		if (carrierbase.useAlternateClientId()) {
+		if (carrierbase.isMdnBilling()) {
 			String encryptedID = TokenEncryptor.getInstance().getSecondaryToken(
 						PlatformRegistry.getPlatform().getLocale());
 			httpConnection.setRequestProperty("X-MSPOT_CLIENTID", encryptedID);			

@@ -119,8 +119,8 @@ public final class MediaManager extends AndroidPlaybackControl {
                 // The stream source must be registered before super.load, so the proxy knows the
                 // id when the player connects.
                 playbackThread.setStreamSource(sid, path, encrypt,
-                        MoviesAppBase.sharedTable.key,
-                        MoviesAppBase.sharedTable.getEntry(key).key);
+                        MoviesAppBase.sharedTable.licenseKey,
+                        MoviesAppBase.sharedTable.findProfile(key).profileBytes);
             } else {
                 playbackThread.setStreamSource(sid, path, false, null, null);
             }
@@ -132,7 +132,6 @@ public final class MediaManager extends AndroidPlaybackControl {
         }
     }
     
-    @Override
     public final void setEnabled(final boolean enabled) {
     	// Only the proxy thread is switched; the base playback control is not told.
     	playbackThread.setEnabled(enabled);

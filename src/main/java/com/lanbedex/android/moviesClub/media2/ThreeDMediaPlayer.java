@@ -8,7 +8,7 @@ import android.view.SurfaceHolder;
 import com.lanbedex.android.clientapi.playback.AndroidMediaPlayer;
 import com.lanbedex.app.base.AppProperties;
 import com.lanbedex.api.requests.Marker;
-import com.lanbedex.app.client.requests.ThreeDMarker;
+import com.lanbedex.app.club.request.RequestParams;
 
 /**
  * Reads the 3D marker flag of the media source, but only when the use_3d property is on (off by
@@ -28,10 +28,10 @@ public final class ThreeDMediaPlayer extends AndroidMediaPlayer {
 		AppProperties appProperties = AppProperties.getInstance();
 		if (appProperties.getBoolean("use_3d", false)) {
 			// A null source fails this test and skips the check. Any other source must be a
-			// ThreeDMarker, or the cast throws ClassCastException.
+			// RequestParams, or the cast throws ClassCastException.
 			if (mediaSource instanceof Marker) {
-				ThreeDMarker marker = (ThreeDMarker) mediaSource;				
-				String threeD = marker.getMarker(ThreeDMarker.MARKER_FLAG);
+				RequestParams marker = (RequestParams) mediaSource;				
+				String threeD = marker.getMarker(RequestParams.KEY);
 				if (threeD!=null && threeD.equals("true")) {
 					threeD.equals("true");
 				}
@@ -52,8 +52,8 @@ public final class ThreeDMediaPlayer extends AndroidMediaPlayer {
 		AppProperties appProperties = AppProperties.getInstance();
 		if (appProperties.getBoolean("use_3d", false)) {
 			if (mediaSource instanceof Marker) {
-				ThreeDMarker marker = (ThreeDMarker) mediaSource;				
-				marker.getMarker(ThreeDMarker.MARKER_FLAG);
+				RequestParams marker = (RequestParams) mediaSource;				
+				marker.getMarker(RequestParams.KEY);
 			}
 		}
 	}
