@@ -151,7 +151,7 @@ public class BaseController extends BasePresenter implements AppConfigKeys {
 		if (cobrand != null && "ATT".equals(cobrand)) {
                		String termsURL = AppProperties.getInstance().getProperty("tc_url", null);
 			if (AppProperties.getInstance().getBoolean("enable_linkify", true)) {
-	        		app.showAlert(aboutTitle, -1, descriptionText, ClubStrings.okLabel, null, null, null, null, termsURL, "mSpot Terms of Service");
+	        		app.showAlert(aboutTitle, -1, descriptionText, ClubStrings.okLabel, null, null, null, null, termsURL, "Vidspark Terms of Service");
         		} else {
 	        		app.showAlert(aboutTitle, -1, descriptionText, ClubStrings.okLabel, null, null, null, null, null, null);
 	        	}

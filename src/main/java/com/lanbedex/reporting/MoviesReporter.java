@@ -183,7 +183,7 @@ public final class MoviesReporter {
 		    		return "";
 		    	}
 		    	
-		    	for (int i = 0, n = segments.length; i < n -1; i++) {
+		    	for (int i = 0, n = segments.length; i < n; i++) {
 		    		String dataSegment = segments[i];
 		    		String[] dataSegmentFields = messages.getStringArray(dataSegment, "\\|");
 		    		if (dataSegmentFields == null || dataSegmentFields.length < 4) {
@@ -266,7 +266,7 @@ public final class MoviesReporter {
         MessageProvider messages = PlatformRegistry.getPlatform().getSettings();
         String[] segments = messages.getStringArray(name, " ");
         String result = null;
-    	for (int i = 0, n = segments.length; i < n -1; i++) {
+    	for (int i = 0, n = segments.length; i < n; i++) {
     		String segment = segments[i];
     		if (segment.length() > 0) {
     			if (result == null) result = segment.substring(0,1);

@@ -6,11 +6,12 @@ import android.content.Intent;
 import com.lanbedex.android.clientapi.DialogCallback;
 import com.lanbedex.android.clientapi.NativeApplication;
 import com.lanbedex.android.clientapi.activity.BaseActivity;
-import com.lanbedex.android.clientapi.activity.DialogActivity;
 import com.lanbedex.android.clientapi.util.DialogBuilder;
 import com.lanbedex.android.clientapi.util.ResourcesBean;
+import com.lanbedex.android.moviesClub.activity.MoviesClubDialogActivity;
 import com.lanbedex.app.base.AppProperties;
 import com.lanbedex.app.base.BaseApp;
+import com.lanbedex.app.base.presenter.BasePresenter;
 import com.lanbedex.app.base.view.Dialog2;
 import com.lanbedex.app.base.view.ResultListener;
 
@@ -48,23 +49,24 @@ public class AndroidMoviesClub extends NativeApplication {
         return alertDialog;
     }
 
-    // Shows the dialog directly on the top activity when possible, otherwise through DialogActivity.
+    // Shows the dialog directly on the top activity when possible, otherwise through MoviesClubDialogActivity.
     public final Dialog2 showMessageDialog(String title, int iconId, String message, String positiveButtonLabel,
             String negativeButtonLabel, String neutralButtonLabel, String checkboxText, ResultListener resultListener,
             ResourcesBean resources, String viewUrl, String viewUrlDisplay) {
         BaseActivity activity = getTopActivity();
+        BasePresenter screen = BaseApp.getInstance().getCurrentScreen();
 
         // The dialog is attached directly only if the current screen is active and the top
         // activity exists and is not finishing. A dialog cannot be shown on a finishing activity's
         // window.
-        if (BaseApp.getInstance().getCurrentScreen().isAttached() && (activity != null) && !activity.isFinishing()) {
+        if (screen != null && screen.isAttached() && (activity != null) && !activity.isFinishing()) {
             showLinkifiedDialog(activity, title, iconId, message, positiveButtonLabel,
                     negativeButtonLabel, neutralButtonLabel, checkboxText, new DialogCallback(resultListener),
                     resources, viewUrl, viewUrlDisplay);
         } else {
             // The extras use DialogActivity's key names. The listener and resources are not put in
             // the intent but handed to launchDialogActivity.
-            Intent i = new Intent(this, DialogActivity.class);
+            Intent i = new Intent(this, MoviesClubDialogActivity.class);
             i.putExtra("com.lanbedex.android.clientapi.activity.DialogActivity.title", title);
             i.putExtra("com.lanbedex.android.clientapi.activity.DialogActivity.icon_id", iconId);
             i.putExtra("com.lanbedex.android.clientapi.activity.DialogActivity.message", message);

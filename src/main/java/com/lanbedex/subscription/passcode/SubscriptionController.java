@@ -353,7 +353,7 @@ public final class SubscriptionController implements MessageHandler {
     	int userBirthYear = Integer.parseInt(dateParts[0]);
     	int userBirthMonth = Integer.parseInt(dateParts[1]);
     	int userBirthDay = Integer.parseInt(dayParts[0]);
-    	birthday = new GregorianCalendar(userBirthYear, userBirthMonth,
+    	birthday = new GregorianCalendar(userBirthYear, userBirthMonth - 1,
     			userBirthDay);
     	int yearBirthday = birthday.get(Calendar.YEAR);
     	int monthBirthday = birthday.get(Calendar.MONTH);

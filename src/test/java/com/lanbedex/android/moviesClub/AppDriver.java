@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.MovieService;
 
@@ -205,5 +207,32 @@ public final class AppDriver {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /**
+     * Writes settings to the external-storage application.properties that overrides the app's
+     * asset (one "key=value" per argument). Call before the Application is created (@BeforeClass).
+     */
+    public static void settings(String... lines) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        try (FileOutputStream out = new FileOutputStream(
+                Environment.getExternalStorageDirectory() + "/application.properties")) {
+            out.write((String.join("\n", lines) + "\n").getBytes("UTF-8"));
+        }
+    }
+
+    /** Sends an intent from outside the app (another app or the system) and opens what answers it. */
+    public AppDriver send(Intent intent) throws Exception {
+        String name = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(intent, 0).activityInfo.name;
+        stack.get(stack.size() - 1).pause();
+        stack.add(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup());
+        return settle();
+    }
+
+    /** The user leaves the app (the Home key): the top activity is paused and stopped. */
+    public AppDriver leave() {
+        stack.get(stack.size() - 1).pause().stop();
+        return settle();
     }
 }
