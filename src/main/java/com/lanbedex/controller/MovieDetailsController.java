@@ -144,7 +144,6 @@ public final class MovieDetailsController extends BaseController {
 		// The limit of 10 applies only to adds. At 10 entries an add is refused, but a removal
 		// still goes through.
 		if (addToSaved && checkout.secondaryCatalog != null && checkout.secondaryCatalog.size() >= 10) {
-			displayMessage(null, "Updating Wish List ...");
 			app.showAlert(ClubStrings.errorTitle, -1, "Unable to add to wish list because you have reached the maximum number of wish list movies", null);
 		} else if (movie != null) {
 			displayMessage(null, "Updating Wish List ...");

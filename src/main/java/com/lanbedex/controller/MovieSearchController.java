@@ -38,8 +38,8 @@ public final class MovieSearchController extends AbstractHubController implement
 
     ProgressView view = (ProgressView) this.view;
     view.showMessage(ClubStrings.appName, "Searching ...");
-    MovieSearchDataHandler msdh = new MovieSearchDataHandler(this, this, 1);
-    // The handler stores results on this controller and posts message 1 here.
+    MovieSearchDataHandler msdh = new MovieSearchDataHandler(this, this, 34);
+    // The handler stores results on this controller and posts message 34 here.
     DataManager.accessData(UrlFactory.searchUrl(query), msdh, false);
   }
 
@@ -78,7 +78,7 @@ public final class MovieSearchController extends AbstractHubController implement
     ValueListener m_view = (ValueListener) this.view;
 
     switch(m.what) {
-      case 1: {
+      case 34: {
         m_view.showLoading();
 
         ProgressView view = (ProgressView) this.view;

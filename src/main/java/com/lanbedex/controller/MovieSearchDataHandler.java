@@ -18,7 +18,7 @@ public final class MovieSearchDataHandler extends BaseMoviesDataHandler {
   private MovieSearchController searchController;
 
   public MovieSearchDataHandler(MovieSearchController controller_owner, MessageHandler mh, int error_code) {
-    super(mh, 1);
+    super(mh, error_code);
     this.searchController = controller_owner;
   }
 

@@ -107,7 +107,7 @@ public final class MoviesBrowseController extends AbstractHubController
         {
             case 34:
                 ValueListener listView = (ValueListener) view;
-                dismissLoading();
+                showLoadingView();
                 // The reply replaces the list wholesale, so Club must be inserted again here.
                 categories = (Bookmarks) msg.obj1;
 

@@ -21,7 +21,7 @@ import java.io.OutputStream;
  */
 public final class MovieImgDataHandler extends ByteArrayDataHandler
 {
-    // Shared across instances: a new request starts only while none is pending.
+    // Shared across instances: the image requests started and not yet finished.
     private static volatile int pendingCount;
     private final boolean cacheEnabled;
     private final String cacheKey;
@@ -81,11 +81,6 @@ public final class MovieImgDataHandler extends ByteArrayDataHandler
 
     @Override
     public final void handleData(String url, BaseHttpDataSource dataSource) {
-        // While another image request is pending, this one returns without starting. The count
-        // rises only when a request actually starts.
-        if (MovieImgDataHandler.pendingCount != 0) {
-            return;
-        }
         MovieImgDataHandler.pendingCount++;
         super.handleData(url, dataSource);
     }

@@ -206,4 +206,26 @@ public final class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /**
+     * Writes settings to the external-storage application.properties that overrides the app's
+     * asset (one "key=value" per argument). Call before the Application is created (@BeforeClass).
+     */
+    public static void settings(String... lines) throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        try (FileOutputStream out = new FileOutputStream(
+                android.os.Environment.getExternalStorageDirectory() + "/application.properties")) {
+            out.write((String.join("\n", lines) + "\n").getBytes("UTF-8"));
+        }
+    }
+
+    /** Submits a query as the search box does: ACTION_SEARCH to the app's default searchable activity. */
+    public AppDriver search(String query) throws Exception {
+        android.content.Context c = RuntimeEnvironment.getApplication();
+        String target = c.getPackageManager().getApplicationInfo(c.getPackageName(),
+                android.content.pm.PackageManager.GET_META_DATA).metaData.getString("android.app.default_searchable");
+        top().startActivity(new Intent(Intent.ACTION_SEARCH).setClassName(c, target)
+                .putExtra(android.app.SearchManager.QUERY, query));
+        return settle();
+    }
 }

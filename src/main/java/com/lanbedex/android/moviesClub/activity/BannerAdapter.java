@@ -53,6 +53,16 @@ final class BannerAdapter extends MoviesListAdapter {
 	}
 
 	@Override
+	public final int getCount() {
+		return super.getCount() + ((this.settings.bannerEnabled) ? (1) : (0));
+	}
+
+	@Override
+	public final int getViewTypeCount() {
+		return 3;
+	}
+
+	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		View view = null;
 

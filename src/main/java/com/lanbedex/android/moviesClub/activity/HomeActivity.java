@@ -232,7 +232,7 @@ public class HomeActivity extends MoviesActivity
 
             actionBar.setDisplayShowTitleEnabled(false);
 
-            HomeTabListener tabListener = new HomeTabListener(this, club);
+            HomeTabListener tabListener = new HomeTabListener(this, club || "ATT".equals(cobrand));
             actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
             cobrand = AppProperties.getInstance().getRequired("cobrand");

@@ -1,13 +1,16 @@
 package com.lanbedex.android.moviesClub.activity;
 
+import android.app.SearchManager;
 import android.content.Intent;
+import android.content.SearchRecentSuggestionsProvider;
 import android.os.Bundle;
+import android.provider.SearchRecentSuggestions;
 
 import com.lanbedex.android.clientapi.activity.BaseActivity;
 import com.lanbedex.club.text.MoviesAppBase;
 
 /**
- * Has no UI. It forwards a movie or folder id from the intent and closes.
+ * Has no UI. It forwards a movie or folder id or a search query from the intent and closes.
  */
 public class IntentHandlerActivity extends BaseActivity
 {
@@ -38,6 +41,17 @@ public class IntentHandlerActivity extends BaseActivity
                 if (id != null)
                 {
                     MoviesAppBase.getInstance2().showFolder(id, null);
+                }
+            }
+            else if (Intent.ACTION_SEARCH.equals(action))
+            {
+                String query = intent.getStringExtra(SearchManager.QUERY);
+
+                if (query != null)
+                {
+                    new SearchRecentSuggestions(this, "com.lanbedex.android.clientapi.search.Authority",
+                            SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES).saveRecentQuery(query, null);
+                    MoviesAppBase.getInstance2().showSearch(query);
                 }
             }
         }
