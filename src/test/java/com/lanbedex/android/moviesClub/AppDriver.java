@@ -235,4 +235,14 @@ public final class AppDriver {
         stack.get(stack.size() - 1).pause().stop();
         return settle();
     }
+
+    /** Submits a query as the search box does: ACTION_SEARCH to the app's default searchable activity. */
+    public AppDriver search(String query) throws Exception {
+        android.content.Context c = RuntimeEnvironment.getApplication();
+        String target = c.getPackageManager().getApplicationInfo(c.getPackageName(),
+                android.content.pm.PackageManager.GET_META_DATA).metaData.getString("android.app.default_searchable");
+        top().startActivity(new Intent(Intent.ACTION_SEARCH).setClassName(c, target)
+                .putExtra(android.app.SearchManager.QUERY, query));
+        return settle();
+    }
 }
