@@ -67,7 +67,7 @@ public final class MovieService {
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Map<String, Account> sessions = new HashMap<>(), byEmail = new HashMap<>(), byDevice = new HashMap<>();
     private final Map<String, Device> devices = new HashMap<>();
-    private final List<String> passCodes = new ArrayList<>(), reports = new ArrayList<>();
+    private final List<String> passCodes = new ArrayList<>(), reports = new ArrayList<>(), expired = new ArrayList<>();
     private final Random random = new Random();
     private Account last;
     private int txn = 1000;
@@ -117,6 +117,12 @@ public final class MovieService {
         Account u = find(who);
         u.credits += credits;
         u.history.add(new String[] {String.valueOf(++txn), date(System.currentTimeMillis()), "+" + credits, "0.00"});
+    }
+
+    /** Times out every open session: a request that carries one is answered 607 from now on. */
+    public synchronized void expireSessions() {
+        expired.addAll(sessions.keySet());
+        sessions.clear();
     }
 
     /** Every pass code issued (companion link and MDN purchase), oldest first. */
@@ -263,7 +269,9 @@ public final class MovieService {
     // ---- The movie service
 
     private String answer(String script, Map<String, String> q, HttpExchange ex, String host) {
-        Account u = sessions.get(String.valueOf(ex.getRequestHeaders().getFirst("X_MSPOT_SESSION")));
+        String token = String.valueOf(ex.getRequestHeaders().getFirst("X_MSPOT_SESSION"));
+        if (expired.contains(token) && !script.equals("checkupgrade.php")) return err(607, "Your session has expired");
+        Account u = sessions.get(token);
         String a = q.getOrDefault("action", ""), id = q.getOrDefault("id", "");
         Catalog.Movie m = cat.movies.get(q.getOrDefault("movieid", id));
         switch (script) {

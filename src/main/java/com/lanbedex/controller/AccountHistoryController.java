@@ -24,7 +24,7 @@ public final class AccountHistoryController extends FolderMovieListController
 
     public AccountHistoryController()
     {
-        super("AccountHistoryController", "Account History");
+        super("AccountHistoryController", null, "Account History");
     }
 
     /**
@@ -51,7 +51,7 @@ public final class AccountHistoryController extends FolderMovieListController
             else
             {
                 seekView.setSeekRange(history.size());
-                dismissLoading();
+                showLoadingView();
             }
         }
         else

@@ -179,6 +179,7 @@ public class BaseController extends BasePresenter implements AppConfigKeys {
             this.handleError((Resolution)msg.obj1, msg.obj2, msg.arg1);
             break;
           case 67:
+            this.showLoadingView();
             ReloadListener2 appReload = new ReloadListener2(this);
             app.showAlert(ClubStrings.errorTitle, -1, "Your session has expired. Press OK to restart the application.", appReload);
             break;

@@ -597,7 +597,7 @@ public final class ResponseParser {
 		XmlPullParser parser = createParser(inputStream, null);
 
 		String tag = seekTag(parser, "mymovies");
-		// Never null: a response without "mymovies" yields an empty Checkout.
+		// A response without "mymovies" (an error reply) yields null.
 		Checkout result = new Checkout();
 		if (tag != null) {
 			parser.require(XmlPullParser.START_TAG, null, tag);
@@ -621,7 +621,7 @@ public final class ResponseParser {
 			}
 			parser.require(XmlPullParser.END_TAG, null, tag);
 		}
-		return result;
+		return tag != null ? result : null;
 	}
 
 	public static Navigator parseSubscriptions(InputStream inputStream,

@@ -101,10 +101,11 @@ public final class AppDriver {
             ActivityController<? extends Activity> home = stack.get(0);
             if (name.equals(HomeActivity.class.getName())
                     && (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                boolean homeResumed = stack.size() == 1;
                 while (stack.size() > 1) {
                     stack.remove(stack.size() - 1).pause().stop().destroy();
                 }
-                home.newIntent(next).resume();
+                (homeResumed ? home.pause() : home).newIntent(next).resume();
                 continue;
             }
             try {

@@ -131,6 +131,12 @@ public class MoviesListWrapper implements View.OnClickListener, View.OnCreateCon
 		if(null != signin) {
 			signin.setVisibility((b) ? (View.VISIBLE) : (View.GONE));
 		}
+		// Locking brings back the sign-in prompt that setProgressText replaced.
+		final View button = this.rootView.findViewById(R.id.signin);
+		if(b && null != button) {
+			button.setVisibility(View.VISIBLE);
+			((TextView)this.rootView.findViewById(R.id.signin_text)).setText(R.string.signin_to_see_movies);
+		}
 	}
 
 	public final void setRootVisibility(int visibility) {

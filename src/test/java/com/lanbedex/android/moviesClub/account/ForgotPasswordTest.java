@@ -1,0 +1,39 @@
+package com.lanbedex.android.moviesClub.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+
+import com.lanbedex.android.moviesClub.AppDriver;
+import com.lanbedex.android.moviesClub.att.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Job 15: a new password asked for from the sign-in form; an unknown address is refused (617). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ForgotPasswordTest {
+    @Test
+    public void aNewPasswordIsSentAndOnlyTheAddressIsKept() throws Exception {
+        AppDriver.agreedToTerms("1980-5-7 00:00:00");
+        Accounts.register("cy@example.com", "old");
+        AppDriver app = Accounts.tab(new AppDriver().launch(), "My Movies");
+        app.click(R.id.signin).click(R.id.signin_footer);
+        assertTrue(app.texts().toString(), app.texts().contains("Forgot Password"));
+        app.picture("target/forgot.png");
+
+        Accounts.type(app, R.id.signin_email, "cy@example.org").click(R.id.signin_button);
+        assertEquals("Email Address does not exist. Please check and try again", Accounts.alert());
+        app.press(DialogInterface.BUTTON_POSITIVE);
+
+        Accounts.type(app, R.id.signin_email, "cy@example.com").click(R.id.signin_button);
+        assertEquals("We have sent you an email with your new password.", Accounts.alert());
+        app.press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(app.texts().toString(), app.texts().contains("Forgot your password?"));
+        assertEquals("cy@example.com/null", Accounts.stored());
+    }
+}
