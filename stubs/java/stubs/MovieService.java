@@ -46,6 +46,7 @@ public final class MovieService {
         final List<Rental> rentals = new ArrayList<>();
         final List<String[]> history = new ArrayList<>();
         final Map<String, Long> marks = new HashMap<>();
+        final List<String> downloads = new ArrayList<>();
     }
 
     record Rental(Catalog.Movie m, boolean td, String type, long start, long end) {}
@@ -117,6 +118,11 @@ public final class MovieService {
         Account u = find(who);
         u.credits += credits;
         u.history.add(new String[] {String.valueOf(++txn), date(System.currentTimeMillis()), "+" + credits, "0.00"});
+    }
+
+    /** Records that the account downloaded the movie on another device. */
+    public synchronized void downloadedElsewhere(String who, String movieId) {
+        find(who).downloads.add(movieId);
     }
 
     /** Every pass code issued (companion link and MDN purchase), oldest first. */
@@ -341,6 +347,7 @@ public final class MovieService {
                     u.stid = q.getOrDefault("stid", "");
                     return ok();
                 }
+                if (u.downloads.contains(m.id())) return err(626, "This movie is downloaded on another device");
                 return u.stid != null && !u.stid.equals(q.getOrDefault("stid", ""))
                         ? err(625, "Your account is streaming on another device") : ok();
             case "setmovietime.php":

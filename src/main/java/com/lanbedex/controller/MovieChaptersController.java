@@ -254,7 +254,7 @@ public final class MovieChaptersController extends AbstractHubController impleme
 					0,
 					"Your account is already streaming a movie on another device. Streaming this movie here will stop playback on all other devices.",
 					"Continue", 
-					ClubStrings.rentWithoutSubscriptionLine, 
+					ClubStrings.cancelLabel, 
 					null,
 					null, this);
 				break;

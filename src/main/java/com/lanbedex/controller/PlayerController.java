@@ -214,9 +214,9 @@ public final class PlayerController extends BaseController implements TimeListen
 			// pre-buffer movie at same position
 			lastPosition = position;
 			player.seek(position);
+			++retryCount;
 			// restart playback
 			player.play();
-			++retryCount;
 		}
 		else {
 			showLoadingView();

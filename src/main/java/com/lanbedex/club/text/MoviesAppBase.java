@@ -318,7 +318,7 @@ public abstract class MoviesAppBase extends BaseApp {
         showScreen(getProfileListener(), new JoinClubController(movie));
     }
 
-    // Without a stored quality (or for the other stream set), the lowest-bitrate stream is used.
+    // Without a stored quality the movie has (or for the other stream set), the lowest-bitrate stream is used.
     protected void launchVideo(Movie movie, MediaLinkSink mediaLinkSink, String str, boolean z) {
         MovieStream movieStream;
         String str2;
@@ -327,7 +327,7 @@ public abstract class MoviesAppBase extends BaseApp {
         MovieStream movieStream2 = null;
         if (mediaLinkSink.size() > 0) {
             String streamQuality = getStreamQuality();
-            if (z || streamQuality == null) {
+            if (z || streamQuality == null || movie.findStream(streamQuality, z) == null) {
                 String[] streamNames = movie.getStreamNames(z);
                 if (streamNames.length <= 0) {
                     streamQuality = null;

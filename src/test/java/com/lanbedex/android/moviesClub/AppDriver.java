@@ -206,4 +206,13 @@ public final class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** The user leaves the top activity for another app, which runs meanwhile, and comes back. */
+    public AppDriver awayAndBack(Runnable meanwhile) {
+        ActivityController<? extends Activity> screen = stack.get(stack.size() - 1);
+        screen.pause().stop();
+        meanwhile.run();
+        screen.restart().resume();
+        return settle();
+    }
 }

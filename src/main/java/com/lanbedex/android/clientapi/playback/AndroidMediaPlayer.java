@@ -265,7 +265,7 @@ public class AndroidMediaPlayer implements MediaPlayer.OnBufferingUpdateListener
     @Override
     public boolean onError(final MediaPlayer player, final int framework_err, final int impl_err) {
         Log.d("AndroidMediaPlayer", "Error: " + framework_err + "," + impl_err);
-        if (this.state == STATE_IDLE || this.state == STATE_PREPARING) {
+        if (this.state == STATE_IDLE || this.state == STATE_PREPARING || this.state == STATE_ERROR) {
             this.resumePosition = this.seekPosition;
         } else {
             this.resumePosition = this.mediaPlayer.getCurrentPosition();

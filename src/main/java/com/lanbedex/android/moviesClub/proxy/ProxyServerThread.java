@@ -421,7 +421,7 @@ public final class ProxyServerThread extends Thread
                   // An open ended range runs up to the cached content length
                   if (rangeEnd == 0)
                   {
-                     rangeEnd = currentHeader.contentLength;
+                     rangeEnd = currentHeader.contentLength - 1;
                   }
 
                   contentRange = "bytes " + rangeStart + "-" + rangeEnd + "/" + currentHeader.contentLength;
@@ -528,6 +528,10 @@ public final class ProxyServerThread extends Thread
 
                worker.start();
 
+            }
+            else
+            {
+               socket.close();
             }
          }
          catch (final IOException e)

@@ -1,0 +1,62 @@
+package com.lanbedex.android.moviesClub.playback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.provider.Settings;
+
+import com.lanbedex.android.moviesClub.AppDriver;
+import com.lanbedex.android.moviesClub.att.R;
+import com.lanbedex.club.text.ClubStrings;
+import com.lanbedex.util.PrefUtil;
+
+import java.nio.file.Files;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** The checks before a movie starts: Wi-Fi only, and a movie downloaded on another device. */
+@RunWith(RobolectricTestRunner.class)
+public class ChaptersRulesTest {
+    @BeforeClass
+    public static void wifiSupported() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Files.writeString(Environment.getExternalStorageDirectory().toPath().resolve("application.properties"), "support_wifi=true\n");
+    }
+
+    @Test
+    public void wifiOnlyStopsAStreamOffWifiAndAMovieDownloadedElsewhereIsNotStreamed() throws Exception {
+        AppDriver.agreedToTerms("1980-5-7 00:00:00");
+        Owner.ownsMovie("ann@example.com", "509");
+        PrefUtil.setBooleanPreference(ClubStrings.appName, "com.lanbedex.android.moviesClub.wifidownload", true);
+        AppDriver app = new AppDriver().launch().tapRow("Iron Valley").click(R.id.details_rent_button);
+
+        app.click(R.id.chapters_start_movie);
+        assertTrue(shadowOf(AppDriver.alert()).getMessage().toString().startsWith("Streaming is currently disabled over 3G/4G."));
+        AppDriver.alert().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Playback.run(0);
+        assertEquals(Settings.ACTION_WIFI_SETTINGS,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        assertTrue(Owner.check("509", "another-device").contains("<error>200"));
+
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AppDriver.service.downloadedElsewhere("ann@example.com", "509");
+        app.click(R.id.chapters_start_movie);
+        assertTrue(shadowOf(AppDriver.alert()).getMessage().toString().startsWith("Your account has already downloaded this movie"));
+        app.press(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(Owner.check("509", "another-device").contains("<error>626"));
+    }
+}
