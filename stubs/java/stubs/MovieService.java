@@ -437,7 +437,10 @@ public final class MovieService {
                 byEmail.put(u.email = e, u);
                 return ok();
             }
-            case "buy_credits", "change_card", "change_sub", "subscribe":
+            case "change_card", "change_sub", "subscribe":
+                if (!q.containsKey("plan")) return err(619, "The payment details are missing");
+                return err(600, "Payment required");
+            case "buy_credits":
                 return err(600, "Payment required");
             default:
                 return err(400, "Unknown action");

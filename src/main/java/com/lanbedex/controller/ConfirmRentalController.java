@@ -209,9 +209,8 @@ public final class ConfirmRentalController extends MovieDetailController {
 			if(useCredits)
 				Customer.getInstance().credits -= selectedMovie.price;
 		}
-		// A null view means the controller was detached, so no session is cleared.
+		// A null view means the controller was detached, so no movie is shown.
 		if (view != null) {
-			app.clearSession();
 			app.showMovieDetails(movie);
 		}
 	}
