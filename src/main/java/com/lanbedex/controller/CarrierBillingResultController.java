@@ -28,6 +28,15 @@ public final class CarrierBillingResultController extends BaseController
     {
         super("carrier_billing_result", cmd);
         rental = movie;
+        // Listens from here on, so a purchase answer sent right after this screen opens is heard.
+        Message2.addListener(this);
+    }
+
+    @Override
+    public void detach()
+    {
+        super.detach();
+        Message2.removeListener(this);
     }
 
     @Override

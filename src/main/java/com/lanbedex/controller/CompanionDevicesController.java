@@ -145,10 +145,9 @@ public final class CompanionDevicesController extends BaseController implements
 			if (msg.obj1 != null) {
 				String strOEM_DeviceID = (String) msg.obj1;
 				// Splits at the first '|' only, so "abc|123" gives "abc" and "123", and "a|b|c"
-				// gives "a" and "b|c". A value without '|' makes indexOf return -1, and substring
-				// then throws.
+				// gives "a" and "b|c". A value without '|' is all device identifier, with no OEM.
 				int index = strOEM_DeviceID.indexOf("|");
-				String[] parts = {strOEM_DeviceID.substring(0, index),
+				String[] parts = {strOEM_DeviceID.substring(0, Math.max(index, 0)),
 						strOEM_DeviceID.substring(index + 1)};
 				mdlv.showWarning(PlatformRegistry.getPlatform().getSettings()
 						.getFormattedString("The device linked:\nOEM:%s\nDevice Identifier:%s\n", parts));
@@ -157,6 +156,14 @@ public final class CompanionDevicesController extends BaseController implements
 
 		case 93:
 			mdlv.showError(SubscriptionController.resolveMdnOrClear(this, false));
+			break;
+		case 1000:
+			// The server stored a billing type (201-203) instead of a companion state: the stored
+			// state is shown, as for a given companion id.
+			Message2.broadcast(6);
+			boolean ownMdn = app.hasCompanionMdn();
+			mdlv.setState(ownMdn ? 401 : PrefUtil.getIntPreference(BaseApp.getInstance().getAppName(),
+					"com.lanbedex.common.movies.MoviesApp.companiontype", 402), ownMdn);
 			break;
 		default:
 		}

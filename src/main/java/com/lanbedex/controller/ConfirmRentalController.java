@@ -373,6 +373,9 @@ public final class ConfirmRentalController extends MovieDetailController {
 		// apply, run the MDN purchase flow, or send the rent request directly.
 		final boolean mdnEnabled = purchaseFlow.isMdnSubscriptionEnabled();
 		if (!mdnEnabled && app.isBillingEnabled() && !useCredits) {
+			// Kept so that Try Again (message 85) after a refused carrier charge repeats it.
+			lastPurchaseType = "alacarte";
+			lastPurchaseAmount = selectedMovie.movieGenre;
 			if (selectedMovie.isFree()) {
 				app.showFreeCarrierResult(movie);
 			} else {

@@ -29,8 +29,8 @@ public final class CompanionInfoTask extends ByteArrayDataHandler implements Mes
   private final String action;
   private String passcode = null;
   /**
-   * These fields are static, so every constructor overwrites them and the latest task's values
-   * apply to all tasks.
+   * These fields are static: the sync task of a link sets them and its later tasks (passcode)
+   * read them.
    */
   private static String passcodeMdn;
   private static String cacheKey;
@@ -45,17 +45,12 @@ public final class CompanionInfoTask extends ByteArrayDataHandler implements Mes
   public CompanionInfoTask(String action, MessageHandler handler) {
     super(handler);
     this.action = action;
-    refresh = false;
-    cacheKey = null;
-    useLocal = false;
   }
 
   public CompanionInfoTask(String passcode, String action, MessageHandler handler, boolean local) {
     super(handler);
     this.passcode = passcode;
     this.action = action;
-    refresh = false;
-    cacheKey = null;
     useLocal = local;
     
   }

@@ -181,7 +181,7 @@ public final class DetermineBillingTypeHandler extends ByteArrayDataHandler impl
             statusCode = 0;
         }
         // In this flow, 202 and 203 pass the text to the companion target through broadcast 76,
-        // and 201 only stores the type. Nothing goes through sendMessage.
+        // and 201 passes no pass code. Nothing goes through sendMessage.
         if (this.useMdnFlow)
         {
             switch (statusCode)
@@ -189,6 +189,8 @@ public final class DetermineBillingTypeHandler extends ByteArrayDataHandler impl
                 case 201:
                     PrefUtil.setStringPreference(BaseApp.getInstance().getAppName(), "com.lanbedex.common.movies.MoviesApp.clienttype", "subno");
                     Logger.debug("DetermineBillingTypeHandler", "call to determineBillingType.php returned Subno, so skipping MDN billing, proceeding with Subno billing");
+                    // No pass code comes with subno: the purchase goes on without one.
+                    Message2.broadcastMessage(76, 2, 0, null, this.companionTarget);
                     break;
                 case 202:
                     PrefUtil.setStringPreference(BaseApp.getInstance().getAppName(), "com.lanbedex.common.movies.MoviesApp.clienttype", "mdn");

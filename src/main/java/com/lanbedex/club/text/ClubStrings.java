@@ -90,6 +90,8 @@ public final class ClubStrings extends UiStrings {
 			planChangeMessage = "Changing an existing Club plan will take effect immediately (you will be charged and receive new credits)."
 					+ "\n" + "\n"	+ "Canceling your Club plan will discontinue monthly charges on your Telnova bill." + "\n" + "\n"
 					+ "When Changing or Canceling, any existing credits will expire 1 month from the original purchase date.";
+			// The pass code SMS follows the text below, so it is recognised by its lower-case "app".
+			movieAppPrefix = "This is your Movies app ";
 			// Keeps a single %s slot for the pass code, the same as the default.
 			passCodeMessage = "This is your Movies app pass code: %s." + "\n" + "\n"
 				+ "You may need to enter this in the Movie app to complete your purchase." + "\n" + "\n"

@@ -31,7 +31,7 @@ import com.lanbedex.controller.ChangeClubPlanController;
 import com.lanbedex.controller.ChangeCreditCardController;
 import com.lanbedex.controller.CompanionDevicesController;
 import com.lanbedex.controller.CompanionSetupController;
-import com.lanbedex.controller.ConfirmCarrierBillingStubController;
+import com.lanbedex.controller.ConfirmCarrierBillingController;
 import com.lanbedex.controller.ConfirmCarrierPlanChangeController;
 import com.lanbedex.controller.ConfirmPlanChangeController;
 import com.lanbedex.controller.ConfirmRentalController;
@@ -495,8 +495,8 @@ public abstract class MoviesAppBase extends BaseApp {
                 MoviesReporter.reportAocPage(MoviesReporter.alc);
             }
             View2 createBillingView = createBillingView(this.billingMethodName);
-            AppProperties.getInstance().getProperty("tc_url", null);
-            showScreen(createBillingView, new ConfirmCarrierBillingStubController());
+            String tcUrl = AppProperties.getInstance().getProperty("tc_url", null);
+            showScreen(createBillingView, new ConfirmCarrierBillingController(movie, z, tcUrl));
         }
     }
 

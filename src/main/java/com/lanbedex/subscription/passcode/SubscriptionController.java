@@ -770,8 +770,7 @@ public final class SubscriptionController implements MessageHandler {
 
 		case 74:
 			if (this.isMdnSubscriptionEnabled()) {
-				// Show the next progress message and poll again
-				Message2.broadcast(6);
+				// Show the next progress message (it replaces the shown one) and poll again
 				this.advanceProgressMessage();
 				// restartOnly is false, so this continues only while pendingDialog is still set.
 				this.startVerificationTimer(
