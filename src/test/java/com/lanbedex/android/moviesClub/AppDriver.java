@@ -255,4 +255,33 @@ public final class AppDriver {
         screen.restart().resume();
         return settle();
     }
+
+    /**
+     * Posts a form to a stand-in script as another device would, in the given session (or none);
+     * returns the session the reply hands out, or the one given. A refused request throws.
+     */
+    public static String call(String session, String script, String body) throws Exception {
+        service();
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                new java.net.URL("http://127.0.0.1:18080/att/" + script).openConnection();
+        c.setDoOutput(true);
+        if (session != null) {
+            c.setRequestProperty("X_MSPOT_SESSION", session);
+        }
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes("UTF-8"));
+        }
+        String reply = new String(c.getInputStream().readAllBytes(), "UTF-8");
+        if (!reply.contains("<error>200")) {
+            throw new IllegalStateException(script + ": " + reply);
+        }
+        String s = c.getHeaderField("X-MSPOT-SESSION");
+        return s != null ? s : session;
+    }
+
+    /** Registers an account at the stand-in; returns its session. */
+    public static String register(String email, String password) throws Exception {
+        return call(null, "user.php", "action=register&email=" + email + "&confirmemail=" + email
+                + "&password1=" + password + "&password2=" + password);
+    }
 }

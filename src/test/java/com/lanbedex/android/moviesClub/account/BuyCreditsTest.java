@@ -32,7 +32,7 @@ public class BuyCreditsTest {
     @Test
     public void aCreditPackIsOfferedAndRefused() throws Exception {
         AppDriver.agreedToTerms("1980-5-7 00:00:00");
-        Accounts.register("kai@example.com", "pw");
+        AppDriver.register("kai@example.com", "pw");
         AppDriver.service.setPaid("kai@example.com", 1, "");
         MoviesAppBase.getInstance2().saveCredentials("kai@example.com", "pw");
         AppDriver app = new AppDriver().launch().tapRow("Iron Valley").click(R.id.details_rent_button);

@@ -28,7 +28,7 @@ public class ChangeClubPlanTest {
     @Test
     public void anotherPlanIsConfirmedAndRefused() throws Exception {
         AppDriver.agreedToTerms("1980-5-7 00:00:00");
-        Accounts.register("hal@example.com", "pw");
+        AppDriver.register("hal@example.com", "pw");
         AppDriver.service.setPaid("hal@example.com", 1, "4111111111111111");
         MoviesAppBase.getInstance2().saveCredentials("hal@example.com", "pw");
         AppDriver app = new AppDriver().launch().menu(2).tapRow("Change Club Plan");

@@ -23,7 +23,7 @@ public class ChangePaymentCardTest {
     @Test
     public void aNewCardIsCheckedSentAndRefused() throws Exception {
         AppDriver.agreedToTerms("1980-5-7 00:00:00");
-        Accounts.register("jo@example.com", "pw");
+        AppDriver.register("jo@example.com", "pw");
         MoviesAppBase.getInstance2().saveCredentials("jo@example.com", "pw");
         AppDriver app = new AppDriver().launch().menu(2).tapRow("Change Payment Method");
         assertTrue(app.top() instanceof ChangeCreditCardActivity);

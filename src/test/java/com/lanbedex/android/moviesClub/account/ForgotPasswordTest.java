@@ -20,7 +20,7 @@ public class ForgotPasswordTest {
     @Test
     public void aNewPasswordIsSentAndOnlyTheAddressIsKept() throws Exception {
         AppDriver.agreedToTerms("1980-5-7 00:00:00");
-        Accounts.register("cy@example.com", "old");
+        AppDriver.register("cy@example.com", "old");
         AppDriver app = Accounts.tab(new AppDriver().launch(), "My Movies");
         app.click(R.id.signin).click(R.id.signin_footer);
         assertTrue(app.texts().toString(), app.texts().contains("Forgot Password"));

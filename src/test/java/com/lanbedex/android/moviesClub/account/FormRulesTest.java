@@ -29,8 +29,8 @@ public class FormRulesTest {
     @Test
     public void eachFormRefusesWhatItChecks() throws Exception {
         AppDriver.agreedToTerms("1980-5-7 00:00:00");
-        Accounts.register("ida@example.com", "pw");
-        Accounts.register("jo@example.com", "pw");
+        AppDriver.register("ida@example.com", "pw");
+        AppDriver.register("jo@example.com", "pw");
         app = new AppDriver().launch().menu(2).click(R.id.signin_subtitle);
         Accounts.type(app, R.id.signin_email, "jo@example.com");
         Accounts.type(app, R.id.signin_password, "pw");

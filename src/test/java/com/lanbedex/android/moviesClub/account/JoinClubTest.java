@@ -30,7 +30,7 @@ public class JoinClubTest {
     @Test
     public void joiningIsOfferedAndRefusedUntilPaid() throws Exception {
         AppDriver.agreedToTerms("1980-5-7 00:00:00");
-        Accounts.register("gil@example.com", "pw");
+        AppDriver.register("gil@example.com", "pw");
         AppDriver app = new AppDriver().launch().tapRow("Iron Valley").click(R.id.details_learn_more_link);
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Join the Movie Club",
                 "Rent new releases for less", "Credits every month", "View club plans", "Unused credits expire after 90 days.")));

@@ -26,7 +26,7 @@ public class MyAccountTest {
     @Test
     public void theAccountIsShownChangedAndSignedOut() throws Exception {
         AppDriver.agreedToTerms("1980-5-7 00:00:00");
-        Accounts.register("fay@example.com", "pw");
+        AppDriver.register("fay@example.com", "pw");
         AppDriver.service.giveCredits("fay@example.com", 5);
         MoviesAppBase.getInstance2().saveCredentials("fay@example.com", "pw");
         AppDriver app = Accounts.tab(new AppDriver().launch(), "My Movies").menu(2);

@@ -35,7 +35,7 @@ public class RentByCardTest {
     @Test
     public void theCardFormComesFirstUntilACardIsOnFile() throws Exception {
         AppDriver.agreedToTerms("1980-5-7 00:00:00");
-        Accounts.register("max@example.com", "pw");
+        AppDriver.register("max@example.com", "pw");
         MoviesAppBase.getInstance2().saveCredentials("max@example.com", "pw");
         AppDriver app = new AppDriver().launch().tapRow("Iron Valley").click(R.id.details_rent_button);
         assertTrue(app.top() instanceof ChangeCreditCardActivity);

@@ -30,7 +30,7 @@ public class RentMovieTest {
     @Test
     public void aPaidTitleIsRefusedAndAFreeOneRented() throws Exception {
         AppDriver.agreedToTerms("1980-5-7 00:00:00");
-        Accounts.register("ivy@example.com", "pw");
+        AppDriver.register("ivy@example.com", "pw");
         MoviesAppBase.getInstance2().saveCredentials("ivy@example.com", "pw");
         AppDriver app = new AppDriver().launch().tapRow("Iron Valley").click(R.id.details_rent_button);
         assertTrue(app.top() instanceof ConfirmRentalActivity);

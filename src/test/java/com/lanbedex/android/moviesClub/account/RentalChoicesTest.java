@@ -33,7 +33,7 @@ public class RentalChoicesTest {
     @Test
     public void plansAndTheThreeDVersionChangeWhatIsCharged() throws Exception {
         AppDriver.agreedToTerms("1980-5-7 00:00:00");
-        Accounts.register("lou@example.com", "pw");
+        AppDriver.register("lou@example.com", "pw");
         AppDriver.service.giveCredits("lou@example.com", 10);
         MoviesAppBase.getInstance2().saveCredentials("lou@example.com", "pw");
         AppDriver app = new AppDriver().launch().tapRow("Iron Valley").click(R.id.details_rent_button);

@@ -20,7 +20,7 @@ public class SignInTest {
     @Test
     public void myAccountAsksForSignInAndOpensOnceSignedIn() throws Exception {
         AppDriver.agreedToTerms("1980-5-7 00:00:00");
-        Accounts.register("ann@example.com", "secret");
+        AppDriver.register("ann@example.com", "secret");
         AppDriver app = new AppDriver().launch().menu(2);
         assertTrue(app.top() instanceof MoviesSigninActivity);
 

@@ -25,7 +25,7 @@ public class WifiSettingTest {
     @Test
     public void theWifiOnlySettingIsStoredAndShownAgain() throws Exception {
         AppDriver.agreedToTerms("1980-5-7 00:00:00");
-        Accounts.register("gus@example.com", "pw");
+        AppDriver.register("gus@example.com", "pw");
         MoviesAppBase.getInstance2().saveCredentials("gus@example.com", "pw");
         AppDriver app = new AppDriver().launch().menu(2).tapRow("Application Settings");
         assertFalse(((CheckBox) app.top().findViewById(R.id.setting_checkbox)).isChecked());

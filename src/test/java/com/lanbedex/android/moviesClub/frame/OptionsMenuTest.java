@@ -17,9 +17,6 @@ import com.lanbedex.android.moviesClub.activity.MyAccountActivity;
 import com.lanbedex.android.moviesClub.att.R;
 import com.lanbedex.club.text.MoviesAppBase;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,7 +35,7 @@ public class OptionsMenuTest {
     public void theMenuShowsDebugInfoAboutWithItsLinkHelpMyAccountAndExits() throws Exception {
         AppDriver.agreedToTerms("1980-05-07 00:00:00");
         AppDriver.service();
-        register("menu@example.com", "pw1");
+        AppDriver.register("menu@example.com", "pw1");
         MoviesAppBase.getInstance2().saveCredentials("menu@example.com", "pw1");
         AppDriver app = new AppDriver().launch();
         Menu menu = shadowOf(app.top()).getOptionsMenu();
@@ -69,15 +66,5 @@ public class OptionsMenuTest {
         assertTrue(app.top().toString(), app.top() instanceof MyAccountActivity);
         app.menu(1);
         assertTrue(app.top().isFinishing());
-    }
-
-    static void register(String email, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/att/user.php").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("action=register&email=" + email + "&confirmemail=" + email + "&password1=" + password
-                    + "&password2=" + password + "&emailnews=0").getBytes("UTF-8"));
-        }
-        assertEquals(200, c.getResponseCode());
     }
 }

@@ -4,7 +4,6 @@ import com.lanbedex.android.moviesClub.AppDriver;
 import com.lanbedex.club.text.ClubStrings;
 import com.lanbedex.util.PrefUtil;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -15,9 +14,7 @@ final class Owner {
 
     /** Registers the account at the stand-in, gives it credits, rents the movie with them. */
     static void ownsMovie(String email, String movieId) throws Exception {
-        AppDriver.service();
-        session = post("user.php", "action=register&email=" + email + "&confirmemail=" + email
-                + "&password1=pw&password2=pw");
+        session = AppDriver.register(email, "pw");
         AppDriver.service.giveCredits(email, 5);
         post("rentmovie.php", "movieid=" + movieId);
         PrefUtil.setStringPreference(ClubStrings.appName, "com.lanbedex.common.movies.MoviesApp.user_email", email);
@@ -42,17 +39,8 @@ final class Owner {
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    /** Posts a form to a stand-in script; returns the session it hands out, or the one held. */
+    /** Posts a form to a stand-in script in the account's session. */
     static String post(String script, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/" + script).openConnection();
-        c.setDoOutput(true);
-        if (session != null) c.setRequestProperty("X_MSPOT_SESSION", session);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        if (!reply.contains("<error>200")) throw new IllegalStateException(script + ": " + reply);
-        String s = c.getHeaderField("X-MSPOT-SESSION");
-        return s != null ? s : session;
+        return AppDriver.call(session, script, body);
     }
 }
