@@ -91,7 +91,7 @@ public final class CarrierBillingResultController extends BaseController
                         break;
 
                     case 43:
-                        app.clearSession();
+                        app.clearPurchaseState();
                         // Purchase state is cleared before the rental is resumed.
                         app.showMovieDetails(rental);
                         break;
@@ -209,17 +209,20 @@ public final class CarrierBillingResultController extends BaseController
                 {
                     dismissLoading();
 
-                    // The movie list is fetched again and the movie added to the session folder
-                    // before the view check, so both happen even with no view.
+                    // The movie list is fetched again and the movie added to the session folder,
+                    // when one is loaded, before the view check, so both happen even with no view.
                     MyMoviesDataHandler requestHandler = new MyMoviesDataHandler(this);
                     showInfo(UrlFactory.myMoviesUrl(), requestHandler, false);
 
-                    SessionHolder.getCurrent().addMovie(movie);
+                    if (SessionHolder.getCurrent() != null)
+                    {
+                        SessionHolder.getCurrent().addMovie(movie);
+                    }
 
                     // With no view attached, purchase state is kept and the rental is not opened.
                     if (view != null)
                     {
-                        app.clearSession();
+                        app.clearPurchaseState();
                         app.showMovieDetails(movie);
                     }
                 }

@@ -376,7 +376,9 @@ public final class ConfirmRentalController extends MovieDetailController {
 			lastPurchaseType = "alacarte";
 			lastPurchaseAmount = selectedMovie.movieGenre;
 			if (selectedMovie.isFree()) {
+				// The result screen listens from its construction, so it hears the answer.
 				app.showFreeCarrierResult(movie);
+				app.getBilling().getDispatcher().execute("0.00", "free");
 			} else {
 				app.showCarrierBilling(movie, useCredits);
 			}

@@ -250,6 +250,11 @@ public abstract class MoviesAppBase extends BaseApp {
     public final void clearSession() {
         this.sessionToken = null;
         MspotDataHandler.setSession(null);
+        clearPurchaseState();
+    }
+
+    // Drops the account data a purchase changes, so each is loaded again; the sign-in stays.
+    public final void clearPurchaseState() {
         Customer.setInstance((Customer) null);
         Checkout.setInstance((Checkout) null);
         SessionHolder.setCurrent(null);

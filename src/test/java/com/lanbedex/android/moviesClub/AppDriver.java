@@ -238,6 +238,15 @@ public final class AppDriver {
     }
 
     /** Submits a query as the search box does: ACTION_SEARCH to the app's default searchable activity. */
+    /** Selects the action-bar tab with the given title. */
+    public AppDriver tab(String title) {
+        android.app.ActionBar bar = top().getActionBar();
+        for (int i = 0; i < bar.getTabCount(); i++) {
+            if (title.contentEquals(bar.getTabAt(i).getText())) bar.selectTab(bar.getTabAt(i));
+        }
+        return settle();
+    }
+
     public AppDriver search(String query) throws Exception {
         android.content.Context c = RuntimeEnvironment.getApplication();
         String target = c.getPackageManager().getApplicationInfo(c.getPackageName(),

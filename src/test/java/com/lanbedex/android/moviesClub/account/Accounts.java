@@ -2,7 +2,6 @@ package com.lanbedex.android.moviesClub.account;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.widget.EditText;
 
@@ -31,14 +30,6 @@ final class Accounts {
     static AppDriver type(AppDriver app, int id, String text) {
         ((EditText) app.top().findViewById(id)).setText(text);
         return app;
-    }
-
-    static AppDriver tab(AppDriver app, String title) {
-        ActionBar bar = app.top().getActionBar();
-        for (int i = 0; i < bar.getTabCount(); i++) {
-            if (title.contentEquals(bar.getTabAt(i).getText())) bar.selectTab(bar.getTabAt(i));
-        }
-        return app.settle();
     }
 
     /** The message of the alert on screen, or null. */

@@ -36,7 +36,7 @@ public class AutoSignInTest {
         AppDriver.agreedToTerms("1980-5-7 00:00:00");
         shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
                 .setLine1Number("2065550100");
-        AppDriver app = Accounts.tab(new AppDriver().launch(), "My Movies");
+        AppDriver app = new AppDriver().launch().tab("My Movies");
         assertFalse(app.texts().toString(), app.texts().contains("Sign in to see your movies."));
         assertTrue(app.texts().toString(), app.texts().contains(
                 "After you make a purchase or add a movie to your wish list, your movies will appear here."));

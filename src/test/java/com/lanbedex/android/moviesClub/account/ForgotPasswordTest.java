@@ -21,7 +21,7 @@ public class ForgotPasswordTest {
     public void aNewPasswordIsSentAndOnlyTheAddressIsKept() throws Exception {
         AppDriver.agreedToTerms("1980-5-7 00:00:00");
         AppDriver.register("cy@example.com", "old");
-        AppDriver app = Accounts.tab(new AppDriver().launch(), "My Movies");
+        AppDriver app = new AppDriver().launch().tab("My Movies");
         app.click(R.id.signin).click(R.id.signin_footer);
         assertTrue(app.texts().toString(), app.texts().contains("Forgot Password"));
         app.picture("target/forgot.png");

@@ -29,7 +29,7 @@ public class MyAccountTest {
         AppDriver.register("fay@example.com", "pw");
         AppDriver.service.giveCredits("fay@example.com", 5);
         MoviesAppBase.getInstance2().saveCredentials("fay@example.com", "pw");
-        AppDriver app = Accounts.tab(new AppDriver().launch(), "My Movies").menu(2);
+        AppDriver app = new AppDriver().launch().tab("My Movies").menu(2);
         assertEquals(List.of("Email: fay@example.com", "Membership: ", "Credits: 5"), app.texts().subList(0, 3));
         app.picture("target/my-account.png");
 

@@ -22,7 +22,7 @@ public class MyMoviesTest {
     public void rentedMoviesAndWishListShowOnceSignedIn() throws Exception {
         AppDriver.agreedToTerms("1980-5-7 00:00:00");
         Accounts.withMovies("dee@example.com", "pw");
-        AppDriver app = Accounts.tab(new AppDriver().launch(), "My Movies");
+        AppDriver app = new AppDriver().launch().tab("My Movies");
         assertTrue(app.texts().toString(), app.texts().contains("Sign in to see your movies."));
         app.picture("target/my-movies-signed-out.png");
 

@@ -22,7 +22,7 @@ public class RegisterTest {
     @Test
     public void aNewAccountIsRegisteredAndSignedIn() throws Exception {
         AppDriver.agreedToTerms("1980-5-7 00:00:00");
-        AppDriver app = Accounts.tab(new AppDriver().launch(), "My Movies");
+        AppDriver app = new AppDriver().launch().tab("My Movies");
         app.click(R.id.signin).click(R.id.signin_subtitle);
         assertTrue(app.texts().toString(), app.texts().contains("I agree to the Terms of Use"));
 

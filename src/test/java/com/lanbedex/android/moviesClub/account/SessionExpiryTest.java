@@ -22,18 +22,18 @@ public class SessionExpiryTest {
         AppDriver.agreedToTerms("1980-5-7 00:00:00");
         Accounts.withMovies("eve@example.com", "pw");
         MoviesAppBase.getInstance2().saveCredentials("eve@example.com", "pw");
-        AppDriver app = Accounts.tab(new AppDriver().launch(), "My Movies");
+        AppDriver app = new AppDriver().launch().tab("My Movies");
         assertTrue(app.texts().toString(), app.texts().contains("The Quiet Garden"));
 
         AppDriver.service.expireSessions();
-        Accounts.tab(Accounts.tab(app, "Movies"), "My Movies");
+        app.tab("Movies").tab("My Movies");
         assertEquals("Your session has expired. Press OK to restart the application.", Accounts.alert());
         app.press(DialogInterface.BUTTON_POSITIVE);
         assertNull(Accounts.alert());
         assertFalse(MoviesAppBase.getInstance2().hasSessionToken());
         assertTrue(app.texts().toString(), app.texts().contains("New Arrivals") && !app.texts().contains("Updating My Movies ..."));
 
-        Accounts.tab(Accounts.tab(app, "Movies"), "My Movies");
+        app.tab("Movies").tab("My Movies");
         assertTrue(app.texts().toString(), app.texts().contains("The Quiet Garden"));
         assertTrue(MoviesAppBase.getInstance2().hasSessionToken());
     }

@@ -13,6 +13,7 @@ import com.lanbedex.android.moviesClub.activity.ConfirmCarrierBillingActivity;
 import com.lanbedex.android.moviesClub.activity.ConfirmRentalActivity;
 import com.lanbedex.android.moviesClub.activity.HomeActivity;
 import com.lanbedex.android.moviesClub.activity.HtmlViewActivity;
+import com.lanbedex.android.moviesClub.activity.MovieDetailsActivity;
 import com.lanbedex.android.moviesClub.att.R;
 
 import java.util.List;
@@ -25,7 +26,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 25: a rental billed by the carrier: the confirm screen (movie, price, phone number, terms,
- * cancel), the result screen, the carrier's refusal and Try Again, then OK back home.
+ * cancel), the result screen, the carrier's refusal and Try Again, then OK back home; a free title
+ * goes through and is listed in My Movies.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,5 +67,15 @@ public class CarrierBillingTest {
         assertEquals(refused, Carrier.alert());
         app.press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(app.top() instanceof HomeActivity);
+
+        app.search("Paper").tapRow("Paper Planes").click(R.id.details_rent_button).click(R.id.confirm_rent_button);
+        assertTrue(app.top() instanceof MovieDetailsActivity);
+        assertTrue(app.texts().toString(), app.texts().contains("View Movie"));
+        while (!(app.top() instanceof HomeActivity)) {
+            app.top().finish();
+            app.settle();
+        }
+        List<String> shown = app.tab("My Movies").texts();
+        assertEquals(shown.toString(), List.of("My Movies", "Paper Planes"), shown.subList(0, 2));
     }
 }
