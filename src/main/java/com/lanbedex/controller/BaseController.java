@@ -112,7 +112,7 @@ public class BaseController extends BasePresenter implements AppConfigKeys {
 	MessageProvider msg = null;
         switch (type) { 
           // Type 4 is a menu selection. The resolution values are the item ids given in
-          // populateMenu.
+          // setListener.
           case 4:
             switch (resolution) {
               case 0:
@@ -290,7 +290,7 @@ public class BaseController extends BasePresenter implements AppConfigKeys {
 
     @Override
     protected boolean isClosable() {
-	// The controller cannot be closed while the app is locked.
+	// The controller cannot be closed on the home activity.
 	return !app.isHomeActivity();
     }
 }

@@ -15,9 +15,6 @@ final class BufferStateListener implements ResultListener {
 		parent = adapter;
 	}
 
-	/**
-	 * Reports a buffer error on the third result.
-	 */
 	@Override
 	public final void onResult(Dialog2 panel, int code) {
 		// Only code 3 has an effect; code 1 and every other code return without action.

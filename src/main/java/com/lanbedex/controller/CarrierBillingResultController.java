@@ -42,9 +42,6 @@ public final class CarrierBillingResultController extends BaseController
     @Override
     protected boolean isViewAllowed(View2 view)
     {
-        // This controller works with any view that implements
-        // BillingResultListener.
-
         return view instanceof ResultListener;
     }
 

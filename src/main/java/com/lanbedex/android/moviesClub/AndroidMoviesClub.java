@@ -22,7 +22,7 @@ public class AndroidMoviesClub extends NativeApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        // The instance is registered before initialize() runs, so lookups through AppRegistry
+        // The instance is registered before initialize() runs, so lookups through BaseApp
         // during initialization find it.
         app = new AndroidMoviesClubApp(this);
 

@@ -158,7 +158,7 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
                 new Intent("com.lge.bridge.HDMI_STATUS_REQUEST"),
                 PackageManager.MATCH_DEFAULT_ONLY);
         // premium is true when at least one activity answers the HDMI status request action.
-        // requestHdmiStatus picks its path from this flag.
+        // updateProgress picks its path from this flag.
         premium = activities.size() > 0;
         if (premium) {
         	Logger.debug("AndroidMoviesApp", "Registering Lg HDMI receiver");

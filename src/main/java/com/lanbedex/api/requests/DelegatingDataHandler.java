@@ -11,7 +11,7 @@ import java.io.OutputStream;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Marks itself persistent. Every override only calls super, and all but onRead and prepareRequest
+ * Marks itself finished. Every override only calls super, and all but onRead and handleMessage
  * are final, so only those two can be changed by subclasses.
  */
 public class DelegatingDataHandler extends BaseMoviesDataHandler

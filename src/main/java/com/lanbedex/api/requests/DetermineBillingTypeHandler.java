@@ -181,7 +181,7 @@ public final class DetermineBillingTypeHandler extends ByteArrayDataHandler impl
             statusCode = 0;
         }
         // In this flow, 202 and 203 pass the text to the companion target through broadcast 76,
-        // and 201 passes no pass code. Nothing goes through sendMessage.
+        // and 201 passes no pass code. Nothing goes through enqueue.
         if (this.useMdnFlow)
         {
             switch (statusCode)

@@ -93,7 +93,7 @@ public final class LaunchDataHandler extends MspotDataHandler implements Message
         InputStream gzipStream = null;
         try {
             InputStream responseStream = inputStream;
-            // Only a gzip body is unwrapped, with the content length passed to gunzip. Any other
+            // Only a gzip body is unwrapped, with the content length passed to wrapStream. Any other
             // encoding is parsed as received.
             if ("gzip".equals(httpConnection.getContentEncoding())) {
                 gzipStream = PlatformRegistry.getPlatform().wrapStream(inputStream, httpConnection.getContentLength());

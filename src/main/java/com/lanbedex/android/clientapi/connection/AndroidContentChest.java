@@ -3,12 +3,12 @@ package com.lanbedex.android.clientapi.connection;
 import android.content.Context;
 import android.net.http.HttpResponseCache;
 
+import com.lanbedex.app.base.PlatformRegistry;
+
 import jme.compat.io.HttpConnection;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Opens HTTP connections that may be answered from the response cache in the application's cache
@@ -25,11 +25,8 @@ public final class AndroidContentChest {
             if (HttpResponseCache.getInstalled() == null) {
                 HttpResponseCache.install(new File(context.getCacheDir(), "http"), CACHE_SIZE);
             }
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setUseCaches(true);
-            connection.setConnectTimeout(30 * 1000);
-            connection.setReadTimeout(30 * 1000);
-            return AndroidHttpConnection.wrap(connection);
+            // Also catches the IOException openResource rethrows unchecked.
+            return PlatformRegistry.getPlatform().openResource(url);
         } catch (IOException e) {
             throw new IllegalArgumentException("cannot open " + url, e);
         }

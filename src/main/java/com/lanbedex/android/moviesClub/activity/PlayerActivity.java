@@ -45,14 +45,6 @@ SessionListener
     private boolean tracking = false;
     int lastProgress;
     boolean seekPending = false;
-
-    /**
-     * Set while a seek asked for by the seek bar is on its way, so progress reports do not move
-     * the bar back meanwhile.
-     */
-    final void setSeekPending(boolean pending) {
-        seekPending = pending;
-    }
     private PlayerHandler seekHandler;
     private HdmiReceiver hdmiReceiver;
     private final StringBuilder timeBuilder = new StringBuilder(8);
@@ -104,6 +96,14 @@ SessionListener
         // nothing, and only "-" is shown.
         formatTime((int) Math.ceil((double) seekBar.getMax() - timestamp), builder);
         durationText.setText(builder);
+    }
+
+    /**
+     * Set while a seek asked for by the seek bar is on its way, so progress reports do not move
+     * the bar back meanwhile.
+     */
+    final void setSeekPending(boolean pending) {
+        seekPending = pending;
     }
 
     @Override
