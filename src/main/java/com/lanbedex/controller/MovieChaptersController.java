@@ -41,7 +41,7 @@ public final class MovieChaptersController extends AbstractHubController impleme
 	private int chapterIndex = -1;
 
 	// set a flag when it is waiting streams to return (but its quit before getting the link url)
-	private boolean pendingStream = false;
+	boolean pendingStream = false;
 	private Movie movie;
 
 	public MovieChaptersController(Movie movie) {
