@@ -49,8 +49,18 @@ public class HomeActivity extends MoviesActivity
     private final HashMap        tabWrappers            = new HashMap();
     private final HashSet        initializedTabs        = new HashSet();
 
-    // Time zone ids accepted when "check_timezone" is enabled.
-    private static String[]      allowedTimeZones       = new String[0];
+    // Time zone ids accepted when "check_timezone" is enabled: the US zones of the tz database.
+    private static String[]      allowedTimeZones       = new String[] {
+        "America/New_York", "America/Detroit", "America/Kentucky/Louisville",
+        "America/Kentucky/Monticello", "America/Indiana/Indianapolis", "America/Indiana/Vincennes",
+        "America/Indiana/Winamac", "America/Indiana/Marengo", "America/Indiana/Petersburg",
+        "America/Indiana/Vevay", "America/Chicago", "America/Indiana/Tell_City",
+        "America/Indiana/Knox", "America/Menominee", "America/North_Dakota/Center",
+        "America/North_Dakota/New_Salem", "America/North_Dakota/Beulah", "America/Denver",
+        "America/Boise", "America/Phoenix", "America/Los_Angeles", "America/Anchorage",
+        "America/Juneau", "America/Sitka", "America/Metlakatla", "America/Yakutat", "America/Nome",
+        "America/Adak", "Pacific/Honolulu"
+    };
 
     /**
      * Picks the wrapper class by container id; featured and club share SubtabListWrapper.
@@ -135,8 +145,7 @@ public class HomeActivity extends MoviesActivity
         /** Check to see if we have this timezone in our list of allowed timezone. */
         result = Arrays.asList(allowedTimeZones).contains(timeZone);
 
-        // The match is on the exact ID. While allowedTimeZones is empty, every zone is rejected
-        // once the check is on.
+        // The match is on the exact ID, so a zone outside the US is rejected once the check is on.
         return result;
     }
 

@@ -1,6 +1,7 @@
 package com.lanbedex.android.moviesClub.frame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,14 @@ import android.content.DialogInterface;
 import com.lanbedex.android.moviesClub.AppDriver;
 import com.lanbedex.club.text.ClubStrings;
 
+import java.util.TimeZone;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: with check_timezone on, a zone not in the allowed list stops the app at its start. */
+/** Job 2: with check_timezone on, a US zone starts the app; any other zone stops it at its start. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeZoneCheckTest {
     @BeforeClass
@@ -23,8 +26,15 @@ public class TimeZoneCheckTest {
     }
 
     @Test
-    public void anUnsupportedTimeZoneShowsItsAlertAndOkLeavesTheApp() throws Exception {
+    public void aUsZoneStartsAndAnotherShowsItsAlertAndOkLeavesTheApp() throws Exception {
+        AppDriver.agreedToTerms("1980-5-7 00:00:00");
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
         AppDriver app = new AppDriver().launch();
+        assertNull(AppDriver.alert());
+        assertTrue(app.texts().toString(), app.texts().contains("Iron Valley"));
+
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        app = new AppDriver().launch();
         assertEquals(ClubStrings.timeZoneCheckTitle, shadowOf(AppDriver.alert()).getTitle());
         assertEquals(ClubStrings.timeZoneError, shadowOf(AppDriver.alert()).getMessage());
         app.press(DialogInterface.BUTTON_POSITIVE);
