@@ -1,5 +1,6 @@
 // Stands in for the movie service's catalogue data: reads stubs/data/catalog.txt (movies, folders,
-// club plans, credit packs, join-club texts, ads) and writes them as the XML the app's parsers read.
+// club plans, credit packs, join-club texts, ads, app versions) and writes them as the XML the app's
+// parsers read.
 package stubs;
 
 import java.io.IOException;
@@ -34,6 +35,8 @@ final class Catalog {
     final Map<String, String[]> folders = new LinkedHashMap<>();
     final List<String[]> plans = new ArrayList<>(), packs = new ArrayList<>(), texts = new ArrayList<>(),
             ads = new ArrayList<>();
+    /** The v line: newest version, lowest supported version, upgrade notice. */
+    final String[] versions = {"v", "", "", ""};
 
     Catalog(Path file) throws IOException {
         for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
@@ -46,6 +49,7 @@ final class Catalog {
                 case "c" -> packs.add(f);
                 case "j" -> texts.add(f);
                 case "a" -> ads.add(f);
+                case "v" -> System.arraycopy(f, 0, versions, 0, 4);
                 default -> throw new IOException("bad line in " + file + ": " + line);
             }
         }

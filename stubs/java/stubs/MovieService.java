@@ -126,6 +126,12 @@ public final class MovieService {
         sessions.clear();
     }
 
+    /** Offers an upgrade: an app older than newest is told of it, one older than lowest must take it. */
+    public synchronized void setVersions(String newest, String lowest) {
+        cat.versions[1] = newest;
+        cat.versions[2] = lowest;
+    }
+
     /** Records that the account downloaded the movie on another device. */
     public synchronized void downloadedElsewhere(String who, String movieId) {
         find(who).downloads.add(movieId);
@@ -140,7 +146,15 @@ public final class MovieService {
         return passCodes.isEmpty() ? null : passCodes.get(passCodes.size() - 1);
     }
 
-    /** Bodies of the report uploads received, oldest first. */
+    /** The account's password, as a forgetpass request set it. */
+    public synchronized String password(String who) {
+        return find(who).password;
+    }
+
+    /**
+     * Bodies of the report uploads received, and the plays reported ("playmovie.php movieid=ID EMAIL"),
+     * oldest first.
+     */
     public synchronized List<String> reports() {
         return List.copyOf(reports);
     }
@@ -272,6 +286,21 @@ public final class MovieService {
         return s == null || s.isBlank();
     }
 
+    /** Whether version a ("1.0.2") is older than version b; parts compare as numbers. */
+    private static boolean older(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(part(x, i), part(y, i));
+            if (d != 0) return d < 0;
+        }
+        return false;
+    }
+
+    private static int part(String[] v, int i) {
+        String s = i < v.length ? v[i].replaceAll("\\D", "") : "";
+        return s.isEmpty() ? 0 : Integer.parseInt(s);
+    }
+
     // ---- The movie service
 
     private String answer(String script, Map<String, String> q, HttpExchange ex, String host) {
@@ -281,8 +310,13 @@ public final class MovieService {
         String a = q.getOrDefault("action", ""), id = q.getOrDefault("id", "");
         Catalog.Movie m = cat.movies.get(q.getOrDefault("movieid", id));
         switch (script) {
-            case "checkupgrade.php":
-                return "<movieslaunch/>";
+            case "checkupgrade.php": {
+                String v = String.valueOf(ex.getRequestHeaders().getFirst("X_MSPOT_VER")), tag = null;
+                if (older(v, cat.versions[2])) tag = "fupgr";
+                else if (older(v, cat.versions[1])) tag = "chupgr";
+                return tag == null ? "<movieslaunch/>"
+                        : el(new StringBuilder("<movieslaunch>"), tag, cat.versions[3]).append("</movieslaunch>").toString();
+            }
             case "clubmenu.php": {
                 String r = cat.menu(id, host, x -> extra(u, x));
                 return r != null ? r : err(404, "No such menu");
@@ -362,6 +396,7 @@ public final class MovieService {
                 u.marks.put(m.id(), Long.parseLong(q.getOrDefault("offset_movie", "0")));
                 return ok();
             default: // playmovie.php
+                reports.add("playmovie.php movieid=" + m.id() + " " + u.email);
                 return ok();
         }
     }
@@ -392,8 +427,12 @@ public final class MovieService {
                 byEmail.put(email, v);
                 return signIn(ex, v);
             }
-            case "forgetpass":
-                return byEmail.containsKey(email) ? err(200, "A new password has been sent") : err(617, "E-mail address not found");
+            case "forgetpass": {
+                Account v = byEmail.get(email);
+                if (v == null) return err(617, "E-mail address not found");
+                v.password = "pw" + String.format("%06d", random.nextInt(1000000));
+                return err(200, "A new password has been sent");
+            }
             case "signout":
                 sessions.remove(String.valueOf(ex.getRequestHeaders().getFirst("X_MSPOT_SESSION")));
                 return ok();

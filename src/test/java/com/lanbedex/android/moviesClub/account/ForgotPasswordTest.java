@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 15: a new password asked for from the sign-in form; an unknown address is refused (617). */
+/** Job 15: a new password asked for from the sign-in form signs in; an unknown address is refused (617). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ForgotPasswordTest {
@@ -35,5 +35,8 @@ public class ForgotPasswordTest {
         app.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(app.texts().toString(), app.texts().contains("Forgot your password?"));
         assertEquals("cy@example.com/null", Accounts.stored());
+        Accounts.type(app, R.id.signin_email, "cy@example.com");
+        Accounts.type(app, R.id.signin_password, AppDriver.service.password("cy@example.com")).click(R.id.signin_button);
+        assertEquals("cy@example.com/" + AppDriver.service.password("cy@example.com"), Accounts.stored());
     }
 }
