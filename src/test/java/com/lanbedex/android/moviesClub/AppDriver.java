@@ -189,6 +189,18 @@ public final class AppDriver {
         return (d instanceof AlertDialog && d.isShowing()) ? (AlertDialog) d : null;
     }
 
+    /** The message of the alert on screen, or null. */
+    public static String alertMessage() {
+        AlertDialog d = alert();
+        return d == null ? null : String.valueOf(shadowOf(d).getMessage());
+    }
+
+    /** Types the text into the field with the given id. */
+    public AppDriver type(int id, String text) {
+        ((android.widget.EditText) top().findViewById(id)).setText(text);
+        return this;
+    }
+
     public AppDriver press(int which) {
         alert().getButton(which).performClick();
         return settle();

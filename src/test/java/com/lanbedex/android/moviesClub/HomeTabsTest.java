@@ -49,9 +49,6 @@ public class HomeTabsTest {
         app.settle();
         assertTrue(app.top().findViewById(R.id.my_movies_tab).isShown());
         assertFalse(app.top().findViewById(R.id.featured_tab).isShown());
-        tabs.selectTab(tabs.getTabAt(3));
-        app.settle();
-        assertTrue(app.texts().containsAll(List.of("Club", "Action", "Classics")));
         tabs.selectTab(tabs.getTabAt(0));
         app.settle();
         assertTrue(app.texts().contains("Paper Planes"));

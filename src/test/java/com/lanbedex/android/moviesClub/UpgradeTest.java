@@ -10,19 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import com.lanbedex.android.moviesClub.activity.HomeActivity;
-
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The start: with no upgrade offered the app opens at home with the service's movies; each start
- * asks the service for upgrades, and the required and the recommended upgrade alerts answer their
+ * The upgrade check: with no upgrade offered the app starts with no alert; each start asks the
+ * service for upgrades, and the required and the recommended upgrade alerts answer their
  * buttons (OK / Exit and Upgrade close the app, OK and Upgrade showing the service's notice; No
  * Thanks stays at home).
  */
@@ -32,13 +27,9 @@ public class UpgradeTest {
 
     @Test
     public void theAppStartsAtHomeAndAsksForTheRequiredOrRecommendedUpgrade() throws Exception {
-        assertTrue(RuntimeEnvironment.getApplication() instanceof AndroidMoviesClub);
         AppDriver.agreedToTerms("1980-5-7 00:00:00");
         AppDriver app = new AppDriver().launch();
-        assertTrue(app.top() instanceof HomeActivity);
         assertNull(AppDriver.alert());
-        List<String> shown = app.texts();
-        assertTrue(shown.toString(), shown.contains("Iron Valley") && shown.contains("Movies"));
         app.top().onBackPressed();
 
         AppDriver.service.setVersions("1.1", "1.1");

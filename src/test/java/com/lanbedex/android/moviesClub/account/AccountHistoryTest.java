@@ -27,7 +27,7 @@ public class AccountHistoryTest {
         MoviesAppBase.getInstance2().saveCredentials("hal@example.com", "pw");
         AppDriver app = new AppDriver().launch().menu(2).tapRow("Account History");
         assertTrue(app.top() instanceof TwinMovieListActivity);
-        assertNull(Accounts.alert());
+        assertNull(AppDriver.alertMessage());
         List<String> shown = app.texts();
         app.picture("target/account-history.png");
         assertEquals(shown.toString(), List.of("Movies", "The Quiet Garden"), shown.subList(0, 2));

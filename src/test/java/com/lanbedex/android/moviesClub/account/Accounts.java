@@ -1,15 +1,9 @@
 package com.lanbedex.android.moviesClub.account;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlertDialog;
-import android.widget.EditText;
-
 import com.lanbedex.android.moviesClub.AppDriver;
 import com.lanbedex.club.text.MoviesAppBase;
 
-
-/** Steps the account tests share: accounts made at the stand-in, form typing, tabs and alerts. */
+/** Steps the account tests share: accounts made at the stand-in and the stored sign-in. */
 final class Accounts {
     private Accounts() {
     }
@@ -25,16 +19,5 @@ final class Accounts {
     static String stored() {
         MoviesAppBase app = MoviesAppBase.getInstance2();
         return app.getUserEmail() + "/" + app.getUserPassword();
-    }
-
-    static AppDriver type(AppDriver app, int id, String text) {
-        ((EditText) app.top().findViewById(id)).setText(text);
-        return app;
-    }
-
-    /** The message of the alert on screen, or null. */
-    static String alert() {
-        AlertDialog d = AppDriver.alert();
-        return d == null ? null : String.valueOf(shadowOf(d).getMessage());
     }
 }

@@ -5,30 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Environment;
 import android.telephony.TelephonyManager;
 
 import com.lanbedex.android.moviesClub.AppDriver;
 import com.lanbedex.club.text.MoviesAppBase;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** Job 15: with carrier billing on, the app signs in by itself: no form, the phone number in My Account. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoSignInTest {
     @BeforeClass
     public static void carrierBilling() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Files.writeString(new File(Environment.getExternalStorageDirectory(), "application.properties").toPath(),
-                "billing_method=att\n");
+        AppDriver.settings("billing_method=att");
     }
 
     @Test

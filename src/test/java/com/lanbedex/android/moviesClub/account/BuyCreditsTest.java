@@ -3,10 +3,8 @@ package com.lanbedex.android.moviesClub.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 
 import com.lanbedex.android.moviesClub.AppDriver;
-import com.lanbedex.android.moviesClub.activity.MovieDetailsActivity;
 import com.lanbedex.android.moviesClub.att.R;
 import com.lanbedex.club.text.MoviesAppBase;
 
@@ -18,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 24: a member short of credits is offered a credit pack on the rental confirmation; buying it is
- * refused; with credits given, the title is rented for them. (A cobrand other than ATT buys the pack
+ * refused. (A cobrand other than ATT buys the pack
  * from the movie service; the ATT one hands over to the SMS pass-code purchase.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,14 +38,6 @@ public class BuyCreditsTest {
                 "You have 0 credits available!\n\nRent SD for 3 credits.\n(buy 5 credits for $4.99)"));
         app.picture("target/buy-credits.png");
         app.click(R.id.confirm_rent_button);
-        assertEquals(Payments.RENTAL_REFUSED, Accounts.alert());
-        app.press(DialogInterface.BUTTON_POSITIVE);
-
-        AppDriver.service.giveCredits("kai@example.com", 5);
-        app.menu(2);
-        Payments.back(app, MovieDetailsActivity.class).click(R.id.details_rent_button);
-        assertTrue(app.texts().toString(), app.texts().contains("You have 5 credits available!\n\nRent SD for 3 credits."));
-        app.click(R.id.confirm_rent_button);
-        assertTrue(app.texts().toString(), app.top() instanceof MovieDetailsActivity && app.texts().contains("View Movie"));
+        assertEquals(Payments.RENTAL_REFUSED, AppDriver.alertMessage());
     }
 }

@@ -44,6 +44,6 @@ public class ChangeClubPlanTest {
         assertTrue(app.texts().contains("$12.99"));
         app.picture("target/confirm-plan-change.png");
         app.click(R.id.confirm_change_club_btn);
-        assertEquals(Payments.REFUSED, Accounts.alert());
+        assertEquals(Payments.REFUSED, AppDriver.alertMessage());
     }
 }

@@ -32,10 +32,10 @@ public class ChangePaymentCardTest {
 
         app.click(R.id.ccc_purchase_button);
         assertEquals("Please enter the missing fields:\n\tfirst name\n\tlast name\n\tcredit card number\n"
-                + "\tsecurity code (cvv)\n\tbilling zip code\n", Accounts.alert());
+                + "\tsecurity code (cvv)\n\tbilling zip code\n", AppDriver.alertMessage());
         app.press(DialogInterface.BUTTON_POSITIVE);
         Payments.card(app).click(R.id.ccc_purchase_button);
-        assertEquals(Payments.REFUSED, Accounts.alert());
+        assertEquals(Payments.REFUSED, AppDriver.alertMessage());
         app.press(DialogInterface.BUTTON_POSITIVE);
 
         app.click(R.id.ccc_cancel_button);

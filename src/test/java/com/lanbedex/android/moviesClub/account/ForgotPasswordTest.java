@@ -26,17 +26,17 @@ public class ForgotPasswordTest {
         assertTrue(app.texts().toString(), app.texts().contains("Forgot Password"));
         app.picture("target/forgot.png");
 
-        Accounts.type(app, R.id.signin_email, "cy@example.org").click(R.id.signin_button);
-        assertEquals("Email Address does not exist. Please check and try again", Accounts.alert());
+        app.type(R.id.signin_email, "cy@example.org").click(R.id.signin_button);
+        assertEquals("Email Address does not exist. Please check and try again", AppDriver.alertMessage());
         app.press(DialogInterface.BUTTON_POSITIVE);
 
-        Accounts.type(app, R.id.signin_email, "cy@example.com").click(R.id.signin_button);
-        assertEquals("We have sent you an email with your new password.", Accounts.alert());
+        app.type(R.id.signin_email, "cy@example.com").click(R.id.signin_button);
+        assertEquals("We have sent you an email with your new password.", AppDriver.alertMessage());
         app.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(app.texts().toString(), app.texts().contains("Forgot your password?"));
         assertEquals("cy@example.com/null", Accounts.stored());
-        Accounts.type(app, R.id.signin_email, "cy@example.com");
-        Accounts.type(app, R.id.signin_password, AppDriver.service.password("cy@example.com")).click(R.id.signin_button);
+        app.type(R.id.signin_email, "cy@example.com");
+        app.type(R.id.signin_password, AppDriver.service.password("cy@example.com")).click(R.id.signin_button);
         assertEquals("cy@example.com/" + AppDriver.service.password("cy@example.com"), Accounts.stored());
     }
 }

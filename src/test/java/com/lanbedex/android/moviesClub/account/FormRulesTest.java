@@ -21,7 +21,7 @@ public class FormRulesTest {
 
     String submit() {
         app.click(R.id.signin_button);
-        String shown = Accounts.alert();
+        String shown = AppDriver.alertMessage();
         app.press(DialogInterface.BUTTON_POSITIVE);
         return shown;
     }
@@ -32,24 +32,24 @@ public class FormRulesTest {
         AppDriver.register("ida@example.com", "pw");
         AppDriver.register("jo@example.com", "pw");
         app = new AppDriver().launch().menu(2).click(R.id.signin_subtitle);
-        Accounts.type(app, R.id.signin_email, "jo@example.com");
-        Accounts.type(app, R.id.signin_password, "pw");
-        Accounts.type(app, R.id.signin_password2, "pw");
+        app.type(R.id.signin_email, "jo@example.com");
+        app.type(R.id.signin_password, "pw");
+        app.type(R.id.signin_password2, "pw");
         assertEquals("To continue with your registration, you must accept the Terms and Conditions by checking the checkbox.", submit());
         app.top().findViewById(R.id.terms_checkbox).performClick();
         assertEquals("This email is already registered.", submit());
 
-        Accounts.type(app.click(R.id.signin_subtitle), R.id.signin_email, "ida@example.com");
-        Accounts.type(app, R.id.signin_password, "pw").click(R.id.signin_button).tapRow("Change Password");
-        Accounts.type(app, R.id.old_password, "pw");
+        app.click(R.id.signin_subtitle).type(R.id.signin_email, "ida@example.com");
+        app.type(R.id.signin_password, "pw").click(R.id.signin_button).tapRow("Change Password");
+        app.type(R.id.old_password, "pw");
         assertEquals("One or more of the fields is empty. Please fill in the missing data and try again.", submit());
-        Accounts.type(app, R.id.signin_password, "new1");
-        Accounts.type(app, R.id.signin_password2, "new2");
+        app.type(R.id.signin_password, "new1");
+        app.type(R.id.signin_password2, "new2");
         assertEquals("The new password and confirm new password fields do not match.", submit());
 
         app.top().onBackPressed();
         app.settle().tapRow("Change Email Address");
-        Accounts.type(app, R.id.signin_email, "jo@example.com");
+        app.type(R.id.signin_email, "jo@example.com");
         assertEquals("Unable to update your email address. Please try again later.\n\nDetails:\n"
                 + "This e-mail address is already registered (code = 620)", submit());
         assertEquals("ida@example.com/pw", Accounts.stored());

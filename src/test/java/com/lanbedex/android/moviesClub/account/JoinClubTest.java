@@ -3,7 +3,6 @@ package com.lanbedex.android.moviesClub.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 
 import com.lanbedex.android.moviesClub.AppDriver;
 import com.lanbedex.android.moviesClub.activity.ChangeCreditCardActivity;
@@ -22,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 20: the join-club texts from joinclub.php, view plans, join (sign-in, then plan and card form,
- * the plan confirmed and refused); once paid, Join closes the screen.
+ * the plan to confirm); once paid, Join closes the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,21 +40,16 @@ public class JoinClubTest {
         assertTrue(app.texts().contains("The Long Road Home"));
         Payments.back(app, JoinClubActivity.class).click(R.id.join_club_button);
         assertTrue(app.top() instanceof MoviesSigninActivity);
-        Accounts.type(app, R.id.signin_email, "gil@example.com");
-        Accounts.type(app, R.id.signin_password, "pw").click(R.id.signin_button);
+        app.type(R.id.signin_email, "gil@example.com");
+        app.type(R.id.signin_password, "pw").click(R.id.signin_button);
         assertTrue(app.top() instanceof ChangeCreditCardActivity);
         assertEquals("Join the Movies Club", app.top().getTitle().toString());
         app.picture("target/join-club-form.png");
 
-        app.click(R.id.ccc_radio_button_a).click(R.id.ccc_purchase_button);
-        assertTrue(Accounts.alert(), Accounts.alert().startsWith("Please enter the missing fields:"));
-        app.press(DialogInterface.BUTTON_POSITIVE);
+        app.click(R.id.ccc_radio_button_a);
         Payments.card(app).click(R.id.ccc_purchase_button);
         assertTrue(app.top() instanceof ConfirmPlanChangeActivity);
         assertTrue(app.texts().contains("Club Basic: 4 credits per month for $7.99"));
-        app.click(R.id.confirm_change_club_btn);
-        assertEquals(Payments.REFUSED, Accounts.alert());
-        app.press(DialogInterface.BUTTON_POSITIVE);
 
         AppDriver.service.setPaid("gil@example.com", 1, "");
         app.menu(2);

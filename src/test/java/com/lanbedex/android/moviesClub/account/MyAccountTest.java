@@ -35,21 +35,21 @@ public class MyAccountTest {
 
         app.tapRow("Change Email Address");
         app.picture("target/change-email.png");
-        Accounts.type(app, R.id.signin_email, "fay@example.org").click(R.id.signin_button);
-        assertEquals("Email successfully changed.", Accounts.alert());
+        app.type(R.id.signin_email, "fay@example.org").click(R.id.signin_button);
+        assertEquals("Email successfully changed.", AppDriver.alertMessage());
         app.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(app.texts().toString(), app.texts().contains("Email: fay@example.org"));
 
         app.tapRow("Change Password");
         app.picture("target/change-password.png");
         assertFalse(app.texts().toString(), app.texts().contains("I agree to the Terms of Use"));
-        Accounts.type(app, R.id.old_password, "wrong");
-        Accounts.type(app, R.id.signin_password, "pw2");
-        Accounts.type(app, R.id.signin_password2, "pw2").click(R.id.signin_button);
-        assertEquals("The old password is incorrect.", Accounts.alert());
+        app.type(R.id.old_password, "wrong");
+        app.type(R.id.signin_password, "pw2");
+        app.type(R.id.signin_password2, "pw2").click(R.id.signin_button);
+        assertEquals("The old password is incorrect.", AppDriver.alertMessage());
         app.press(DialogInterface.BUTTON_POSITIVE);
-        Accounts.type(app, R.id.old_password, "pw").click(R.id.signin_button);
-        assertEquals("Password successfully changed.", Accounts.alert());
+        app.type(R.id.old_password, "pw").click(R.id.signin_button);
+        assertEquals("Password successfully changed.", AppDriver.alertMessage());
         app.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("fay@example.org/pw2", Accounts.stored());
 

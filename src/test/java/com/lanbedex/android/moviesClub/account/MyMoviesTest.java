@@ -27,8 +27,8 @@ public class MyMoviesTest {
         app.picture("target/my-movies-signed-out.png");
 
         app.click(R.id.signin);
-        Accounts.type(app, R.id.signin_email, "dee@example.com");
-        Accounts.type(app, R.id.signin_password, "pw").click(R.id.signin_button);
+        app.type(R.id.signin_email, "dee@example.com");
+        app.type(R.id.signin_password, "pw").click(R.id.signin_button);
         List<String> shown = app.texts();
         assertEquals(shown.toString(), List.of("My Movies", "The Quiet Garden"), shown.subList(0, 2));
         assertEquals(shown.toString(), List.of("Wish List", "Iron Valley"), shown.subList(3, 5));

@@ -16,11 +16,11 @@ final class Payments {
 
     /** Fills every field of the card form that the form checks. */
     static AppDriver card(AppDriver app) {
-        Accounts.type(app, R.id.ccc_first_name, "Kim");
-        Accounts.type(app, R.id.ccc_last_name, "Lane");
-        Accounts.type(app, R.id.ccc_credit_card, "4111111111111111");
-        Accounts.type(app, R.id.ccc_credit_card_security_code, "123");
-        return Accounts.type(app, R.id.ccc_zip_code, "94110");
+        app.type(R.id.ccc_first_name, "Kim");
+        app.type(R.id.ccc_last_name, "Lane");
+        app.type(R.id.ccc_credit_card, "4111111111111111");
+        app.type(R.id.ccc_credit_card_security_code, "123");
+        return app.type(R.id.ccc_zip_code, "94110");
     }
 
     /** The user presses Back until a screen of the given kind is on top. */

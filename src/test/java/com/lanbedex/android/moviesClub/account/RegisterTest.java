@@ -26,13 +26,13 @@ public class RegisterTest {
         app.click(R.id.signin).click(R.id.signin_subtitle);
         assertTrue(app.texts().toString(), app.texts().contains("I agree to the Terms of Use"));
 
-        Accounts.type(app, R.id.signin_email, "bob@example.com");
-        Accounts.type(app, R.id.signin_password, "pw1");
-        Accounts.type(app, R.id.signin_password2, "pw2").click(R.id.signin_button);
-        assertEquals("The Confirm Password field does not match the Password field.", Accounts.alert());
+        app.type(R.id.signin_email, "bob@example.com");
+        app.type(R.id.signin_password, "pw1");
+        app.type(R.id.signin_password2, "pw2").click(R.id.signin_button);
+        assertEquals("The Confirm Password field does not match the Password field.", AppDriver.alertMessage());
         app.press(DialogInterface.BUTTON_POSITIVE);
 
-        Accounts.type(app, R.id.signin_password2, "pw1");
+        app.type(R.id.signin_password2, "pw1");
         ((CheckBox) app.top().findViewById(R.id.terms_checkbox)).setChecked(true);
         app.picture("target/register.png");
         app.click(R.id.signin_button);

@@ -43,7 +43,7 @@ public class RentByCardTest {
         assertEquals(List.of("Iron Valley (2012)", "Price: $4.99"), app.texts().subList(0, 2));
         app.picture("target/rent-by-card.png");
         Payments.card(app).click(R.id.ccc_purchase_button);
-        assertEquals(Payments.REFUSED, Accounts.alert());
+        assertEquals(Payments.REFUSED, AppDriver.alertMessage());
         app.press(DialogInterface.BUTTON_POSITIVE);
 
         AppDriver.service.setPaid("max@example.com", 0, "4111111111111111");

@@ -37,7 +37,7 @@ public class RentMovieTest {
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Iron Valley (2012)", "Price: $4.99", "4.99")));
         app.picture("target/confirm-rental.png");
         app.click(R.id.confirm_rent_button);
-        assertEquals(Payments.RENTAL_REFUSED, Accounts.alert());
+        assertEquals(Payments.RENTAL_REFUSED, AppDriver.alertMessage());
         app.press(DialogInterface.BUTTON_POSITIVE);
         app.click(R.id.cancel_confirm_rent_button);
         assertTrue(app.top() instanceof MovieDetailsActivity);
@@ -47,7 +47,7 @@ public class RentMovieTest {
         app.click(R.id.confirm_rent_button);
         assertTrue(app.top() instanceof MovieDetailsActivity);
         assertTrue(app.texts().toString(), app.texts().contains("View Movie"));
-        assertNull(Accounts.alert());
+        assertNull(AppDriver.alertMessage());
         List<String> shown = Payments.back(app, HomeActivity.class).tab("My Movies").texts();
         assertEquals(shown.toString(), List.of("My Movies", "The Quiet Garden"), shown.subList(0, 2));
     }

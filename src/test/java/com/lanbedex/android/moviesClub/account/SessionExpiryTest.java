@@ -27,9 +27,9 @@ public class SessionExpiryTest {
 
         AppDriver.service.expireSessions();
         app.tab("Movies").tab("My Movies");
-        assertEquals("Your session has expired. Press OK to restart the application.", Accounts.alert());
+        assertEquals("Your session has expired. Press OK to restart the application.", AppDriver.alertMessage());
         app.press(DialogInterface.BUTTON_POSITIVE);
-        assertNull(Accounts.alert());
+        assertNull(AppDriver.alertMessage());
         assertFalse(MoviesAppBase.getInstance2().hasSessionToken());
         assertTrue(app.texts().toString(), app.texts().contains("New Arrivals") && !app.texts().contains("Updating My Movies ..."));
 

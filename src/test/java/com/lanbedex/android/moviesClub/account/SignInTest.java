@@ -24,12 +24,12 @@ public class SignInTest {
         AppDriver app = new AppDriver().launch().menu(2);
         assertTrue(app.top() instanceof MoviesSigninActivity);
 
-        Accounts.type(app, R.id.signin_email, "ann@example.com");
-        Accounts.type(app, R.id.signin_password, "secrets").click(R.id.signin_button);
-        assertEquals("Your information was not correct. Please try again", Accounts.alert());
+        app.type(R.id.signin_email, "ann@example.com");
+        app.type(R.id.signin_password, "secrets").click(R.id.signin_button);
+        assertEquals("Your information was not correct. Please try again", AppDriver.alertMessage());
         app.press(DialogInterface.BUTTON_POSITIVE);
 
-        Accounts.type(app, R.id.signin_password, "secret").click(R.id.signin_button);
+        app.type(R.id.signin_password, "secret").click(R.id.signin_button);
         assertTrue(app.top() instanceof MyAccountActivity);
         assertTrue(app.texts().toString(), app.texts().contains("Email: ann@example.com"));
         assertEquals("ann@example.com/secret", Accounts.stored());

@@ -2,20 +2,16 @@ package com.lanbedex.android.moviesClub.billing;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
-import android.widget.EditText;
-
-import com.lanbedex.android.moviesClub.AppDriver;
 
 import java.io.ByteArrayOutputStream;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Steps the billing tests share: the handset's number, an incoming SMS, form typing and alerts. */
+/** Steps the billing tests share: the handset's number and an incoming SMS. */
 final class Carrier {
     private Carrier() {
     }
@@ -26,16 +22,6 @@ final class Carrier {
                 .setLine1Number(number);
     }
 
-    static AppDriver type(AppDriver app, int id, String text) {
-        ((EditText) app.top().findViewById(id)).setText(text);
-        return app;
-    }
-
-    /** The message of the alert on screen, or null. */
-    static String alert() {
-        AlertDialog d = AppDriver.alert();
-        return d == null ? null : String.valueOf(shadowOf(d).getMessage());
-    }
 
     /**
      * An SMS arrives: the SMS_RECEIVED broadcast with one SMS-DELIVER PDU, made from the platform's

@@ -59,12 +59,12 @@ public class CarrierBillingTest {
         assertTrue(app.texts().toString(), app.texts().contains(
                 "Your purchase request has been sent. The charge will appear on your phone bill once it is confirmed."));
         String refused = "Unable to process payment with Telnova for phone number 2065550100\nError: 600";
-        assertEquals(refused, Carrier.alert());
+        assertEquals(refused, AppDriver.alertMessage());
         app.picture("target/carrier-result.png");
         AlertDialog first = AppDriver.alert();
         app.press(DialogInterface.BUTTON_POSITIVE);
         assertNotSame(first, AppDriver.alert());
-        assertEquals(refused, Carrier.alert());
+        assertEquals(refused, AppDriver.alertMessage());
         app.press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(app.top() instanceof HomeActivity);
 

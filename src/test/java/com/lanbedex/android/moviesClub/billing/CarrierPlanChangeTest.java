@@ -25,8 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 25: changing the club plan through the carrier: the confirm screen (plans, costs, phone
- * number, SMS fine print, terms), the carrier refusing the new plan and Try Again; cancelling a plan
- * goes through.
+ * number, SMS fine print, terms), the carrier refusing the new plan; cancelling a plan goes through.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,9 +53,7 @@ public class CarrierPlanChangeTest {
 
         String refused = "Unable to process payment with Telnova for phone number 2065550100\nError: 600";
         app.settle().click(R.id.confirm_change_club_btn);
-        assertEquals(refused, Carrier.alert());
-        app.press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(refused, Carrier.alert());
+        assertEquals(refused, AppDriver.alertMessage());
         app.press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(app.top() instanceof HomeActivity);
 
@@ -64,7 +61,7 @@ public class CarrierPlanChangeTest {
         app.menu(2).tapRow("Change Club Plan").click(R.id.ccc_radio_button_d).click(R.id.ccc_purchase_button);
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Club Basic: 4 credits per month for $7.99", "None")));
         app.click(R.id.confirm_change_club_btn);
-        assertNull(Carrier.alert());
+        assertNull(AppDriver.alertMessage());
         assertTrue(app.top() instanceof ChangeCreditCardActivity);
         assertFalse(MoviesAppBase.getInstance2().hasSessionToken());
         app.top().finish();

@@ -36,7 +36,7 @@ public class CarrierResultWaitTest {
                 .click(R.id.confirm_rent_button).click(R.id.confirm_rent_button);
         assertTrue(app.top() instanceof CarrierBillingResultActivity);
         app.click(R.id.check_purchase_status_button);
-        assertNull(Carrier.alert());
+        assertNull(AppDriver.alertMessage());
         assertTrue(app.texts().toString(), app.texts().contains("Waiting for the purchase to be confirmed."));
 
         app.click(R.id.report_problem);

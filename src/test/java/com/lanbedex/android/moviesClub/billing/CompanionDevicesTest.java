@@ -39,21 +39,21 @@ public class CompanionDevicesTest {
         AppDriver app = new AppDriver().launch().tapRow("Iron Valley").click(R.id.details_rent_button);
         assertTrue(app.top() instanceof CompanionMdnActivity);
         app.picture("target/companion-mdn.png");
-        Carrier.type(app, R.id.mdn, "206555").click(R.id.mdn_ok);
+        app.type(R.id.mdn, "206555").click(R.id.mdn_ok);
         assertEquals("A valid Telnova phone number must be entered for Telnova link to occur.  "
-                + "Phone number should be 10 digits in length.", Carrier.alert());
+                + "Phone number should be 10 digits in length.", AppDriver.alertMessage());
         app.press(DialogInterface.BUTTON_POSITIVE);
-        Carrier.type(app, R.id.mdn, "2065550100").click(R.id.mdn_ok);
+        app.type(R.id.mdn, "2065550100").click(R.id.mdn_ok);
         assertTrue(app.top() instanceof MDNSubscriptionPasscodeActivity);
         assertTrue(app.texts().toString(), app.texts().contains("2065550100"));
         app.picture("target/companion-passcode.png");
 
         String wrong = AppDriver.service.lastPassCode().equals("1234") ? "4321" : "1234";
-        Carrier.type(app, R.id.passcode, wrong).click(R.id.mdn_subscription_ok);
-        assertEquals("Sorry the passcode entered does not match.  Please try again.\n", Carrier.alert());
+        app.type(R.id.passcode, wrong).click(R.id.mdn_subscription_ok);
+        assertEquals("Sorry the passcode entered does not match.  Please try again.\n", AppDriver.alertMessage());
         app.press(DialogInterface.BUTTON_POSITIVE).click(R.id.resend_passcode);
         assertEquals(2, AppDriver.service.passCodes().size());
-        Carrier.type(app, R.id.passcode, AppDriver.service.lastPassCode()).click(R.id.mdn_subscription_ok);
+        app.type(R.id.passcode, AppDriver.service.lastPassCode()).click(R.id.mdn_subscription_ok);
         assertTrue(app.top() instanceof MovieDetailsActivity);
         assertTrue(app.texts().toString(), app.texts().contains("Iron Valley"));
 

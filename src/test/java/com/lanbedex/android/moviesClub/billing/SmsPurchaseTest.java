@@ -46,16 +46,16 @@ public class SmsPurchaseTest {
 
         Carrier.sms("22000", String.format(SMS, code.equals("1234") ? "4321" : "1234"));
         app.settle();
-        assertNull(Carrier.alert());
+        assertNull(AppDriver.alertMessage());
         Carrier.sms("22000", String.format(SMS, code));
         app.settle();
         String refused = "Unable to process payment with Telnova for phone number 2065550100\nError: 600";
-        assertEquals(refused, Carrier.alert());
+        assertEquals(refused, AppDriver.alertMessage());
 
         AlertDialog first = AppDriver.alert();
         app.press(DialogInterface.BUTTON_POSITIVE);
         assertNotSame(first, AppDriver.alert());
-        assertEquals(refused, Carrier.alert());
+        assertEquals(refused, AppDriver.alertMessage());
         assertEquals(1, AppDriver.service.passCodes().size());
         app.press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(app.top() instanceof HomeActivity);

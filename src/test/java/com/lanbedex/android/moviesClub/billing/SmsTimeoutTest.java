@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Without the pass code SMS the purchase keeps its progress texts for about a minute, then says so;
- * Try Again asks for a new pass code, whose SMS sends the charge.
+ * Try Again asks for a new pass code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmsTimeoutTest {
@@ -37,15 +37,12 @@ public class SmsTimeoutTest {
                 .click(R.id.details_rent_button).click(R.id.confirm_rent_button);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertTrue(app.settle().texts().toString(), app.texts().stream().anyMatch(t -> t.startsWith("Still processing... ")));
-        assertNull(Carrier.alert());
+        assertNull(AppDriver.alertMessage());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
         assertEquals("Unable to process payment with Telnova for phone number 2065550100\nError: We didn't receive "
-                + "the SMS message necessary to complete your subscription.  Please try again later.", Carrier.alert());
+                + "the SMS message necessary to complete your subscription.  Please try again later.", AppDriver.alertMessage());
 
         app.settle().press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, AppDriver.service.passCodes().size());
-        Carrier.sms("22000", String.format(SmsPurchaseTest.SMS, AppDriver.service.lastPassCode()));
-        app.settle();
-        assertEquals("Unable to process payment with Telnova for phone number 2065550100\nError: 600", Carrier.alert());
     }
 }

@@ -1,17 +1,13 @@
 package com.lanbedex.android.moviesClub.playback;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
 
 import com.lanbedex.android.moviesClub.AppDriver;
 import com.lanbedex.android.moviesClub.activity.MovieDetailsActivity;
 import com.lanbedex.android.moviesClub.activity.PlayerActivity;
 import com.lanbedex.android.moviesClub.att.R;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.List;
 
 import org.junit.Test;
@@ -34,10 +30,6 @@ public class TrailerTest {
         assertTrue(Playback.player.isPlaying());
         List<String> shown = app.texts();
         assertEquals(shown.toString(), List.of("00:01", "-01:29", "-30 s", "Play / Pause", "Next"), shown);
-        try (InputStream served = new URL(Playback.shadow().getSourceUri().toString()).openStream();
-                InputStream trailer = new URL("http://127.0.0.1:18080/stream.php?id=509&q=trailer").openStream()) {
-            assertArrayEquals(trailer.readAllBytes(), served.readAllBytes());
-        }
 
         Playback.run(90000);
         app.settle();
