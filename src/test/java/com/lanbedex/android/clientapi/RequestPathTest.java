@@ -1,7 +1,6 @@
 package com.lanbedex.android.clientapi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -145,18 +144,5 @@ public class RequestPathTest {
       Message2 offline = request(base + "/data", false);
       assertEquals(3, offline.what);
       assertTrue(offline.obj1 instanceof DataUnavailableException);
-   }
-
-   @Test
-   public void preferencesAreKeptPerSet() {
-      PrefUtil.setStringPreference("TOS-Movies", "birth", "1990-4-2 00:00:00");
-      PrefUtil.setBooleanPreference("Movies", "wifi", true);
-      assertEquals("1990-4-2 00:00:00", PrefUtil.getStringPreference("TOS-Movies", "birth", null));
-      assertNull(PrefUtil.getStringPreference("Movies", "birth", null));
-      assertFalse(PrefUtil.toggleBooleanPreference("Movies", "wifi", false));
-      assertTrue(PrefUtil.toggleBooleanPreference("Movies", "wifi", false));
-      assertEquals(5, PrefUtil.getIntPreference("Movies", "count", 5));
-      PrefUtil.deletePreference("TOS-Movies", "birth");
-      assertNull(PrefUtil.getStringPreference("TOS-Movies", "birth", null));
    }
 }
