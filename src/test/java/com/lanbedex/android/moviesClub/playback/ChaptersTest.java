@@ -1,11 +1,12 @@
 package com.lanbedex.android.moviesClub.playback;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -23,9 +24,11 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 28: the chapters screen of an owned movie, its quality choice, and starting the movie or a chapter. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChaptersTest {
     @Test
     public void chaptersWithIconsAQualityChoiceAndStartingRunToTheLicenceRefusal() throws Exception {
@@ -36,7 +39,8 @@ public class ChaptersTest {
         List<String> shown = app.texts();
         assertTrue(shown.toString(), shown.containsAll(List.of("Iron Valley", "Start Movie", "Strike", "Mine")));
         ListView list = app.top().findViewById(android.R.id.list);
-        assertNotNull(((ImageView) list.getChildAt(1).findViewById(R.id.icon)).getDrawable());
+        BitmapDrawable icon = (BitmapDrawable) ((ImageView) list.getChildAt(1).findViewById(R.id.icon_landscape)).getDrawable();
+        assertTrue(icon.getBitmap().sameAs(BitmapFactory.decodeFile("stubs/data/img/ch.png")));
 
         Spinner quality = app.top().findViewById(R.id.chapters_bitrate_spinner);
         assertEquals("HD", quality.getItemAtPosition(2));
