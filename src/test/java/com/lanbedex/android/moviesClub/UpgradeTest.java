@@ -10,16 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.lanbedex.android.moviesClub.activity.HomeActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The upgrade check: with no upgrade offered the app starts with no alert; each start asks the
- * service for upgrades, and the required and the recommended upgrade alerts answer their
- * buttons (OK / Exit and Upgrade close the app, OK and Upgrade showing the service's notice; No
- * Thanks stays at home).
+ * Job 1: the app starts from its manifest at home, with no alert while no upgrade is offered; each
+ * start asks the service for upgrades, and the required and the recommended upgrade alerts answer
+ * their buttons (OK / Exit and Upgrade close the app, OK and Upgrade showing the service's notice;
+ * No Thanks stays at home).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
@@ -27,8 +30,10 @@ public class UpgradeTest {
 
     @Test
     public void theAppStartsAtHomeAndAsksForTheRequiredOrRecommendedUpgrade() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof AndroidMoviesClub);
         AppDriver.agreedToTerms("1980-5-7 00:00:00");
         AppDriver app = new AppDriver().launch();
+        assertTrue(app.top() instanceof HomeActivity);
         assertNull(AppDriver.alert());
         app.top().onBackPressed();
 
