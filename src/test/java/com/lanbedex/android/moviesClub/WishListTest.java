@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.widget.Button;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lanbedex.android.moviesClub.att.R;
 
@@ -33,11 +31,8 @@ public class WishListTest {
         Button wish = app.top().findViewById(R.id.details_wishlist_button);
         assertEquals("Add to Wish List", wish.getText().toString());
         app.click(R.id.details_wishlist_button);
-        ((EditText) app.top().findViewById(R.id.signin_email)).setText("wish@example.com");
-        ((EditText) app.top().findViewById(R.id.signin_password)).setText("pw");
-        app.click(R.id.signin_button);
-        TextView message = AppDriver.alert().findViewById(android.R.id.message);
-        assertTrue(message.getText().toString().contains("maximum number of wish list movies"));
+        app.type(R.id.signin_email, "wish@example.com").type(R.id.signin_password, "pw").click(R.id.signin_button);
+        assertTrue(AppDriver.alertMessage(), AppDriver.alertMessage().contains("maximum number of wish list movies"));
         app.press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(app.texts().toString(), app.texts().contains("Updating Wish List ..."));
         assertEquals("Add to Wish List", wish.getText().toString());
