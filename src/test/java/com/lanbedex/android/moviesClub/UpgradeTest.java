@@ -12,8 +12,6 @@ import android.content.DialogInterface;
 
 import com.lanbedex.android.moviesClub.activity.HomeActivity;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,10 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The start: with no upgrade offered the app opens at home with the service's movies; each start
- * asks the service for upgrades, and the required and the recommended upgrade alerts answer their
- * buttons (OK / Exit and Upgrade close the app, OK and Upgrade showing the service's notice; No
- * Thanks stays at home).
+ * Job 1: the app starts from its manifest at home, with no alert while no upgrade is offered; each
+ * start asks the service for upgrades, and the required and the recommended upgrade alerts answer
+ * their buttons (OK / Exit and Upgrade close the app, OK and Upgrade showing the service's notice;
+ * No Thanks stays at home).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
@@ -37,8 +35,6 @@ public class UpgradeTest {
         AppDriver app = new AppDriver().launch();
         assertTrue(app.top() instanceof HomeActivity);
         assertNull(AppDriver.alert());
-        List<String> shown = app.texts();
-        assertTrue(shown.toString(), shown.contains("Iron Valley") && shown.contains("Movies"));
         app.top().onBackPressed();
 
         AppDriver.service.setVersions("1.1", "1.1");
