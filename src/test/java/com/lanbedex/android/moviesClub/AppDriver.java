@@ -250,6 +250,15 @@ public final class AppDriver {
     }
 
     /** Submits a query as the search box does: ACTION_SEARCH to the app's default searchable activity. */
+    /** The user presses Back until a screen of the given kind is on top. */
+    public AppDriver back(Class<? extends Activity> screen) {
+        while (!screen.isInstance(top())) {
+            top().finish();
+            settle();
+        }
+        return this;
+    }
+
     /** Selects the action-bar tab with the given title. */
     public AppDriver tab(String title) {
         android.app.ActionBar bar = top().getActionBar();

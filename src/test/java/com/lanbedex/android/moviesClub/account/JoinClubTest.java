@@ -38,7 +38,7 @@ public class JoinClubTest {
         app.click(R.id.join_club_view_plans_id);
         assertEquals("Club Movies", app.top().getTitle().toString());
         assertTrue(app.texts().contains("The Long Road Home"));
-        Payments.back(app, JoinClubActivity.class).click(R.id.join_club_button);
+        app.back(JoinClubActivity.class).click(R.id.join_club_button);
         assertTrue(app.top() instanceof MoviesSigninActivity);
         app.type(R.id.signin_email, "gil@example.com");
         app.type(R.id.signin_password, "pw").click(R.id.signin_button);
@@ -54,7 +54,7 @@ public class JoinClubTest {
         AppDriver.service.setPaid("gil@example.com", 1, "");
         app.menu(2);
         assertTrue(app.texts().contains("Membership: Club Basic"));
-        Payments.back(app, JoinClubActivity.class).click(R.id.join_club_button);
+        app.back(JoinClubActivity.class).click(R.id.join_club_button);
         assertTrue(app.top() instanceof MovieDetailsActivity);
     }
 }

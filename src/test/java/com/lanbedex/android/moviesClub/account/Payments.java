@@ -1,11 +1,9 @@
 package com.lanbedex.android.moviesClub.account;
 
-import android.app.Activity;
-
 import com.lanbedex.android.moviesClub.AppDriver;
 import com.lanbedex.android.moviesClub.att.R;
 
-/** Steps the club and payment tests share: the card form filled in, going back to a screen. */
+/** Steps the club and payment tests share: the card form filled in and the refusals. */
 final class Payments {
     static final String REFUSED = "Unable to fetch data from the server.\n\nDetails:\nPayment required (code = 600)";
     static final String RENTAL_REFUSED = "There was an issue in completing the transaction. Please try again later."
@@ -21,14 +19,5 @@ final class Payments {
         app.type(R.id.ccc_credit_card, "4111111111111111");
         app.type(R.id.ccc_credit_card_security_code, "123");
         return app.type(R.id.ccc_zip_code, "94110");
-    }
-
-    /** The user presses Back until a screen of the given kind is on top. */
-    static AppDriver back(AppDriver app, Class<? extends Activity> screen) {
-        while (!screen.isInstance(app.top())) {
-            app.top().finish();
-            app.settle();
-        }
-        return app;
     }
 }

@@ -48,7 +48,7 @@ public class RentByCardTest {
 
         AppDriver.service.setPaid("max@example.com", 0, "4111111111111111");
         app.menu(2);
-        Payments.back(app, MovieDetailsActivity.class).click(R.id.details_rent_button);
+        app.back(MovieDetailsActivity.class).click(R.id.details_rent_button);
         assertTrue(app.top() instanceof ConfirmRentalActivity);
         app.click(R.id.confirm_rent_button);
         assertTrue(app.top() instanceof MovieDetailsActivity && app.texts().contains("View Movie"));

@@ -48,7 +48,7 @@ public class RentMovieTest {
         assertTrue(app.top() instanceof MovieDetailsActivity);
         assertTrue(app.texts().toString(), app.texts().contains("View Movie"));
         assertNull(AppDriver.alertMessage());
-        List<String> shown = Payments.back(app, HomeActivity.class).tab("My Movies").texts();
+        List<String> shown = app.back(HomeActivity.class).tab("My Movies").texts();
         assertEquals(shown.toString(), List.of("My Movies", "The Quiet Garden"), shown.subList(0, 2));
     }
 }

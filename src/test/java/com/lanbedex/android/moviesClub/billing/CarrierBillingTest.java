@@ -71,11 +71,7 @@ public class CarrierBillingTest {
         app.search("Paper").tapRow("Paper Planes").click(R.id.details_rent_button).click(R.id.confirm_rent_button);
         assertTrue(app.top() instanceof MovieDetailsActivity);
         assertTrue(app.texts().toString(), app.texts().contains("View Movie"));
-        while (!(app.top() instanceof HomeActivity)) {
-            app.top().finish();
-            app.settle();
-        }
-        List<String> shown = app.tab("My Movies").texts();
+        List<String> shown = app.back(HomeActivity.class).tab("My Movies").texts();
         assertEquals(shown.toString(), List.of("My Movies", "Paper Planes"), shown.subList(0, 2));
     }
 }
