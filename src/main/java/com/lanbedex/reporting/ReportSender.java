@@ -14,7 +14,7 @@ import com.lanbedex.util.PrefUtil;
 final class ReportSender implements MessageHandler{
 	
     private final static String logUrl = AppProperties.getInstance().getProperty("report_log_url",
-            "http://reports.example/pp/svc/reportLog/reportLog.php");
+            "https://reports.example/pp/svc/reportLog/reportLog.php");
 
     public ReportSender() {}
 
