@@ -45,7 +45,7 @@ public final class XmlWriter {
         tagBuffer.append("<");
         tagBuffer.append(tag);
         tagBuffer.append(">");
-        tagBuffer.append(value);
+        tagBuffer.append(value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
         tagBuffer.append("</");
         tagBuffer.append(tag);
         tagBuffer.append(">");
