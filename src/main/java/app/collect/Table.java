@@ -4,7 +4,7 @@ import java.util.ConcurrentModificationException;
 import java.util.Iterator;
 
 /**
- * Hash table of key/value nodes chained per bucket. Its iterator returns the nodes themselves.
+ * Hash table of key/value nodes chained per bucket. Its iterator returns the keys.
  */
 public class Table {
     Node[] table;
@@ -141,7 +141,7 @@ final class Node implements Entry {
 }
 
 /**
- * Walks the buckets from the last to the first; subclasses return the next node.
+ * Walks the buckets from the last to the first; subclasses return the key of the next node.
  */
 abstract class HashIterator implements Iterator {
     final Table map;

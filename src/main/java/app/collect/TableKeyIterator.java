@@ -28,7 +28,7 @@ final class TableKeyIterator extends HashIterator {
             }
             index = i;
             lastNode = next;
-            return next;
+            return next.key;
         }
         throw new ConcurrentModificationException();
     }

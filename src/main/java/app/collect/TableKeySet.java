@@ -16,12 +16,7 @@ final class TableKeySet extends AbstractTable {
 
     @Override
     public final boolean contains(Object obj) {
-        if (!(obj instanceof Entry)) {
-            return false;
-        }
-        Entry entry = (Entry) obj;
-        Node node = backing.getNode(entry.getKey());
-        return node != null && node.equals(entry);
+        return backing.getNode(obj) != null;
     }
 
     @Override

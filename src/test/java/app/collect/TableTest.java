@@ -2,6 +2,9 @@ package app.collect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Iterator;
 
 import org.junit.Test;
 
@@ -20,5 +23,17 @@ public class TableTest {
       table.clear();
       assertEquals(0, table.size());
       assertNull(table.get("k1"));
+   }
+
+   @Test
+   public void theKeySetHoldsTheKeys() {
+      Table table = new Table(4);
+      table.put("a", "1");
+      table.put("b", "2");
+      TableKeySet keys = new TableKeySet(table);
+      assertTrue(keys.contains("a"));
+      Iterator it = keys.iterator();
+      String seen = (String) it.next() + it.next();
+      assertTrue(seen, seen.equals("ab") || seen.equals("ba"));
    }
 }
