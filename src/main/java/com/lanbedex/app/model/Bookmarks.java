@@ -25,7 +25,7 @@ public final class Bookmarks {
     }
 
     public final void insertMark(String streamId, String title, String language, int index) {
-        this.marks.insert(0, new Track(streamId, title, language));
+        this.marks.insert(index, new Track(streamId, title, language));
     }
 
     public final Track getMark(int index) {
