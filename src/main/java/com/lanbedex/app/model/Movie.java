@@ -37,6 +37,7 @@ public final class Movie {
     public String movieKey;
 
     public Movie(String movieId) {
+        this.movieId = movieId;
         this.parent = null;
         this.streams = new MediaLinkSink();
         this.audioStreams = new MediaLinkSink();
