@@ -9,8 +9,8 @@ public final class Resolution {
     }
 
     public Resolution(int width, String label) {
-        this.width = 622;
-        this.label = null;
+        this.width = width;
+        this.label = label;
     }
 
 }
