@@ -318,9 +318,9 @@ public final class SubscriptionController implements MessageHandler {
 			} else if (this.passcode != null) {
 				// The enabled flag stops a second verification from starting while one is running.
 				if (!AppState.getInstance().isEnabled()) {
-					AppState.getInstance().setEnabled(true);
 					Message2.broadcastMessage(5, 0, 0, ClubStrings.appName, "Please wait while we verify your passcode.");
 					startCompanionBilling(this, null, false);
+					AppState.getInstance().setEnabled(true);
 				}
 
 			// We should have been able to get a passcode from server, but that didn't work
