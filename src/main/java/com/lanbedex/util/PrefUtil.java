@@ -165,7 +165,7 @@ public final class PrefUtil {
     
     
     /**
-     * A missing key reads as false, so the first toggle stores true. Returns the new value.
+     * A missing key reads as the default, so the first toggle stores its opposite. Returns the new value.
      */
     public static final boolean toggleBooleanPreference(final String set,
         final String key, final boolean defaultValue) {
@@ -178,7 +178,7 @@ public final class PrefUtil {
                 prefStore.tryOpen(set, 1);
                 
                 boolean value =
-                    prefStore.getBoolean(key, false);
+                    prefStore.getBoolean(key, defaultValue);
                 
                 // Flip bit
                 value = !value;
