@@ -46,7 +46,7 @@ public abstract class BaseApp {
                                                           String negButtonLabel, String neuButtonLabel, String thirdButtonLabel,
                                                           ResultListener listener) {
 
-      createDialog(title, code, message, posButtonLabel, negButtonLabel, neuButtonLabel, null, listener);
+      createDialog(title, code, message, posButtonLabel, negButtonLabel, neuButtonLabel, thirdButtonLabel, listener);
    }
 
    /**
