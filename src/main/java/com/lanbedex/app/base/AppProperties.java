@@ -63,6 +63,7 @@ public final class AppProperties {
             InputStream resourceIn = platform.openAsset(NAME);
             if (resourceIn != null) {
                props.load(resourceIn);
+               IOUtil.closeInputStream(resourceIn);
             }
 
             // only this platform type also reads the properties file from the device
