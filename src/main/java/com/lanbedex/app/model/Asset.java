@@ -25,7 +25,7 @@ public final class Asset {
     public final Object resolveAsset(MessageHandler messageHandler, int ladderType) {
         // The first non-null load is cached. A null load is retried on the next call.
         if (this.cachedPayload == null) {
-            this.cachedPayload = MoviesAppBase.getInstance2().getRegistry().fetchIfMissing(this.assetKey, this.assetId, messageHandler, 37);
+            this.cachedPayload = MoviesAppBase.getInstance2().getRegistry().fetchIfMissing(this.assetKey, this.assetId, messageHandler, ladderType);
         }
         // Falls back to the shared club icon, so callers never get null back.
         return this.cachedPayload != null ? this.cachedPayload : MoviesAppBase.getClubHitIcon();
