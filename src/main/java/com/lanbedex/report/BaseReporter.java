@@ -48,7 +48,7 @@ public abstract class BaseReporter {
 	    }
     }
 
-    private static void report(String source,String name,String action,long timestamp,Object arg1,Object arg2) {
+    private static synchronized void report(String source,String name,String action,long timestamp,Object arg1,Object arg2) {
 	    if (name == null) {
 		    Logger.error("BaseReporter", "report: reportName parameter is null.");
 		    throw new IllegalArgumentException("name parameter may not be null!");
