@@ -64,10 +64,10 @@ public final class MoviesReporter {
      * Convenience method.
      * @param fieldName
      * @param fieldValue
-     * @return String that has the pair and the delimiter "---", or "" if an argument is null.
+     * @return String that has the pair and the delimiter "---", or null if an argument is null.
      */
     private static String singleFieldReport(String fieldName, String fieldValue) {
-    	String result = "";
+    	String result = null;
     	if (fieldValue == null) {
     		Logger.error("MoviesReporter", "singleFieldReport: fieldValue can not be null");
     	} else if (fieldName == null) {
