@@ -506,7 +506,7 @@ public abstract class MoviesAppBase extends BaseApp {
     }
 
     public final void showAlert(String str, int i, String str2, String str3, String str4, String str5, String str6, ResultListener resultListener, String str7, String str8) {
-        createAlert(str, -1, str2, str3, str4, null, null, resultListener, str7, str8);
+        createAlert(str, i, str2, str3, str4, str5, str6, resultListener, str7, str8);
     }
 
     public final void showFolder(String str, String str2) {
