@@ -66,8 +66,6 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
-import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
-
 public final class AndroidPlatform implements Platform {
     private AndroidPlatform(Context context) {
         this.context = context;
@@ -75,9 +73,8 @@ public final class AndroidPlatform implements Platform {
     }
 
     /**
-     * Registers the platform that is used for system interaction,
-     * configures the client information sent to the servers and,
-     * if enabled, trusts all SSL certificates.
+     * Registers the platform that is used for system interaction and
+     * configures the client information sent to the servers.
      */
     public static void init(Context ctx) {
         AndroidPlatform platform = new AndroidPlatform(ctx);
@@ -120,12 +117,13 @@ public final class AndroidPlatform implements Platform {
     }
 
     private void allowAllSsl() {
-        TrustManager[] trustAllCerts = new TrustManager[] { new TrustAllManager() };
+        // No trust managers given: the platform's default ones check every server certificate.
+        TrustManager[] trustManagers = null;
         SSLContext sc;
 
         try {
             sc = SSLContext.getInstance("TLS");
-            sc.init(null, trustAllCerts, new SecureRandom());
+            sc.init(null, trustManagers, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
         } catch (NoSuchAlgorithmException e) {
             Logger.error("AndroidPlatform", "allowAllSsl:", e);
@@ -159,7 +157,7 @@ public final class AndroidPlatform implements Platform {
 
     @Override
     public final Object createBitmap(byte[] data, int offset, int length) {
-        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, length);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(data, offset, length);
         if (bitmap == null) {
             Logger.warn("AndroidPlatform", "createImage: returning null bitmap.");
             return null;
@@ -214,7 +212,7 @@ public final class AndroidPlatform implements Platform {
             }
             if (url.startsWith(BaseHttpDataSource.HTTPS_PREFIX)
                     && AppProperties.getInstance().getBoolean("trust_all_ssl", false)) {
-                ((HttpsURLConnection) conn).setHostnameVerifier(new AllowAllHostnameVerifier());
+                ((HttpsURLConnection) conn).setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
             }
             return AndroidHttpConnection.wrap(conn);
         } catch (Throwable e) {

@@ -5,7 +5,7 @@ import java.security.cert.X509Certificate;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Trusts every server certificate; installed only when trust_all_ssl is set.
+ * Trusts every server certificate; nothing installs it (trust_all_ssl keeps the platform's checks).
  */
 final class TrustAllManager implements X509TrustManager {
     @Override
