@@ -39,6 +39,11 @@ public class MovieDetailsTest {
                 "Learn more about the club")));
         assertTrue(app.texts().contains("Miners fight back against a steel baron.\n\nStarring: Dax Reed, Lia Moon"));
         assertNotSame(MoviesAppBase.getNonIcon(), ((ImageView) app.top().findViewById(R.id.poster_art)).getDrawable());
+        // turning the device makes the screen again, with the same movie
+        app.top().recreate();
+        app.settle();
+        assertTrue(app.top() instanceof MovieDetailsActivity);
+        assertTrue(app.texts().toString(), app.texts().contains("Iron Valley"));
 
         app.click(R.id.details_rent_button);
         assertTrue(app.top() instanceof MoviesSigninActivity);

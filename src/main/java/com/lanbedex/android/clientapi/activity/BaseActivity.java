@@ -34,8 +34,8 @@ public abstract class BaseActivity extends Activity implements View2 {
 
 	/**
 	 * Shared by all activities, keyed by the identity hash of each controller; a later controller
-	 * with the same hash replaces the earlier entry. Entries are removed in onDestroy or
-	 * onNewIntent.
+	 * with the same hash replaces the earlier entry. Entries are removed in onDestroy of a
+	 * finishing activity or in onNewIntent.
 	 */
 	public static final SparseArray viewListeners = new SparseArray();
 	private Dialog dialog;
@@ -236,9 +236,9 @@ public abstract class BaseActivity extends Activity implements View2 {
 			listener.detach();
 		}
 		Intent intent = getIntent();
-		// Drops the map entry so the static map no longer holds the controller of a destroyed
-		// activity.
-		if (intent.hasExtra(BaseViewListenerKey)) {
+		// Drops the map entry of a finishing activity; one destroyed to be re-created (e.g. on a
+		// rotation) keeps it, so the new activity finds the same controller in onResume.
+		if (isFinishing() && intent.hasExtra(BaseViewListenerKey)) {
 			int key = intent.getIntExtra(BaseViewListenerKey, 0);
 			viewListeners.remove(key);
 		}
