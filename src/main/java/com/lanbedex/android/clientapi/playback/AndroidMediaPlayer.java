@@ -67,7 +67,9 @@ public class AndroidMediaPlayer implements MediaPlayer.OnBufferingUpdateListener
             this.mediaPlayer.release();
             this.mediaPlayer = null;
             this.state = STATE_IDLE;
-            this.stateListener.onPlayingChanged(false);
+            if (this.stateListener != null) {
+                this.stateListener.onPlayingChanged(false);
+            }
             if (resetTarget) {
                 this.targetState = STATE_IDLE;
             }
@@ -110,19 +112,25 @@ public class AndroidMediaPlayer implements MediaPlayer.OnBufferingUpdateListener
             this.mediaPlayer.setScreenOnWhilePlaying(true);
             this.mediaPlayer.prepareAsync();
             this.state = STATE_PREPARING;
-            this.stateListener.onPlayingChanged(true);
+            if (this.stateListener != null) {
+                this.stateListener.onPlayingChanged(true);
+            }
         } catch (IOException ex) {
             Log.w("AndroidMediaPlayer", "Unable to open content: " + uri, ex);
             this.state = STATE_ERROR;
             this.targetState = STATE_ERROR;
-            this.stateListener.onPlayingChanged(false);
+            if (this.stateListener != null) {
+                this.stateListener.onPlayingChanged(false);
+            }
             this.onError(this.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             return;
         } catch (IllegalArgumentException ex) {
             Log.w("AndroidMediaPlayer", "Unable to open content: " + uri, ex);
             this.state = STATE_ERROR;
             this.targetState = STATE_ERROR;
-            this.stateListener.onPlayingChanged(false);
+            if (this.stateListener != null) {
+                this.stateListener.onPlayingChanged(false);
+            }
             this.onError(this.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
@@ -183,7 +191,9 @@ public class AndroidMediaPlayer implements MediaPlayer.OnBufferingUpdateListener
             long offset = this.mediaPlayer.getCurrentPosition();
             this.mediaPlayer.start();
             this.state = STATE_PLAYING;
-            this.stateListener.onPlayingChanged(true);
+            if (this.stateListener != null) {
+                this.stateListener.onPlayingChanged(true);
+            }
             if (this.listener != null) {
                 this.listener.setRate(offset);
             }
@@ -199,7 +209,9 @@ public class AndroidMediaPlayer implements MediaPlayer.OnBufferingUpdateListener
             if (this.mediaPlayer.isPlaying()) {
                 this.mediaPlayer.pause();
                 this.state = STATE_PAUSED;
-                this.stateListener.onPlayingChanged(false);
+                if (this.stateListener != null) {
+                    this.stateListener.onPlayingChanged(false);
+                }
                 if (this.listener != null) {
                     long offset = this.mediaPlayer.getCurrentPosition();
                     this.listener.setBufferTime(offset);
@@ -217,7 +229,9 @@ public class AndroidMediaPlayer implements MediaPlayer.OnBufferingUpdateListener
             this.mediaPlayer = null;
             this.state = STATE_IDLE;
             this.targetState = STATE_IDLE;
-            this.stateListener.onPlayingChanged(false);
+            if (this.stateListener != null) {
+                this.stateListener.onPlayingChanged(false);
+            }
             if (this.listener != null) {
                 this.listener.setEndTime(offset);
             }
@@ -256,7 +270,9 @@ public class AndroidMediaPlayer implements MediaPlayer.OnBufferingUpdateListener
     public void onCompletion(final MediaPlayer player) {
         this.state = STATE_PLAYBACK_COMPLETED;
         this.targetState = STATE_PLAYBACK_COMPLETED;
-        this.stateListener.onPlayingChanged(false);
+        if (this.stateListener != null) {
+            this.stateListener.onPlayingChanged(false);
+        }
         if (this.listener != null) {
             this.listener.seekTo(getDuration());
         }
@@ -274,7 +290,9 @@ public class AndroidMediaPlayer implements MediaPlayer.OnBufferingUpdateListener
         this.mediaPlayer = null;
         this.state = STATE_ERROR;
         this.targetState = STATE_ERROR;
-        this.stateListener.onPlayingChanged(false);
+        if (this.stateListener != null) {
+            this.stateListener.onPlayingChanged(false);
+        }
         this.wasPlaying = false;
         if (this.listener != null) {
             this.listener.setModeWithOptions(framework_err, null);
@@ -285,7 +303,9 @@ public class AndroidMediaPlayer implements MediaPlayer.OnBufferingUpdateListener
     @Override
     public void onPrepared(final MediaPlayer player) {
         this.state = STATE_PREPARED;
-        this.stateListener.onPlayingChanged(true);
+        if (this.stateListener != null) {
+            this.stateListener.onPlayingChanged(true);
+        }
         this.videoWidth = player.getVideoWidth();
         this.videoHeight = player.getVideoHeight();
         int seekToMsec = this.seekPosition;
