@@ -48,6 +48,7 @@ public class ResourcesBean implements Parcelable {
         this.minWidth = source.readInt();
         this.minHeight = source.readInt();
         this.buttonTextAppearance = source.readInt();
+        this.buttonTextColor = source.readInt();
         this.shadowColor = source.readInt();
         this.backgroundResource = source.readInt();
         this.messageTextAppearance = source.readInt();
@@ -272,6 +273,7 @@ public class ResourcesBean implements Parcelable {
         dest.writeInt(this.minWidth);
         dest.writeInt(this.minHeight);
         dest.writeInt(this.buttonTextAppearance);
+        dest.writeInt(this.buttonTextColor);
         dest.writeInt(this.shadowColor);
         dest.writeInt(this.backgroundResource);
         dest.writeInt(this.messageTextAppearance);

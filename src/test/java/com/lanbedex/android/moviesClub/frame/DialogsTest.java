@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Parcel;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.TextView;
 
 import com.lanbedex.android.clientapi.activity.DialogActivity;
+import com.lanbedex.android.clientapi.util.ResourcesBean;
 import com.lanbedex.android.moviesClub.AppDriver;
 import com.lanbedex.android.moviesClub.activity.HomeActivity;
 import com.lanbedex.android.moviesClub.activity.MoviesClubDialogActivity;
@@ -51,6 +53,12 @@ public class DialogsTest {
         app.showAlert("Later", -1, "Something happened.", (d, r) -> results.add(r));
         driver.settle();
         assertEquals(DialogActivity.class, driver.top().getClass());
+        // its look survives a Parcel, as it does between processes
+        Parcel parcel = Parcel.obtain();
+        ((ResourcesBean) driver.top().getIntent().getParcelableExtra(
+                "com.lanbedex.android.clientapi.activity.DialogActivity.resources_bean")).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertTrue(((ResourcesBean) ResourcesBean.CREATOR.createFromParcel(parcel)).hasButtonTextColor());
         assertEquals("Something happened.", shadowOf(AppDriver.alert()).getMessage());
         driver.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(List.of(1, 1), results);
