@@ -27,9 +27,9 @@ public final class ThreeDMediaPlayer extends AndroidMediaPlayer {
 		super.setSource(url, sh);
 		AppProperties appProperties = AppProperties.getInstance();
 		if (appProperties.getBoolean("use_3d", false)) {
-			// A null source fails this test and skips the check. Any other source must be a
-			// RequestParams, or the cast throws ClassCastException.
-			if (mediaSource instanceof Marker) {
+			// Only a RequestParams source carries the 3D flag; a null or other marker skips the
+			// check.
+			if (mediaSource instanceof RequestParams) {
 				RequestParams marker = (RequestParams) mediaSource;				
 				String threeD = marker.getMarker(RequestParams.KEY);
 				if (threeD!=null && threeD.equals("true")) {
@@ -51,7 +51,7 @@ public final class ThreeDMediaPlayer extends AndroidMediaPlayer {
 		super.onPrepared(mp);
 		AppProperties appProperties = AppProperties.getInstance();
 		if (appProperties.getBoolean("use_3d", false)) {
-			if (mediaSource instanceof Marker) {
+			if (mediaSource instanceof RequestParams) {
 				RequestParams marker = (RequestParams) mediaSource;				
 				marker.getMarker(RequestParams.KEY);
 			}
