@@ -532,9 +532,10 @@ public final class ProxyServerThread extends Thread
             else
             {
                socket.close();
+               connection.disconnect();
             }
          }
-         catch (final IOException e)
+         catch (final IOException | NumberFormatException e)
          {
             Logger.error("HttpsServerProxyThread", e);
 

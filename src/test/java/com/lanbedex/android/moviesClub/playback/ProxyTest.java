@@ -61,6 +61,9 @@ public class ProxyTest {
         String[] head = ask(proxy, "HEAD", proxy.getPath(), null);
         assertTrue(head[0], head[0].contains("Content-Length: 262144\r\n"));
         assertEquals("", head[1]);
+        // a suffix range it does not serve ends that request alone: the next one is served
+        ask(proxy, "GET", proxy.getPath(), "bytes=-1000");
+        assertTrue(ask(proxy, "GET", proxy.getPath(), "bytes=100000-")[0].startsWith("HTTP/1.1 206 Partial Content\r\n"));
         assertEquals("", ask(proxy, "GET", "/12345", null)[0]);
     }
 }
