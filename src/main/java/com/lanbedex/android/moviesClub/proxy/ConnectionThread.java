@@ -275,7 +275,7 @@ final class ConnectionThread extends Thread
 
          if(bytesRead < -1){
             Logger.debug("lgerror","Negative Bytes Read, Ending Loop!");
-            bytesRead *= -1;
+            bytesRead = -bytesRead - 1;
             fail_read = true;
 
          }
@@ -298,7 +298,7 @@ final class ConnectionThread extends Thread
    }
 
    /**
-    * Fills the buffer from the stream; a negative count means the stream ended after that many bytes.
+    * Fills the buffer from the stream; a negative count -(n + 1) means the stream ended after n bytes.
     */
    private static int readChunk(final InputStream in, final byte buffer[], final int addnl, final int CHUNK_SIZE)
    {
@@ -319,7 +319,7 @@ final class ConnectionThread extends Thread
                }
                else if (bytesRead == -1)
                {
-                  offset *= -1;
+                  offset = -offset - 1;
                }
                break;
             }
