@@ -83,6 +83,9 @@ public class FingerPrintDataHandler extends MspotDataHandler
         catch (IOException e) {
             e.printStackTrace();
         }
+        finally {
+            IOUtil.closeInputStream(is);
+        }
         final String password = new String(SecretSplitter.combine(combined, MoviesAppBase.keyBytes));
         byte[] passData;
         try {
@@ -112,6 +115,7 @@ public class FingerPrintDataHandler extends MspotDataHandler
         // A file longer than the largest int cannot be held in one array, so null is returned and
         // the caller uses the fallback.
         if (file.length() > 2147483647L) {
+            IOUtil.closeInputStream(fileIs);
             return null;
         }
         final byte[] dataBuf = new byte[(int)file.length()];
@@ -122,6 +126,9 @@ public class FingerPrintDataHandler extends MspotDataHandler
         catch (IOException e) {
             Logger.error("FingerPrintDataHandler", e);
             return null;
+        }
+        finally {
+            IOUtil.closeInputStream(dataIs);
         }
         return sha256(dataBuf);
     }
