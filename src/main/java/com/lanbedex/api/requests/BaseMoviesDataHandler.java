@@ -116,6 +116,9 @@ public class BaseMoviesDataHandler extends FingerPrintDataHandler implements App
       }
     } catch (Exception e) {
       Logger.error("BaseMoviesDataHandler", "handleHttpData: exception", e);
+      if (!cancelled) {
+        handleError(e);
+      }
     } finally {
       IOUtil.closeInputStream(gzip);
       IOUtil.closeInputStream(tee);
