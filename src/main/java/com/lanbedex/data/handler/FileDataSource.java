@@ -68,7 +68,7 @@ public final class FileDataSource extends BaseHttpDataSource {
 	public final void open(String id, DataHandler dh) { transfer(id, dh, 0, 0); }
 
 	@Override
-	public final void openAt(String id, DataHandler dh, long fileOffset) { transfer(id, dh, 0, 1); }
+	public final void openAt(String id, DataHandler dh, long fileOffset) { transfer(id, dh, fileOffset, 1); }
 
 	/**
 	 * Writing is not supported, and this always throws.
