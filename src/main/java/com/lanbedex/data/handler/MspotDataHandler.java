@@ -216,8 +216,7 @@ public abstract class MspotDataHandler extends DataHandler {
 			message.target = localDataSource;
 			message.what = what;
 			message.arg1 = arg1;
-			// arg2 is always sent as Integer.MIN_VALUE
-			message.arg2 = Integer.MIN_VALUE;
+			message.arg2 = arg2;
 			message.obj1 = obj1;
 			message.obj2 = obj2;
 			message.send();
@@ -456,7 +455,7 @@ public abstract class MspotDataHandler extends DataHandler {
 	}
 
 	public final void setFinished(boolean b) {
-		this.finished = true;
+		this.finished = b;
 	}
 
 	public final boolean isEnabled() {
