@@ -27,12 +27,12 @@ public final class HttpDataSource extends BaseHttpDataSource {
   @Override
   public final void openAt(String uri, DataHandler handler, long offset) {
     // Operation 1 sends a POST and never reads a response body.
-    openInternal(uri, handler, 0L, 1, true);
+    openInternal(uri, handler, offset, 1, true);
   }
 
   @Override
   public final void openForWrite(String uri, DataHandler handler, long offset) {
-    openInternal(uri, handler, 0L, 2, true);
+    openInternal(uri, handler, offset, 2, true);
   }
 
   /**
@@ -111,11 +111,12 @@ public final class HttpDataSource extends BaseHttpDataSource {
           }
           throw ioException;
         }
-        // Counts against the budget with no delay, and lastIoError is left unchanged.
+        // Counts against the budget with no delay, and is recorded as the last I/O error.
         if (response == -1) {
           // this means either HTTP response is not readable or server
           // has abortively dropped the connection, so retry
           Logger.info("HttpDataSource", "open: received -1 response code, making retry for: " + uri);
+          lastIoError = new IOException("HTTP response code -1");
           retryCount = tries;
           continue;
         }
