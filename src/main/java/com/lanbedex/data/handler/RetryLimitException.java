@@ -13,7 +13,7 @@ public final class RetryLimitException extends IOException {
    * Wraps the last plain IOException once HttpDataSource stops retrying.
    */
   public RetryLimitException(String message, IOException cause) {
-    super(message);
+    super(message, cause);
     this.cause = cause;
   }
 }
