@@ -58,6 +58,7 @@ public final class MovieImgDataHandler extends ByteArrayDataHandler
             Logger.error("MovieImgDataHandler",
                     "handleHttpData: Failed to create TeeInputStream for "
                             + teePath, e);
+            super.onRead(connection, body);
         } finally {
             // The sink is closed once super.onRead returns, so the copy must finish within that
             // call.
