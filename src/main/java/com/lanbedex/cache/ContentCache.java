@@ -46,7 +46,7 @@ public final class ContentCache {
         if (image == null) {
             image = FileCache.readImage(url, imgPath);
             if (image == null) {
-                enqueueFetch(url, imgPath, receiver, 36, 107, 160, true, FileCache.imagePath(imgPath, url));
+                enqueueFetch(url, imgPath, receiver, msg, 107, 160, true, FileCache.imagePath(imgPath, url));
                 image = MoviesAppBase.getNonIcon();
             } else {
                 put(imgPath, image);
