@@ -131,11 +131,12 @@ public final class LaunchDataHandler extends MspotDataHandler implements Message
             }
         }
         catch (XmlPullParserException xmle) {
-            // Parse and I/O failures are only logged. No alert is shown, and the session flag is
-            // left as handleData set it.
+            // Parse and I/O failures take the error path, which sets the session flag again.
             Logger.error("LaunchDataHandler", "handleHttpData: xml pull parser exception", xmle);
+            handleError(xmle);
         } catch (IOException ioe) {
             Logger.error("LaunchDataHandler", "handleHttpData: io exception", ioe);
+            handleError(ioe);
         } finally {
             // Only the gzip wrapper is closed here; the stream passed in is left to the caller.
             IOUtil.closeInputStream(gzipStream);
