@@ -43,8 +43,8 @@ public final class MovieImgDataHandler extends ByteArrayDataHandler
 
     @Override
     public final void onRead(HttpConnection connection, InputStream body) {
-        // With no teePath the body is read directly. Otherwise it is copied to that file while
-        // being read.
+        // With no teePath, or when that file cannot be opened, the body is read directly. Otherwise
+        // it is copied to that file while being read.
         if (teePath == null) {
             super.onRead(connection, body);
             return;
