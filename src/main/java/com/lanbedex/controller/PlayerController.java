@@ -351,6 +351,8 @@ public final class PlayerController extends BaseController implements TimeListen
 			break;
 			// schedule the next streaming check in one minute
 			case 83:
+				if (timer != null)
+					timer.cancel();
 				timer = Message2.obtain();
 				timer.target = this;
 				timer.what = 90;
@@ -421,6 +423,8 @@ public final class PlayerController extends BaseController implements TimeListen
 			player.stop();
 			wasPaused = false;
 			
+			if (timer != null)
+				timer.cancel();
 			timer = Message2.obtain();
 			timer.target = this;
 			timer.what = 90;
@@ -517,7 +521,9 @@ public final class PlayerController extends BaseController implements TimeListen
 		}
 		// Don't want to report if it's a trailer, only the main movie.
 		if (!isTrailer) {
-			// schedule the periodic streaming check
+			// schedule the periodic streaming check, replacing one scheduled by an earlier start
+			if (timer != null)
+				timer.cancel();
 			timer = Message2.obtain();
 			timer.target = this;
 			timer.what = 90;

@@ -2,6 +2,7 @@ package com.lanbedex.android.moviesClub.playback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.SeekBar;
@@ -71,5 +72,11 @@ public class PlayerTest {
         app.settle();
         assertFalse(app.top() instanceof PlayerActivity);
         assertEquals("0", Owner.bookmark("509"));
+
+        // The closed player checks the stream no more, however often playback started.
+        Owner.post("streamingIdService.php", "type=set&stid=another-device&movieid=509");
+        Playback.run(60000);
+        app.settle();
+        assertNull(AppDriver.alertMessage());
     }
 }
