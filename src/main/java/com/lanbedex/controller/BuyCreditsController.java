@@ -116,9 +116,11 @@ public final class BuyCreditsController extends BaseController {
 			case 2:
 			case 3:
 			case 4:
-				// Cases 1 to 4 cancel the purchase, then fall through to the base handling. This
-				// relies on purchaseHelper, which is created only on the ATT path.
-				purchaseHelper.cancelPurchase();
+				// Cases 1 to 4 cancel the purchase, if any, then fall through to the base handling.
+				// purchaseHelper is created only on the ATT path.
+				if (purchaseHelper != null) {
+					purchaseHelper.cancelPurchase();
+				}
 			default:
 				super.handleMessage(msg);
 			break;
@@ -182,7 +184,8 @@ public final class BuyCreditsController extends BaseController {
 		showLoadingView();
 	}
 
-	protected BuyCreditsController() {
+	protected BuyCreditsController(Movie movie) {
 		super(null);
+		this.movie = movie;
 	}
 }
