@@ -83,7 +83,8 @@ public final class AccountHistoryController extends FolderMovieListController
     {
         MovieDetailState detailState = (MovieDetailState) state;
         MovieCollection currentFolder = SessionHolder.getCurrent();
-        int folderSize = currentFolder.size();
+        // A missing folder counts as zero rows, as in applyFolderTitle.
+        int folderSize = currentFolder != null ? currentFolder.size() : 0;
 
         // History rows are offset by the folder size: with three movies, index 5 reads history
         // entry 2.
