@@ -198,7 +198,7 @@ public final class MyAccountController extends FolderMovieListController
         {
             Customer customer = Customer.getInstance();
 
-            if (customer.hasCard())
+            if (customer != null && customer.hasCard())
             {
                 app.showChangeClubPlan();
             }
