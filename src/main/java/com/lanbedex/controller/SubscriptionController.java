@@ -139,11 +139,14 @@ public final class SubscriptionController extends FolderMovieListController
             // reaches the base handler. applyFolderTitle can run twice here, once directly and
             // once inside updateView.
             case 61:
-                scroller.showLoading();
-
-                if (requireSignInAuto(1, 61))
+                if (scroller != null)
                 {
-                    applyFolderTitle();
+                    scroller.showLoading();
+
+                    if (requireSignInAuto(1, 61))
+                    {
+                        applyFolderTitle();
+                    }
                 }
 
                 updateView(scroller);
