@@ -218,10 +218,9 @@ public final class ConfirmRentalController extends MovieDetailController {
 	@Override
 	protected final void handleError(final Resolution result, final Object requestTask, final int index) {
 		final MessageProvider messages = PlatformRegistry.getPlatform().getSettings();
-		if (requestTask instanceof UserInfoDataHandler) {
-			if (new Integer(result.width).intValue() == 200) {
+		// A credit-pack error of 200 shows nothing; other credit-pack errors reach the base class.
+		if ((requestTask instanceof UserInfoDataHandler) && (new Integer(result.width).intValue() == 200)) {
 
-			}
 		} else if ((requestTask instanceof MyMoviesDataHandler) || (requestTask instanceof UserInfoDataHandler)
 				|| (requestTask instanceof ProfileDataHandler)) {
 			super.handleError(result, requestTask, index);
@@ -285,9 +284,14 @@ public final class ConfirmRentalController extends MovieDetailController {
 				screen.setCatalogRuntime(creditsLabel);
 				return;
 			// Cases 33 to 35 pick plan ranks 1 to 3 as a monthly charge, with the plan price as
-			// the amount.
+			// the amount. A rank with no plan is labelled as no club (planLabel) and is picked as
+			// no club, case 36.
 			case 33:
 				final ClubPlan plan1 = plans.history.findPlanById(firstPlanSlot);
+				if (plan1 == null) {
+					layout(view, panel, 36);
+					return;
+				}
 				purchaseType = "mrc";
 				purchaseAmount = plan1.price;
 				planSelected = true;
@@ -296,6 +300,10 @@ public final class ConfirmRentalController extends MovieDetailController {
 				return;
 			case 34:
 				final ClubPlan plan2 = plans.history.findPlanById(secondPlanSlot);
+				if (plan2 == null) {
+					layout(view, panel, 36);
+					return;
+				}
 				purchaseType = "mrc";
 				purchaseAmount = plan2.price;
 				planSelected = true;
@@ -304,6 +312,10 @@ public final class ConfirmRentalController extends MovieDetailController {
 				return;
 			case 35:
 				final ClubPlan plan3 = plans.history.findPlanById(3);
+				if (plan3 == null) {
+					layout(view, panel, 36);
+					return;
+				}
 				purchaseType = "mrc";
 				purchaseAmount = plan3.price;
 				planSelected = true;
