@@ -1,5 +1,6 @@
 package com.lanbedex.controller;
 
+import com.lanbedex.app.base.PlatformRegistry;
 import com.lanbedex.message.Message2;
 import com.lanbedex.app.base.view.View2;
 import com.lanbedex.club.text.ClubStrings;
@@ -13,6 +14,7 @@ import com.lanbedex.api.requests.SubscriptionDataHandler;
 import com.lanbedex.api.requests.UrlFactory;
 import com.lanbedex.app.listener.CatalogListener;
 import com.lanbedex.app.listener.CreditCardFormView;
+import com.lanbedex.util.MessageProvider;
 
 public class ChangeCreditCardController extends BaseController {
 	// bit flags: 1 = club plans, 2 = user info, 4 = rental info
@@ -44,19 +46,20 @@ public class ChangeCreditCardController extends BaseController {
 	}
 	
 	protected static String buildPaymentQuery(CreditCardFormView ccform) {
+		MessageProvider msg = PlatformRegistry.getPlatform().getSettings();
 		StringBuffer sb = new StringBuffer(555);
 		sb.append("plan=").append(ccform.getSelectedPlan());
-		sb.append("&first_name=").append(ccform.getFirstName());
-		sb.append("&last_name=").append(ccform.getLastName());
+		sb.append("&first_name=").append(msg.getOptionalString(ccform.getFirstName()));
+		sb.append("&last_name=").append(msg.getOptionalString(ccform.getLastName()));
 		sb.append("&credit_card_type=").append(ccform.getCardType());
 		sb.append("&credit_card=").append(ccform.getCardNumber());
 		sb.append("&credit_card_expires_month=").append(ccform.getExpireMonth());
 		sb.append("&credit_card_expires_year=").append(ccform.getExpireYear());		
 		sb.append("&cvv=").append(ccform.getSecurityCode());
-		sb.append("&country=").append(ccform.getCountry());
+		sb.append("&country=").append(msg.getOptionalString(ccform.getCountry()));
 		sb.append("&zip=").append(ccform.getZipCode());
-		// The terms flag is always sent as accepted. Field values are appended exactly as the form
-		// returns them.
+		// The terms flag is always sent as accepted. The names and country are form-encoded; the
+		// other field values are appended exactly as the form returns them.
 		sb.append("&termcondition=1");
 		
 		return sb.toString();
