@@ -490,7 +490,9 @@ public final class ConfirmRentalController extends MovieDetailController {
 			final Resolution result = (Resolution) message.obj1;
 			if( !SubscriptionController.purchaseInFlight)
 				this.movie.parent=null; // the 3D version was not chosen
-			purchaseFlow.cancelPurchase();
+			// detach drops purchaseFlow, and a reply can still arrive after it.
+			if (purchaseFlow != null)
+				purchaseFlow.cancelPurchase();
 
 			showLoadingView();
 			if ((result != null) && (result.width == 200)) {
@@ -504,8 +506,9 @@ public final class ConfirmRentalController extends MovieDetailController {
 		case 3:
 		case 4:
 			// Falls through on purpose, so the superclass also handles these messages after the
-			// purchase is cancelled.
-			purchaseFlow.cancelPurchase();
+			// purchase, if any, is cancelled.
+			if (purchaseFlow != null)
+				purchaseFlow.cancelPurchase();
 		default:
 			super.handleMessage(message);
 			break;
@@ -518,6 +521,9 @@ public final class ConfirmRentalController extends MovieDetailController {
 			showLoadingView();
 			creditPacks = (ProfileList) message.obj1;	
 			final CatalogListener cCatalog = (CatalogListener) view;
+			// A reply that arrives after detach finds no view to fill.
+			if (cCatalog == null)
+				break;
 			// In 3D mode, pack 1 labels the standard price and enables buying, while pack 2 labels
 			// the 3D price. Otherwise only the first pack is shown.
 			if(creditPacks != null && creditPacks.size()>0){
