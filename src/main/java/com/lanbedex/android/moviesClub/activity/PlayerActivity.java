@@ -223,7 +223,10 @@ SessionListener
 
     @Override
     public boolean onMenuOpened(int featureId, Menu menu) {
-        viewListener.layout(this, 2, 47);
+        if (viewListener != null)
+        {
+            viewListener.layout(this, 2, 47);
+        }
         return super.onMenuOpened(featureId, menu);
     }
 

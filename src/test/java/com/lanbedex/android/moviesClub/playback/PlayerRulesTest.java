@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.view.Window;
 
 import com.lanbedex.android.moviesClub.AppDriver;
 import com.lanbedex.android.moviesClub.activity.PlayerActivity;
@@ -14,8 +15,10 @@ import com.lanbedex.util.PrefUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -55,5 +58,9 @@ public class PlayerRulesTest {
         assertEquals("Unable to stream the movie. Please try again later.", shadowOf(AppDriver.alert()).getMessage().toString());
         app.press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(app.top() instanceof PlayerActivity);
+
+        // A player brought back without its controller (after the process was restarted) opens its menu.
+        PlayerActivity restored = Robolectric.buildActivity(PlayerActivity.class).setup().get();
+        assertTrue(restored.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, new RoboMenu(restored)));
     }
 }
