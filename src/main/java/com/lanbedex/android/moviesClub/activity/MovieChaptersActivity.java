@@ -94,10 +94,11 @@ public class MovieChaptersActivity extends MoviesListActivity implements View.On
 					midBitrateMovieStream = movie.findStreamByIndex(0);
 				}
 
-				// Scanning resumes after the last index already examined.
+				// Scanning resumes after the last index already examined. Each pass compares the
+				// stream fetched before it, so one pass more compares the stream at the last index.
 				level++;
 				MovieStream midStream = movie.findStreamByIndex(level);
-				for (int next = level + 1; next < qualityNames.length; next++) {
+				for (int next = level + 1; next <= qualityNames.length; next++) {
 					if (midStream != null) {
 						// At level 2, a stream strictly between the pair becomes mid, and one
 						// below smallest shifts the pair down; equal bitrates change nothing.

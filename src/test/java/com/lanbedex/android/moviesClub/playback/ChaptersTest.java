@@ -47,6 +47,12 @@ public class ChaptersTest {
         quality.setSelection(2);
         app.settle();
         assertEquals("HD", MoviesAppBase.getInstance2().getStreamQuality());
+        // The automatic choice takes the 3D version's streams, whose one stream is the last entry.
+        quality.setSelection(0);
+        app.settle();
+        assertEquals("3D", MoviesAppBase.getInstance2().getStreamQuality());
+        quality.setSelection(2);
+        app.settle();
 
         // The streaming check and the stream set go through, then the licence request is refused.
         app.click(R.id.chapters_start_movie);
