@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanbedex.android.moviesClub.activity.JoinClubActivity;
@@ -53,5 +54,20 @@ public class MovieDetailsTest {
         TextView message = AppDriver.alert().findViewById(android.R.id.message);
         assertTrue(message.getText().toString().startsWith("Unable to fetch the movie details from the server."));
         app.press(DialogInterface.BUTTON_POSITIVE);
+
+        // Signed in as its owner, the movie has no price line; signed out again, the price is back.
+        String owner = AppDriver.register("gus@example.com", "pw");
+        AppDriver.service.giveCredits("gus@example.com", 5);
+        AppDriver.call(owner, "rentmovie.php", "movieid=509");
+        app.top().finish();
+        app.settle().back(MovieDetailsActivity.class).menu(2).type(R.id.signin_email, "gus@example.com");
+        app.type(R.id.signin_password, "pw").click(R.id.signin_button).back(MovieDetailsActivity.class);
+        app.click(R.id.details_rent_button).back(MovieDetailsActivity.class);
+        assertTrue(app.texts().toString(), app.texts().contains("View Movie") && !app.texts().contains("Price: $4.99\n(also available: 3D)"));
+        ListView rows = app.menu(2).top().findViewById(android.R.id.list);
+        rows.setSelection(rows.getCount() - 1);
+        app.settle().tapRow("Sign Out");
+        assertTrue(app.top() instanceof MovieDetailsActivity);
+        assertTrue(app.texts().toString(), app.texts().contains("Price: $4.99\n(also available: 3D)"));
     }
 }

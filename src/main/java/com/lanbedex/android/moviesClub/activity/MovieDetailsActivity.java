@@ -243,6 +243,7 @@ public class MovieDetailsActivity extends MoviesActivity implements View.OnClick
 		if (rentalPrice == null) {
 			rentalPriceView.setVisibility(View.GONE);
 		} else {
+			rentalPriceView.setVisibility(View.VISIBLE);
 			rentalPriceView.setText(rentalPrice);
 		}
 	}
