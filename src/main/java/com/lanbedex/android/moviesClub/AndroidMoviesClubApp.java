@@ -604,11 +604,11 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
     	boolean mismatch = false;
     	final AppProperties props = AppProperties.getInstance();
     	final String cobrand = props.getRequired("cobrand");
-    	// For the cobrand checked in the constructor, this always reports a mismatch. Otherwise a
-    	// null title is never a mismatch and a missing whitelist always is. A present whitelist
+    	// Only the cobrand whose APN the constructor reads is checked; others never mismatch. There
+    	// a null title is never a mismatch and a missing whitelist always is. A present whitelist
     	// must equal title exactly, e.g. title "x" with whitelist "x" gives false.
-    	if ("ATT".equals(cobrand)) {
-        	mismatch = true;
+    	if (!"ATT".equals(cobrand)) {
+        	mismatch = false;
     	} else {
         	final String requiredAPN = props.getRequired("current_apn_whitelist");
         	mismatch = title == null ? false : requiredAPN == null || !title.equals(requiredAPN);

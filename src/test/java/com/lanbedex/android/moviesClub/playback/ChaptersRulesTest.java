@@ -15,6 +15,7 @@ import com.lanbedex.android.moviesClub.AppDriver;
 import com.lanbedex.android.moviesClub.att.R;
 import com.lanbedex.app.base.UiStrings;
 import com.lanbedex.club.text.ClubStrings;
+import com.lanbedex.club.text.MoviesAppBase;
 import com.lanbedex.util.PrefUtil;
 
 import org.junit.BeforeClass;
@@ -26,13 +27,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The checks before a movie starts: Wi-Fi only (OK leaves the screen usable, the Wi-Fi settings
- * retry on return), and a movie downloaded on another device.
+ * retry on return), a movie downloaded on another device, and the handset's access point.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChaptersRulesTest {
     @BeforeClass
     public static void wifiSupported() throws Exception {
-        AppDriver.settings("support_wifi=true");
+        AppDriver.settings("support_wifi=true", "current_apn_whitelist=wap.example");
     }
 
     @Test
@@ -64,5 +65,12 @@ public class ChaptersRulesTest {
         AppDriver.service.downloadedElsewhere("ann@example.com", "509");
         app.click(R.id.details_rent_button).click(R.id.chapters_start_movie);
         assertTrue(shadowOf(AppDriver.alert()).getMessage().toString().startsWith("Your account has already downloaded this movie"));
+
+        // Playback is allowed on the access point the settings allow, and only there.
+        MoviesAppBase base = MoviesAppBase.getInstance2();
+        base.title = "wap.example";
+        assertTrue(base.isPlaybackAllowed());
+        base.title = "web.example";
+        assertFalse(base.isPlaybackAllowed());
     }
 }
