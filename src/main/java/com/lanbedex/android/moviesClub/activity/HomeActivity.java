@@ -500,10 +500,6 @@ public class HomeActivity extends MoviesActivity
                 {
                     ((AndroidMoviesClubApp) AndroidMoviesClubApp.getInstance2()).showChannelList();
                 }
-                else
-                {
-                    tabManager.resume();
-                }
             }
         }
 
@@ -575,8 +571,8 @@ public class HomeActivity extends MoviesActivity
 
         newTab.resume();
 
-        // tabManager is not paused here; onPause pauses it.
-        if (oldTab != tabManager)
+        // tabManager is not paused here; onPause pauses it. A tab selected again stays resumed.
+        if (oldTab != tabManager && oldTab != newTab)
         {
             oldTab.pause();
         }
