@@ -178,7 +178,7 @@ public class MoviesListWrapper implements View.OnClickListener, View.OnCreateCon
 
 		switch(v.getId()) {
 		case R.id.signin:
-			_listener.layout((View2)this, 2, 6);
+			if(null != _listener) _listener.layout((View2)this, 2, 6);
 			break;
 		}
 	}
