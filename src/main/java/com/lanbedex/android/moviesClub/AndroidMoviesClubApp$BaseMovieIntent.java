@@ -3,7 +3,7 @@ package com.lanbedex.android.moviesClub;
 import android.content.Intent;
 
 import com.lanbedex.android.clientapi.activity.BaseActivity;
-import com.lanbedex.android.clientapi.activity.BaseActivity$BaseIntent;
+import com.lanbedex.android.clientapi.activity.BaseIntent;
 import com.lanbedex.app.base.view.ListController;
 import com.lanbedex.app.base.view.ProgressView;
 import com.lanbedex.app.listener.ActionListener;
@@ -34,7 +34,7 @@ import com.lanbedex.app.model.Movie;
  * starts it. The view callbacks here do nothing and the getters return fixed values, so nothing
  * should read state back from this object.
  */
-class AndroidMoviesClubApp$BaseMovieIntent extends BaseActivity$BaseIntent implements PlaybackListener,
+class AndroidMoviesClubApp$BaseMovieIntent extends BaseIntent implements PlaybackListener,
 		TitleListener, ProfileListener, MessageListener, TextSource,
 		ToggleListener, ScreenListener, PlayerListener, SeekListener,
 		InfoSource, ActionListener, OptionListener, DetailListener,

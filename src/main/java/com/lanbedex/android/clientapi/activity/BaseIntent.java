@@ -12,13 +12,13 @@ import com.lanbedex.app.base.view.ViewController;
  * An Intent that also implements the view interfaces; every callback is empty, so calls on it have
  * no effect.
  */
-public class BaseActivity$BaseIntent extends Intent implements Page, View2, Toast2, ProgressView {
+public class BaseIntent extends Intent implements Page, View2, Toast2, ProgressView {
 
-	public BaseActivity$BaseIntent() {
+	public BaseIntent() {
 		super();
 	}
 
-	public BaseActivity$BaseIntent(BaseActivity packageContext, Class<?> cls) {
+	public BaseIntent(BaseActivity packageContext, Class<?> cls) {
 		super(packageContext, cls);
 	}
 
