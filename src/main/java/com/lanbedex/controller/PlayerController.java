@@ -153,7 +153,7 @@ public final class PlayerController extends BaseController implements TimeListen
 		// Cleared so resume() does not seek again and saveProgress() measures from 0.
 		resumeTime = 0;
 		player.play();
-		setLooping(true);
+		onBuffering(true);
 
 		app.displayToast("Tap the screen to show and hide the player controls.");
 
@@ -164,7 +164,7 @@ public final class PlayerController extends BaseController implements TimeListen
 	}
 
 	@Override
-	public final void setMode(int state) {
+	public final void onBufferingUpdate(int state) {
 		Logger.debug(CLASS_NAME, "playerBufferingAt " + state);
 		// ignore requests received after onDetach
 		if (view != null) {
@@ -204,10 +204,10 @@ public final class PlayerController extends BaseController implements TimeListen
 	}
 
 	@Override
-	public final void setModeWithOptions(int error, PlaybackError reason) {
+	public final void onError(int error, PlaybackError reason) {
 		Logger.error(CLASS_NAME, "error " + error + ", " + reason);
 		// The first error retries once from the current position. The alert shows only if another
-		// error comes before setStartTime or setRate resets the count.
+		// error comes before onMediaTime or onStarted resets the count.
 		if (retryCount <= 0) {
 			Logger.warn(CLASS_NAME, "received media error, retrying...");
 			long position = player.getPosition();
@@ -227,7 +227,7 @@ public final class PlayerController extends BaseController implements TimeListen
 	}
 
 	@Override
-	public final void seekTo(long state) {
+	public final void onEndOfMedia(long state) {
 		Logger.debug(CLASS_NAME, "endOfMedia " + state);
 		ended = true;
 		dismissLoading();
@@ -246,7 +246,7 @@ public final class PlayerController extends BaseController implements TimeListen
 				}
 				else {
 					if (state == 3 || state == 2) {
-						setLooping(true);
+						onBuffering(true);
 					}
 					player.stop();
 				}
@@ -419,7 +419,7 @@ public final class PlayerController extends BaseController implements TimeListen
 		// wasPaused is set only if the state was 2 or 4 when pause() ran. The streaming check
 		// cancelled there is restarted.
 		if (wasPaused) {
-			setLooping(true);
+			onBuffering(true);
 			player.stop();
 			wasPaused = false;
 			
@@ -433,7 +433,7 @@ public final class PlayerController extends BaseController implements TimeListen
 	}
 
 	@Override
-	public final void setLooping(boolean state) {
+	public final void onBuffering(boolean state) {
 		Logger.debug(CLASS_NAME, "playerBuffering " + state);
 		// ignore requests received after onDetach
 		if (view != null) {
@@ -447,7 +447,7 @@ public final class PlayerController extends BaseController implements TimeListen
 	}
 
 	@Override
-	public final void setStartTime(long state) {
+	public final void onMediaTime(long state) {
 		Logger.debug(CLASS_NAME, "mediaTime " + state);
 		// ignore requests received after onDetach
 		if (view != null) {
@@ -474,12 +474,12 @@ public final class PlayerController extends BaseController implements TimeListen
 	}
 
 	@Override
-	public final void setEndTime(long state) {
+	public final void onClosed(long state) {
 		Logger.debug(CLASS_NAME, "playerClosed " + state);
 	}
 
 	@Override
-	public final void setBufferTime(long state) {
+	public final void onPaused(long state) {
 		Logger.debug(CLASS_NAME, "playerPaused " + state);
 		// ignore requests received after onDetach
 		if (view != null) {
@@ -506,7 +506,7 @@ public final class PlayerController extends BaseController implements TimeListen
 	}
 
 	@Override
-	public final void setRate(long state) {
+	public final void onStarted(long state) {
 		Logger.debug(CLASS_NAME, "playerStarted " + state);
 		// reset the retry count after streaming succeeds
 		retryCount = 0;
@@ -516,7 +516,7 @@ public final class PlayerController extends BaseController implements TimeListen
 			// round milliseconds down
 			session.onSessionStart(player.getDuration() / 1000);
 			session.onSessionEnd(state / 1000);
-			setLooping(false);
+			onBuffering(false);
 			session.setSessionActive(false);
 		}
 		// Don't want to report if it's a trailer, only the main movie.
@@ -539,7 +539,7 @@ public final class PlayerController extends BaseController implements TimeListen
 	}
 
 	@Override
-	public final void setMarkTime(long state) {
+	public final void onSeekComplete(long state) {
 		Logger.debug(CLASS_NAME, "setTime " + state);
 	}
 

@@ -1,13 +1,13 @@
 package com.lanbedex.playback.control;
 
 public interface PlaybackControl {
-	void setMode(int mode);
-	void setModeWithOptions(int mode,PlaybackError options);
-	void seekTo(long position);
-	void setLooping(boolean loop);
-	void setStartTime(long position);
-	void setEndTime(long position);
-	void setBufferTime(long time);
-	void setRate(long frameRate);
-	void setMarkTime(long position);
+	void onBufferingUpdate(int percent);
+	void onError(int code,PlaybackError details);
+	void onEndOfMedia(long position);
+	void onBuffering(boolean buffering);
+	void onMediaTime(long position);
+	void onClosed(long position);
+	void onPaused(long position);
+	void onStarted(long position);
+	void onSeekComplete(long position);
 }

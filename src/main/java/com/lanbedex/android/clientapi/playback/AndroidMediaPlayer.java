@@ -195,7 +195,7 @@ public class AndroidMediaPlayer implements MediaPlayer.OnBufferingUpdateListener
                 this.stateListener.onPlayingChanged(true);
             }
             if (this.listener != null) {
-                this.listener.setRate(offset);
+                this.listener.onStarted(offset);
             }
             this.handler.sendEmptyMessageDelayed(1, 1000);
         } else if (this.state == STATE_ERROR && this.surface != null) {
@@ -214,7 +214,7 @@ public class AndroidMediaPlayer implements MediaPlayer.OnBufferingUpdateListener
                 }
                 if (this.listener != null) {
                     long offset = this.mediaPlayer.getCurrentPosition();
-                    this.listener.setBufferTime(offset);
+                    this.listener.onPaused(offset);
                 }
             }
         }
@@ -233,7 +233,7 @@ public class AndroidMediaPlayer implements MediaPlayer.OnBufferingUpdateListener
                 this.stateListener.onPlayingChanged(false);
             }
             if (this.listener != null) {
-                this.listener.setEndTime(offset);
+                this.listener.onClosed(offset);
             }
             this.handler.removeMessages(1);
         }
@@ -262,7 +262,7 @@ public class AndroidMediaPlayer implements MediaPlayer.OnBufferingUpdateListener
     @Override
     public void onBufferingUpdate(final MediaPlayer player, final int percent) {
         if (this.listener != null) {
-            this.listener.setMode(percent);
+            this.listener.onBufferingUpdate(percent);
         }
     }
 
@@ -274,7 +274,7 @@ public class AndroidMediaPlayer implements MediaPlayer.OnBufferingUpdateListener
             this.stateListener.onPlayingChanged(false);
         }
         if (this.listener != null) {
-            this.listener.seekTo(getDuration());
+            this.listener.onEndOfMedia(getDuration());
         }
     }
 
@@ -295,7 +295,7 @@ public class AndroidMediaPlayer implements MediaPlayer.OnBufferingUpdateListener
         }
         this.wasPlaying = false;
         if (this.listener != null) {
-            this.listener.setModeWithOptions(framework_err, null);
+            this.listener.onError(framework_err, null);
         }
         return true;
     }
@@ -328,7 +328,7 @@ public class AndroidMediaPlayer implements MediaPlayer.OnBufferingUpdateListener
             player.start();
         }
         if (this.listener != null) {
-            this.listener.setMarkTime(this.getCurrentPosition());
+            this.listener.onSeekComplete(this.getCurrentPosition());
         }
     }
 

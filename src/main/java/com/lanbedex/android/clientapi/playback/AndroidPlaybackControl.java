@@ -34,9 +34,9 @@ public class AndroidPlaybackControl implements PlaybackControl, PlayerListener, 
     }
 
     @Override
-    public final void setMode(int mode) {
+    public final void onBufferingUpdate(int percent) {
         if (this.listener != null) {
-            this.listener.setMode(mode);
+            this.listener.onBufferingUpdate(percent);
         }
     }
 
@@ -48,16 +48,16 @@ public class AndroidPlaybackControl implements PlaybackControl, PlayerListener, 
     }
 
     @Override
-    public final void setModeWithOptions(final int mode, final PlaybackError opts) {
+    public final void onError(final int code, final PlaybackError details) {
         if (this.listener != null) {
-            this.listener.setModeWithOptions(mode, opts);
+            this.listener.onError(code, details);
         }
     }
 
     @Override
-    public final void seekTo(final long display) {
+    public final void onEndOfMedia(final long position) {
         if (this.listener != null) {
-            this.listener.seekTo(display);
+            this.listener.onEndOfMedia(position);
         }
     }
 
@@ -135,44 +135,44 @@ public class AndroidPlaybackControl implements PlaybackControl, PlayerListener, 
     }
 
     @Override
-    public final void setLooping(final boolean looping) {
+    public final void onBuffering(final boolean buffering) {
         if (this.listener != null) {
-            this.listener.setLooping(looping);
+            this.listener.onBuffering(buffering);
         }
     }
 
     @Override
-    public final void setStartTime(final long time) {
+    public final void onMediaTime(final long position) {
         if (this.listener != null) {
-            this.listener.setStartTime(time);
+            this.listener.onMediaTime(position);
         }
     }
 
     @Override
-    public final void setEndTime(final long time) {
+    public final void onClosed(final long position) {
         if (this.listener != null) {
-            this.listener.setEndTime(time);
+            this.listener.onClosed(position);
         }
     }
 
     @Override
-    public final void setBufferTime(final long time) {
+    public final void onPaused(final long position) {
         if (this.listener != null) {
-            this.listener.setBufferTime(time);
+            this.listener.onPaused(position);
         }
     }
 
     @Override
-    public final void setRate(final long value) {
+    public final void onStarted(final long position) {
         if (this.listener != null) {
-            this.listener.setRate(value);
+            this.listener.onStarted(position);
         }
     }
 
     @Override
-    public final void setMarkTime(long time) {
+    public final void onSeekComplete(long position) {
         if (this.listener != null) {
-            this.listener.setMarkTime(time);
+            this.listener.onSeekComplete(position);
         }
     }
 }

@@ -25,7 +25,7 @@ final class PositionHandler extends Handler {
                 boolean nowStalled = false;
                 if (this.player.mediaPlayer.isPlaying()) {
                     if (this.player.listener != null) {
-                        this.player.listener.setStartTime(newPosition);
+                        this.player.listener.onMediaTime(newPosition);
                     }
                     nowStalled = newPosition == this.player.position && this.player.position == this.player.previousPosition;
                     this.player.previousPosition = this.player.position;
@@ -33,7 +33,7 @@ final class PositionHandler extends Handler {
                 }
                 if (this.player.wasPlaying ^ nowStalled) {
                     if (this.player.listener != null) {
-                        this.player.listener.setLooping(nowStalled);
+                        this.player.listener.onBuffering(nowStalled);
                     }
                     if (nowStalled) {
                         this.player.stallStartTime = System.currentTimeMillis();
@@ -45,7 +45,7 @@ final class PositionHandler extends Handler {
                     if (dur > 25000) {
                         removeMessages(1);
                         if (this.player.listener != null) {
-                            this.player.listener.setModeWithOptions(5, null);
+                            this.player.listener.onError(5, null);
                         }
                         this.player.stallStartTime = currentTimeMillis;
                     }

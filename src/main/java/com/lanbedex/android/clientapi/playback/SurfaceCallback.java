@@ -41,7 +41,7 @@ final class SurfaceCallback implements SurfaceHolder.Callback {
             this.owner.releasePlayer(true);
             this.owner.mediaPlayer = null;
             if (this.owner.listener != null) {
-                this.owner.listener.setEndTime(offset);
+                this.owner.listener.onClosed(offset);
             }
         }
     }
