@@ -173,7 +173,7 @@ public final class PlayerController extends BaseController implements TimeListen
 	}
 
 	@Override
-	public final void onPositionChanged(int width, int height) {
+	public final void onVideoSizeChanged(int width, int height) {
 		SessionListener session = (SessionListener)view;
 		int duration = session.getSessionCount();
 		int position = session.getSessionIndex();

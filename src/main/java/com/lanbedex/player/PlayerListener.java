@@ -2,7 +2,7 @@ package com.lanbedex.player;
 
 public interface PlayerListener
 {
-	public void onPositionChanged( int ms, int total );
+	public void onVideoSizeChanged( int width, int height );
 	
 	public void onPlayingChanged( boolean playing );
 }

@@ -311,7 +311,7 @@ public class AndroidMediaPlayer implements MediaPlayer.OnBufferingUpdateListener
         int seekToMsec = this.seekPosition;
         if (this.videoWidth != 0 && this.videoHeight != 0 && (this.videoWidth != this.surfaceWidth || this.videoHeight != this.surfaceHeight)) {
             if (this.stateListener != null) {
-                this.stateListener.onPositionChanged(this.videoWidth, this.videoHeight);
+                this.stateListener.onVideoSizeChanged(this.videoWidth, this.videoHeight);
             }
         }
         if (seekToMsec != 0) {
@@ -340,7 +340,7 @@ public class AndroidMediaPlayer implements MediaPlayer.OnBufferingUpdateListener
             this.videoWidth = newWidth;
             this.videoHeight = newHeight;
             if (this.stateListener != null) {
-                this.stateListener.onPositionChanged(this.videoWidth, this.videoHeight);
+                this.stateListener.onVideoSizeChanged(this.videoWidth, this.videoHeight);
             }
         }
     }

@@ -41,9 +41,9 @@ public class AndroidPlaybackControl implements PlaybackControl, PlayerListener, 
     }
 
     @Override
-    public final void onPositionChanged(int width, int height) {
+    public final void onVideoSizeChanged(int width, int height) {
         if (this.stateListener != null) {
-            this.stateListener.onPositionChanged(width, height);
+            this.stateListener.onVideoSizeChanged(width, height);
         }
     }
 
