@@ -25,7 +25,7 @@ public class AndroidMediaPlayer implements MediaPlayer.OnBufferingUpdateListener
     PlaybackControl listener;
     private PlayerListener stateListener;
     long stallStartTime;
-    boolean wasPlaying;
+    boolean stalled;
     private SurfaceHolder holder;
     private Uri uri;
     private int bufferPosition;
@@ -155,7 +155,7 @@ public class AndroidMediaPlayer implements MediaPlayer.OnBufferingUpdateListener
             value = 5;
             break;
         default:
-            value = this.wasPlaying ? 3 : 1;
+            value = this.stalled ? 3 : 1;
         }
         return value;
     }
@@ -293,7 +293,7 @@ public class AndroidMediaPlayer implements MediaPlayer.OnBufferingUpdateListener
         if (this.stateListener != null) {
             this.stateListener.onPlayingChanged(false);
         }
-        this.wasPlaying = false;
+        this.stalled = false;
         if (this.listener != null) {
             this.listener.onError(framework_err, null);
         }

@@ -31,7 +31,7 @@ final class PositionHandler extends Handler {
                     this.player.previousPosition = this.player.position;
                     this.player.position = newPosition;
                 }
-                if (this.player.wasPlaying ^ nowStalled) {
+                if (this.player.stalled ^ nowStalled) {
                     if (this.player.listener != null) {
                         this.player.listener.onBuffering(nowStalled);
                     }
@@ -39,7 +39,7 @@ final class PositionHandler extends Handler {
                         this.player.stallStartTime = System.currentTimeMillis();
                     }
                 }
-                if (nowStalled && this.player.wasPlaying) {
+                if (nowStalled && this.player.stalled) {
                     final long currentTimeMillis = System.currentTimeMillis();
                     final long dur = currentTimeMillis - this.player.stallStartTime;
                     if (dur > 25000) {
@@ -50,7 +50,7 @@ final class PositionHandler extends Handler {
                         this.player.stallStartTime = currentTimeMillis;
                     }
                 }
-                this.player.wasPlaying = nowStalled;
+                this.player.stalled = nowStalled;
             }
             break;
         default: {
