@@ -61,7 +61,7 @@ public abstract class BaseActivity extends Activity implements View2 {
 	@Override
 	public final void setController(ViewController listener) {
 		viewListener = listener;
-		// The key goes into the intent so getViewListener2 can look the controller up again after
+		// The key goes into the intent so getViewListener can look the controller up again after
 		// re-creation.
 		int key = System.identityHashCode(listener);
 		getIntent().putExtra(BaseViewListenerKey, key);
@@ -148,7 +148,7 @@ public abstract class BaseActivity extends Activity implements View2 {
 	 * Gets the view listener.
 	 * @return the view listener, or null if the activity has never had a view listener attached.
 	 */
-	public ViewController getViewListener2() {
+	public ViewController getViewListener() {
 		ViewController listener = null;
 		Intent intent = getIntent();
 		if (intent.hasExtra(BaseViewListenerKey)) {
@@ -319,7 +319,7 @@ public abstract class BaseActivity extends Activity implements View2 {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		getViewListener2();
+		getViewListener();
 	}
 
 	@Override
@@ -330,7 +330,7 @@ public abstract class BaseActivity extends Activity implements View2 {
 		}
 		// The volume keys control the music stream only while this activity is resumed.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ViewController listener = getViewListener2();
+		ViewController listener = getViewListener();
 		if (listener != null) {
 			// A controller other than the current one is attached and started. The same controller
 			// only gets its view bound again.

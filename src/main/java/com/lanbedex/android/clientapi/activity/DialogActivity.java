@@ -36,7 +36,7 @@ public class DialogActivity extends BaseActivity implements ResultListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ViewController listener = getViewListener2();
+		ViewController listener = getViewListener();
 		if (listener instanceof DialogController) {
 			resultListener = ((DialogController)listener).getListener();
 		} else {

@@ -15,7 +15,7 @@ public class AccountSettingActivity extends MoviesListActivity implements
         // The list controller needs the container view, so it can only be built after
         // setContentView has inflated the layout.
         listController = new PlainListController(this,
-                (ListController) getViewListener2(),
+                (ListController) getViewListener(),
                 findViewById(R.id.list_container));
     }
 }

@@ -373,7 +373,7 @@ public class HomeActivity extends MoviesActivity
     }
 
     @Override
-    public final ViewController getViewListener2()
+    public final ViewController getViewListener()
     {
         ViewController c = viewListener;
 

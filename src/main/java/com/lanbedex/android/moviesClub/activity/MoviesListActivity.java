@@ -19,7 +19,7 @@ public class MoviesListActivity extends MoviesActivity implements ValueListener 
 	 * the list container can be found.
 	 */
 	protected MoviesListWrapper createListController() {
-		return new MoviesListWrapper(this, (ListController) getViewListener2(), findViewById(R.id.list_container));
+		return new MoviesListWrapper(this, (ListController) getViewListener(), findViewById(R.id.list_container));
 	}
 
 	@Override

@@ -13,6 +13,6 @@ public class MyAccountActivity extends MoviesListActivity {
 		setContentView(R.layout.list_container);
 		// Setting the layout again gives new views, and the wrapper built in super.onCreate is
 		// replaced.
-		listController = new DefaultListWrapper(this, (ListController) getViewListener2(), findViewById(R.id.list_container));			
+		listController = new DefaultListWrapper(this, (ListController) getViewListener(), findViewById(R.id.list_container));			
 	}
 }

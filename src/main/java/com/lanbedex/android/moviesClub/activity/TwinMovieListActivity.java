@@ -58,6 +58,6 @@ implements SeekListener
     {
         // Uses a paged wrapper bound to the list_container view. The view listener must be a
         // ListController.
-        return new PagedListWrapper(this, (ListController) getViewListener2(), findViewById(R.id.list_container));
+        return new PagedListWrapper(this, (ListController) getViewListener(), findViewById(R.id.list_container));
     }
 }
