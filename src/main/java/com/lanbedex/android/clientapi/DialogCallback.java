@@ -24,13 +24,13 @@ implements
     }
 
     @Override
-    public final void setController(ViewController x) { }
+    public final void setController(ViewController controller) { }
 
     @Override
-    public final void showMessage(String x, String y) { }
+    public final void showMessage(String title, String message) { }
 
     @Override
-    public final void setTitle3(String x) { }
+    public final void setTitle3(String title) { }
 
     @Override
     public final void showLoading() { }
