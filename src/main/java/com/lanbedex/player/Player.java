@@ -4,7 +4,7 @@ import com.lanbedex.playback.control.PlaybackControl;
 
 public interface Player {
 	public abstract int getState();
-	public abstract void load(Object source, Object mime, Object data);
+	public abstract void load(Object content, Object view, Object encryptionKey);
 	public abstract void setListener(PlayerListener listener);
 	public abstract void setControl(PlaybackControl control);
 	public void play();

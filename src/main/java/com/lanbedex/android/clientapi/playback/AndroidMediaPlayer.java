@@ -160,16 +160,16 @@ public class AndroidMediaPlayer implements MediaPlayer.OnBufferingUpdateListener
         return value;
     }
 
-    public final void seekTo(final int i) {
+    public final void seekTo(final int msec) {
         if (isPlayable()) {
             if (this.state != STATE_PREPARED) {
                 this.mediaPlayer.pause();
             }
-            this.mediaPlayer.seekTo(i);
+            this.mediaPlayer.seekTo(msec);
             this.seekPosition = 0;
             return;
         }
-        this.seekPosition = i;
+        this.seekPosition = msec;
     }
 
     public void setSource(final Uri source, final SurfaceHolder display) {

@@ -61,8 +61,8 @@ public class AndroidPlaybackControl implements PlaybackControl, PlayerListener, 
         }
     }
 
-    protected void initPlayer(final Context container) {
-        this.player = new AndroidMediaPlayer(container);
+    protected void initPlayer(final Context context) {
+        this.player = new AndroidMediaPlayer(context);
         this.player.setListener(this);
     }
 
@@ -72,8 +72,8 @@ public class AndroidPlaybackControl implements PlaybackControl, PlayerListener, 
     }
 
     @Override
-    public final void setListener(PlayerListener responder) {
-        this.stateListener = responder;
+    public final void setListener(PlayerListener listener) {
+        this.stateListener = listener;
     }
 
     @Override
@@ -116,7 +116,7 @@ public class AndroidPlaybackControl implements PlaybackControl, PlayerListener, 
     }
 
     @Override
-    public void load(final Object content, final Object canvas, final Object constraints) {
+    public void load(final Object content, final Object canvas, final Object encryptionKey) {
         Uri uri;
         try {
             uri = Uri.parse((String) content);

@@ -41,8 +41,8 @@ final class PositionHandler extends Handler {
                 }
                 if (nowStalled && this.player.stalled) {
                     final long currentTimeMillis = System.currentTimeMillis();
-                    final long dur = currentTimeMillis - this.player.stallStartTime;
-                    if (dur > 25000) {
+                    final long stallTime = currentTimeMillis - this.player.stallStartTime;
+                    if (stallTime > 25000) {
                         removeMessages(1);
                         if (this.player.listener != null) {
                             this.player.listener.onError(5, null);

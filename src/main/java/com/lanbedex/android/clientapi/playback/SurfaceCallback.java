@@ -30,11 +30,11 @@ final class SurfaceCallback implements SurfaceHolder.Callback {
         this.owner.surface = null;
         if (this.owner.mediaPlayer != null) {
             long offset = this.owner.mediaPlayer.getCurrentPosition();
-            final long slp = (System.currentTimeMillis() - this.owner.surfaceCreatedTime);
+            final long elapsed = (System.currentTimeMillis() - this.owner.surfaceCreatedTime);
             // keep the player alive at least 1750 ms after the surface was created before releasing it
             try {
-                if (slp < 1750) {
-                    Thread.sleep(1750 - slp);
+                if (elapsed < 1750) {
+                    Thread.sleep(1750 - elapsed);
                 }
             } catch (Exception e) {
             }
