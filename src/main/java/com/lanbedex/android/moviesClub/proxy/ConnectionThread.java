@@ -223,23 +223,23 @@ final class ConnectionThread extends Thread
    /**
     * Transfers data from the input stream to the client stream, decrypting it first for encrypted content
     */
-   private int transferData(final InputStream in, final int addnL, final int cl) throws IOException
+   private int transferData(final InputStream in, final int startOffset, final int contentLength) throws IOException
    {
       Logger.debug("lgdebug", "dataloop:start");
       int ivSkip = 0; //How much we need to skip bytes in the iv and keys.
       int keyStep = 0; //How far the key advances after each decrypted buffer
       int bufSkip = 0; //How much we skip in the buffer from last read
       byte[] key_to_read = null;
-      int CHUNK_SIZE = 1024000;
+      int chunkSize = 1024000;
 
       int bytesProcessed = 0;
 
       if(encrypted){
-         Logger.debug("lgdecrypt","Encrypted Data Loop Init SO:" + addnL);
+         Logger.debug("lgdecrypt","Encrypted Data Loop Init SO:" + startOffset);
 
          //Mod the offset by 16 to determine how much overlap we have in bytes
-         int overlap = addnL % 16; // Get the byte overlap
-         ivSkip = addnL / 16; //How much of the key to skip to line up our stream
+         int overlap = startOffset % 16; // Get the byte overlap
+         ivSkip = startOffset / 16; //How much of the key to skip to line up our stream
 
          for(int x = 0; x < overlap; x++){ //Loop through the overlap amount
             buffer[x] = 0; //Set the buffer of the "Overlap" amount to zeros
@@ -248,7 +248,7 @@ final class ConnectionThread extends Thread
          key_to_read = ByteUtils.addWithCarry(key, ivSkip);
          keyStep = 64000; // 16-byte blocks in a full buffer
          bufSkip = overlap;
-         CHUNK_SIZE -= overlap;
+         chunkSize -= overlap;
       }
 
       int bytesRead = 0;
@@ -263,7 +263,7 @@ final class ConnectionThread extends Thread
       boolean fail_read = false;
 
       //Loop Parameters Done, let's move on
-      while ((bytesRead = readChunk(in, buffer, bufSkip, CHUNK_SIZE)) != -1)
+      while ((bytesRead = readChunk(in, buffer, bufSkip, chunkSize)) != -1)
       {
          if(socket.isClosed())
             break;
@@ -283,14 +283,14 @@ final class ConnectionThread extends Thread
          clientStream.write(to_write, bufSkip, bytesRead);
          bytesProcessed += bytesRead;
 
-         if((cl > 0 && (bytesProcessed >= (cl - 1))) || fail_read == true){
+         if((contentLength > 0 && (bytesProcessed >= (contentLength - 1))) || fail_read == true){
             Logger.debug("lgerror","Content Length Reached ending ConnectionThreadRun");
             break;
          }
 
          if(bufSkip != 0){
             bufSkip = 0;
-            CHUNK_SIZE = 1024000;
+            chunkSize = 1024000;
          }
       }
       Logger.debug("lgdebug", "dataloop:end");
@@ -300,7 +300,7 @@ final class ConnectionThread extends Thread
    /**
     * Fills the buffer from the stream; a negative count -(n + 1) means the stream ended after n bytes.
     */
-   private static int readChunk(final InputStream in, final byte buffer[], final int addnl, final int CHUNK_SIZE)
+   private static int readChunk(final InputStream in, final byte buffer[], final int skip, final int chunkSize)
    {
       int offset = 0;
 
@@ -309,9 +309,9 @@ final class ConnectionThread extends Thread
 
          try
          {
-            final int bytesRead = in.read(buffer, offset + addnl, (CHUNK_SIZE - offset));
+            final int bytesRead = in.read(buffer, offset + skip, (chunkSize - offset));
 
-            if (bytesRead == -1 || offset + addnl >= buffer.length)
+            if (bytesRead == -1 || offset + skip >= buffer.length)
             {
                if (offset == 0)
                {
