@@ -22,19 +22,19 @@ public class WebViewActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Intent i = getIntent();
+		Intent intent = getIntent();
 		// The layout and WebView id extras default to -1 when absent.
-		setContentView(i.getIntExtra("com.lanbedex.android.clientapi.activity.WebViewActivity.layout", -1));
-		setTitle3(i.getStringExtra("com.lanbedex.android.clientapi.activity.WebViewActivity.title"));
-		WebView web = (WebView)findViewById(i.getIntExtra("com.lanbedex.android.clientapi.activity.WebViewActivity.id", -1));
+		setContentView(intent.getIntExtra("com.lanbedex.android.clientapi.activity.WebViewActivity.layout", -1));
+		setTitle3(intent.getStringExtra("com.lanbedex.android.clientapi.activity.WebViewActivity.title"));
+		WebView web = (WebView)findViewById(intent.getIntExtra("com.lanbedex.android.clientapi.activity.WebViewActivity.id", -1));
 		webView = web;
 		web.getSettings().setJavaScriptEnabled(true);
 		web.setWebViewClient(new WebViewClientImpl(this));
-		String url = i.getStringExtra("com.lanbedex.android.clientapi.activity.WebViewActivity.url");
+		String url = intent.getStringExtra("com.lanbedex.android.clientapi.activity.WebViewActivity.url");
 		// Without a url, nothing loads and no loading message is shown.
 		if (url != null) {
-			loadingTitle = i.getStringExtra("com.lanbedex.android.clientapi.activity.WebViewActivity.dialog_loading_title");
-			loadingMessage = i.getStringExtra("com.lanbedex.android.clientapi.activity.WebViewActivity.dialog_loading_message");
+			loadingTitle = intent.getStringExtra("com.lanbedex.android.clientapi.activity.WebViewActivity.dialog_loading_title");
+			loadingMessage = intent.getStringExtra("com.lanbedex.android.clientapi.activity.WebViewActivity.dialog_loading_message");
 			showMessage(loadingTitle, loadingMessage);
 			web.loadUrl(url);
 		}

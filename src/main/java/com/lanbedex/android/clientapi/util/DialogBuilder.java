@@ -216,14 +216,14 @@ public final class DialogBuilder extends AlertDialog.Builder {
 
             // Styles the positive, negative and neutral buttons in turn.
             if (bean != null) {
-                Button v = (Button) dialog.findViewById(android.R.id.button1);
-                this.styleButton(c, v, bean);
+                Button button = (Button) dialog.findViewById(android.R.id.button1);
+                this.styleButton(c, button, bean);
 
-                v = (Button) dialog.findViewById(android.R.id.button2);
-                this.styleButton(c, v, bean);
+                button = (Button) dialog.findViewById(android.R.id.button2);
+                this.styleButton(c, button, bean);
 
-                v = (Button) dialog.findViewById(android.R.id.button3);
-                this.styleButton(c, v, bean);
+                button = (Button) dialog.findViewById(android.R.id.button3);
+                this.styleButton(c, button, bean);
             }
         }
         return this;
@@ -269,11 +269,11 @@ public final class DialogBuilder extends AlertDialog.Builder {
         // Uses the message set so far. A later setMessage updates the same text view.
         CharSequence message = this.message;
         final Context c = this.context;
-        final ResourcesBean mgr = this.bean;
+        final ResourcesBean bean = this.bean;
 
         // Throws for a bean without a checkbox layout, including the empty bean made for a null
         // argument.
-        if (mgr == null || !mgr.hasCheckboxLayout()) {
+        if (bean == null || !bean.hasCheckboxLayout()) {
             throw new IllegalStateException("no checkbox dialog layout in resources bean");
         }
 
@@ -281,7 +281,7 @@ public final class DialogBuilder extends AlertDialog.Builder {
 
         // The layout must contain a TextView android.R.id.text1 and a CheckBox
         // android.R.id.checkbox, otherwise the calls below throw.
-        View layout = inflater.inflate(mgr.getCheckboxLayout(), null);
+        View layout = inflater.inflate(bean.getCheckboxLayout(), null);
         TextView textView = (TextView) layout.findViewById(android.R.id.text1);
         textView.setText(message);
 
