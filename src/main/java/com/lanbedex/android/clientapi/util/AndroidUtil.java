@@ -82,11 +82,7 @@ public final class AndroidUtil implements MessageProvider {
         MessageDigest messageDigest = null;
 
         try {
-            iMessageDigest:
-            while (true) {
-                messageDigest = MessageDigest.getInstance("MD5");
-                break iMessageDigest;
-            }
+            messageDigest = MessageDigest.getInstance("MD5");
         } catch (NoSuchAlgorithmException exception) {
             Logger.error("AndroidUtil", "md5: md5 appears not to be supported", exception);
             throw new RuntimeException(exception);
