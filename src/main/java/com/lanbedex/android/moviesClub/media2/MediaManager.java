@@ -71,8 +71,7 @@ public final class MediaManager extends AndroidPlaybackControl {
     public final void setMediaSource(final Marker mediaSource) {
         // With any other player type the marker is silently dropped.
         if (player instanceof ThreeDMediaPlayer) {
-            ThreeDMediaPlayer threePlayer = (ThreeDMediaPlayer) player;
-            threePlayer.setMediaSource(mediaSource);
+            ((ThreeDMediaPlayer) player).setMediaSource(mediaSource);
         }
     }
 
@@ -107,8 +106,7 @@ public final class MediaManager extends AndroidPlaybackControl {
         if (useProxy) {
             // A random 64-bit id that may be negative, e.g. the proxy URL followed by "-42". The
             // proxy maps it to the real path.
-            Long sessionId = Long.valueOf(new SecureRandom().nextLong());
-            String sid = sessionId.toString();
+            String sid = Long.toString(new SecureRandom().nextLong());
             StringBuilder urlBuffer = new StringBuilder(playbackThread.getProxyUrl());
             urlBuffer.append(sid);
             final boolean encrypt = true;
