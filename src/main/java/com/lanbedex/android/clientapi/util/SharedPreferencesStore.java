@@ -17,10 +17,10 @@ public final class SharedPreferencesStore implements PreferenceStore {
     private SharedPreferences preferences;
     private Editor editor;
 
-    public SharedPreferencesStore(Context c) {
-        if (c == null)
+    public SharedPreferencesStore(Context context) {
+        if (context == null)
             throw new IllegalArgumentException("Context may not be null!");
-        context = c;
+        this.context = context;
     }
 
     @Override

@@ -23,8 +23,8 @@ public final class ThreeDMediaPlayer extends AndroidMediaPlayer {
 	}
 
 	@Override
-	public final void setSource(final Uri url, final SurfaceHolder sh) {
-		super.setSource(url, sh);
+	public final void setSource(final Uri url, final SurfaceHolder holder) {
+		super.setSource(url, holder);
 		AppProperties appProperties = AppProperties.getInstance();
 		if (appProperties.getBoolean("use_3d", false)) {
 			// Only a RequestParams source carries the 3D flag; a null or other marker skips the
