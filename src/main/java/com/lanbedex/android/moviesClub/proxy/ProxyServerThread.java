@@ -147,16 +147,16 @@ public final class ProxyServerThread extends Thread
       {
          connection.setRequestProperty("X_MSPOT_OS_VER", temp);
       }
-      String temp1 = AppProperties.getInstance().getRequired("cobrand");
-      if (temp1 != null && temp1.length() > 0)
+      String property = AppProperties.getInstance().getRequired("cobrand");
+      if (property != null && property.length() > 0)
       {
-         connection.setRequestProperty("X-MSPOT_COBRAND", temp1);
+         connection.setRequestProperty("X-MSPOT_COBRAND", property);
       }
       
-      temp1 = AppProperties.getInstance().getRequired("partner_id");
-      if (temp1 != null && temp1.length() > 0)
+      property = AppProperties.getInstance().getRequired("partner_id");
+      if (property != null && property.length() > 0)
       {
-         connection.setRequestProperty("X-MSPOT_PARTNERID", temp1);
+         connection.setRequestProperty("X-MSPOT_PARTNERID", property);
       }
 
       temp = MspotDataHandler.getSession();
