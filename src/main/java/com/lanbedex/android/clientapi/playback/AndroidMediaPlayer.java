@@ -25,7 +25,7 @@ public class AndroidMediaPlayer implements MediaPlayer.OnBufferingUpdateListener
     PlaybackControl listener;
     private PlayerListener stateListener;
     long stallStartTime;
-    boolean wasPlaying;
+    boolean stalled;
     private SurfaceHolder holder;
     private Uri uri;
     private int bufferPosition;
@@ -155,21 +155,21 @@ public class AndroidMediaPlayer implements MediaPlayer.OnBufferingUpdateListener
             value = 5;
             break;
         default:
-            value = this.wasPlaying ? 3 : 1;
+            value = this.stalled ? 3 : 1;
         }
         return value;
     }
 
-    public final void seekTo(final int i) {
+    public final void seekTo(final int msec) {
         if (isPlayable()) {
             if (this.state != STATE_PREPARED) {
                 this.mediaPlayer.pause();
             }
-            this.mediaPlayer.seekTo(i);
+            this.mediaPlayer.seekTo(msec);
             this.seekPosition = 0;
             return;
         }
-        this.seekPosition = i;
+        this.seekPosition = msec;
     }
 
     public void setSource(final Uri source, final SurfaceHolder display) {
@@ -195,7 +195,7 @@ public class AndroidMediaPlayer implements MediaPlayer.OnBufferingUpdateListener
                 this.stateListener.onPlayingChanged(true);
             }
             if (this.listener != null) {
-                this.listener.setRate(offset);
+                this.listener.onStarted(offset);
             }
             this.handler.sendEmptyMessageDelayed(1, 1000);
         } else if (this.state == STATE_ERROR && this.surface != null) {
@@ -214,7 +214,7 @@ public class AndroidMediaPlayer implements MediaPlayer.OnBufferingUpdateListener
                 }
                 if (this.listener != null) {
                     long offset = this.mediaPlayer.getCurrentPosition();
-                    this.listener.setBufferTime(offset);
+                    this.listener.onPaused(offset);
                 }
             }
         }
@@ -233,7 +233,7 @@ public class AndroidMediaPlayer implements MediaPlayer.OnBufferingUpdateListener
                 this.stateListener.onPlayingChanged(false);
             }
             if (this.listener != null) {
-                this.listener.setEndTime(offset);
+                this.listener.onClosed(offset);
             }
             this.handler.removeMessages(1);
         }
@@ -262,7 +262,7 @@ public class AndroidMediaPlayer implements MediaPlayer.OnBufferingUpdateListener
     @Override
     public void onBufferingUpdate(final MediaPlayer player, final int percent) {
         if (this.listener != null) {
-            this.listener.setMode(percent);
+            this.listener.onBufferingUpdate(percent);
         }
     }
 
@@ -274,7 +274,7 @@ public class AndroidMediaPlayer implements MediaPlayer.OnBufferingUpdateListener
             this.stateListener.onPlayingChanged(false);
         }
         if (this.listener != null) {
-            this.listener.seekTo(getDuration());
+            this.listener.onEndOfMedia(getDuration());
         }
     }
 
@@ -293,9 +293,9 @@ public class AndroidMediaPlayer implements MediaPlayer.OnBufferingUpdateListener
         if (this.stateListener != null) {
             this.stateListener.onPlayingChanged(false);
         }
-        this.wasPlaying = false;
+        this.stalled = false;
         if (this.listener != null) {
-            this.listener.setModeWithOptions(framework_err, null);
+            this.listener.onError(framework_err, null);
         }
         return true;
     }
@@ -311,7 +311,7 @@ public class AndroidMediaPlayer implements MediaPlayer.OnBufferingUpdateListener
         int seekToMsec = this.seekPosition;
         if (this.videoWidth != 0 && this.videoHeight != 0 && (this.videoWidth != this.surfaceWidth || this.videoHeight != this.surfaceHeight)) {
             if (this.stateListener != null) {
-                this.stateListener.onPositionChanged(this.videoWidth, this.videoHeight);
+                this.stateListener.onVideoSizeChanged(this.videoWidth, this.videoHeight);
             }
         }
         if (seekToMsec != 0) {
@@ -328,7 +328,7 @@ public class AndroidMediaPlayer implements MediaPlayer.OnBufferingUpdateListener
             player.start();
         }
         if (this.listener != null) {
-            this.listener.setMarkTime(this.getCurrentPosition());
+            this.listener.onSeekComplete(this.getCurrentPosition());
         }
     }
 
@@ -340,7 +340,7 @@ public class AndroidMediaPlayer implements MediaPlayer.OnBufferingUpdateListener
             this.videoWidth = newWidth;
             this.videoHeight = newHeight;
             if (this.stateListener != null) {
-                this.stateListener.onPositionChanged(this.videoWidth, this.videoHeight);
+                this.stateListener.onVideoSizeChanged(this.videoWidth, this.videoHeight);
             }
         }
     }

@@ -34,35 +34,35 @@ public class AndroidPlaybackControl implements PlaybackControl, PlayerListener, 
     }
 
     @Override
-    public final void setMode(int mode) {
+    public final void onBufferingUpdate(int percent) {
         if (this.listener != null) {
-            this.listener.setMode(mode);
+            this.listener.onBufferingUpdate(percent);
         }
     }
 
     @Override
-    public final void onPositionChanged(int width, int height) {
+    public final void onVideoSizeChanged(int width, int height) {
         if (this.stateListener != null) {
-            this.stateListener.onPositionChanged(width, height);
+            this.stateListener.onVideoSizeChanged(width, height);
         }
     }
 
     @Override
-    public final void setModeWithOptions(final int mode, final PlaybackError opts) {
+    public final void onError(final int code, final PlaybackError details) {
         if (this.listener != null) {
-            this.listener.setModeWithOptions(mode, opts);
+            this.listener.onError(code, details);
         }
     }
 
     @Override
-    public final void seekTo(final long display) {
+    public final void onEndOfMedia(final long position) {
         if (this.listener != null) {
-            this.listener.seekTo(display);
+            this.listener.onEndOfMedia(position);
         }
     }
 
-    protected void initPlayer(final Context container) {
-        this.player = new AndroidMediaPlayer(container);
+    protected void initPlayer(final Context context) {
+        this.player = new AndroidMediaPlayer(context);
         this.player.setListener(this);
     }
 
@@ -72,8 +72,8 @@ public class AndroidPlaybackControl implements PlaybackControl, PlayerListener, 
     }
 
     @Override
-    public final void setListener(PlayerListener responder) {
-        this.stateListener = responder;
+    public final void setListener(PlayerListener listener) {
+        this.stateListener = listener;
     }
 
     @Override
@@ -116,7 +116,7 @@ public class AndroidPlaybackControl implements PlaybackControl, PlayerListener, 
     }
 
     @Override
-    public void load(final Object content, final Object canvas, final Object constraints) {
+    public void load(final Object content, final Object canvas, final Object encryptionKey) {
         Uri uri;
         try {
             uri = Uri.parse((String) content);
@@ -135,44 +135,44 @@ public class AndroidPlaybackControl implements PlaybackControl, PlayerListener, 
     }
 
     @Override
-    public final void setLooping(final boolean looping) {
+    public final void onBuffering(final boolean buffering) {
         if (this.listener != null) {
-            this.listener.setLooping(looping);
+            this.listener.onBuffering(buffering);
         }
     }
 
     @Override
-    public final void setStartTime(final long time) {
+    public final void onMediaTime(final long position) {
         if (this.listener != null) {
-            this.listener.setStartTime(time);
+            this.listener.onMediaTime(position);
         }
     }
 
     @Override
-    public final void setEndTime(final long time) {
+    public final void onClosed(final long position) {
         if (this.listener != null) {
-            this.listener.setEndTime(time);
+            this.listener.onClosed(position);
         }
     }
 
     @Override
-    public final void setBufferTime(final long time) {
+    public final void onPaused(final long position) {
         if (this.listener != null) {
-            this.listener.setBufferTime(time);
+            this.listener.onPaused(position);
         }
     }
 
     @Override
-    public final void setRate(final long value) {
+    public final void onStarted(final long position) {
         if (this.listener != null) {
-            this.listener.setRate(value);
+            this.listener.onStarted(position);
         }
     }
 
     @Override
-    public final void setMarkTime(long time) {
+    public final void onSeekComplete(long position) {
         if (this.listener != null) {
-            this.listener.setMarkTime(time);
+            this.listener.onSeekComplete(position);
         }
     }
 }

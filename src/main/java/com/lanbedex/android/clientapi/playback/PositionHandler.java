@@ -25,32 +25,32 @@ final class PositionHandler extends Handler {
                 boolean nowStalled = false;
                 if (this.player.mediaPlayer.isPlaying()) {
                     if (this.player.listener != null) {
-                        this.player.listener.setStartTime(newPosition);
+                        this.player.listener.onMediaTime(newPosition);
                     }
                     nowStalled = newPosition == this.player.position && this.player.position == this.player.previousPosition;
                     this.player.previousPosition = this.player.position;
                     this.player.position = newPosition;
                 }
-                if (this.player.wasPlaying ^ nowStalled) {
+                if (this.player.stalled ^ nowStalled) {
                     if (this.player.listener != null) {
-                        this.player.listener.setLooping(nowStalled);
+                        this.player.listener.onBuffering(nowStalled);
                     }
                     if (nowStalled) {
                         this.player.stallStartTime = System.currentTimeMillis();
                     }
                 }
-                if (nowStalled && this.player.wasPlaying) {
+                if (nowStalled && this.player.stalled) {
                     final long currentTimeMillis = System.currentTimeMillis();
-                    final long dur = currentTimeMillis - this.player.stallStartTime;
-                    if (dur > 25000) {
+                    final long stallTime = currentTimeMillis - this.player.stallStartTime;
+                    if (stallTime > 25000) {
                         removeMessages(1);
                         if (this.player.listener != null) {
-                            this.player.listener.setModeWithOptions(5, null);
+                            this.player.listener.onError(5, null);
                         }
                         this.player.stallStartTime = currentTimeMillis;
                     }
                 }
-                this.player.wasPlaying = nowStalled;
+                this.player.stalled = nowStalled;
             }
             break;
         default: {

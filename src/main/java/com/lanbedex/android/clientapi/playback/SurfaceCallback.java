@@ -30,18 +30,18 @@ final class SurfaceCallback implements SurfaceHolder.Callback {
         this.owner.surface = null;
         if (this.owner.mediaPlayer != null) {
             long offset = this.owner.mediaPlayer.getCurrentPosition();
-            final long slp = (System.currentTimeMillis() - this.owner.surfaceCreatedTime);
+            final long elapsed = (System.currentTimeMillis() - this.owner.surfaceCreatedTime);
             // keep the player alive at least 1750 ms after the surface was created before releasing it
             try {
-                if (slp < 1750) {
-                    Thread.sleep(1750 - slp);
+                if (elapsed < 1750) {
+                    Thread.sleep(1750 - elapsed);
                 }
             } catch (Exception e) {
             }
             this.owner.releasePlayer(true);
             this.owner.mediaPlayer = null;
             if (this.owner.listener != null) {
-                this.owner.listener.setEndTime(offset);
+                this.owner.listener.onClosed(offset);
             }
         }
     }
