@@ -64,7 +64,7 @@ public class BaseController extends BasePresenter implements AppConfigKeys {
     @Override
     public void start() {
     	super.start();
-        view.setTitle3(title);
+        view.setTitleText(title);
         // The upgrade check runs on every start while the session flag is set.
         if(app.isSessionFlag()){
             showInfo(UrlFactory.checkUpgradeUrl(), new LaunchDataHandler(), false);

@@ -44,7 +44,7 @@ public class FolderMovieListController extends AbstractHubController {
         String folderTitle = folder.collectionTitle;
         if (title == null && folderTitle != null && view != null) {
             title = folderTitle;
-            view.setTitle3(folderTitle);
+            view.setTitleText(folderTitle);
         }
     }
 

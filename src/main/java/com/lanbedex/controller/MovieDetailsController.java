@@ -241,7 +241,7 @@ public final class MovieDetailsController extends BaseController {
 		// The title is set once, from the first movie shown, and only if none was given.
 		if (title == null && subtitle!= null) {
 			title = subtitle;
-			view.setTitle3(subtitle);
+			view.setTitleText(subtitle);
 		}
 
 		if (movie != null) {

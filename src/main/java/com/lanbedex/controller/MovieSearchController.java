@@ -99,7 +99,7 @@ public final class MovieSearchController extends AbstractHubController implement
           // if the title was not set and was returned in the search, then use
           // it
           title = collection_title;
-          this.view.setTitle3(title);
+          this.view.setTitleText(title);
         }
         break;
       }

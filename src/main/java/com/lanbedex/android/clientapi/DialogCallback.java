@@ -30,7 +30,7 @@ implements
     public final void showMessage(String x, String y) { }
 
     @Override
-    public final void setTitle3(String x) { }
+    public final void setTitleText(String x) { }
 
     @Override
     public final void showLoading() { }

@@ -48,7 +48,7 @@ public class BaseActivity$BaseIntent extends Intent implements Page, View2, Toas
 	}
 
 	@Override
-	public final void setTitle3(String title) {
+	public final void setTitleText(String title) {
 
 	}
 

@@ -163,7 +163,7 @@ public abstract class BaseActivity extends Activity implements View2 {
 	}
 
 	@Override
-	public void setTitle3(String title) {
+	public void setTitleText(String title) {
 		super.setTitle(title);
 	}
 

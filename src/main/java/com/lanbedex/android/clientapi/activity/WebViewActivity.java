@@ -25,7 +25,7 @@ public class WebViewActivity extends BaseActivity {
 		Intent i = getIntent();
 		// The layout and WebView id extras default to -1 when absent.
 		setContentView(i.getIntExtra("com.lanbedex.android.clientapi.activity.WebViewActivity.layout", -1));
-		setTitle3(i.getStringExtra("com.lanbedex.android.clientapi.activity.WebViewActivity.title"));
+		setTitleText(i.getStringExtra("com.lanbedex.android.clientapi.activity.WebViewActivity.title"));
 		WebView web = (WebView)findViewById(i.getIntExtra("com.lanbedex.android.clientapi.activity.WebViewActivity.id", -1));
 		webView = web;
 		web.getSettings().setJavaScriptEnabled(true);

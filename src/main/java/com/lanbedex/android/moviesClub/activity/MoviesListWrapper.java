@@ -157,8 +157,8 @@ public class MoviesListWrapper implements View.OnClickListener, View.OnCreateCon
 	}
 
 	@Override
-	public final void setTitle3(String title) {
-		this.activity.setTitle3(title);
+	public final void setTitleText(String title) {
+		this.activity.setTitleText(title);
 	}
 
 	@Override

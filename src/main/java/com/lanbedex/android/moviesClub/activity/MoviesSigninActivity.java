@@ -76,7 +76,7 @@ public class MoviesSigninActivity extends MoviesActivity implements View.OnClick
 	}
 
 	@Override
-	public final void setTitle3(String title) {
+	public final void setTitleText(String title) {
 	}
 
 	@Override

@@ -7,6 +7,6 @@ public interface View2 {
    public void showLoading();
    public void hideLoading();
    public void setController(ViewController controller);
-   public void setTitle3(String title);
+   public void setTitleText(String title);
    public void showMessage(String title, String message);
 }
