@@ -51,16 +51,16 @@ public final class SignInController extends BaseController implements ResultList
 
     switch(mode) {
     case 0:
-      sl.onPause2();
+      sl.showSignIn();
       break;
     case 1:
-      sl.onResume2();
+      sl.showChangeEmail();
       break;
     case 2:
       sl.showChangePassword();
       break;
     case 3:
-      sl.setLoading(false);
+      sl.showForgotPassword(false);
       break;
     case 4:
       sl.showRegister();
@@ -68,8 +68,8 @@ public final class SignInController extends BaseController implements ResultList
     }
     // Values stored before start() are pushed into the view after the form is shown; only email
     // has a setter here.
-    if (email != null) sl.setPoster(email);
-    if (password != null) sl.setBanner(password);
+    if (email != null) sl.setEmail(email);
+    if (password != null) sl.setPassword(password);
   }
 
   public final void setOwner(BaseController bc, int index) {
@@ -152,7 +152,7 @@ public final class SignInController extends BaseController implements ResultList
 
       case 16: {
         String email    = sl.getEmail();
-        String password = sl.getSubtitle();
+        String password = sl.getPassword();
         // Request id 44 is answered in handleMessage, which saves the credentials and notifies the
         // owner.
         SignInDataHandler sdh = new SignInDataHandler(app, this, 44);
@@ -164,8 +164,8 @@ public final class SignInController extends BaseController implements ResultList
 
       case 17: {
         String email  = sl.getEmail();
-        String password         = sl.getSubtitle();
-        String confirmed_password = sl.getDescription();
+        String password         = sl.getPassword();
+        String confirmed_password = sl.getConfirmPassword();
         // Passwords are compared before the terms check, so a mismatch is reported first and no
         // request is sent.
         if (password.compareTo(confirmed_password) != 0) {
@@ -173,7 +173,7 @@ public final class SignInController extends BaseController implements ResultList
           app.showAlert(ClubStrings.appName, -1, msg, null);
           break;
         }
-        if (!sl.isPlaying()) {
+        if (!sl.isTermsAccepted()) {
           String msg = "To continue with your registration, "
                 + "you must accept the Terms and Conditions by checking the checkbox.";
           app.showAlert(ClubStrings.appName, -1, msg, null);
@@ -182,7 +182,7 @@ public final class SignInController extends BaseController implements ResultList
         // Request id 45 is handled like 44 once the account is created.
         SignInDataHandler sdh = new SignInDataHandler(app, this, 45);
         displayMessage(ClubStrings.appName, "Creating your account ...");
-        sdh.readFileDigest(UrlFactory.registerBody(email, password, sl.isPaused()));
+        sdh.readFileDigest(UrlFactory.registerBody(email, password, sl.isEmailOptIn()));
 
         showInfo(UrlFactory.userUrl(), sdh, false);
         break;
@@ -198,9 +198,9 @@ public final class SignInController extends BaseController implements ResultList
 
       case 19:
         final ScreenListener sl2 = (ScreenListener) this.view;
-        String oldPassword = sl2.getUrl();
-        String newPassword = sl2.getSubtitle();
-        String conPassword = sl2.getDescription();
+        String oldPassword = sl2.getOldPassword();
+        String newPassword = sl2.getPassword();
+        String conPassword = sl2.getConfirmPassword();
         // Checks run in order: empty fields, then old password against the stored one, then new
         // against confirm; only one alert is shown.
         if ((null == oldPassword) || (0 == oldPassword.length())
@@ -249,7 +249,7 @@ public final class SignInController extends BaseController implements ResultList
       }
 
       case 14: {
-        sl.onPause2();
+        sl.showSignIn();
         // Same as above, switching back to sign-in texts.
         mode = 0;
         return;
@@ -334,7 +334,7 @@ public final class SignInController extends BaseController implements ResultList
       if (owner != null) {
 
         String email    = sl.getEmail();
-        String password = sl.getSubtitle();
+        String password = sl.getPassword();
 
         // The stored values are read back from the form fields, not from the request.
         app.saveCredentials(email, password);
@@ -351,7 +351,7 @@ public final class SignInController extends BaseController implements ResultList
 
     case 46:
       sl.showLoading();
-      sl.setLoading(false);
+      sl.showForgotPassword(false);
       app.showAlert(appName, -1, "We have sent you an email with your new password.", this);
       // The password was reset, so only the e-mail is kept and the stored password becomes null.
       app.saveCredentials(sl.getEmail(), null);
@@ -360,7 +360,7 @@ public final class SignInController extends BaseController implements ResultList
     case 47:
       app.showAlert(appName, -1, "Password successfully changed.", this);
       // The stored e-mail stays; only the password is replaced.
-      app.saveCredentials(app.getUserEmail(), sl.getSubtitle());
+      app.saveCredentials(app.getUserEmail(), sl.getPassword());
       break;
 
     case 48:

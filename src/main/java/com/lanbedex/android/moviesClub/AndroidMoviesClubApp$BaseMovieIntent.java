@@ -159,26 +159,26 @@ class AndroidMoviesClubApp$BaseMovieIntent extends BaseActivity$BaseIntent imple
 
 	/** {@inheritDoc} */
 	@Override
-	public final boolean isPlaying() {
-		// isPlaying and isPaused both report true at once. Callers polling them here get no real
+	public final boolean isTermsAccepted() {
+		// isTermsAccepted and isEmailOptIn both report true at once. Callers polling them here get no real
 		// player state.
 		return true;
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onPause2() {
+	public final void showSignIn() {
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public final boolean isPaused() {
+	public final boolean isEmailOptIn() {
 		return true;
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onResume2() {
+	public final void showChangeEmail() {
 	}
 
 	/** {@inheritDoc} */
@@ -188,7 +188,7 @@ class AndroidMoviesClubApp$BaseMovieIntent extends BaseActivity$BaseIntent imple
 
 	/** {@inheritDoc} */
 	@Override
-	public final String getUrl() {
+	public final String getOldPassword() {
 		// The getters of this class return null for strings and 0 for numbers, so code reading
 		// them must handle those values.
 		return null;
@@ -240,7 +240,7 @@ class AndroidMoviesClubApp$BaseMovieIntent extends BaseActivity$BaseIntent imple
 
 	/** {@inheritDoc} */
 	@Override
-	public final void setPoster(String image) {
+	public final void setEmail(String image) {
 	}
 
 	/** {@inheritDoc} */
@@ -255,7 +255,7 @@ class AndroidMoviesClubApp$BaseMovieIntent extends BaseActivity$BaseIntent imple
 
 	/** {@inheritDoc} */
 	@Override
-	public final void setBanner(String image) {
+	public final void setPassword(String image) {
 	}
 
 	/** {@inheritDoc} */
@@ -465,7 +465,7 @@ class AndroidMoviesClubApp$BaseMovieIntent extends BaseActivity$BaseIntent imple
 
 	/** {@inheritDoc} */
 	@Override
-	public final String getDescription() {
+	public final String getConfirmPassword() {
 		return null;
 	}
 
@@ -561,7 +561,7 @@ class AndroidMoviesClubApp$BaseMovieIntent extends BaseActivity$BaseIntent imple
 
 	/** {@inheritDoc} */
 	@Override
-	public final String getSubtitle() {
+	public final String getPassword() {
 		return null;
 	}
 
@@ -573,7 +573,7 @@ class AndroidMoviesClubApp$BaseMovieIntent extends BaseActivity$BaseIntent imple
 
 	/** {@inheritDoc} */
 	@Override
-	public final void setLoading(boolean loading) {
+	public final void showForgotPassword(boolean loading) {
 	}
 
 	/** {@inheritDoc} */

@@ -3,21 +3,21 @@ package com.lanbedex.app.listener;
 public interface ScreenListener extends BaseListener {
 
     /**
-     * Covers the screen's lifecycle callbacks and the metadata getters that read back what it
-     * shows.
+     * Covers the sign-in screen's modes and the getters that read back what its inputs
+     * hold.
      */
     public void showRegister();
-    public void onPause2();
+    public void showSignIn();
     public void showChangePassword();
-    public void onResume2();
-    public void setLoading(boolean isLoading);
+    public void showChangeEmail();
+    public void showForgotPassword(boolean isLoading);
     public String getEmail();
-    public String getSubtitle();
-    public String getUrl();
-    public String getDescription();
-    public boolean isPlaying();
-    public void setPoster(String url);
-    public void setBanner(String url);
-    public boolean isPaused();
+    public String getPassword();
+    public String getOldPassword();
+    public String getConfirmPassword();
+    public boolean isTermsAccepted();
+    public void setEmail(String email);
+    public void setPassword(String password);
+    public boolean isEmailOptIn();
 
 }

@@ -433,7 +433,7 @@ public abstract class MoviesAppBase extends BaseApp {
         ScreenListener screenListener = getScreenListener();
         SignInController signInController = new SignInController(1);
         signInController.setEmail(getUserEmail());
-        screenListener.onResume2();
+        screenListener.showChangeEmail();
         showScreen(screenListener, signInController);
     }
 
@@ -448,7 +448,7 @@ public abstract class MoviesAppBase extends BaseApp {
         ScreenListener screenListener = getScreenListener();
         SignInController signInController = new SignInController(3);
         signInController.setEmail(getUserEmail());
-        screenListener.setLoading(false);
+        screenListener.showForgotPassword(false);
         showScreen(screenListener, signInController);
     }
 

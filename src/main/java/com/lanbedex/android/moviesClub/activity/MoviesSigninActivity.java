@@ -13,10 +13,10 @@ import com.lanbedex.app.base.view.ViewController;
 import com.lanbedex.app.listener.ScreenListener;
 
 /**
- * One screen serves five modes. onPause2 is sign-in, showRegister is register, setLoading is
- * forgot password, showChangePassword is change password and onResume2 is change email. The
- * getters map as getEmail to email, getSubtitle to password, getUrl to old password and
- * getDescription to confirm password. isPlaying reads the terms box and isPaused the opt-in box.
+ * One screen serves five modes. showSignIn is sign-in, showRegister is register, showForgotPassword is
+ * forgot password, showChangePassword is change password and showChangeEmail is change email. The
+ * getters map as getEmail to email, getPassword to password, getOldPassword to old password and
+ * getConfirmPassword to confirm password. isTermsAccepted reads the terms box and isEmailOptIn the opt-in box.
  */
 public class MoviesSigninActivity extends MoviesActivity implements View.OnClickListener, ScreenListener {
 
@@ -99,7 +99,7 @@ public class MoviesSigninActivity extends MoviesActivity implements View.OnClick
 	}
 
 	@Override
-	public final void onResume2() {
+	public final void showChangeEmail() {
 		setTitle(R.string.change_email);
 		subtitleView.setVisibility(View.GONE);
 		submitButton.setText("Update");
@@ -116,7 +116,7 @@ public class MoviesSigninActivity extends MoviesActivity implements View.OnClick
 	}
 
 	@Override
-	public final void setLoading(boolean loading) {
+	public final void showForgotPassword(boolean loading) {
 		setTitle(R.string.forgot_password);
 		subtitleView.setText(R.string.signin_subtitle_forgot);
 		// Forgot-password sets the subtitle text but keeps the view hidden.
@@ -140,27 +140,27 @@ public class MoviesSigninActivity extends MoviesActivity implements View.OnClick
 	}
 
 	@Override
-	public final String getSubtitle() {
+	public final String getPassword() {
 		return passwordInput.getText().toString();
 	}
 
 	@Override
-	public final String getUrl() {
+	public final String getOldPassword() {
 		return oldPasswordInput.getText().toString();
 	}
 
 	@Override
-	public final String getDescription() {
+	public final String getConfirmPassword() {
 		return confirmPasswordInput.getText().toString();
 	}
 
 	@Override
-	public final boolean isPlaying() {
+	public final boolean isTermsAccepted() {
 		return termsCheckbox.isChecked();
 	}
 
 	@Override
-	public final void setPoster(String profileName) {
+	public final void setEmail(String profileName) {
 		// The email input is prefilled only while the current-email label is hidden. In
 		// change-email mode that input holds the new address.
 		if (currentEmailLabel.getVisibility() == View.GONE) {
@@ -170,7 +170,7 @@ public class MoviesSigninActivity extends MoviesActivity implements View.OnClick
 	}
 
 	@Override
-	public final void setBanner(String stringFromDate) {
+	public final void setPassword(String stringFromDate) {
 		// Both password fields receive the same value.
 		passwordInput.setText(stringFromDate);
 		confirmPasswordInput.setText(stringFromDate);
@@ -228,12 +228,12 @@ public class MoviesSigninActivity extends MoviesActivity implements View.OnClick
 	}		
 
 	@Override
-	public final boolean isPaused() {
+	public final boolean isEmailOptIn() {
 		return emailOptInCheckbox.isChecked();
 	}
 
 	@Override
-	public final void onPause2() {
+	public final void showSignIn() {
 		setTitle(R.string.signin);
 		subtitleView.setText(R.string.signin_subtitle_signin);
 		submitButton.setText("Sign In");
