@@ -73,7 +73,7 @@ public final class MovieChaptersController extends AbstractHubController impleme
 			PrefUtil.setBooleanPreference(AppConfigKeys.appName, "com.lanbedex.android.moviesClub.wifidownload", true);
 		}
 		// streaming restricted to Wi-Fi while not on Wi-Fi
-		if (PrefUtil.getBooleanPreference(AppConfigKeys.appName, "com.lanbedex.android.moviesClub.wifidownload", false)&& wifiStatus.getLevel() != 2) {
+		if (PrefUtil.getBooleanPreference(AppConfigKeys.appName, "com.lanbedex.android.moviesClub.wifidownload", false)&& wifiStatus.getNetworkType() != 2) {
 			app.showAlertWithButtons(title,
 					-1, 
 					message,

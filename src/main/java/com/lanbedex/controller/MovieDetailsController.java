@@ -184,7 +184,7 @@ public final class MovieDetailsController extends BaseController {
 			PrefUtil.setBooleanPreference(AppConfigKeys.appName, "com.lanbedex.android.moviesClub.wifidownload", true);
 		boolean warningEnabled = PrefUtil.getBooleanPreference(AppConfigKeys.appName, "com.lanbedex.android.moviesClub.wifidownload", false);
 		// Any status level other than 2 gets the confirm dialog instead of a stream.
-		if (warningEnabled && mm.getLevel() != 2) {
+		if (warningEnabled && mm.getNetworkType() != 2) {
 			app.showAlertWithButtons(header, -1, msg, ClubStrings.okLabel, null, "Wi-Fi Settings", null,new BufferStateListener(this));
 		} else if (movie != null) {
 

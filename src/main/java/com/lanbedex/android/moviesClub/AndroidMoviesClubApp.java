@@ -591,7 +591,7 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
 
     /** {@inheritDoc} */
     @Override public final boolean isNetworkAvailable() {
-        return PlatformRegistry.getPlatform().getStore().isPaused();
+        return PlatformRegistry.getPlatform().getStore().isConnected();
     }
 
     /** Playback needs the handset on an allowed access point. */

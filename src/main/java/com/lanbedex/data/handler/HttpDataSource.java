@@ -51,7 +51,7 @@ public final class HttpDataSource extends BaseHttpDataSource {
     MspotDataHandler dataHandler = (MspotDataHandler) handler;
     Platform platform = PlatformRegistry.getPlatform();
     // With neither network up, no connection is opened and the handler fails straight away.
-    if (!platform.getStore().isPaused() && !platform.getStore().isActive()) {
+    if (!platform.getStore().isConnected() && !platform.getStore().awaitConnection()) {
       dataHandler.failWithError(new DataUnavailableException("Data connection is not available."));
       return;
     }

@@ -28,7 +28,7 @@ public class AndroidNetworkManager extends BroadcastReceiver implements StatusPr
     private final Context context;
     /**
      * Read once from the "support_wifi" property. When false, a wifi connection never counts as
-     * connected in isPaused, never gives level 2 in getLevel, and getLabel returns null.
+     * connected in isConnected, never gives level 2 in getNetworkType, and getLabel returns null.
      */
     private final boolean wifiSupported;
     /**
@@ -66,18 +66,18 @@ public class AndroidNetworkManager extends BroadcastReceiver implements StatusPr
      * gets a connection before the timeout is reached. Returns FALSE when the
      * timeout is reached.
      * 
-     * @see StatusProvider#isActive()
+     * @see StatusProvider#awaitConnection()
      */
     @Override
-    public final boolean isActive() {
+    public final boolean awaitConnection() {
         TelephonyManager teleMgr =
                 (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // Only CDMA phones are polled; every other phone type returns true at once.
         if (teleMgr.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
             // wait a bit for a data connection to kick-in
             for (int i = 150; i < 5000; i += 150) {
-                // isPaused is true once a data connection exists, so success ends the wait early.
-                if (isPaused()) {
+                // isConnected is true once a data connection exists, so success ends the wait early.
+                if (isConnected()) {
                     return true;
                 }
 
@@ -100,10 +100,10 @@ public class AndroidNetworkManager extends BroadcastReceiver implements StatusPr
      * Returns TRUE when there is a device connected to a network.
      * 
      * @return boolean
-     * @see StatusProvider#isPaused()
+     * @see StatusProvider#isConnected()
      */
     @Override
-    public final boolean isPaused() {
+    public final boolean isConnected() {
         // With wifi support any connected active network counts. Without it only the cellular data
         // state is checked, so wifi alone reads as disconnected.
         if (wifiSupported) {
@@ -123,10 +123,10 @@ public class AndroidNetworkManager extends BroadcastReceiver implements StatusPr
      * Returns 1 for a mobile network, 2 for wifi when wifi is supported and 0
      * otherwise.
      * 
-     * @see StatusProvider#getLevel()
+     * @see StatusProvider#getNetworkType()
      */
     @Override
-    public final int getLevel() {
+    public final int getNetworkType() {
         int level = 0;
         ConnectivityManager connectivityManager =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -72,7 +72,7 @@ public class MovieChaptersActivity extends MoviesListActivity implements View.On
 				int level = 0;
 				// At level 2, scan for the first two non-null streams and order them into smallest
 				// and mid. The scan stops with level at the second one's index.
-				if (player.getLevel() == 2) {
+				if (player.getNetworkType() == 2) {
 					// Start from the first two streams found
 					for (; level < qualityNames.length; level++) {
 						MovieStream stream = movie.findStreamByIndex(level);
@@ -103,7 +103,7 @@ public class MovieChaptersActivity extends MoviesListActivity implements View.On
 						// At level 2, a stream strictly between the pair becomes mid, and one
 						// below smallest shifts the pair down; equal bitrates change nothing.
 						// Other levels keep the lowest bitrate seen.
-						if (player.getLevel() == 2) {
+						if (player.getNetworkType() == 2) {
 							if (midStream.bitrate > smallestBitrateMovieStream.bitrate
 									&& midStream.bitrate < midBitrateMovieStream.bitrate) {
 								midBitrateMovieStream = midStream;
