@@ -1,6 +1,6 @@
 package com.lanbedex.controller;
 
-import com.lanbedex.app.listener.TitleListener;
+import com.lanbedex.app.listener.HtmlPageListener;
 
 /**
  * Shows a page whose URL is set as the view title.
@@ -19,7 +19,7 @@ public final class HtmlPageController extends BaseController {
   public final void start() {
     super.start();
 
-    TitleListener listener = (TitleListener) view;
-    listener.setTitle2(this.pageUrl);
+    HtmlPageListener listener = (HtmlPageListener) view;
+    listener.setPageUrl(this.pageUrl);
   }
 }

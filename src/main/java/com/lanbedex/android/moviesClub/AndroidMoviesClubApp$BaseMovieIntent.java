@@ -23,7 +23,7 @@ import com.lanbedex.app.listener.ScreenListener;
 import com.lanbedex.app.listener.SeekListener;
 import com.lanbedex.app.listener.SessionListener;
 import com.lanbedex.app.listener.TextSource;
-import com.lanbedex.app.listener.TitleListener;
+import com.lanbedex.app.listener.HtmlPageListener;
 import com.lanbedex.app.listener.ToggleListener;
 import com.lanbedex.app.model.Movie;
 
@@ -35,7 +35,7 @@ import com.lanbedex.app.model.Movie;
  * should read state back from this object.
  */
 class AndroidMoviesClubApp$BaseMovieIntent extends BaseActivity$BaseIntent implements PlaybackListener,
-		TitleListener, ProfileListener, MessageListener, TextSource,
+		HtmlPageListener, ProfileListener, MessageListener, TextSource,
 		ToggleListener, ScreenListener, PlayerListener, SeekListener,
 		InfoSource, ActionListener, OptionListener, DetailListener,
 		CatalogListener, SessionListener, NetworkListener, ProfileSource,
@@ -588,7 +588,7 @@ class AndroidMoviesClubApp$BaseMovieIntent extends BaseActivity$BaseIntent imple
 
 	/** {@inheritDoc} */
 	@Override
-	public final void setTitle2(String title) {
+	public final void setPageUrl(String title) {
 	}
 
 	/** {@inheritDoc} */

@@ -81,7 +81,7 @@ import com.lanbedex.app.listener.ScreenListener;
 import com.lanbedex.app.listener.SeekListener;
 import com.lanbedex.app.listener.SessionListener;
 import com.lanbedex.app.listener.TextSource;
-import com.lanbedex.app.listener.TitleListener;
+import com.lanbedex.app.listener.HtmlPageListener;
 import com.lanbedex.app.model.Movie;
 import com.lanbedex.app.club.request.RequestParams;
 import com.lanbedex.moviesclub.billing.SubscriptionHandler;
@@ -193,7 +193,7 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
 	}
     
     /** {@inheritDoc} */
-    @Override protected final TitleListener getHtmlPageListener() {
+    @Override protected final HtmlPageListener getHtmlPageListener() {
         return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), HtmlViewActivity.class);
     }
     

@@ -49,7 +49,7 @@ import com.lanbedex.controller.WifiDownloadSettings;
 import com.lanbedex.app.listener.CatalogListener;
 import com.lanbedex.app.listener.CreditCardFormView;
 import com.lanbedex.app.listener.DetailListener;
-import com.lanbedex.app.listener.TitleListener;
+import com.lanbedex.app.listener.HtmlPageListener;
 import com.lanbedex.app.listener.InfoSource;
 import com.lanbedex.app.listener.MessageListener;
 import com.lanbedex.app.listener.NetworkListener;
@@ -127,7 +127,7 @@ public abstract class MoviesAppBase extends BaseApp {
 
     protected abstract PlayerListener getPlayerListener();
 
-    protected abstract TitleListener getHtmlPageListener();
+    protected abstract HtmlPageListener getHtmlPageListener();
 
     protected abstract OptionListener getOptionListener();
 

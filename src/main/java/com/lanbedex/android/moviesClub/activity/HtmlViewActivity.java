@@ -10,15 +10,15 @@ import com.lanbedex.android.clientapi.util.AndroidUtil;
 import com.lanbedex.android.moviesClub.att.R;
 import com.lanbedex.util.PrefUtil;
 import com.lanbedex.controller.TermsOfServiceController;
-import com.lanbedex.app.listener.TitleListener;
+import com.lanbedex.app.listener.HtmlPageListener;
 import com.lanbedex.subscription.passcode.SubscriptionController;
 
 /**
- * setTitle2 receives the URL to load, not a title.
+ * setPageUrl receives the URL to load, not a title.
  */
 public class HtmlViewActivity extends MoviesActivity
         implements
-        TitleListener
+        HtmlPageListener
 {
     private WebView webView;
 
@@ -89,7 +89,7 @@ public class HtmlViewActivity extends MoviesActivity
     }
 
     @Override
-    public final void setTitle2(String title)
+    public final void setPageUrl(String title)
     {
         webView.loadUrl(title);
     }
