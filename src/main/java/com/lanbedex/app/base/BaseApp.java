@@ -29,7 +29,7 @@ public abstract class BaseApp {
     */
    protected void showScreen(View2 screen, BasePresenter controller) {
       if (currentScreen != null) {
-         BaseReporter.reportNavigate(getAppName(), currentScreen.getName2(), controller.getName2());
+         BaseReporter.reportNavigate(getAppName(), currentScreen.getName(), controller.getName());
       }
       controller.setView(screen);
       screen.setController(controller);

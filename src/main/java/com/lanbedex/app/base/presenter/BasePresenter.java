@@ -250,7 +250,7 @@ public class BasePresenter implements ViewController, MessageHandler {
     *
     * @return returns the name string supplied to the constructor
     */
-   public final String getName2() {
+   public final String getName() {
       return name;
    }
 
