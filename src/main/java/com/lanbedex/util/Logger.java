@@ -127,8 +127,8 @@ public abstract class Logger {
     /*
      * Log message with Error severity.  
      */
-    public static final void error(String v, Throwable t) {
-        instance.log(ERROR, v, null, t);
+    public static final void error(String aTag, Throwable ex) {
+        instance.log(ERROR, aTag, null, ex);
     }
     
     /*
