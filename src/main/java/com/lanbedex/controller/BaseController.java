@@ -119,7 +119,7 @@ public class BaseController extends BasePresenter implements AppConfigKeys {
                 app.showDebugInfo();
                 return;
               case 1:
-                app.showToast((String) null);
+                app.quit((String) null);
 		return;
               case 2:
                 // The account opens only once customer data (bit 1) is loaded. Otherwise the load

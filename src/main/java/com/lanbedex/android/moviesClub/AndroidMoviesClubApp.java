@@ -388,9 +388,9 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
 
     /** {@inheritDoc} */
     @Override
-    public final void showToast(final String message) {
+    public final void quit(final String message) {
         // Besides showing the base toast, this finishes every activity of the application.
-        super.showToast(message);
+        super.quit(message);
         application.finishAllActivities();
     }
     

@@ -15,14 +15,14 @@ final class TermsDialogListener implements ResultListener {
     @Override
     public final void onResult(Dialog2 source, int resultCode) {
         // Code 1 finishes the top activity through shutdown, and code 2 passes a null message to
-        // showToast. Other codes are ignored.
+        // quit. Other codes are ignored.
         switch (resultCode) {
         case 1:
         	app.shutdown();
             break;
         case 2:
             String logout = null;
-            MoviesAppBase.getInstance2().showToast(logout);
+            MoviesAppBase.getInstance2().quit(logout);
             break;
         default:
             // Nothing.

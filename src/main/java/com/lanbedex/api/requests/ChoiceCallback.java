@@ -19,7 +19,7 @@ final class ChoiceCallback implements ResultListener {
   public final void onResult(Dialog2 dialog, int button) {
     // Button 1 shows the value and button 2 clears the session. Any other button does nothing.
     if (button == 1) {
-      handler.showToast(value);
+      handler.quit(value);
     } else if (button == 2) {
       handler.clearSession();
     }

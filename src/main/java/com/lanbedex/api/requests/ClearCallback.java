@@ -15,8 +15,8 @@ final class ClearCallback implements ResultListener {
 
   @Override
   public final void onResult(Dialog2 alertDialog, int button) {
-    // Every button ends in showToast with null.
-    handler.showToast((String) null);
+    // Every button ends in quit with null.
+    handler.quit((String) null);
   }
 
 }

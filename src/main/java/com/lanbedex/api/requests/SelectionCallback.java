@@ -17,8 +17,8 @@ final class SelectionCallback implements ResultListener {
 
   @Override
   public final void onResult(Dialog2 dialog, int button) {
-    // Button 1 shows the stored value. Any other button calls showToast with null.
+    // Button 1 shows the stored value. Any other button calls quit with null.
     String nullable = (button == 1 ? value : null);
-    handler.showToast(nullable);
+    handler.quit(nullable);
   }
 }

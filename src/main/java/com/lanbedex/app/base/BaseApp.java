@@ -35,7 +35,7 @@ public abstract class BaseApp {
       screen.setController(controller);
    }
 
-   public abstract void showToast(String message);
+   public abstract void quit(String message);
 
    public final void showAlert(String title, int code, String message, ResultListener listener) {
       // 1 is the id of the "OK" label

@@ -373,12 +373,12 @@ public abstract class MoviesAppBase extends BaseApp {
     }
 
     @Override
-    public void showToast(String str) {
+    public void quit(String message) {
         MoviesReporter.flushPendingReports();
         clearSession();
         this.registry.clear();
-        if (str != null) {
-            PlatformRegistry.getPlatform().showToast(str);
+        if (message != null) {
+            PlatformRegistry.getPlatform().showToast(message);
         }
     }
 
