@@ -15,7 +15,7 @@ final class ItemLoader implements StreamLoader {
     @Override
     public final Object load(InputStream in, long lastModified) throws IOException, XmlPullParserException {
         Movie movie = ResponseParser.parseFirstMovie(in, null);
-        movie.duration = lastModified;
+        movie.loadedAt = lastModified;
         return movie;
     }
 }

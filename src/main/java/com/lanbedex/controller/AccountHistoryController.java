@@ -93,13 +93,13 @@ public final class AccountHistoryController extends FolderMovieListController
             // Populate with data from the user's current movies.
 
             Movie movie = currentFolder.getMovie(index);
-            detailState.icon = app.getRegistry().getOrLoad(movie.synopsis, movie.movieKey, this, 36);
-            detailState.title = movie.movieId;
-            detailState.subtitle = "Purchased: " + movie.posterUrl;
-            detailState.director = "Expired: " + movie.movieSubtitle;
+            detailState.icon = app.getRegistry().getOrLoad(movie.logo, movie.movieKey, this, 36);
+            detailState.title = movie.title;
+            detailState.subtitle = "Purchased: " + movie.purchaseDate;
+            detailState.director = "Expired: " + movie.expiration;
             detailState.genre = "$" + movie.movieGenre;
 
-            String clubVal = movie.thumbUrl;
+            String clubVal = movie.purchaseType;
 
             // Only an exact "club" value replaces the dollar genre line with a credit count.
             if (clubVal != null && clubVal.compareTo("club") == 0)

@@ -91,9 +91,9 @@ public final class ConfirmRentalController extends MovieDetailController {
 		final CatalogListener catalog = (CatalogListener) view;
 		final MessageProvider messages = PlatformRegistry.getPlatform().getSettings();
 
-		// Slot order follows the format below: partCount fills the days slot, the end date or
-		// title fills %s, and bitDepth fills the hours slot.
-		Object[] rentalInfo = {movie.partCount, null, movie.bitDepth};
+		// Slot order follows the format below: delayDays fills the days slot, the end date or
+		// title fills %s, and rentTime fills the hours slot.
+		Object[] rentalInfo = {movie.delayDays, null, movie.rentTime};
 		final Checkout checkout = Checkout.getInstance();
 		final String desiredText = checkout != null ? checkout.resolveTitle(movie) : null;
 		if (desiredText != null) {
@@ -101,9 +101,9 @@ public final class ConfirmRentalController extends MovieDetailController {
 		} else {
 			// one day in milliseconds per rental day
 			final long now = System.currentTimeMillis();
-			// With partCount 3 this adds 259,200,000 ms, three days ahead. The L suffix keeps the
+			// With delayDays 3 this adds 259,200,000 ms, three days ahead. The L suffix keeps the
 			// product in long arithmetic.
-			rentalInfo[1] = new Date(now + 86400000L * movie.partCount);
+			rentalInfo[1] = new Date(now + 86400000L * movie.delayDays);
 		}
 		String availError = messages.getFormattedString("You will have %d days to begin this movie, ending on %s. " + 
 				"Once you begin the movie, you will have %d hours to finish it.", rentalInfo);
@@ -126,9 +126,9 @@ public final class ConfirmRentalController extends MovieDetailController {
 					catalog.setCatalogYear(movie.parent.movieGenre);
 					catalog.setCatalogGenre(movie.movieGenre);
 				}
-			catalog.setCatalogDirector(messages.getFormattedString("Rent %s for $%s as a club member ($%s for 3D) and save on other movies too!", new Object[] {movie.movieId, movie.movieDirector, movie.parent.movieDirector}));
+			catalog.setCatalogDirector(messages.getFormattedString("Rent %s for $%s as a club member ($%s for 3D) and save on other movies too!", new Object[] {movie.title, movie.rentPriceClub, movie.parent.rentPriceClub}));
 		} else {
-			catalog.setCatalogDirector(messages.getFormattedString("Rent %s for %d credits as a club member and save on other movies too!", new Object[] { movie.movieId, movie.price }));
+			catalog.setCatalogDirector(messages.getFormattedString("Rent %s for %d credits as a club member and save on other movies too!", new Object[] { movie.title, movie.price }));
 		}
 
 		// The same label becomes purchaseAmount when the user picks no club.
@@ -154,7 +154,7 @@ public final class ConfirmRentalController extends MovieDetailController {
 			showInfo(UrlFactory.subscriptionSelectUrl(), new ProfileDataHandler(this, 58), false);
 		}
 		catalog.setCatalogVisible(false);
-		if (movie.streamCount > 0) {
+		if (movie.club > 0) {
 			if (!account.hasId()) {
 				planSelected = false;
 				catalog.setCatalogVisible(true);
@@ -246,10 +246,10 @@ public final class ConfirmRentalController extends MovieDetailController {
 			switch (element) {
 			case 24: // approve
 				// Pack start 1 matches the standard version, and 2 matches the version where
-				// selectedMovie.isLocked. The first matching pack wins.
+				// selectedMovie.isThreeD. The first matching pack wins.
 				if (creditPacks != null && creditPacks.size() > 0) {
 					int packIndex = 1;
-					if (selectedMovie.isLocked)
+					if (selectedMovie.isThreeD)
 						packIndex = 2;
 					for (int i = 0; i < creditPacks.size(); i++) {
 						final ByteRange pack = creditPacks.getProfile(i);
@@ -408,7 +408,7 @@ public final class ConfirmRentalController extends MovieDetailController {
 				//SHOW CREDITS ONLY OPTION IF CREDIT AVAILABLE
 				if (useCredits && (account.canAfford(selectedMovie) || account.hasId())){
 					displayMessage(null, "Loading ...");
-					showInfo(UrlFactory.rentMovieUrl(movie.movieKey, selectedMovie.isLocked), new BaseMoviesDataHandler(this,
+					showInfo(UrlFactory.rentMovieUrl(movie.movieKey, selectedMovie.isThreeD), new BaseMoviesDataHandler(this,
 							51), false);
 					return;
 				}
@@ -423,10 +423,10 @@ public final class ConfirmRentalController extends MovieDetailController {
 				if ("alacarte".equals(purchaseType)) {
 					if (selectedMovie.isFree()) {
 						amount = selectedMovie.movieGenre;
-					} else if (selectedMovie.streamCount > 0) {
-							amount = selectedMovie.movieDirector;
-					} else if (selectedMovie.chapterCount > 0) {
-						amount = selectedMovie.movieRating;
+					} else if (selectedMovie.club > 0) {
+							amount = selectedMovie.rentPriceClub;
+					} else if (selectedMovie.alc > 0) {
+						amount = selectedMovie.rentPriceAlc;
 					} else {
 						Logger.error("ConfirmRentalController", "Could not recognize the type of movie this is so could not proceed with purchase.");
 						return;
@@ -455,10 +455,10 @@ public final class ConfirmRentalController extends MovieDetailController {
 			displayMessage(null, "Renting ...");
 			
 			if (useCredits) {
-				showInfo(UrlFactory.rentMovieUrl(movie.movieKey, selectedMovie.isLocked), new BaseMoviesDataHandler(this,
+				showInfo(UrlFactory.rentMovieUrl(movie.movieKey, selectedMovie.isThreeD), new BaseMoviesDataHandler(this,
 						51), false);
 			} else {
-				showInfo(UrlFactory.rentMovieSecUrl(movie.movieKey, selectedMovie.isLocked), new BaseMoviesDataHandler(this,
+				showInfo(UrlFactory.rentMovieSecUrl(movie.movieKey, selectedMovie.isThreeD), new BaseMoviesDataHandler(this,
 						51), false);
 			}
 		}

@@ -56,9 +56,9 @@ public class FolderMovieListController extends AbstractHubController {
 
     public void bindMovieRow(MovieDetailState detail, Movie movie, int i) {
         MessageProvider msg = PlatformRegistry.getPlatform().getSettings();
-        detail.title = movie.movieId;
-        detail.subtitle = movie.trailerUrl;
-        detail.director = msg.getFormattedString("%s - %s", movie.movieYear, movie.movieTitle);
+        detail.title = movie.title;
+        detail.subtitle = movie.actors;
+        detail.director = msg.getFormattedString("%s - %s", movie.movieYear, movie.genre);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class FolderMovieListController extends AbstractHubController {
         MovieDetailState movieState = (MovieDetailState)state;
         Movie movie = folder.getMovie(index);
         bindMovieRow(movieState, movie, index);
-        movieState.icon = app.getRegistry().getOrLoad(movie.synopsis, movie.movieKey, this, 36);
+        movieState.icon = app.getRegistry().getOrLoad(movie.logo, movie.movieKey, this, 36);
         // Rating is a bit set: 1 marks a free movie and 2 a movie with a parent, so a free movie
         // with a parent gets 3.
         if (movie.isFree()) {

@@ -45,14 +45,14 @@ public final class MovieChaptersController extends AbstractHubController impleme
 	private Movie movie;
 
 	public MovieChaptersController(Movie movie) {
-		super("movie_chapters", movie.movieId);
+		super("movie_chapters", movie.title);
 		this.movie = movie;
 	}
 
 	private void showChapters(Movie movie) {
 		DetailListener mdetail = (DetailListener) view;
 		// Nothing is shown when the movie has no streams or no view is attached.
-		int count = movie.streams.size();
+		int count = movie.chapters.size();
 		if (count > 0 && mdetail != null) {
 			mdetail.setListPosition(count);
 			mdetail.refresh();
@@ -130,7 +130,7 @@ public final class MovieChaptersController extends AbstractHubController impleme
 		DetailListener ml = (DetailListener) view;
 		Checkout co = Checkout.getInstance();
 		// With a resolved expiry the view shows "Until". Otherwise it shows the rental period,
-		// with bitDepth used as the hour count.
+		// with rentTime used as the hour count.
 		String expiry = (co != null)
 			? co.resolveTitle(movie)
 			: null;
@@ -140,13 +140,13 @@ public final class MovieChaptersController extends AbstractHubController impleme
 		}
 		else{
 			ml.setAudioTrack(PlatformRegistry.getPlatform().getSettings().getFormattedString(
-					"Rental Period: %d hours", new Integer(movie.bitDepth)));			
+					"Rental Period: %d hours", new Integer(movie.rentTime)));			
 		}
 		
 		Movie cachedMovie = app.getTracker().get(movie.movieKey);
 		// The cached movie replaces the field only if it has streams. Otherwise the menu is
 		// fetched, and the reply comes back as message 34.
-		if (cachedMovie!=null&&cachedMovie.streams.size()>0) {
+		if (cachedMovie!=null&&cachedMovie.chapters.size()>0) {
 			movie=cachedMovie;
 			showChapters(movie);
 		}
@@ -155,7 +155,7 @@ public final class MovieChaptersController extends AbstractHubController impleme
 			showInfo(UrlFactory.clubMenuUrl(movie.movieKey), posted,false);
 			displayMessage(null,"Loading ...");			
 		}
-		ml.onItemChanged(app.getRegistry().getOrLoad(movie.synopsis, movie.movieKey, this, 36));
+		ml.onItemChanged(app.getRegistry().getOrLoad(movie.logo, movie.movieKey, this, 36));
 		Message2.addListener(this);
 		// Cleared on every start, so a stream left pending from an earlier session is not
 		// replayed.
@@ -208,7 +208,7 @@ public final class MovieChaptersController extends AbstractHubController impleme
 	public final void selectItemWithState(ProgressView list, int position, ViewState state) {
 		MovieDetailState mstate = (MovieDetailState) state;
 		// position must be a valid index into movie.streams.
-		Asset chapter = (Asset)movie.streams.get(position);
+		Asset chapter = (Asset)movie.chapters.get(position);
 		Object poster = chapter.resolveAsset(this,37);
 		mstate.title = chapter.assetTitle;
 		mstate.subtitle = null;
@@ -286,11 +286,11 @@ public final class MovieChaptersController extends AbstractHubController impleme
 				Object posted2=message.obj1;
 				String chapterId=(String)message.obj2;
 				if (posted2 !=null){
-					if (view!=null&&movie.streams!=null){
+					if (view!=null&&movie.chapters!=null){
 						// Every chapter with a matching id gets the icon, and the view is
 						// refreshed after each match.
-						for (int i= movie.streams.size()-1; i>=0; i--) {
-							chapter =(Asset) movie.streams.get(i);
+						for (int i= movie.chapters.size()-1; i>=0; i--) {
+							chapter =(Asset) movie.chapters.get(i);
 							if (chapter.assetId.equals(chapterId)) {
 								chapter.setCachedPayload(posted2);
 								view.refresh();
@@ -308,7 +308,7 @@ public final class MovieChaptersController extends AbstractHubController impleme
 				// A chapter plays from the streams already held. A whole-movie play first copies
 				// the streams from the reply, and a null reply plays nothing.
 				if ( chapterIndex != -1) {
-					MediaLinkSink chapters = movie.streams;
+					MediaLinkSink chapters = movie.chapters;
 					if (chapters!=null){
 						Asset newChapter = (Asset) chapters.get(chapterIndex);
 				        app.playAsset(movie, newChapter);

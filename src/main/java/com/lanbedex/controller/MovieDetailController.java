@@ -23,10 +23,10 @@ public class MovieDetailController extends BaseController {
 	 */
 	public static void bindRentalInfo(Movie movie, CatalogListener detailList, MessageHandler posted, boolean useCredits) {
 		MessageProvider msgs = PlatformRegistry.getPlatform().getSettings();
-		Object icon = app.getRegistry().getOrLoad(movie.synopsis, movie.movieKey, posted, 36);
+		Object icon = app.getRegistry().getOrLoad(movie.logo, movie.movieKey, posted, 36);
 		// The value is boxed because the formatter takes objects for %d.
-		Integer arg1 = new Integer(movie.width);
-		detailList.onCatalogName(msgs.getFormattedString("%s (%d)", movie.movieId, arg1));
+		Integer arg1 = new Integer(movie.year);
+		detailList.onCatalogName(msgs.getFormattedString("%s (%d)", movie.title, arg1));
 		detailList.onItemChanged(icon);
 		
 		if(useCredits){

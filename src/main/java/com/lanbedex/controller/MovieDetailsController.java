@@ -31,7 +31,7 @@ public final class MovieDetailsController extends BaseController {
 	private boolean reloadPending = false;
 
 	public MovieDetailsController(Movie movie) {
-		super("movie_details", movie.movieId);
+		super("movie_details", movie.title);
 		this.movie = movie;
 		// movieKey, not movieId, is used for every URL and cache lookup.
 		this.movieId = movie.movieKey;
@@ -61,8 +61,8 @@ public final class MovieDetailsController extends BaseController {
 			if (c != null && c.hasPrimary(movie)) {
 				mdlv.setAudioTrack(bmp.getFormattedString("Until: %s", (Object) c.resolveTitle(movie)));
 			} else {
-				// bitDepth is shown as the rental length in hours.
-				mdlv.setAudioTrack(bmp.getFormattedString("Rental Period: %d hours", new Integer(movie.bitDepth)));
+				// rentTime is shown as the rental length in hours.
+				mdlv.setAudioTrack(bmp.getFormattedString("Rental Period: %d hours", new Integer(movie.rentTime)));
 			}
 			if (c != null && c.hasPrimary(movie)) {
 				mdlv.setLanguage("View Movie");
@@ -98,7 +98,7 @@ public final class MovieDetailsController extends BaseController {
 				isWishListed = !(c != null && c.hasPrimary(movie));
 			}
 		} else {
-			mdlv.setAudioTrack(bmp.getFormattedString("Rental Period: %d hours", new Integer(movie.bitDepth)));
+			mdlv.setAudioTrack(bmp.getFormattedString("Rental Period: %d hours", new Integer(movie.rentTime)));
 			mdlv.setLanguage("Rent");
 			mdlv.setQuality("Add to Wish List");
 			if (this.movie.parent != null) {
@@ -126,7 +126,7 @@ public final class MovieDetailsController extends BaseController {
 		mdlv.onPosition(position);
 
 		// The movie's own audio streams or its parent's count.
-		if (movie != null && (movie.audioStreams.size() > 0 || (movie.parent != null && movie.parent.audioStreams.size() > 0))) {
+		if (movie != null && (movie.trailerStreams.size() > 0 || (movie.parent != null && movie.parent.trailerStreams.size() > 0))) {
 			mdlv.setRepeat(true);
 		} else {
 			mdlv.setRepeat(false);
@@ -189,7 +189,7 @@ public final class MovieDetailsController extends BaseController {
 		} else if (movie != null) {
 
 			// With use_3d set, the parent is streamed when it has audio streams.
-			if (AppProperties.getInstance().getBoolean("use_3d", false) && movie.parent != null && movie.parent.audioStreams.size() > 0) {
+			if (AppProperties.getInstance().getBoolean("use_3d", false) && movie.parent != null && movie.parent.trailerStreams.size() > 0) {
 				app.launchAudioVideo(movie.parent);
 			} else {
 				app.launchAudioVideo(movie);
@@ -207,7 +207,7 @@ public final class MovieDetailsController extends BaseController {
 
 	private void fetchMovieIfMissing() {
 		// A movie without audio or subtitle streams counts as incomplete and is looked up again.
-		boolean haveMovie = movie != null && (movie.audioStreams.size() > 0 || movie.subtitleStreams.size() > 0);
+		boolean haveMovie = movie != null && (movie.trailerStreams.size() > 0 || movie.videoStreams.size() > 0);
 		if (!haveMovie) {
 			String mediaId = movieId;
 			Movie cached = app.getTracker().get(mediaId);
@@ -234,10 +234,10 @@ public final class MovieDetailsController extends BaseController {
 		mdlv.onMovieChanged(movie);
 
 		// The loader replies later with message 36, which handleMessage passes to the view.
-		Object hyperlink = app.getRegistry().getOrLoad(movie.synopsis, movie.movieKey, this, 36);
+		Object hyperlink = app.getRegistry().getOrLoad(movie.logo, movie.movieKey, this, 36);
 		mdlv.onItemChanged(hyperlink);
 
-		String subtitle = movie.movieId;
+		String subtitle = movie.title;
 		// The title is set once, from the first movie shown, and only if none was given.
 		if (title == null && subtitle!= null) {
 			title = subtitle;

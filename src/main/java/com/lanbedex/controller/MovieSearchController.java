@@ -59,10 +59,10 @@ public final class MovieSearchController extends AbstractHubController implement
     MovieDetailState mds = (MovieDetailState) state;
     Movie m = results.getMovie(itemIndex);
     MessageProvider mp = PlatformRegistry.getPlatform().getSettings();
-    mds.title = m.movieId;
-    mds.subtitle = m.trailerUrl;
-    mds.director = mp.getFormattedString("%s - %s", m.movieYear, m.movieTitle);
-    mds.icon = app.getRegistry().getOrLoad(m.synopsis, m.movieKey, this, 36);
+    mds.title = m.title;
+    mds.subtitle = m.actors;
+    mds.director = mp.getFormattedString("%s - %s", m.movieYear, m.genre);
+    mds.icon = app.getRegistry().getOrLoad(m.logo, m.movieKey, this, 36);
     // Flag bit 1 marks a free movie and bit 2 a movie with a parent; when neither applies, flags
     // stay as they were.
     if (m.isFree()) {

@@ -44,7 +44,7 @@ public final class MyMoviesListController extends FolderMovieListController {
 	@Override
 	public final void bindMovieRow(MovieDetailState holder, Movie movie, int position) {
 		MessageProvider bmp = PlatformRegistry.getPlatform().getSettings();
-		holder.title = movie.movieId;
+		holder.title = movie.title;
 		Checkout checkout = Checkout.getInstance();
 		MovieCollection primaryCatalog = null;
 		if (checkout != null) {
@@ -55,11 +55,11 @@ public final class MyMoviesListController extends FolderMovieListController {
 		// primary movies, positions 0 to 2 show the expiry and position 3 onward shows year and
 		// title.
 		if (primaryCatalog != null && position < primaryCatalog.size()) {
-			holder.subtitle = bmp.getFormattedString("Expires: %s", (Object) movie.movieSubtitle);
+			holder.subtitle = bmp.getFormattedString("Expires: %s", (Object) movie.expiration);
 			holder.director = null;
 		} else {
-			holder.subtitle = movie.trailerUrl;
-			holder.director = bmp.getFormattedString("%s - %s", movie.movieYear, movie.movieTitle);
+			holder.subtitle = movie.actors;
+			holder.director = bmp.getFormattedString("%s - %s", movie.movieYear, movie.genre);
 		}
 	}
 

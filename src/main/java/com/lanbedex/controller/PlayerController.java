@@ -82,7 +82,7 @@ public final class PlayerController extends BaseController implements TimeListen
 		if (startTime == null) {
 			if (!showTrailer) {
 				// resume playback showing ten seconds before the stop position
-				long fileSize = movie.fileSize;
+				long fileSize = movie.offset;
 				// A nonzero stop position sets startRequested, so start() skips the play report
 				// for a resumed movie.
 				if (fileSize != 0) {
@@ -104,7 +104,7 @@ public final class PlayerController extends BaseController implements TimeListen
 		// reference position for resetting the retry count
 		lastPosition = resumeTime;
 
-		MediaLinkSink links = movie.streams;
+		MediaLinkSink links = movie.chapters;
 		int total;
 		// Chapters are built only for the main movie with at least one stream; each asset's
 		// assetType is parsed as a timestamp.

@@ -86,19 +86,19 @@ public final class SubscriptionController extends FolderMovieListController
         state.subtitle = msgProvider.getFormattedString("Regular Price: $%s",
                 movie.movieGenre);
 
-        // A zero price or no parts shows the club dollar price from movieDirector. Otherwise the
+        // A zero price or no parts shows the club dollar price from rentPriceClub. Otherwise the
         // row shows credits and savings: a price of 2 reads "Club: 2 credits (saves up to $"
-        // followed by movieCast.
+        // followed by clubSavings.
         if (movie.price == 0 || movie.hasParts() == false)
         {
             state.director = msgProvider.getFormattedString("Club: $%s",
-                    movie.movieDirector);
+                    movie.rentPriceClub);
         }
         else
         {
             state.director = msgProvider.getFormattedString(
                     "Club: %s credits (saves up to $%s)", movie.price,
-                    movie.movieCast);
+                    movie.clubSavings);
         }
     }
 

@@ -401,50 +401,50 @@ public final class ResponseParser {
 			if ("id" == tag) {
 				result.movieKey = parser.nextText();
 			} else if ("title" == tag) {
-				result.movieId = parser.nextText();
+				result.title = parser.nextText();
 			} else if ("description" == tag) {
-				result.studio = parser.nextText();
+				result.description = parser.nextText();
 			} else if ("year" == tag) {
-				result.width = readInt(parser);
-				result.movieYear = String.valueOf(result.width);
+				result.year = readInt(parser);
+				result.movieYear = String.valueOf(result.year);
 			} else if ("rating" == tag) {
 				result.ageRating = parser.nextText();
 			} else if ("renttime" == tag) {
-				result.bitDepth = readInt(parser);
+				result.rentTime = readInt(parser);
 			} else if ("genre" == tag) {
-				result.movieTitle = parser.nextText();
+				result.genre = parser.nextText();
 			} else if ("length" == tag) {
-				result.height = readInt(parser);
+				result.length = readInt(parser);
 			} else if ("logo" == tag) {
-				result.synopsis = parser.nextText();
+				result.logo = parser.nextText();
 			} else if ("actors" == tag) {
-				result.trailerUrl = parser.nextText();
+				result.actors = parser.nextText();
 			} else if ("rentprice" == tag) {
 				result.movieGenre = parser.nextText();
 			} else if ("rentprice_alc" == tag) {
-				result.movieRating = parser.nextText();
+				result.rentPriceAlc = parser.nextText();
 			} else if ("rentprice_club" == tag) {
-				result.movieDirector = parser.nextText();
+				result.rentPriceClub = parser.nextText();
 			} else if ("club_savings" == tag) {
-				result.movieCast = parser.nextText();
+				result.clubSavings = parser.nextText();
 			} else if ("rentcredits" == tag) {
 				result.price = readInt(parser);
 			} else if ("delaydays" == tag) {
-				result.partCount = readInt(parser);
+				result.delayDays = readInt(parser);
 			} else if ("club" == tag) {
-				result.streamCount = readInt(parser);
+				result.club = readInt(parser);
 			} else if ("alc" == tag) {
-				result.chapterCount = readInt(parser);
+				result.alc = readInt(parser);
 			} else if ("can_watch" == tag) {
-				result.subtitleCount = readInt(parser);
+				result.canWatch = readInt(parser);
 			} else if ("can_buy" == tag) {
-				result.audioCount = readInt(parser);
+				result.canBuy = readInt(parser);
 			} else if ("purchasedate" == tag) {
-				result.posterUrl = parser.nextText();
+				result.purchaseDate = parser.nextText();
 			} else if ("purchasetype" == tag) {
-				result.thumbUrl = parser.nextText();
+				result.purchaseType = parser.nextText();
 			} else if ("expiration" == tag) {
-				result.movieSubtitle = parser.nextText();
+				result.expiration = parser.nextText();
 			} else if ("offset_movie" == tag) {
 				String value = parser.nextText();
 				long octets;
@@ -457,7 +457,7 @@ public final class ResponseParser {
 				} else {
 					octets = Long.parseLong(value);
 				}
-				result.fileSize = octets;
+				result.offset = octets;
 			} else if ("content" == tag) {
 				parser.require(XmlPullParser.START_TAG, null, tag);
 				while (parser.nextTag() == XmlPullParser.START_TAG) {
@@ -496,10 +496,10 @@ public final class ResponseParser {
 						// not kept.
 						if (item.assetTitle != null
 								&& !"Trailer".equals(item.assetUrl))
-							result.streams.add(item);
+							result.chapters.add(item);
 					} else if ("videolink" == innerTag) {
-						readVideoLink(parser, innerTag, result.audioStreams,
-								result.subtitleStreams);
+						readVideoLink(parser, innerTag, result.trailerStreams,
+								result.videoStreams);
 					} else {
 						skipElement(parser);
 					}
@@ -512,7 +512,7 @@ public final class ResponseParser {
 				result.parent = readMovie(parser, tag);
 			} else if ("is_three_d" == tag) {
 				// Only the value 1 sets the flag. Empty text reads as 0 and leaves it false.
-				result.isLocked = (readInt(parser) == 1);
+				result.isThreeD = (readInt(parser) == 1);
 			} else {
 				skipElement(parser);
 			}

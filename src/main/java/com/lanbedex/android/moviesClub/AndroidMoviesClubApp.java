@@ -360,7 +360,7 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
         // KEY is "true" in two cases: a remote stream whose movie has an option at the current
         // stream quality, or a local play of a locked movie. Every other case sends "false".
         if ((!playLocal && MovieChaptersController.hasOption(streamQuality, movie)) ||
-                (playLocal && movie.isLocked)) {
+                (playLocal && movie.isThreeD)) {
             params.put(RequestParams.KEY, "true");
         } else {
             params.put(RequestParams.KEY, "false");

@@ -46,7 +46,7 @@ public final class MyMoviesDataHandler extends BaseMoviesDataHandler
             for (int i = 0; i < size; ++i)
             {
                 final Movie movie = movieCollection.getMovie(i);
-                movie.duration = currentTimeMillis;
+                movie.loadedAt = currentTimeMillis;
                 tracker.put(movie);
             }
         }

@@ -24,7 +24,7 @@ public final class TrackDataHandler extends BaseMoviesDataHandler {
     Movie m = ResponseParser.parseFirstMovie(in, null);
     if (m != null) {
       // duration holds the time of parsing in milliseconds.
-      m.duration = System.currentTimeMillis();
+      m.loadedAt = System.currentTimeMillis();
       MemoryCache tracker = MoviesAppBase.getInstance2().getTracker();
       // Only the first movie parsed for a key enters the tracker. Later parses do not replace it.
       if (tracker.get(m.movieKey) == null) {

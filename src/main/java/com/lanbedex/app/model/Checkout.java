@@ -43,14 +43,14 @@ public final class Checkout {
 
     public final String resolveTitle(Movie movie) {
         // The movie's own subtitle wins; the primary catalog only fills in when it is missing.
-        String subtitle = movie.movieSubtitle;
+        String subtitle = movie.expiration;
         MovieCollection primary = this.primaryCatalog;
         if (subtitle == null && primary != null) {
             // Outside the NullPointerException guard used above: a null movieKey throws here when
             // the catalog is not empty.
             Movie match = primary.findMovie(movie.movieKey);
             if (match != null) {
-                subtitle = match.movieSubtitle;
+                subtitle = match.expiration;
             }
         }
         return subtitle;

@@ -4,44 +4,44 @@ import app.collect.MediaLinkSink;
 
 public final class Movie {
 
-    public String studio;
-    public String synopsis;
-    public String trailerUrl;
-    public String movieSubtitle;
-    public String thumbUrl;
-    public String posterUrl;
-    public int audioCount;
-    public int subtitleCount;
-    public int chapterCount;
-    public int streamCount;
-    public int partCount;
-    public boolean isLocked;
-    public long fileSize;
+    public String description;
+    public String logo;
+    public String actors;
+    public String expiration;
+    public String purchaseType;
+    public String purchaseDate;
+    public int canBuy;
+    public int canWatch;
+    public int alc;
+    public int club;
+    public int delayDays;
+    public boolean isThreeD;
+    public long offset;
     public int price;
-    public String movieCast;
-    public String movieDirector;
-    public String movieRating;
+    public String clubSavings;
+    public String rentPriceClub;
+    public String rentPriceAlc;
     public String ageRating;
     public String movieGenre;
-    public int bitDepth;
-    public int height;
-    public int width;
+    public int rentTime;
+    public int length;
+    public int year;
     public String movieYear;
-    public String movieTitle;
-    public long duration;
-    public String movieId;
+    public String genre;
+    public long loadedAt;
+    public String title;
     public Movie parent;
-    public MediaLinkSink streams;
-    public MediaLinkSink audioStreams;
-    public MediaLinkSink subtitleStreams;
+    public MediaLinkSink chapters;
+    public MediaLinkSink trailerStreams;
+    public MediaLinkSink videoStreams;
     public String movieKey;
 
-    public Movie(String movieId) {
-        this.movieId = movieId;
+    public Movie(String title) {
+        this.title = title;
         this.parent = null;
-        this.streams = new MediaLinkSink();
-        this.audioStreams = new MediaLinkSink();
-        this.subtitleStreams = new MediaLinkSink();
+        this.chapters = new MediaLinkSink();
+        this.trailerStreams = new MediaLinkSink();
+        this.videoStreams = new MediaLinkSink();
         this.movieKey = null;
     }
 
@@ -79,18 +79,18 @@ public final class Movie {
         // Parent subtitle streams are searched first, so the parent's stream wins over this
         // movie's stream with the same index.
         if (this.parent != null) {
-            int count = this.parent.subtitleStreams.size();
+            int count = this.parent.videoStreams.size();
             for (int i = 0; i < count; i++) {
-                MovieStream stream = (MovieStream) this.parent.subtitleStreams.get(i);
+                MovieStream stream = (MovieStream) this.parent.videoStreams.get(i);
                 if (stream.streamIndex == streamIndex) {
                     return stream;
                 }
             }
         }
-        int count = this.subtitleStreams.size();
+        int count = this.videoStreams.size();
         MovieStream stream;
         for (int i = 0; i < count; i++) {
-            stream = (MovieStream) this.subtitleStreams.get(i);
+            stream = (MovieStream) this.videoStreams.get(i);
             if (stream.streamIndex == streamIndex) {
                 return stream;
             }
@@ -105,19 +105,19 @@ public final class Movie {
     public final MovieStream findStreamIn(String streamCodec, boolean isAudio, boolean isStreamCodec) {
         // Audio lookups search only this movie's own audio list.
         if (isAudio) {
-            return findStreamByCodec(this.audioStreams, streamCodec);
+            return findStreamByCodec(this.trailerStreams, streamCodec);
         }
         // Unless isStreamCodec is set, the parent's subtitle streams take precedence over this
         // movie's own.
         if (!isStreamCodec) {
             if (this.parent != null) {
-                MovieStream stream = findStreamByCodec(this.parent.subtitleStreams, streamCodec);
+                MovieStream stream = findStreamByCodec(this.parent.videoStreams, streamCodec);
                 if (stream != null) {
                     return stream;
                 }
             }
         }
-        return findStreamByCodec(this.subtitleStreams, streamCodec);
+        return findStreamByCodec(this.videoStreams, streamCodec);
     }
 
     public final void setStreamIndex(String value, int codec) {
@@ -127,8 +127,8 @@ public final class Movie {
     }
 
     public final boolean hasParts() {
-        // Based on streamCount, not on the size of the streams list.
-        return this.streamCount > 0 ? true : false;
+        // Based on club, not on the size of the chapters list.
+        return this.club > 0 ? true : false;
     }
 
     public final String[] getStreamNames(boolean streamCodec) {
@@ -138,27 +138,27 @@ public final class Movie {
     public final String[] getStreamNamesIn(boolean streamCodec, boolean parts) {
         // True selects audio codecs; the parts flag is then ignored.
         if (streamCodec) {
-            return getStreamCodecArray(this.audioStreams);
+            return getStreamCodecArray(this.trailerStreams);
         }
         if (parts) {
             // With parts set but no parent, the result is null.
-            if (this.parent == null || this.parent.subtitleStreams == null) {}
+            if (this.parent == null || this.parent.videoStreams == null) {}
             else {
-                return getStreamCodecArray(this.parent.subtitleStreams);
+                return getStreamCodecArray(this.parent.videoStreams);
             }
         }
         else {
-            return getStreamCodecArray(this.subtitleStreams);
+            return getStreamCodecArray(this.videoStreams);
         }
         return null;
     }
 
     public final void copyStreamsFrom(Movie movie) {
         // The same list objects are shared, so changes made through either movie show in both.
-        this.audioStreams = movie.audioStreams;
-        this.subtitleStreams = movie.subtitleStreams;
-        this.duration = movie.duration;
-        this.fileSize = movie.fileSize;
+        this.trailerStreams = movie.trailerStreams;
+        this.videoStreams = movie.videoStreams;
+        this.loadedAt = movie.loadedAt;
+        this.offset = movie.offset;
     }
 
     public final boolean isFree() {

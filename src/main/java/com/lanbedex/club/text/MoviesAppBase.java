@@ -365,7 +365,7 @@ public abstract class MoviesAppBase extends BaseApp {
     }
 
     public final void playAsset(Movie movie, Asset asset) {
-        launchVideo(movie, movie.subtitleStreams, asset.assetType, false);
+        launchVideo(movie, movie.videoStreams, asset.assetType, false);
     }
 
     public final void showConfirmRental(Movie movie, boolean z) {
@@ -551,12 +551,12 @@ public abstract class MoviesAppBase extends BaseApp {
 
     public final void showCarrierResult(Movie movie) {
         if (this.billingMethodName != null) {
-            showScreen(createCarrierView(this.billingMethodName), new CarrierBillingResultController(movie.movieId, movie));
+            showScreen(createCarrierView(this.billingMethodName), new CarrierBillingResultController(movie.title, movie));
         }
     }
 
     public final void launchAudioVideo(Movie movie) {
-        launchVideo(movie, movie.audioStreams, null, true);
+        launchVideo(movie, movie.trailerStreams, null, true);
     }
 
     public final void showSearch(String str) {
@@ -572,11 +572,11 @@ public abstract class MoviesAppBase extends BaseApp {
     }
 
     public final void showFreeCarrierResult(Movie movie) {
-        showScreen(createCarrierView(this.billingMethodName + "free"), new CarrierBillingResultController(movie.movieId, movie));
+        showScreen(createCarrierView(this.billingMethodName + "free"), new CarrierBillingResultController(movie.title, movie));
     }
 
     public final void launchSubtitleVideo(Movie movie) {
-        launchVideo(movie, movie.subtitleStreams, null, false);
+        launchVideo(movie, movie.videoStreams, null, false);
     }
 
     public final void launchAdUrl(String str) {

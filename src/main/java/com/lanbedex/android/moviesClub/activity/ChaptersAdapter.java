@@ -52,7 +52,7 @@ final class ChaptersAdapter extends MoviesListAdapter {
 			// row.
 			view = (null == convertView) ? (this.inflater.inflate(R.layout.chapters_top, parent, false)) : (convertView);
 
-			((TextView)view.findViewById(R.id.title)).setText(this.wrapper.chaptersActivity.qualityList.movieId);
+			((TextView)view.findViewById(R.id.title)).setText(this.wrapper.chaptersActivity.qualityList.title);
 			((ImageView)view.findViewById(R.id.poster_art)).setImageDrawable(this.wrapper.chaptersActivity.posterDrawable);
 			((TextView)view.findViewById(R.id.chapters_rental_terms)).setText(this.wrapper.chaptersActivity.currentQualityName);
 

@@ -57,13 +57,13 @@ public class MovieDetailsActivity extends MoviesActivity implements View.OnClick
 		Resources resources = getResources();
 
 		// The resource format strings must accept these arguments in this order.
-		titleView.setText(movie.movieId);
-		detailsView.setText(String.format(resources.getString(R.string.details_format), movie.studio, movie.trailerUrl));
-		genreRatingView.setText(String.format(resources.getString(R.string.details_genre_rating_format), movie.movieTitle, movie.movieYear));
+		titleView.setText(movie.title);
+		detailsView.setText(String.format(resources.getString(R.string.details_format), movie.description, movie.actors));
+		genreRatingView.setText(String.format(resources.getString(R.string.details_genre_rating_format), movie.genre, movie.movieYear));
 		String durationFormat = resources.getString(R.string.details_duration_format);
 		// height is read as minutes here: 135 shows as 2 hours and 15 minutes.
-		int hours = movie.height / 60;
-		int minutes = movie.height % 60;
+		int hours = movie.length / 60;
+		int minutes = movie.length % 60;
 		durationView.setText(String.format(durationFormat, hours, minutes));
 	}
 
@@ -100,7 +100,7 @@ public class MovieDetailsActivity extends MoviesActivity implements View.OnClick
 				logoRight.setVisibility(View.GONE);
 				learnMoreLink.setVisibility(View.GONE);
 
-				clubInfoFormat = resources.getString(R.string.details_club_saves, movie.movieCast);
+				clubInfoFormat = resources.getString(R.string.details_club_saves, movie.clubSavings);
 				movieCreditsText = resources.getString(R.string.details_club_cant_credit_rent);
 				break;
 				
@@ -109,7 +109,7 @@ public class MovieDetailsActivity extends MoviesActivity implements View.OnClick
 				logoRight.setVisibility(View.GONE);
 				learnMoreLink.setVisibility(View.VISIBLE);
 
-				clubInfoFormat = resources.getString(R.string.details_club_price, movie.movieDirector, movie.movieCast);
+				clubInfoFormat = resources.getString(R.string.details_club_price, movie.rentPriceClub, movie.clubSavings);
 				movieCreditsText = resources.getString(R.string.details_club_cant_credit_rent);
 				break;
 				
@@ -118,7 +118,7 @@ public class MovieDetailsActivity extends MoviesActivity implements View.OnClick
 				logoRight.setVisibility(View.VISIBLE);
 				learnMoreLink.setVisibility(View.GONE);
 
-				clubInfoFormat = resources.getString(R.string.details_club_saves, movie.movieCast);
+				clubInfoFormat = resources.getString(R.string.details_club_saves, movie.clubSavings);
 				movieCreditsText = resources.getString(R.string.details_club_credit_movie, movie.price);
 				break;
 				
@@ -127,7 +127,7 @@ public class MovieDetailsActivity extends MoviesActivity implements View.OnClick
 				logoRight.setVisibility(View.GONE);
 				learnMoreLink.setVisibility(View.VISIBLE);
 
-				clubInfoFormat = resources.getString(R.string.details_club_save, movie.movieCast);
+				clubInfoFormat = resources.getString(R.string.details_club_save, movie.clubSavings);
 				movieCreditsText = resources.getString(R.string.details_club_credit_movie, movie.price);
 				break;
 		}
