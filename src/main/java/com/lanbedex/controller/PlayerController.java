@@ -107,11 +107,11 @@ public final class PlayerController extends BaseController implements TimeListen
 		MediaLinkSink links = movie.chapters;
 		int total;
 		// Chapters are built only for the main movie with at least one stream; each asset's
-		// assetType is parsed as a timestamp.
+		// offset is parsed as a timestamp.
 		if (links != null && !showTrailer && ((total = links.size()) > 0)) {
 			long[] values = new long[total];
 			for (int i = 0; i < total; i++) {
-				values[i] = parseDuration(((Asset) links.get(i)).assetType);
+				values[i] = parseDuration(((Asset) links.get(i)).offset);
 			}
 			chapterStarts = values;
 		}

@@ -473,18 +473,18 @@ public final class ResponseParser {
 							} else if ("title" == itemTag) {
 								item.assetTitle = parser.nextText();
 							} else if ("logo" == itemTag) {
-								item.assetKey = parser.nextText();
+								item.logo = parser.nextText();
 							} else if ("offset" == itemTag) {
-								item.assetType = parser.nextText();
+								item.offset = parser.nextText();
 							} else if ("chaptertype" == itemTag) {
-								item.assetUrl = parser.nextText();
+								item.chapterType = parser.nextText();
 							} else if ("chapternumber" == itemTag) {
-								item.assetSize = readInt(parser);
+								item.chapterNumber = readInt(parser);
 							} else if ("videolink" == itemTag) {
 								// With no first sink, every chapter link, trailer or not, goes to
-								// the chapter's assetTags.
+								// the chapter's videoStreams.
 								readVideoLink(parser, itemTag, null,
-										item.assetTags);
+										item.videoStreams);
 							} else {
 								skipElement(parser);
 							}
@@ -495,7 +495,7 @@ public final class ResponseParser {
 						// Chapters without a title, and chapters typed "Trailer", are parsed but
 						// not kept.
 						if (item.assetTitle != null
-								&& !"Trailer".equals(item.assetUrl))
+								&& !"Trailer".equals(item.chapterType))
 							result.chapters.add(item);
 					} else if ("videolink" == innerTag) {
 						readVideoLink(parser, innerTag, result.trailerStreams,

@@ -7,25 +7,25 @@ import com.lanbedex.club.text.MoviesAppBase;
 public final class Asset {
 
     public String assetId;
-    public String assetType;
+    public String offset;
     public String assetTitle;
-    public int assetSize;
+    public int chapterNumber;
     private Object cachedPayload;
-    public String assetKey;
+    public String logo;
     /**
      * Final: the tag list is created once and never replaced.
      */
-    public final MediaLinkSink assetTags;
-    public String assetUrl;
+    public final MediaLinkSink videoStreams;
+    public String chapterType;
 
     public Asset() {
-        this.assetTags = new MediaLinkSink();
+        this.videoStreams = new MediaLinkSink();
     }
 
     public final Object resolveAsset(MessageHandler messageHandler, int ladderType) {
         // The first non-null load is cached. A null load is retried on the next call.
         if (this.cachedPayload == null) {
-            this.cachedPayload = MoviesAppBase.getInstance2().getRegistry().fetchIfMissing(this.assetKey, this.assetId, messageHandler, ladderType);
+            this.cachedPayload = MoviesAppBase.getInstance2().getRegistry().fetchIfMissing(this.logo, this.assetId, messageHandler, ladderType);
         }
         // Falls back to the shared club icon, so callers never get null back.
         return this.cachedPayload != null ? this.cachedPayload : MoviesAppBase.getClubHitIcon();
@@ -38,6 +38,6 @@ public final class Asset {
 
     @Override
     public final String toString() {
-        return this.assetTitle + " " + this.assetType + " #" + this.assetId;
+        return this.assetTitle + " " + this.offset + " #" + this.assetId;
     }
 }

@@ -365,7 +365,7 @@ public abstract class MoviesAppBase extends BaseApp {
     }
 
     public final void playAsset(Movie movie, Asset asset) {
-        launchVideo(movie, movie.videoStreams, asset.assetType, false);
+        launchVideo(movie, movie.videoStreams, asset.offset, false);
     }
 
     public final void showConfirmRental(Movie movie, boolean z) {
