@@ -311,13 +311,13 @@ public final class MovieChaptersController extends AbstractHubController impleme
 					MediaLinkSink chapters = movie.chapters;
 					if (chapters!=null){
 						Asset newChapter = (Asset) chapters.get(chapterIndex);
-				        app.playAsset(movie, newChapter);
+				        app.playChapter(movie, newChapter);
 					}
 
 				} else {
 					if(updatedMovie!=null){
 						movie.copyStreamsFrom(updatedMovie);
-					    app.launchSubtitleVideo(movie);
+					    app.launchMovie(movie);
 					}
 				}
 				

@@ -188,11 +188,11 @@ public final class MovieDetailsController extends BaseController {
 			app.showAlertWithButtons(header, -1, msg, ClubStrings.okLabel, null, "Wi-Fi Settings", null,new BufferStateListener(this));
 		} else if (movie != null) {
 
-			// With use_3d set, the parent is streamed when it has audio streams.
+			// With use_3d set, the parent is streamed when it has trailer streams.
 			if (AppProperties.getInstance().getBoolean("use_3d", false) && movie.parent != null && movie.parent.trailerStreams.size() > 0) {
-				app.launchAudioVideo(movie.parent);
+				app.launchTrailer(movie.parent);
 			} else {
-				app.launchAudioVideo(movie);
+				app.launchTrailer(movie);
 			}
 		}
 	}

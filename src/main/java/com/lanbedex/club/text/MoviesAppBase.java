@@ -364,7 +364,7 @@ public abstract class MoviesAppBase extends BaseApp {
         }
     }
 
-    public final void playAsset(Movie movie, Asset asset) {
+    public final void playChapter(Movie movie, Asset asset) {
         launchVideo(movie, movie.videoStreams, asset.offset, false);
     }
 
@@ -555,7 +555,7 @@ public abstract class MoviesAppBase extends BaseApp {
         }
     }
 
-    public final void launchAudioVideo(Movie movie) {
+    public final void launchTrailer(Movie movie) {
         launchVideo(movie, movie.trailerStreams, null, true);
     }
 
@@ -575,7 +575,7 @@ public abstract class MoviesAppBase extends BaseApp {
         showScreen(createCarrierView(this.billingMethodName + "free"), new CarrierBillingResultController(movie.title, movie));
     }
 
-    public final void launchSubtitleVideo(Movie movie) {
+    public final void launchMovie(Movie movie) {
         launchVideo(movie, movie.videoStreams, null, false);
     }
 

@@ -73,7 +73,7 @@ public class ChaptersTest {
         // Behind the licence check, the chapter plays from its start.
         Playback.media(7080000);
         Movie movie = MoviesAppBase.getInstance2().getTracker().get("509");
-        MoviesAppBase.getInstance2().playAsset(movie, (Asset) movie.chapters.get(1));
+        MoviesAppBase.getInstance2().playChapter(movie, (Asset) movie.chapters.get(1));
         app.settle();
         Playback.surface(app.top());
         Playback.run(1500);

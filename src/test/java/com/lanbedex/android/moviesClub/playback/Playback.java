@@ -68,7 +68,7 @@ final class Playback {
     /** Starts the player for the movie as the licence's reply would, and lets it play. */
     static AppDriver playBehindLicence(AppDriver app, String movieId) {
         Movie movie = MoviesAppBase.getInstance2().getTracker().get(movieId);
-        MoviesAppBase.getInstance2().launchSubtitleVideo(movie);
+        MoviesAppBase.getInstance2().launchMovie(movie);
         app.settle();
         surface(app.top());
         run(1500);
