@@ -98,18 +98,18 @@ public final class Movie {
         return null;
     }
 
-    public final MovieStream findStream(String streamCodec, boolean isAudio) {
-        return findStreamIn(streamCodec, isAudio, false);
+    public final MovieStream findStream(String streamCodec, boolean trailer) {
+        return findStreamIn(streamCodec, trailer, false);
     }
 
-    public final MovieStream findStreamIn(String streamCodec, boolean isAudio, boolean isStreamCodec) {
-        // Audio lookups search only this movie's own audio list.
-        if (isAudio) {
+    public final MovieStream findStreamIn(String streamCodec, boolean trailer, boolean ownOnly) {
+        // Trailer lookups search only this movie's own trailer list.
+        if (trailer) {
             return findStreamByCodec(this.trailerStreams, streamCodec);
         }
-        // Unless isStreamCodec is set, the parent's subtitle streams take precedence over this
+        // Unless ownOnly is set, the parent's video streams take precedence over this
         // movie's own.
-        if (!isStreamCodec) {
+        if (!ownOnly) {
             if (this.parent != null) {
                 MovieStream stream = findStreamByCodec(this.parent.videoStreams, streamCodec);
                 if (stream != null) {
@@ -131,17 +131,17 @@ public final class Movie {
         return this.club > 0 ? true : false;
     }
 
-    public final String[] getStreamNames(boolean streamCodec) {
-        return getStreamNamesIn(streamCodec, false);
+    public final String[] getStreamNames(boolean trailer) {
+        return getStreamNamesIn(trailer, false);
     }
 
-    public final String[] getStreamNamesIn(boolean streamCodec, boolean parts) {
-        // True selects audio codecs; the parts flag is then ignored.
-        if (streamCodec) {
+    public final String[] getStreamNamesIn(boolean trailer, boolean threeD) {
+        // True selects trailer codecs; the threeD flag is then ignored.
+        if (trailer) {
             return getStreamCodecArray(this.trailerStreams);
         }
-        if (parts) {
-            // With parts set but no parent, the result is null.
+        if (threeD) {
+            // With threeD set but no parent, the result is null.
             if (this.parent == null || this.parent.videoStreams == null) {}
             else {
                 return getStreamCodecArray(this.parent.videoStreams);
