@@ -324,16 +324,16 @@ public abstract class MoviesAppBase extends BaseApp {
     }
 
     // Without a stored quality the movie has (or for the other stream set), the lowest-bitrate stream is used.
-    protected void launchVideo(Movie movie, MediaLinkSink mediaLinkSink, String str, boolean z) {
+    protected void launchVideo(Movie movie, MediaLinkSink streams, String startTime, boolean trailer) {
         MovieStream movieStream;
-        String str2;
-        String str3;
+        String streamUri;
+        String streamLanguage;
         int i = 0;
         MovieStream movieStream2 = null;
-        if (mediaLinkSink.size() > 0) {
+        if (streams.size() > 0) {
             String streamQuality = getStreamQuality();
-            if (z || streamQuality == null || movie.findStream(streamQuality, z) == null) {
-                String[] streamNames = movie.getStreamNames(z);
+            if (trailer || streamQuality == null || movie.findStream(streamQuality, trailer) == null) {
+                String[] streamNames = movie.getStreamNames(trailer);
                 if (streamNames.length <= 0) {
                     streamQuality = null;
                 } else {
@@ -343,7 +343,7 @@ public abstract class MoviesAppBase extends BaseApp {
                         if (i >= length) {
                             break;
                         }
-                        movieStream2 = movie.findStreamIn(streamNames[i], z, true);
+                        movieStream2 = movie.findStreamIn(streamNames[i], trailer, true);
                         if (movieStream == null || movieStream2.bitrate < movieStream.bitrate) {
                             movieStream = movieStream2;
                         }
@@ -353,11 +353,10 @@ public abstract class MoviesAppBase extends BaseApp {
                     streamQuality = movieStream2.streamCodec;
                 }
             }
-            MovieStream findStream = movie.findStream(streamQuality, z);
-            String str4 = findStream.streamUri;
-            str3 = findStream.streamLanguage;
-            str2 = str4;
-            showScreen(getSessionListener(), new PlayerController(str2, str, movie, z, str3));
+            MovieStream findStream = movie.findStream(streamQuality, trailer);
+            streamUri = findStream.streamUri;
+            streamLanguage = findStream.streamLanguage;
+            showScreen(getSessionListener(), new PlayerController(streamUri, startTime, movie, trailer, streamLanguage));
         } else {
             Logger.error("MoviesApp", "launchVideoAtOffset: no video links!");
             showAlert(ClubStrings.errorTitle, -1, "The stream URL is missing.", null);
