@@ -151,7 +151,7 @@ public abstract class MoviesAppBase extends BaseApp {
 
     public abstract void openWifiSettings();
 
-    public abstract void displayToast(String str);
+    public abstract void displayToast(String message);
 
     protected abstract BaseSession getSession();
 
@@ -159,26 +159,26 @@ public abstract class MoviesAppBase extends BaseApp {
 
     public abstract boolean isSignedIn();
 
-    public abstract void openScreen(int i);
+    public abstract void openScreen(int tabId);
 
     public abstract String formatMessage(MessageHandler messageHandler);
 
-    public abstract String formatMessage(MessageHandler messageHandler, boolean z);
+    public abstract String formatMessage(MessageHandler messageHandler, boolean showMdn);
 
     public abstract Dialog2 createAlert(String str, int i, String str2, String str3, String str4, String str5, String str6, ResultListener resultListener, String str7, String str8);
 
-    public abstract void updateProgress(int i, int i2);
+    public abstract void updateProgress(int messageId, int bitKey);
 
     // Opens the address in the device's browser.
-    public void openUrl(String str) {
-        PlatformRegistry.getPlatform().hasFeature(str);
+    public void openUrl(String url) {
+        PlatformRegistry.getPlatform().hasFeature(url);
     }
 
-    protected abstract View2 createCarrierView(String str);
+    protected abstract View2 createCarrierView(String iabEntryId);
 
-    protected abstract View2 createBillingView(String str);
+    protected abstract View2 createBillingView(String iabEntryId);
 
-    public abstract void openExternalUrl(String str);
+    public abstract void openExternalUrl(String url);
 
     public abstract boolean isNetworkAvailable();
 
@@ -311,11 +311,11 @@ public abstract class MoviesAppBase extends BaseApp {
         return new SubscriptionHandler(baseSession);
     }
 
-    public final void showSignInForOwner(BaseController baseController, int i) {
+    public final void showSignInForOwner(BaseController owner, int index) {
         ScreenListener screenListener = getScreenListener();
         SignInController signInController = new SignInController(0);
         signInController.setEmail(getUserEmail());
-        signInController.setOwner(baseController, i);
+        signInController.setOwner(owner, index);
         showScreen(screenListener, signInController);
     }
 
@@ -381,25 +381,25 @@ public abstract class MoviesAppBase extends BaseApp {
         }
     }
 
-    public final void startPlanPurchase(String str, ClubPlan clubPlan) {
+    public final void startPlanPurchase(String title, ClubPlan clubPlan) {
         if (this.billingMethodName != null) {
             MoviesReporter.reportAocPage(MoviesReporter.club);
-            showScreen(getOptionListener(), new ConfirmCarrierPlanChangeController(str, clubPlan));
+            showScreen(getOptionListener(), new ConfirmCarrierPlanChangeController(title, clubPlan));
         }
     }
 
-    public final void startPlanChange(String str, ClubPlan clubPlan, String str2, String str3) {
-        showScreen(getNetworkListener(), new ConfirmPlanChangeController(str, clubPlan, str2, str3));
+    public final void startPlanChange(String newPlanId, ClubPlan clubPlan, String planKey, String planCode) {
+        showScreen(getNetworkListener(), new ConfirmPlanChangeController(newPlanId, clubPlan, planKey, planCode));
     }
 
-    public final void saveCredentials(String str, String str2) {
-        PrefUtil.setStringPreference(ClubStrings.appName, "com.lanbedex.common.movies.MoviesApp.user_email", str);
-        PrefUtil.setStringPreference(ClubStrings.appName, "com.lanbedex.common.movies.MoviesApp.user_password", str2);
+    public final void saveCredentials(String email, String password) {
+        PrefUtil.setStringPreference(ClubStrings.appName, "com.lanbedex.common.movies.MoviesApp.user_email", email);
+        PrefUtil.setStringPreference(ClubStrings.appName, "com.lanbedex.common.movies.MoviesApp.user_password", password);
     }
 
-    public final void showCompanionSetup(String str, boolean z, boolean z2) {
+    public final void showCompanionSetup(String deviceName, boolean keepSignedIn, boolean passcodeRequested) {
         MoviesReporter.reportCompanionMdn(MoviesReporter.launched);
-        showScreen(getTextSource(), str == null ? new CompanionSetupController(z2) : new CompanionSetupController(str, z));
+        showScreen(getTextSource(), deviceName == null ? new CompanionSetupController(passcodeRequested) : new CompanionSetupController(deviceName, keepSignedIn));
     }
 
     public final void setSessionFlag(boolean z) {
@@ -508,17 +508,17 @@ public abstract class MoviesAppBase extends BaseApp {
         createAlert(str, i, str2, str3, str4, str5, str6, resultListener, str7, str8);
     }
 
-    public final void showFolder(String str, String str2) {
-        showScreen(createRootView(), new FolderMovieListController(str, str2));
+    public final void showFolder(String folderId, String title) {
+        showScreen(createRootView(), new FolderMovieListController(folderId, title));
     }
 
-    public final void showCompanionDevices(String str, boolean z, boolean z2) {
-        showScreen(getMessageListener(), new CompanionDevicesController(str, z, z2));
+    public final void showCompanionDevices(String companionId, boolean autoSync, boolean disableOnly) {
+        showScreen(getMessageListener(), new CompanionDevicesController(companionId, autoSync, disableOnly));
     }
 
-    public final void showPasscodeVerification(boolean z) {
+    public final void showPasscodeVerification(boolean passcodeRequested) {
         MoviesReporter.reportPasscodeEntered(MoviesReporter.launched);
-        showScreen(getProfileSource(), new CompanionSetupController("common_companion_controller_passcode", "Passcode Verification", z));
+        showScreen(getProfileSource(), new CompanionSetupController("common_companion_controller_passcode", "Passcode Verification", passcodeRequested));
     }
 
     @Override
@@ -544,8 +544,8 @@ public abstract class MoviesAppBase extends BaseApp {
         return "mdn".equals(PrefUtil.getStringPreference(getAppName(), "com.lanbedex.common.movies.MoviesApp.clienttype", null));
     }
 
-    public final void showHtmlPage(String str, String str2) {
-        showScreen(getHtmlPageListener(), new HtmlPageController(str, str2));
+    public final void showHtmlPage(String title, String url) {
+        showScreen(getHtmlPageListener(), new HtmlPageController(title, url));
     }
 
     public final void showCarrierResult(Movie movie) {
@@ -558,12 +558,12 @@ public abstract class MoviesAppBase extends BaseApp {
         launchVideo(movie, movie.trailerStreams, null, true);
     }
 
-    public final void showSearch(String str) {
-        showScreen(createRootView(), new MovieSearchController(str));
+    public final void showSearch(String query) {
+        showScreen(createRootView(), new MovieSearchController(query));
     }
 
-    public final void showMovieById(String str) {
-        showScreen(getPlayerListener(), new MovieDetailsController(str));
+    public final void showMovieById(String movieId) {
+        showScreen(getPlayerListener(), new MovieDetailsController(movieId));
     }
 
     public final void showChapters(Movie movie) {
@@ -611,10 +611,10 @@ public abstract class MoviesAppBase extends BaseApp {
         }
     }
 
-    public final synchronized void setSessionToken(String str) {
-        this.sessionToken = str;
-        MoviesReporter.setSessionKey(str);
-        MspotDataHandler.setSession(str);
+    public final synchronized void setSessionToken(String token) {
+        this.sessionToken = token;
+        MoviesReporter.setSessionKey(token);
+        MspotDataHandler.setSession(token);
     }
 
     // Reads the two keys from their stored halves, or generates new keys and stores their halves.
