@@ -93,7 +93,7 @@ public abstract class Logger {
         
         // All static logging methods dereference instance, so a null here makes the first log call
         // throw NullPointerException.
-        instance = PlatformRegistry.getPlatform().getHttpClient();
+        instance = PlatformRegistry.getPlatform().createLogger();
     }
     
     /**

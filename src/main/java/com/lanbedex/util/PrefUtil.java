@@ -17,7 +17,7 @@ public final class PrefUtil {
         // Locking on the returned store keeps each open, access and close sequence from
         // overlapping with another thread using the same store.
         final PreferenceStore prefStore = PlatformRegistry.
-            getPlatform().getLogger();
+            getPlatform().createPreferenceStore();
         
         synchronized (prefStore) {
             try {
@@ -47,7 +47,7 @@ public final class PrefUtil {
                 final String key, final String defaultValue) {
 
         final PreferenceStore prefStore = PlatformRegistry.
-            getPlatform().getLogger();
+            getPlatform().createPreferenceStore();
         
         synchronized (prefStore) {
             try {
@@ -73,7 +73,7 @@ public final class PrefUtil {
                 final String key) {
         
         final PreferenceStore prefStore = PlatformRegistry.
-            getPlatform().getLogger();
+            getPlatform().createPreferenceStore();
         
         synchronized (prefStore) {
             try {
@@ -98,7 +98,7 @@ public final class PrefUtil {
         final String key, final boolean defaultValue) {
         
         final PreferenceStore prefStore = PlatformRegistry.
-            getPlatform().getLogger();
+            getPlatform().createPreferenceStore();
         
         synchronized (prefStore) {
             try {
@@ -124,7 +124,7 @@ public final class PrefUtil {
         final String key, final String value) {
 
         final PreferenceStore prefStore = PlatformRegistry.
-            getPlatform().getLogger();
+            getPlatform().createPreferenceStore();
         
         synchronized (prefStore) {
             try {
@@ -148,7 +148,7 @@ public final class PrefUtil {
         final String key, final boolean value) {
         
         final PreferenceStore prefStore = PlatformRegistry.
-            getPlatform().getLogger();
+            getPlatform().createPreferenceStore();
         
         synchronized (prefStore) {
             try {
@@ -171,7 +171,7 @@ public final class PrefUtil {
         final String key, final boolean defaultValue) {
 
         final PreferenceStore prefStore = PlatformRegistry.
-            getPlatform().getLogger();
+            getPlatform().createPreferenceStore();
         
         synchronized (prefStore) {
             try {

@@ -187,7 +187,7 @@ public final class AndroidPlatform implements Platform {
     }
 
     @Override
-    public final boolean hasFeature(String feature) {
+    public final boolean openUrl(String feature) {
         if (feature != null) {
             final Uri uri = Uri.parse(feature);
             try {
@@ -244,19 +244,19 @@ public final class AndroidPlatform implements Platform {
     }
 
     @Override
-    public final PreferenceStore getLogger() {
+    public final PreferenceStore createPreferenceStore() {
         return new SharedPreferencesStore(context);
     }
 
     @Override
     public final PreferenceStore getPreferenceStore() {
-        return getLogger();
+        return createPreferenceStore();
     }
 
     private static volatile Proxy cachedProxy;
 
     @Override
-    public final Logger getHttpClient() {
+    public final Logger createLogger() {
         return new AndroidLogger();
     }
 

@@ -54,9 +54,9 @@ public interface Platform {
 
    public String getUserAgent();
 
-   public PreferenceStore getLogger();
+   public PreferenceStore createPreferenceStore();
 
-   public Logger getHttpClient();
+   public Logger createLogger();
 
    public PreferenceStore getPreferenceStore();
 
@@ -78,7 +78,7 @@ public interface Platform {
 
    public String getLocale();
 
-   public boolean hasFeature(String feature);
+   public boolean openUrl(String url);
 
    public byte[] getSignature();
 

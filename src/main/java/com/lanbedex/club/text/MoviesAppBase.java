@@ -171,7 +171,7 @@ public abstract class MoviesAppBase extends BaseApp {
 
     // Opens the address in the device's browser.
     public void openUrl(String url) {
-        PlatformRegistry.getPlatform().hasFeature(url);
+        PlatformRegistry.getPlatform().openUrl(url);
     }
 
     protected abstract View2 createCarrierView(String iabEntryId);
