@@ -255,8 +255,8 @@ public abstract class MoviesAppBase extends BaseApp {
 
     // Drops the account data a purchase changes, so each is loaded again; the sign-in stays.
     public final void clearPurchaseState() {
-        Customer.setInstance((Customer) null);
-        Checkout.setInstance((Checkout) null);
+        Customer.setInstance(null);
+        Checkout.setInstance(null);
         SessionHolder.setCurrent(null);
     }
 
