@@ -224,9 +224,9 @@ public abstract class MoviesAppBase extends BaseApp {
         buttonIcon = BaseApp.instance.getSetting(R.drawable.generic_button);
         this.registry = new ContentCache();
         this.tracker = new MemoryCache();
-        AppProperties instance2 = AppProperties.getInstance();
-        this.clubFeatures = instance2.getBoolean("club_features", true);
-        this.billingMethodName = instance2.getProperty("billing_method", null);
+        AppProperties properties = AppProperties.getInstance();
+        this.clubFeatures = properties.getBoolean("club_features", true);
+        this.billingMethodName = properties.getProperty("billing_method", null);
         if (this.billingMethodName == null || this.billingMethodName.length() == 0 || this.billingMethodName.compareToIgnoreCase("mspot") == 0) {
             this.billingEnabled = false;
         } else {
