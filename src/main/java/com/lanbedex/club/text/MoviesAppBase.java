@@ -165,7 +165,7 @@ public abstract class MoviesAppBase extends BaseApp {
 
     public abstract String formatMessage(MessageHandler messageHandler, boolean showMdn);
 
-    public abstract Dialog2 createAlert(String str, int i, String str2, String str3, String str4, String str5, String str6, ResultListener resultListener, String str7, String str8);
+    public abstract Dialog2 createAlert(String title, int iconId, String message, String positiveButtonLabel, String negativeButtonLabel, String neutralButtonLabel, String checkboxText, ResultListener resultListener, String viewUrl, String viewUrlDisplay);
 
     public abstract void updateProgress(int messageId, int bitKey);
 
@@ -504,8 +504,8 @@ public abstract class MoviesAppBase extends BaseApp {
         }
     }
 
-    public final void showAlert(String str, int i, String str2, String str3, String str4, String str5, String str6, ResultListener resultListener, String str7, String str8) {
-        createAlert(str, i, str2, str3, str4, str5, str6, resultListener, str7, str8);
+    public final void showAlert(String title, int iconId, String message, String positiveButtonLabel, String negativeButtonLabel, String neutralButtonLabel, String checkboxText, ResultListener resultListener, String viewUrl, String viewUrlDisplay) {
+        createAlert(title, iconId, message, positiveButtonLabel, negativeButtonLabel, neutralButtonLabel, checkboxText, resultListener, viewUrl, viewUrlDisplay);
     }
 
     public final void showFolder(String folderId, String title) {
