@@ -578,23 +578,23 @@ public abstract class MoviesAppBase extends BaseApp {
         launchVideo(movie, movie.videoStreams, null, false);
     }
 
-    public final void launchAdUrl(String str) {
-        int indexOf = str.indexOf(58);
+    public final void launchAdUrl(String url) {
+        int indexOf = url.indexOf(58);
         if (indexOf < 0) {
-            Logger.error("MoviesApp", "Unable to launch ad url " + str + " because it is invalid");
+            Logger.error("MoviesApp", "Unable to launch ad url " + url + " because it is invalid");
             return;
         }
-        String substring = str.substring(0, indexOf);
+        String substring = url.substring(0, indexOf);
         if (substring.compareToIgnoreCase("http") == 0 || substring.compareToIgnoreCase("https") == 0) {
-            openUrl(str);
+            openUrl(url);
         } else if (substring.compareToIgnoreCase("mspot") == 0) {
-            int indexOf2 = str.indexOf(61);
+            int indexOf2 = url.indexOf(61);
             if (indexOf2 < 0) {
-                Logger.error("MoviesApp", "Unable to launch ad url " + str + " because it is invalid");
+                Logger.error("MoviesApp", "Unable to launch ad url " + url + " because it is invalid");
                 return;
             }
-            String substring2 = str.substring(indexOf + 3, indexOf2);
-            String substring3 = str.substring(indexOf2 + 1, str.length());
+            String substring2 = url.substring(indexOf + 3, indexOf2);
+            String substring3 = url.substring(indexOf2 + 1, url.length());
             if (substring2.compareToIgnoreCase("movie") == 0) {
                 showMovieById(substring3);
             } else if (substring2.compareToIgnoreCase("folderid") == 0) {
@@ -604,10 +604,10 @@ public abstract class MoviesAppBase extends BaseApp {
                     showFolder(substring3, null);
                 }
             } else {
-                openExternalUrl(str);
+                openExternalUrl(url);
             }
         } else {
-            openExternalUrl(str);
+            openExternalUrl(url);
         }
     }
 
