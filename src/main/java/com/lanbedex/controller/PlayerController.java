@@ -82,7 +82,7 @@ public final class PlayerController extends BaseController implements TimeListen
 		if (startTime == null) {
 			if (!showTrailer) {
 				// resume playback showing ten seconds before the stop position
-				long fileSize = movie.fileSize;
+				long fileSize = movie.offset;
 				// A nonzero stop position sets startRequested, so start() skips the play report
 				// for a resumed movie.
 				if (fileSize != 0) {
@@ -104,14 +104,14 @@ public final class PlayerController extends BaseController implements TimeListen
 		// reference position for resetting the retry count
 		lastPosition = resumeTime;
 
-		MediaLinkSink links = movie.streams;
+		MediaLinkSink links = movie.chapters;
 		int total;
 		// Chapters are built only for the main movie with at least one stream; each asset's
-		// assetType is parsed as a timestamp.
+		// offset is parsed as a timestamp.
 		if (links != null && !showTrailer && ((total = links.size()) > 0)) {
 			long[] values = new long[total];
 			for (int i = 0; i < total; i++) {
-				values[i] = parseDuration(((Asset) links.get(i)).assetType);
+				values[i] = parseDuration(((Asset) links.get(i)).offset);
 			}
 			chapterStarts = values;
 		}

@@ -93,7 +93,7 @@ public abstract class Logger {
         
         // All static logging methods dereference instance, so a null here makes the first log call
         // throw NullPointerException.
-        instance = PlatformRegistry.getPlatform().getHttpClient();
+        instance = PlatformRegistry.getPlatform().createLogger();
     }
     
     /**
@@ -127,8 +127,8 @@ public abstract class Logger {
     /*
      * Log message with Error severity.  
      */
-    public static final void error(String v, Throwable t) {
-        instance.log(ERROR, v, null, t);
+    public static final void error(String aTag, Throwable ex) {
+        instance.log(ERROR, aTag, null, ex);
     }
     
     /*

@@ -30,7 +30,7 @@ implements
     public final void showMessage(String title, String message) { }
 
     @Override
-    public final void setTitle3(String title) { }
+    public final void setTitleText(String title) { }
 
     @Override
     public final void showLoading() { }

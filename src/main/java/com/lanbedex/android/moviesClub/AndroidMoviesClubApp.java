@@ -81,7 +81,7 @@ import com.lanbedex.app.listener.ScreenListener;
 import com.lanbedex.app.listener.SeekListener;
 import com.lanbedex.app.listener.SessionListener;
 import com.lanbedex.app.listener.TextSource;
-import com.lanbedex.app.listener.TitleListener;
+import com.lanbedex.app.listener.HtmlPageListener;
 import com.lanbedex.app.model.Movie;
 import com.lanbedex.app.club.request.RequestParams;
 import com.lanbedex.moviesclub.billing.SubscriptionHandler;
@@ -193,7 +193,7 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
 	}
     
     /** {@inheritDoc} */
-    @Override protected final TitleListener getHtmlPageListener() {
+    @Override protected final HtmlPageListener getHtmlPageListener() {
         return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), HtmlViewActivity.class);
     }
     
@@ -360,7 +360,7 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
         // KEY is "true" in two cases: a remote stream whose movie has an option at the current
         // stream quality, or a local play of a locked movie. Every other case sends "false".
         if ((!playLocal && MovieChaptersController.hasOption(streamQuality, movie)) ||
-                (playLocal && movie.isLocked)) {
+                (playLocal && movie.isThreeD)) {
             params.put(RequestParams.KEY, "true");
         } else {
             params.put(RequestParams.KEY, "false");
@@ -388,9 +388,9 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
 
     /** {@inheritDoc} */
     @Override
-    public final void showToast(final String message) {
+    public final void quit(final String message) {
         // Besides showing the base toast, this finishes every activity of the application.
-        super.showToast(message);
+        super.quit(message);
         application.finishAllActivities();
     }
     
@@ -591,7 +591,7 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
 
     /** {@inheritDoc} */
     @Override public final boolean isNetworkAvailable() {
-        return PlatformRegistry.getPlatform().getStore().isPaused();
+        return PlatformRegistry.getPlatform().getStore().isConnected();
     }
 
     /** Playback needs the handset on an allowed access point. */

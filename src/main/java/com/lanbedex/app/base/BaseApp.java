@@ -29,13 +29,13 @@ public abstract class BaseApp {
     */
    protected void showScreen(View2 screen, BasePresenter controller) {
       if (currentScreen != null) {
-         BaseReporter.reportNavigate(getAppName(), currentScreen.getName2(), controller.getName2());
+         BaseReporter.reportNavigate(getAppName(), currentScreen.getName(), controller.getName());
       }
       controller.setView(screen);
       screen.setController(controller);
    }
 
-   public abstract void showToast(String message);
+   public abstract void quit(String message);
 
    public final void showAlert(String title, int code, String message, ResultListener listener) {
       // 1 is the id of the "OK" label

@@ -49,7 +49,7 @@ import com.lanbedex.controller.WifiDownloadSettings;
 import com.lanbedex.app.listener.CatalogListener;
 import com.lanbedex.app.listener.CreditCardFormView;
 import com.lanbedex.app.listener.DetailListener;
-import com.lanbedex.app.listener.TitleListener;
+import com.lanbedex.app.listener.HtmlPageListener;
 import com.lanbedex.app.listener.InfoSource;
 import com.lanbedex.app.listener.MessageListener;
 import com.lanbedex.app.listener.NetworkListener;
@@ -127,7 +127,7 @@ public abstract class MoviesAppBase extends BaseApp {
 
     protected abstract PlayerListener getPlayerListener();
 
-    protected abstract TitleListener getHtmlPageListener();
+    protected abstract HtmlPageListener getHtmlPageListener();
 
     protected abstract OptionListener getOptionListener();
 
@@ -151,7 +151,7 @@ public abstract class MoviesAppBase extends BaseApp {
 
     public abstract void openWifiSettings();
 
-    public abstract void displayToast(String str);
+    public abstract void displayToast(String message);
 
     protected abstract BaseSession getSession();
 
@@ -159,26 +159,26 @@ public abstract class MoviesAppBase extends BaseApp {
 
     public abstract boolean isSignedIn();
 
-    public abstract void openScreen(int i);
+    public abstract void openScreen(int tabId);
 
     public abstract String formatMessage(MessageHandler messageHandler);
 
-    public abstract String formatMessage(MessageHandler messageHandler, boolean z);
+    public abstract String formatMessage(MessageHandler messageHandler, boolean showMdn);
 
-    public abstract Dialog2 createAlert(String str, int i, String str2, String str3, String str4, String str5, String str6, ResultListener resultListener, String str7, String str8);
+    public abstract Dialog2 createAlert(String title, int iconId, String message, String positiveButtonLabel, String negativeButtonLabel, String neutralButtonLabel, String checkboxText, ResultListener resultListener, String viewUrl, String viewUrlDisplay);
 
-    public abstract void updateProgress(int i, int i2);
+    public abstract void updateProgress(int messageId, int bitKey);
 
     // Opens the address in the device's browser.
-    public void openUrl(String str) {
-        PlatformRegistry.getPlatform().hasFeature(str);
+    public void openUrl(String url) {
+        PlatformRegistry.getPlatform().openUrl(url);
     }
 
-    protected abstract View2 createCarrierView(String str);
+    protected abstract View2 createCarrierView(String iabEntryId);
 
-    protected abstract View2 createBillingView(String str);
+    protected abstract View2 createBillingView(String iabEntryId);
 
-    public abstract void openExternalUrl(String str);
+    public abstract void openExternalUrl(String url);
 
     public abstract boolean isNetworkAvailable();
 
@@ -224,9 +224,9 @@ public abstract class MoviesAppBase extends BaseApp {
         buttonIcon = BaseApp.instance.getSetting(R.drawable.generic_button);
         this.registry = new ContentCache();
         this.tracker = new MemoryCache();
-        AppProperties instance2 = AppProperties.getInstance();
-        this.clubFeatures = instance2.getBoolean("club_features", true);
-        this.billingMethodName = instance2.getProperty("billing_method", null);
+        AppProperties properties = AppProperties.getInstance();
+        this.clubFeatures = properties.getBoolean("club_features", true);
+        this.billingMethodName = properties.getProperty("billing_method", null);
         if (this.billingMethodName == null || this.billingMethodName.length() == 0 || this.billingMethodName.compareToIgnoreCase("mspot") == 0) {
             this.billingEnabled = false;
         } else {
@@ -255,8 +255,8 @@ public abstract class MoviesAppBase extends BaseApp {
 
     // Drops the account data a purchase changes, so each is loaded again; the sign-in stays.
     public final void clearPurchaseState() {
-        Customer.setInstance((Customer) null);
-        Checkout.setInstance((Checkout) null);
+        Customer.setInstance(null);
+        Checkout.setInstance(null);
         SessionHolder.setCurrent(null);
     }
 
@@ -311,11 +311,11 @@ public abstract class MoviesAppBase extends BaseApp {
         return new SubscriptionHandler(baseSession);
     }
 
-    public final void showSignInForOwner(BaseController baseController, int i) {
+    public final void showSignInForOwner(BaseController owner, int index) {
         ScreenListener screenListener = getScreenListener();
         SignInController signInController = new SignInController(0);
         signInController.setEmail(getUserEmail());
-        signInController.setOwner(baseController, i);
+        signInController.setOwner(owner, index);
         showScreen(screenListener, signInController);
     }
 
@@ -324,16 +324,16 @@ public abstract class MoviesAppBase extends BaseApp {
     }
 
     // Without a stored quality the movie has (or for the other stream set), the lowest-bitrate stream is used.
-    protected void launchVideo(Movie movie, MediaLinkSink mediaLinkSink, String str, boolean z) {
+    protected void launchVideo(Movie movie, MediaLinkSink streams, String startTime, boolean trailer) {
         MovieStream movieStream;
-        String str2;
-        String str3;
+        String streamUri;
+        String streamLanguage;
         int i = 0;
         MovieStream movieStream2 = null;
-        if (mediaLinkSink.size() > 0) {
+        if (streams.size() > 0) {
             String streamQuality = getStreamQuality();
-            if (z || streamQuality == null || movie.findStream(streamQuality, z) == null) {
-                String[] streamNames = movie.getStreamNames(z);
+            if (trailer || streamQuality == null || movie.findStream(streamQuality, trailer) == null) {
+                String[] streamNames = movie.getStreamNames(trailer);
                 if (streamNames.length <= 0) {
                     streamQuality = null;
                 } else {
@@ -343,7 +343,7 @@ public abstract class MoviesAppBase extends BaseApp {
                         if (i >= length) {
                             break;
                         }
-                        movieStream2 = movie.findStreamIn(streamNames[i], z, true);
+                        movieStream2 = movie.findStreamIn(streamNames[i], trailer, true);
                         if (movieStream == null || movieStream2.bitrate < movieStream.bitrate) {
                             movieStream = movieStream2;
                         }
@@ -353,19 +353,18 @@ public abstract class MoviesAppBase extends BaseApp {
                     streamQuality = movieStream2.streamCodec;
                 }
             }
-            MovieStream findStream = movie.findStream(streamQuality, z);
-            String str4 = findStream.streamUri;
-            str3 = findStream.streamLanguage;
-            str2 = str4;
-            showScreen(getSessionListener(), new PlayerController(str2, str, movie, z, str3));
+            MovieStream findStream = movie.findStream(streamQuality, trailer);
+            streamUri = findStream.streamUri;
+            streamLanguage = findStream.streamLanguage;
+            showScreen(getSessionListener(), new PlayerController(streamUri, startTime, movie, trailer, streamLanguage));
         } else {
             Logger.error("MoviesApp", "launchVideoAtOffset: no video links!");
             showAlert(ClubStrings.errorTitle, -1, "The stream URL is missing.", null);
         }
     }
 
-    public final void playAsset(Movie movie, Asset asset) {
-        launchVideo(movie, movie.subtitleStreams, asset.assetType, false);
+    public final void playChapter(Movie movie, Asset asset) {
+        launchVideo(movie, movie.videoStreams, asset.offset, false);
     }
 
     public final void showConfirmRental(Movie movie, boolean z) {
@@ -373,34 +372,34 @@ public abstract class MoviesAppBase extends BaseApp {
     }
 
     @Override
-    public void showToast(String str) {
+    public void quit(String message) {
         MoviesReporter.flushPendingReports();
         clearSession();
         this.registry.clear();
-        if (str != null) {
-            PlatformRegistry.getPlatform().showToast(str);
+        if (message != null) {
+            PlatformRegistry.getPlatform().showToast(message);
         }
     }
 
-    public final void startPlanPurchase(String str, ClubPlan clubPlan) {
+    public final void startPlanPurchase(String title, ClubPlan clubPlan) {
         if (this.billingMethodName != null) {
             MoviesReporter.reportAocPage(MoviesReporter.club);
-            showScreen(getOptionListener(), new ConfirmCarrierPlanChangeController(str, clubPlan));
+            showScreen(getOptionListener(), new ConfirmCarrierPlanChangeController(title, clubPlan));
         }
     }
 
-    public final void startPlanChange(String str, ClubPlan clubPlan, String str2, String str3) {
-        showScreen(getNetworkListener(), new ConfirmPlanChangeController(str, clubPlan, str2, str3));
+    public final void startPlanChange(String newPlanId, ClubPlan clubPlan, String planKey, String planCode) {
+        showScreen(getNetworkListener(), new ConfirmPlanChangeController(newPlanId, clubPlan, planKey, planCode));
     }
 
-    public final void saveCredentials(String str, String str2) {
-        PrefUtil.setStringPreference(ClubStrings.appName, "com.lanbedex.common.movies.MoviesApp.user_email", str);
-        PrefUtil.setStringPreference(ClubStrings.appName, "com.lanbedex.common.movies.MoviesApp.user_password", str2);
+    public final void saveCredentials(String email, String password) {
+        PrefUtil.setStringPreference(ClubStrings.appName, "com.lanbedex.common.movies.MoviesApp.user_email", email);
+        PrefUtil.setStringPreference(ClubStrings.appName, "com.lanbedex.common.movies.MoviesApp.user_password", password);
     }
 
-    public final void showCompanionSetup(String str, boolean z, boolean z2) {
+    public final void showCompanionSetup(String deviceName, boolean keepSignedIn, boolean passcodeRequested) {
         MoviesReporter.reportCompanionMdn(MoviesReporter.launched);
-        showScreen(getTextSource(), str == null ? new CompanionSetupController(z2) : new CompanionSetupController(str, z));
+        showScreen(getTextSource(), deviceName == null ? new CompanionSetupController(passcodeRequested) : new CompanionSetupController(deviceName, keepSignedIn));
     }
 
     public final void setSessionFlag(boolean z) {
@@ -433,7 +432,7 @@ public abstract class MoviesAppBase extends BaseApp {
         ScreenListener screenListener = getScreenListener();
         SignInController signInController = new SignInController(1);
         signInController.setEmail(getUserEmail());
-        screenListener.onResume2();
+        screenListener.showChangeEmail();
         showScreen(screenListener, signInController);
     }
 
@@ -448,7 +447,7 @@ public abstract class MoviesAppBase extends BaseApp {
         ScreenListener screenListener = getScreenListener();
         SignInController signInController = new SignInController(3);
         signInController.setEmail(getUserEmail());
-        screenListener.setLoading(false);
+        screenListener.showForgotPassword(false);
         showScreen(screenListener, signInController);
     }
 
@@ -505,21 +504,21 @@ public abstract class MoviesAppBase extends BaseApp {
         }
     }
 
-    public final void showAlert(String str, int i, String str2, String str3, String str4, String str5, String str6, ResultListener resultListener, String str7, String str8) {
-        createAlert(str, i, str2, str3, str4, str5, str6, resultListener, str7, str8);
+    public final void showAlert(String title, int iconId, String message, String positiveButtonLabel, String negativeButtonLabel, String neutralButtonLabel, String checkboxText, ResultListener resultListener, String viewUrl, String viewUrlDisplay) {
+        createAlert(title, iconId, message, positiveButtonLabel, negativeButtonLabel, neutralButtonLabel, checkboxText, resultListener, viewUrl, viewUrlDisplay);
     }
 
-    public final void showFolder(String str, String str2) {
-        showScreen(createRootView(), new FolderMovieListController(str, str2));
+    public final void showFolder(String folderId, String title) {
+        showScreen(createRootView(), new FolderMovieListController(folderId, title));
     }
 
-    public final void showCompanionDevices(String str, boolean z, boolean z2) {
-        showScreen(getMessageListener(), new CompanionDevicesController(str, z, z2));
+    public final void showCompanionDevices(String companionId, boolean autoSync, boolean disableOnly) {
+        showScreen(getMessageListener(), new CompanionDevicesController(companionId, autoSync, disableOnly));
     }
 
-    public final void showPasscodeVerification(boolean z) {
+    public final void showPasscodeVerification(boolean passcodeRequested) {
         MoviesReporter.reportPasscodeEntered(MoviesReporter.launched);
-        showScreen(getProfileSource(), new CompanionSetupController("common_companion_controller_passcode", "Passcode Verification", z));
+        showScreen(getProfileSource(), new CompanionSetupController("common_companion_controller_passcode", "Passcode Verification", passcodeRequested));
     }
 
     @Override
@@ -545,26 +544,26 @@ public abstract class MoviesAppBase extends BaseApp {
         return "mdn".equals(PrefUtil.getStringPreference(getAppName(), "com.lanbedex.common.movies.MoviesApp.clienttype", null));
     }
 
-    public final void showHtmlPage(String str, String str2) {
-        showScreen(getHtmlPageListener(), new HtmlPageController(str, str2));
+    public final void showHtmlPage(String title, String url) {
+        showScreen(getHtmlPageListener(), new HtmlPageController(title, url));
     }
 
     public final void showCarrierResult(Movie movie) {
         if (this.billingMethodName != null) {
-            showScreen(createCarrierView(this.billingMethodName), new CarrierBillingResultController(movie.movieId, movie));
+            showScreen(createCarrierView(this.billingMethodName), new CarrierBillingResultController(movie.title, movie));
         }
     }
 
-    public final void launchAudioVideo(Movie movie) {
-        launchVideo(movie, movie.audioStreams, null, true);
+    public final void launchTrailer(Movie movie) {
+        launchVideo(movie, movie.trailerStreams, null, true);
     }
 
-    public final void showSearch(String str) {
-        showScreen(createRootView(), new MovieSearchController(str));
+    public final void showSearch(String query) {
+        showScreen(createRootView(), new MovieSearchController(query));
     }
 
-    public final void showMovieById(String str) {
-        showScreen(getPlayerListener(), new MovieDetailsController(str));
+    public final void showMovieById(String movieId) {
+        showScreen(getPlayerListener(), new MovieDetailsController(movieId));
     }
 
     public final void showChapters(Movie movie) {
@@ -572,30 +571,30 @@ public abstract class MoviesAppBase extends BaseApp {
     }
 
     public final void showFreeCarrierResult(Movie movie) {
-        showScreen(createCarrierView(this.billingMethodName + "free"), new CarrierBillingResultController(movie.movieId, movie));
+        showScreen(createCarrierView(this.billingMethodName + "free"), new CarrierBillingResultController(movie.title, movie));
     }
 
-    public final void launchSubtitleVideo(Movie movie) {
-        launchVideo(movie, movie.subtitleStreams, null, false);
+    public final void launchMovie(Movie movie) {
+        launchVideo(movie, movie.videoStreams, null, false);
     }
 
-    public final void launchAdUrl(String str) {
-        int indexOf = str.indexOf(58);
+    public final void launchAdUrl(String url) {
+        int indexOf = url.indexOf(58);
         if (indexOf < 0) {
-            Logger.error("MoviesApp", "Unable to launch ad url " + str + " because it is invalid");
+            Logger.error("MoviesApp", "Unable to launch ad url " + url + " because it is invalid");
             return;
         }
-        String substring = str.substring(0, indexOf);
+        String substring = url.substring(0, indexOf);
         if (substring.compareToIgnoreCase("http") == 0 || substring.compareToIgnoreCase("https") == 0) {
-            openUrl(str);
+            openUrl(url);
         } else if (substring.compareToIgnoreCase("mspot") == 0) {
-            int indexOf2 = str.indexOf(61);
+            int indexOf2 = url.indexOf(61);
             if (indexOf2 < 0) {
-                Logger.error("MoviesApp", "Unable to launch ad url " + str + " because it is invalid");
+                Logger.error("MoviesApp", "Unable to launch ad url " + url + " because it is invalid");
                 return;
             }
-            String substring2 = str.substring(indexOf + 3, indexOf2);
-            String substring3 = str.substring(indexOf2 + 1, str.length());
+            String substring2 = url.substring(indexOf + 3, indexOf2);
+            String substring3 = url.substring(indexOf2 + 1, url.length());
             if (substring2.compareToIgnoreCase("movie") == 0) {
                 showMovieById(substring3);
             } else if (substring2.compareToIgnoreCase("folderid") == 0) {
@@ -605,17 +604,17 @@ public abstract class MoviesAppBase extends BaseApp {
                     showFolder(substring3, null);
                 }
             } else {
-                openExternalUrl(str);
+                openExternalUrl(url);
             }
         } else {
-            openExternalUrl(str);
+            openExternalUrl(url);
         }
     }
 
-    public final synchronized void setSessionToken(String str) {
-        this.sessionToken = str;
-        MoviesReporter.setSessionKey(str);
-        MspotDataHandler.setSession(str);
+    public final synchronized void setSessionToken(String token) {
+        this.sessionToken = token;
+        MoviesReporter.setSessionKey(token);
+        MspotDataHandler.setSession(token);
     }
 
     // Reads the two keys from their stored halves, or generates new keys and stores their halves.

@@ -48,7 +48,7 @@ public class BaseIntent extends Intent implements Page, View2, Toast2, ProgressV
 	}
 
 	@Override
-	public final void setTitle3(String title) {
+	public final void setTitleText(String title) {
 
 	}
 
