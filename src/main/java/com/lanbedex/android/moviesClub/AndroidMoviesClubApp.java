@@ -189,27 +189,27 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
     
     /** {@inheritDoc} */
 	@Override protected final ProgressView getProgressView() {
-    	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), MyAccountActivity.class);
+    	return new BaseMovieIntent(getCurrentActivity(), MyAccountActivity.class);
 	}
     
     /** {@inheritDoc} */
     @Override protected final TitleListener getHtmlPageListener() {
-        return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), HtmlViewActivity.class);
+        return new BaseMovieIntent(getCurrentActivity(), HtmlViewActivity.class);
     }
     
     /** {@inheritDoc} */
     @Override protected final NetworkListener getNetworkListener() {
-    	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), ConfirmPlanChangeActivity.class);
+    	return new BaseMovieIntent(getCurrentActivity(), ConfirmPlanChangeActivity.class);
     }
     
     /** {@inheritDoc} */
     @Override protected final OptionListener getOptionListener() {
-    	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), ConfirmCarrierPlanChangeActivity.class);
+    	return new BaseMovieIntent(getCurrentActivity(), ConfirmCarrierPlanChangeActivity.class);
     }
     
     /** {@inheritDoc} */
     @Override protected final ProfileListener getProfileListener() {
-    	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), JoinClubActivity.class);
+    	return new BaseMovieIntent(getCurrentActivity(), JoinClubActivity.class);
     }
     
     /** Asks the user to accept the terms of service. */
@@ -227,37 +227,37 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
     
     /** {@inheritDoc} */
     @Override protected final InfoSource getInfoSource() {
-    	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), TermsOfServiceActivity.class);
+    	return new BaseMovieIntent(getCurrentActivity(), TermsOfServiceActivity.class);
     }
     
     /** {@inheritDoc} */
     @Override protected final ProfileSource getProfileSource() {
-    	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), MDNSubscriptionPasscodeActivity.class);
+    	return new BaseMovieIntent(getCurrentActivity(), MDNSubscriptionPasscodeActivity.class);
     }
     
     /** {@inheritDoc} */
     @Override protected final SessionListener getSessionListener() {
-        return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), PlayerActivity.class);
+        return new BaseMovieIntent(getCurrentActivity(), PlayerActivity.class);
     }
     
     /** {@inheritDoc} */
     @Override protected final DetailListener getDetailListener() {
-    	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), MovieChaptersActivity.class);
+    	return new BaseMovieIntent(getCurrentActivity(), MovieChaptersActivity.class);
     }
     
     /** {@inheritDoc} */
     @Override protected final PlaybackListener getPlaybackListener() {
-        return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), AccountSettingActivity.class);
+        return new BaseMovieIntent(getCurrentActivity(), AccountSettingActivity.class);
     }
     
     /** {@inheritDoc} */
     @Override protected final MessageListener getMessageListener() {
-    	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), CompanionDevicesActivity.class);
+    	return new BaseMovieIntent(getCurrentActivity(), CompanionDevicesActivity.class);
     }
     
     /** {@inheritDoc} */
     @Override protected final TextSource getTextSource() {
-    	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), CompanionMdnActivity.class);
+    	return new BaseMovieIntent(getCurrentActivity(), CompanionMdnActivity.class);
     }
     
     /** {@inheritDoc} */
@@ -278,17 +278,17 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
 
     /** {@inheritDoc} */
     @Override protected final SeekListener getSeekListener() {
-    	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), TwinMovieListActivity.class);
+    	return new BaseMovieIntent(getCurrentActivity(), TwinMovieListActivity.class);
     }
     
     /** {@inheritDoc} */
     @Override protected final ProgressView createRootView() {
-    	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), MoviesListActivity.class);
+    	return new BaseMovieIntent(getCurrentActivity(), MoviesListActivity.class);
     }
     
     /** {@inheritDoc} */
     @Override protected final ScreenListener getScreenListener() {
-        return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), MoviesSigninActivity.class);
+        return new BaseMovieIntent(getCurrentActivity(), MoviesSigninActivity.class);
     }
 
     /** {@inheritDoc} */
@@ -412,7 +412,7 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
         final int viewListenerIndex = System.identityHashCode(screen);
         // view must be one of the intents built by the open* methods. Any other View2 fails this
         // cast.
-        final AndroidMoviesClubApp$BaseMovieIntent espIntent = (AndroidMoviesClubApp$BaseMovieIntent) view;
+        final BaseMovieIntent espIntent = (BaseMovieIntent) view;
         espIntent.putExtra("com.lanbedex.android.clientapi.activity.BaseActivity.BaseViewListenerKey",
         		viewListenerIndex);
         BaseActivity.viewListeners.put(viewListenerIndex, screen);
@@ -511,7 +511,7 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
 
     /** {@inheritDoc} */
     @Override protected final View2 createBillingView(final String iabEntryId) {
-        final Intent espIntent = new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(),
+        final Intent espIntent = new BaseMovieIntent(getCurrentActivity(),
                 ConfirmCarrierBillingActivity.class);
         // The extra names a layout per billing entry, e.g. entry "12" gives
         // "confirm_carrier_billing_12".
@@ -520,7 +520,7 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
     }
     /** {@inheritDoc} */
     @Override protected final View2 createCarrierView(final String iabEntryId) {
-        final Intent espIntent = new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(),
+        final Intent espIntent = new BaseMovieIntent(getCurrentActivity(),
                 CarrierBillingResultActivity.class);
         // Same per-entry naming, e.g. entry "12" gives "carrier_billing_result_12".
         espIntent.putExtra("description_id", "carrier_billing_result_" + iabEntryId);
@@ -632,16 +632,16 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
     
 	/** {@inheritDoc} */
     @Override protected final CreditCardFormView getCreditCardView() {
-    	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), ChangeCreditCardActivity.class);
+    	return new BaseMovieIntent(getCurrentActivity(), ChangeCreditCardActivity.class);
     }
     
 	/** {@inheritDoc} */
     @Override protected final PlayerListener getPlayerListener() {
-    	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), MovieDetailsActivity.class);
+    	return new BaseMovieIntent(getCurrentActivity(), MovieDetailsActivity.class);
     }
     
 	/** {@inheritDoc} */
     @Override protected final CatalogListener getCatalogListener() {
-    	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), ConfirmRentalActivity.class);
+    	return new BaseMovieIntent(getCurrentActivity(), ConfirmRentalActivity.class);
     }
 }

@@ -34,13 +34,13 @@ import com.lanbedex.app.model.Movie;
  * starts it. The view callbacks here do nothing and the getters return fixed values, so nothing
  * should read state back from this object.
  */
-class AndroidMoviesClubApp$BaseMovieIntent extends BaseActivity$BaseIntent implements PlaybackListener,
+class BaseMovieIntent extends BaseActivity$BaseIntent implements PlaybackListener,
 		TitleListener, ProfileListener, MessageListener, TextSource,
 		ToggleListener, ScreenListener, PlayerListener, SeekListener,
 		InfoSource, ActionListener, OptionListener, DetailListener,
 		CatalogListener, SessionListener, NetworkListener, ProfileSource,
 		CreditCardFormView, ProgressView {
-	public AndroidMoviesClubApp$BaseMovieIntent(BaseActivity activity, Class clazz) {
+	public BaseMovieIntent(BaseActivity activity, Class clazz) {
 		super(activity, clazz);
 	}
 	
@@ -550,7 +550,7 @@ class AndroidMoviesClubApp$BaseMovieIntent extends BaseActivity$BaseIntent imple
 	 * e.g. withFlags(Intent.FLAG_ACTIVITY_NEW_TASK) in showScreen. Flags are OR-ed into the
 	 * existing ones, not replaced.
 	 */
-	public final AndroidMoviesClubApp$BaseMovieIntent withFlags(int flags) {
+	public final BaseMovieIntent withFlags(int flags) {
 		super.addFlags(flags);
 		return this;
 	}
