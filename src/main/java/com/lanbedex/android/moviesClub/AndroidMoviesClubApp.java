@@ -367,7 +367,7 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
         }
 	
         final MediaManager mediaManager =
-        		(MediaManager) MediaManager.getInstance(application);
+        		MediaManager.getInstance(application);
         // The params are set on the shared MediaManager before delegating to super, so they are in
         // place when the base class prepares the stream.
         mediaManager.setMediaSource(params);

@@ -19,7 +19,7 @@ final class HomeErrorListener implements ResultListener {
 	 */
 	@Override
 	public final void onResult(Dialog2 dialog, int resultCode) {
-		app.showToast((String) null);
+		app.showToast(null);
 	}
 
 }

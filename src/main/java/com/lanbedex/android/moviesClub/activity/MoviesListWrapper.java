@@ -11,7 +11,6 @@ import com.lanbedex.android.clientapi.activity.MenuWrapper;
 import com.lanbedex.android.moviesClub.att.R;
 import com.lanbedex.util.Logger;
 import com.lanbedex.app.base.view.ListController;
-import com.lanbedex.app.base.view.View2;
 import com.lanbedex.app.base.view.ViewController;
 import com.lanbedex.club.text.ClubStrings;
 import com.lanbedex.app.listener.ValueListener;
@@ -178,7 +177,7 @@ public class MoviesListWrapper implements View.OnClickListener, View.OnCreateCon
 
 		switch(v.getId()) {
 		case R.id.signin:
-			if(null != _listener) _listener.layout((View2)this, 2, 6);
+			if(null != _listener) _listener.layout(this, 2, 6);
 			break;
 		}
 	}

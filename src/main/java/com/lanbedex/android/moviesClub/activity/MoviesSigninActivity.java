@@ -210,8 +210,8 @@ public class MoviesSigninActivity extends MoviesActivity implements View.OnClick
 		footerView = (TextView) findViewById(R.id.signin_footer);
 		forgotPasswordInstruct = findViewById(R.id.forgot_pw_instruct);
 		oldPasswordInput = (EditText) findViewById(R.id.old_password);
-		regCheck1 = (View) findViewById(R.id.reg_check1);
-		regCheck2 = (View) findViewById(R.id.reg_check2);
+		regCheck1 = findViewById(R.id.reg_check1);
+		regCheck2 = findViewById(R.id.reg_check2);
 		termsTextView = (TextView) findViewById(R.id.terms_text);
 		termsCheckbox = (CheckBox) findViewById(R.id.terms_checkbox);
 		emailOptInCheckbox = (CheckBox) findViewById(R.id.email_checkbox);

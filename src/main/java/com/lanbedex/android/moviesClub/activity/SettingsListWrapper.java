@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.lanbedex.app.base.view.ListController;
-import com.lanbedex.app.base.view.View2;
 import com.lanbedex.app.listener.VisibilityListener;
 
 public final class SettingsListWrapper extends MoviesListWrapper implements VisibilityListener {
@@ -51,7 +50,7 @@ public final class SettingsListWrapper extends MoviesListWrapper implements Visi
 					break;
 
 				case 1:
-					listener.layout((View2)this, 2, 32);
+					listener.layout(this, 2, 32);
 					break;
 
 				default:

@@ -7,7 +7,6 @@ import android.widget.Button;
 
 import com.lanbedex.android.moviesClub.att.R;
 import com.lanbedex.app.base.view.ListController;
-import com.lanbedex.app.base.view.View2;
 
 public final class SubtabListWrapper extends MoviesListWrapper implements View.OnClickListener {
 
@@ -82,22 +81,22 @@ public final class SubtabListWrapper extends MoviesListWrapper implements View.O
 		if(null != _listener)
 
 		if(v == this.newArrivalsButton) {
-			_listener.layout((View2)this, 2, 1);
+			_listener.layout(this, 2, 1);
 			selectSubtab(this.newArrivalsButton);
 		} else if(v == this.featuredButton) {
-			_listener.layout((View2)this, 2, 2);
+			_listener.layout(this, 2, 2);
 			selectSubtab(this.featuredButton);
 		} else if(v == this.whatsHotButton) {
-			_listener.layout((View2)this, 2, 3);
+			_listener.layout(this, 2, 3);
 			selectSubtab(this.whatsHotButton);
 		} else {
 			switch(v.getId()) {
 			case R.id.leftAdImg:
-				_listener.layout((View2)this, 2, 4);
+				_listener.layout(this, 2, 4);
 				break;
 
 			case R.id.rightAdImg:
-				_listener.layout((View2)this, 2, 5);
+				_listener.layout(this, 2, 5);
 				break;
 			}
 		}

@@ -126,7 +126,7 @@ public class TermsOfServiceActivity
     {
         // super is not called, so Back never finishes this activity; it only shows a toast with a
         // null message.
-        MoviesAppBase.getInstance2().showToast((String) null);
+        MoviesAppBase.getInstance2().showToast(null);
     }
 
     /** 
