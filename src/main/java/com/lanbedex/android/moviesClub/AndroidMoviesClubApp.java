@@ -499,8 +499,7 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
         		Logger.warn("AndroidMoviesApp", "getDrawableResourceId: returning "
                         + "-1 for " + Integer.toHexString(resourceId));
         	}
-        	final Resources localResources = resources;
-            resourceImage = localResources.getDrawable(id);
+            resourceImage = resources.getDrawable(id);
         } catch (final Resources.NotFoundException e) {
             Logger.error("AndroidMoviesApp", "getResourceImage: Unable to load image for id: 0x"
                     + Integer.toHexString(resourceId));

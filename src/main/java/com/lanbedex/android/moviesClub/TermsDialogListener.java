@@ -21,8 +21,7 @@ final class TermsDialogListener implements ResultListener {
         	app.shutdown();
             break;
         case 2:
-            String logout = null;
-            MoviesAppBase.getInstance2().showToast(logout);
+            MoviesAppBase.getInstance2().showToast(null);
             break;
         default:
             // Nothing.

@@ -577,10 +577,8 @@ public class HomeActivity extends MoviesActivity
             oldTab.pause();
         }
 
-        HashMap w = tabWrappers;
-
-        MoviesListWrapper oldWrapper = (MoviesListWrapper) w.get(oldTab);
-        MoviesListWrapper newWrapper = (MoviesListWrapper) w.get(newTab);
+        MoviesListWrapper oldWrapper = (MoviesListWrapper) tabWrappers.get(oldTab);
+        MoviesListWrapper newWrapper = (MoviesListWrapper) tabWrappers.get(newTab);
 
         // Only the newly selected wrapper is left visible.
         if (oldWrapper != null)

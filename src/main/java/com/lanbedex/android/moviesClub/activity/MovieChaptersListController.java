@@ -37,7 +37,6 @@ extends MoviesListWrapper
     public final void onItemClick(final AdapterView parent, final View view,
                     final int position, final long id)
     {
-        final ListController listener = this.listener;
         // The first row is not an item; shift the index past it.
         final int itemIndex = position - 1;
         if (listener != null && itemIndex >= 0)

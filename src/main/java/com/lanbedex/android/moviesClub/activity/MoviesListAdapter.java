@@ -55,7 +55,6 @@ extends BaseAdapter
            (ListController) this.listController.getListener();
         if (listener != null)
         {
-        	final MovieDetailState rowData = this.rowData;
         	listener.selectItemWithState(listController,
                                           position, rowData);
 

@@ -85,7 +85,6 @@ public class MoviesListWrapper implements View.OnClickListener, View.OnCreateCon
 
 		// Shows the must-sign-in panel and hides the sign-in button. Each view is optional in the
 		// layout.
-		final View rootView = this.rootView; // shortcut
 		final TextView textView = (TextView)rootView.findViewById(R.id.signin_text);
 		final View signinView = rootView.findViewById(R.id.signin);
 		final View mustSigninView = rootView.findViewById(R.id.must_signin);
@@ -148,9 +147,7 @@ public class MoviesListWrapper implements View.OnClickListener, View.OnCreateCon
 	 */
 	@Override
 	public final void setListPosition(final int size) {
-		final MoviesListAdapter listAdapter = this.adapter;
-
-		listAdapter.setItemCount(size);
+		this.adapter.setItemCount(size);
 
 		this.listView.requestFocus();
 	}
@@ -173,11 +170,9 @@ public class MoviesListWrapper implements View.OnClickListener, View.OnCreateCon
 	@Override
 	public void onClick(View v) {
 
-		final ListController _listener = this.listener;
-
 		switch(v.getId()) {
 		case R.id.signin:
-			if(null != _listener) _listener.layout(this, 2, 6);
+			if(null != listener) listener.layout(this, 2, 6);
 			break;
 		}
 	}
@@ -200,9 +195,8 @@ public class MoviesListWrapper implements View.OnClickListener, View.OnCreateCon
 	@Override
 	public void onItemClick(AdapterView container, View view, int position, long id) {
 
-		final ListController _listener = this.listener;
 		// The raw list position is passed on. Subclasses with extra rows override this to shift
 		// it.
-		if(null != _listener) _listener.selectItem(this, 2, position);
+		if(null != listener) listener.selectItem(this, 2, position);
 	}
 }

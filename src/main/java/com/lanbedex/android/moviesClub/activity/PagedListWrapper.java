@@ -41,16 +41,14 @@ public final class PagedListWrapper extends MoviesListWrapper implements SeekLis
 	@Override
 	public final void onItemClick(AdapterView container, View view, final int position, long id) {
 
-		final ListController _listener = this.listener;
-
-		if(null != _listener) {
+		if(null != listener) {
 			if(0 == position) return; // first section header
 
 			if((this.headerCount + 1) == position) return; // second section header
 
 			// Item indices run straight across both sections. With headerCount 3, positions 1 to 3
 			// give 0 to 2, and position 5 gives 3.
-			_listener.selectItem(this, 2, position - ((this.headerCount >= position) ? (1) : (2)));
+			listener.selectItem(this, 2, position - ((this.headerCount >= position) ? (1) : (2)));
 		}
 	}
 

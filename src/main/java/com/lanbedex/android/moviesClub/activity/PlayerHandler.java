@@ -16,8 +16,6 @@ final class PlayerHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 
-		final PlayerActivity activity = this.activity; // shortcut
-
 		switch(msg.what) {
 
 			// Clears the pending seek, then reports the last known progress to the view listener

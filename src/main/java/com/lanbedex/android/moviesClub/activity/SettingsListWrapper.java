@@ -38,7 +38,6 @@ public final class SettingsListWrapper extends MoviesListWrapper implements Visi
 
 	@Override
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
-		final ListController listener = this.listener;
 
 		if(null != listener) {
 			// The click mapping mirrors the adapter's row types. The header passes its position,

@@ -75,28 +75,27 @@ public final class SubtabListWrapper extends MoviesListWrapper implements View.O
 
 	@Override
 	public final void onClick(View v) {
-		final ListController _listener = this.listener;
 
 		// This unbraced check guards the whole if/else chain below.
-		if(null != _listener)
+		if(null != listener)
 
 		if(v == this.newArrivalsButton) {
-			_listener.layout(this, 2, 1);
+			listener.layout(this, 2, 1);
 			selectSubtab(this.newArrivalsButton);
 		} else if(v == this.featuredButton) {
-			_listener.layout(this, 2, 2);
+			listener.layout(this, 2, 2);
 			selectSubtab(this.featuredButton);
 		} else if(v == this.whatsHotButton) {
-			_listener.layout(this, 2, 3);
+			listener.layout(this, 2, 3);
 			selectSubtab(this.whatsHotButton);
 		} else {
 			switch(v.getId()) {
 			case R.id.leftAdImg:
-				_listener.layout(this, 2, 4);
+				listener.layout(this, 2, 4);
 				break;
 
 			case R.id.rightAdImg:
-				_listener.layout(this, 2, 5);
+				listener.layout(this, 2, 5);
 				break;
 			}
 		}
@@ -104,7 +103,6 @@ public final class SubtabListWrapper extends MoviesListWrapper implements View.O
 
 	@Override
 	public final void onItemClick(AdapterView container, View view, int position, long id) {
-		final ListController listener = this.listener;
 
 		if(null != listener) {
 			// Clicks on position 0 are dropped. Later rows shift down by one, so position 1

@@ -11,7 +11,7 @@ final class TermsOfServiceListener implements ResultListener {
 
 	TermsOfServiceListener(TermsOfServiceActivity activity, AndroidMoviesClubApp app) {
 		this.activity = activity;
-		this.app = app;;
+		this.app = app;
 	}
 
 	/**
