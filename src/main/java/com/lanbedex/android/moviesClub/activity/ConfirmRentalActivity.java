@@ -73,9 +73,9 @@ public class ConfirmRentalActivity extends MoviesActivity
     @Override
     public final void setCatalogFocused(boolean v)
     {
-        // 8 is View.GONE. The argument is ignored, so any call hides the movie-type radios and
+        // The argument is ignored, so any call hides the movie-type radios and
         // nothing here shows them again.
-        movieTypeRadios.setVisibility(8);
+        movieTypeRadios.setVisibility(View.GONE);
     }
 
     @Override
@@ -103,8 +103,8 @@ public class ConfirmRentalActivity extends MoviesActivity
     public final void setCatalogLoaded(boolean v)
     {
         // Both total-charge views are hidden whatever the flag is.
-        totalChargeAmount.setVisibility(8);
-        totalChargeTitle.setVisibility(8);
+        totalChargeAmount.setVisibility(View.GONE);
+        totalChargeTitle.setVisibility(View.GONE);
     }
 
     @Override
@@ -166,14 +166,14 @@ public class ConfirmRentalActivity extends MoviesActivity
     {
         if (v)
         {
-            // 0 is View.VISIBLE. The text always comes from ClubStrings.smsNotice, never from the
+            // The text always comes from ClubStrings.smsNotice, never from the
             // callback.
-            attPaymentFinePrint.setVisibility(0);
+            attPaymentFinePrint.setVisibility(View.VISIBLE);
             attPaymentFinePrint.setText(ClubStrings.smsNotice);
         }
         else
         {
-            attPaymentFinePrint.setVisibility(8);
+            attPaymentFinePrint.setVisibility(View.GONE);
         }
     }
 
@@ -200,11 +200,11 @@ public class ConfirmRentalActivity extends MoviesActivity
     {
         if (v)
         {
-            joinClubControls.setVisibility(0);
+            joinClubControls.setVisibility(View.VISIBLE);
         }
         else
         {
-            joinClubControls.setVisibility(8);
+            joinClubControls.setVisibility(View.GONE);
         }
     }
 
@@ -213,11 +213,11 @@ public class ConfirmRentalActivity extends MoviesActivity
     {
         if (v)
         {
-            attPaymentMethodLayout.setVisibility(0);
+            attPaymentMethodLayout.setVisibility(View.VISIBLE);
         }
         else
         {
-            attPaymentMethodLayout.setVisibility(8);
+            attPaymentMethodLayout.setVisibility(View.GONE);
         }
     }
 
@@ -332,11 +332,11 @@ public class ConfirmRentalActivity extends MoviesActivity
         planRadioD.setOnClickListener(this);
 
         // The plan radios and their label are forced visible whatever the layout declares.
-        radioButtonsLabel.setVisibility(0);
-        planRadioA.setVisibility(0);
-        planRadioB.setVisibility(0);
-        planRadioC.setVisibility(0);
-        planRadioD.setVisibility(0);
+        radioButtonsLabel.setVisibility(View.VISIBLE);
+        planRadioA.setVisibility(View.VISIBLE);
+        planRadioB.setVisibility(View.VISIBLE);
+        planRadioC.setVisibility(View.VISIBLE);
+        planRadioD.setVisibility(View.VISIBLE);
 
         planRadioD.setChecked(true);
 
