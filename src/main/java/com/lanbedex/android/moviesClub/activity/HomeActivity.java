@@ -66,52 +66,52 @@ public class HomeActivity extends MoviesActivity
      * Picks the wrapper class by container id; featured and club share SubtabListWrapper.
      * Registering the same tag or controller again replaces the earlier entry.
      */
-    private void addTab(String s, ListController c, int i)
+    private void addTab(String tag, ListController controller, int containerId)
     {
-        MoviesListWrapper mw = null;
+        MoviesListWrapper wrapper = null;
 
-        switch (i)
+        switch (containerId)
         {
         case R.id.featured_tab:
         case R.id.club_tab:
-            mw = new SubtabListWrapper(this, c, findViewById(i));
+            wrapper = new SubtabListWrapper(this, controller, findViewById(containerId));
             break;
 
         case R.id.my_movies_tab:
-            mw = new PagedListWrapper(this, c, findViewById(i));
+            wrapper = new PagedListWrapper(this, controller, findViewById(containerId));
             break;
 
         case R.id.deals_tab:
-            mw = new SettingsListWrapper(this, c, findViewById(i));
+            wrapper = new SettingsListWrapper(this, controller, findViewById(containerId));
             break;
         default:
-            mw = new MoviesListWrapper(this, c, findViewById(i));
+            wrapper = new MoviesListWrapper(this, controller, findViewById(containerId));
         }
 
         // On Honeycomb and later every wrapper starts hidden, and onTabChanged shows only the
         // selected one.
         if (AndroidUtil.isHoneycombOrLater)
         {
-            mw.setRootVisibility(View.INVISIBLE);
+            wrapper.setRootVisibility(View.INVISIBLE);
         }
 
-        tabWrappers.put(c, mw);
-        tabNames.put(s, c);
+        tabWrappers.put(controller, wrapper);
+        tabNames.put(tag, controller);
     }
 
     /**
      * Shows the alert used when the device time zone is not allowed.
      */
-    private void startSession()
+    private void showTimeZoneAlert()
     {
-        int message;
+        int textColor;
 
         // This only shows the alert. Both callers use it when isTimeZoneAllowed fails.
         AndroidMoviesClubApp app = (AndroidMoviesClubApp) AndroidMoviesClubApp.getInstance2();
 
-        message = -1;
+        textColor = -1;
         HomeErrorListener errorListener = new HomeErrorListener(this, app);
-        app.showAlert(ClubStrings.timeZoneCheckTitle, message, ClubStrings.timeZoneError, ClubStrings.okLabel, null, null, null, errorListener, null, null);
+        app.showAlert(ClubStrings.timeZoneCheckTitle, textColor, ClubStrings.timeZoneError, ClubStrings.okLabel, null, null, null, errorListener, null, null);
     }
 
     @Override
@@ -152,42 +152,42 @@ public class HomeActivity extends MoviesActivity
     @Override
     public final void onAction(int tabId)
     {
-        String s;
+        String tag;
 
         // Ids 1–6 map to tab tags. onActionWith registers no controller for 5 ("settings"), so
         // onTabChanged throws for it.
         switch (tabId)
         {
         case 1:
-            s = "featured";
+            tag = "featured";
             break;
         case 2:
-            s = "club";
+            tag = "club";
             break;
         case 3:
-            s = "my_movies";
+            tag = "my_movies";
             break;
         case 4:
-            s = "categories";
+            tag = "categories";
             break;
         case 5:
-            s = "settings";
+            tag = "settings";
             break;
         case 6:
-            s = "deals";
+            tag = "deals";
             break;
         default:
             // onNewIntent passes any non-negative extra here, so 0 throws too.
             throw new IllegalStateException("setCurrentTab: unknown tab id: " + tabId);
         }
 
-        TabHost h = (TabHost) findViewById(R.id.tabhost);
+        TabHost host = (TabHost) findViewById(R.id.tabhost);
 
-        h.setCurrentTabByTag(s);
+        host.setCurrentTabByTag(tag);
 
         // onTabChanged is called directly as well as through the host. On a repeat call the start
         // guard means the tab is only resumed again.
-        onTabChanged(s);
+        onTabChanged(tag);
     }
 
     @Override
@@ -306,24 +306,24 @@ public class HomeActivity extends MoviesActivity
             {
                 try
                 {
-                    Field r1 = tw.getClass().getDeclaredField("mBottomLeftStrip");
-                    Field r2 = tw.getClass().getDeclaredField("mBottomRightStrip");
+                    Field leftStripField = tw.getClass().getDeclaredField("mBottomLeftStrip");
+                    Field rightStripField = tw.getClass().getDeclaredField("mBottomRightStrip");
 
-                    if (!r1.isAccessible())
+                    if (!leftStripField.isAccessible())
                     {
-                        r1.setAccessible(true);
+                        leftStripField.setAccessible(true);
                     }
 
-                    if (!r2.isAccessible())
+                    if (!rightStripField.isAccessible())
                     {
-                        r2.setAccessible(true);
+                        rightStripField.setAccessible(true);
                     }
 
-                    Object d1 = getResources().getDrawable(R.drawable.tab_bottom_left);
-                    Object d2 = getResources().getDrawable(R.drawable.tab_bottom_right);
+                    Object leftStrip = getResources().getDrawable(R.drawable.tab_bottom_left);
+                    Object rightStrip = getResources().getDrawable(R.drawable.tab_bottom_right);
 
-                    r1.set(tw, d1);
-                    r2.set(tw, d2);
+                    leftStripField.set(tw, leftStrip);
+                    rightStripField.set(tw, rightStrip);
                 }
                 catch (Exception e)
                 {
@@ -342,7 +342,7 @@ public class HomeActivity extends MoviesActivity
         // channel list opens when display_tos is on and the stored flag is false or absent.
         if (!isTimeZoneAllowed())
         {
-            startSession();
+            showTimeZoneAlert();
         }
         else
         {
@@ -489,7 +489,7 @@ public class HomeActivity extends MoviesActivity
 
             if (!isTimeZoneAllowed())
             {
-                startSession();
+                showTimeZoneAlert();
             }
             else
             {
