@@ -52,43 +52,43 @@ final class ChaptersAdapter extends MoviesListAdapter {
 			// row.
 			view = (null == convertView) ? (this.inflater.inflate(R.layout.chapters_top, parent, false)) : (convertView);
 
-			((TextView)view.findViewById(R.id.title)).setText(this.wrapper.chaptersActivity.qualityList.movieId);
+			((TextView)view.findViewById(R.id.title)).setText(this.wrapper.chaptersActivity.currentMovie.movieId);
 			((ImageView)view.findViewById(R.id.poster_art)).setImageDrawable(this.wrapper.chaptersActivity.posterDrawable);
 			((TextView)view.findViewById(R.id.chapters_rental_terms)).setText(this.wrapper.chaptersActivity.currentQualityName);
 
 			// Bit rate list: the first option is automatic selection, the chapter names follow.
-			final String[] chapters = this.wrapper.chaptersActivity.qualityList.getStreamNames(false);
-			final int size = chapters.length;
+			final String[] streamNames = this.wrapper.chaptersActivity.currentMovie.getStreamNames(false);
+			final int size = streamNames.length;
 
-			if(null != this.wrapper.chaptersActivity.qualityList.parent) {
-				final String[] esourceChapters = this.wrapper.chaptersActivity.qualityList.getStreamNamesIn(false, true);
-				final int esourceSize = esourceChapters.length;
+			if(null != this.wrapper.chaptersActivity.currentMovie.parent) {
+				final String[] parentStreamNames = this.wrapper.chaptersActivity.currentMovie.getStreamNamesIn(false, true);
+				final int parentSize = parentStreamNames.length;
 
 				// One slot for the automatic entry, then the main names, then the extra-source
 				// names. Their indices continue in one sequence. With 3 main and 2 extra names
 				// there are 6 entries, and the extra names sit at 4 and 5.
-				this.wrapper.chaptersActivity.qualityNames = new String[size + esourceSize + 1];
+				this.wrapper.chaptersActivity.qualityNames = new String[size + parentSize + 1];
 				this.wrapper.chaptersActivity.qualityNames[0] = "Auto (optimized for network)";
 
-				int bitrate = 1;
+				int spinnerIndex = 1;
 				for(int i = 0; i < size; i++) {
-					this.wrapper.chaptersActivity.qualityNames[bitrate] = chapters[i];
+					this.wrapper.chaptersActivity.qualityNames[spinnerIndex] = streamNames[i];
 					// The stored index is the entry's position in the spinner.
-					this.wrapper.chaptersActivity.qualityList.setStreamIndex(chapters[i], bitrate);
-					bitrate++;
+					this.wrapper.chaptersActivity.currentMovie.setStreamIndex(streamNames[i], spinnerIndex);
+					spinnerIndex++;
 				}
 
-				for(int i = 0; i < esourceSize; i++) {
-					this.wrapper.chaptersActivity.qualityNames[bitrate] = esourceChapters[i];
-					this.wrapper.chaptersActivity.qualityList.parent.setStreamIndex(esourceChapters[i], bitrate);
-					bitrate++;
+				for(int i = 0; i < parentSize; i++) {
+					this.wrapper.chaptersActivity.qualityNames[spinnerIndex] = parentStreamNames[i];
+					this.wrapper.chaptersActivity.currentMovie.parent.setStreamIndex(parentStreamNames[i], spinnerIndex);
+					spinnerIndex++;
 				}
 			} else {
 				this.wrapper.chaptersActivity.qualityNames = new String[size + 1];
 				this.wrapper.chaptersActivity.qualityNames[0] = "Auto (optimized for network)";
 				for(int i = 0; i < size; i++) {
-					this.wrapper.chaptersActivity.qualityNames[i + 1] = chapters[i];
-					this.wrapper.chaptersActivity.qualityList.setStreamIndex(chapters[i], i + 1);
+					this.wrapper.chaptersActivity.qualityNames[i + 1] = streamNames[i];
+					this.wrapper.chaptersActivity.currentMovie.setStreamIndex(streamNames[i], i + 1);
 				}
 			}
 

@@ -20,7 +20,7 @@ import com.lanbedex.android.moviesClub.att.R;
  * that index. The pick is saved as the stream's codec string.
  */
 public class MovieChaptersActivity extends MoviesListActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener, DetailListener {
-	Movie qualityList;
+	Movie currentMovie;
 	Drawable posterDrawable;
 	String currentQualityName;
 	private int selectedBitrate;
@@ -41,7 +41,7 @@ public class MovieChaptersActivity extends MoviesListActivity implements View.On
 
 	@Override
 	public final void onMovieChanged(Movie movie) {
-		qualityList = movie;
+		currentMovie = movie;
 	}
 	
 	@Override
@@ -61,10 +61,10 @@ public class MovieChaptersActivity extends MoviesListActivity implements View.On
 		if (viewListener != null) {
 			if (position == 0) {
 				StatusProvider player = PlatformRegistry.getPlatform().getStore();
-				Movie movie = qualityList;
+				Movie movie = currentMovie;
 				// A child movie takes its streams from its parent for the automatic choice only.
-				if (qualityList.parent != null)
-					movie = qualityList.parent;
+				if (currentMovie.parent != null)
+					movie = currentMovie.parent;
 
 				// Level 2 picks the second-lowest bitrate of the streams checked, otherwise the lowest
 				MovieStream midBitrateMovieStream = null;
@@ -124,8 +124,8 @@ public class MovieChaptersActivity extends MoviesListActivity implements View.On
 					saveStreamQuality(midBitrateMovieStream.streamCodec);
 				}
 			} else {
-				// An explicit pick indexes qualityList itself, never its parent.
-				MovieStream stream = qualityList.findStreamByIndex(position);
+				// An explicit pick indexes currentMovie itself, never its parent.
+				MovieStream stream = currentMovie.findStreamByIndex(position);
 				if (stream != null) {
 					selectedBitrate = stream.bitrate;
 					saveStreamQuality(stream.streamCodec);
