@@ -8,14 +8,14 @@ import com.lanbedex.app.listener.SeekListener;
 
 /**
  * The list has two sections, each led by a header row. Position 0 is the first header and
- * headerCount + 1 is the second.
+ * firstSectionCount + 1 is the second.
  */
 public final class PagedListWrapper extends MoviesListWrapper implements SeekListener {
 
-	String label, hint;
+	String firstHeader, secondHeader;
 
-	int headerCount = 0;
-	private int footerCount = 0;
+	int firstSectionCount = 0;
+	private int secondSectionCount = 0;
 
 	public PagedListWrapper(MoviesActivity activity, ListController listener, View view) {
 		super(activity, listener, view);
@@ -27,15 +27,15 @@ public final class PagedListWrapper extends MoviesListWrapper implements SeekLis
 	}
 
 	@Override
-	public final void setSeekPosition(int headerCount) {
-		this.headerCount = headerCount;
-		setListPosition(this.headerCount + this.footerCount + 2); // 2: one header row per section
+	public final void setSeekPosition(int firstSectionCount) {
+		this.firstSectionCount = firstSectionCount;
+		setListPosition(this.firstSectionCount + this.secondSectionCount + 2); // 2: one header row per section
 	}
 
 	@Override
-	public final void setSeekRange(int footerCount) {
-		this.footerCount = footerCount;
-		setListPosition(this.headerCount + this.footerCount + 2); // 2: one header row per section
+	public final void setSeekRange(int secondSectionCount) {
+		this.secondSectionCount = secondSectionCount;
+		setListPosition(this.firstSectionCount + this.secondSectionCount + 2); // 2: one header row per section
 	}
 
 	@Override
@@ -44,22 +44,22 @@ public final class PagedListWrapper extends MoviesListWrapper implements SeekLis
 		if(null != listener) {
 			if(0 == position) return; // first section header
 
-			if((this.headerCount + 1) == position) return; // second section header
+			if((this.firstSectionCount + 1) == position) return; // second section header
 
-			// Item indices run straight across both sections. With headerCount 3, positions 1 to 3
+			// Item indices run straight across both sections. With firstSectionCount 3, positions 1 to 3
 			// give 0 to 2, and position 5 gives 3.
-			listener.selectItem(this, 2, position - ((this.headerCount >= position) ? (1) : (2)));
+			listener.selectItem(this, 2, position - ((this.firstSectionCount >= position) ? (1) : (2)));
 		}
 	}
 
 	@Override
 	public final void setStatus(String status) {
-		this.label = status;
+		this.firstHeader = status;
 	}
 
 	@Override
 	public final void setDetail(String detail) {
-		this.hint = detail;
+		this.secondHeader = detail;
 	}
 
 }

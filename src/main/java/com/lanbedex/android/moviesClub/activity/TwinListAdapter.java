@@ -35,9 +35,9 @@ extends MoviesListAdapter
     @Override
     public final int getItemViewType(final int position)
     {
-        // Header rows sit at position 0 and at headerCount + 1. For example, with headerCount 3,
+        // Header rows sit at position 0 and at firstSectionCount + 1. For example, with firstSectionCount 3,
         // positions 0 and 4 are headers.
-        return position != 0 && owner.headerCount + 1 != position ? 0 : 1;
+        return position != 0 && owner.firstSectionCount + 1 != position ? 0 : 1;
     }
 
     /**
@@ -50,9 +50,9 @@ extends MoviesListAdapter
         final View view;
         if (getItemViewType(position) == 0)
         {
-            // Positions up to headerCount skip one header, and later ones skip two. With
-            // headerCount 3, position 2 maps to data 1 and position 5 to data 3.
-            int offset = position <= owner.headerCount ? 1 : 2;
+            // Positions up to firstSectionCount skip one header, and later ones skip two. With
+            // firstSectionCount 3, position 2 maps to data 1 and position 5 to data 3.
+            int offset = position <= owner.firstSectionCount ? 1 : 2;
             view = getRowView(position - offset, convertView, parent);
         }
         else
@@ -60,12 +60,12 @@ extends MoviesListAdapter
             final String text;
             if (position == 0)
             {
-                text = owner.label;
+                text = owner.firstHeader;
             }
             else
             {
-                // The header before the second section shows owner.hint.
-                text = owner.hint;
+                // The header before the second section shows owner.secondHeader.
+                text = owner.secondHeader;
             }
             View headerView;
             if (convertView == null)
