@@ -45,23 +45,23 @@ final class AccountSettingAdapter extends MoviesListAdapter {
 
 		// With no source, the recycled view is returned unchanged, which may be null.
 		if(null != source) {
-			final PurchaseRecord r = source.getChannel(position);
-			Logger.debug("AccountSettingActivity", "getRowView " + position + " c:" + r.code);
+			final PurchaseRecord record = source.getChannel(position);
+			Logger.debug("AccountSettingActivity", "getRowView " + position + " c:" + record.code);
 
 			// A code of -1 marks a section header row.
-			if(-1 == r.code) {
+			if(-1 == record.code) {
 				// A fresh view is inflated for every row, because a recycled view may have the
 				// other layout.
 				view = inflater.inflate(R.layout.twin_list_header, parent, false);
-				setTextById(R.id.headerTextView, view, r.text);
+				setTextById(R.id.headerTextView, view, record.text);
 			} else {
 
 				view = inflater.inflate(R.layout.setting_checkbox, parent, false);
 
-				setTextById(R.id.setting_label, view, r.text);
-				setTextById(R.id.setting_summary, view, r.label);
+				setTextById(R.id.setting_label, view, record.text);
+				setTextById(R.id.setting_summary, view, record.label);
 
-				((CheckBox)view.findViewById(R.id.setting_checkbox)).setChecked(r.dismissed);
+				((CheckBox)view.findViewById(R.id.setting_checkbox)).setChecked(record.dismissed);
 
 			}
 		}

@@ -62,12 +62,12 @@ extends MoviesListAdapter
             // posters must hold at least two entries. A null entry is drawn with the placeholder.
             final Drawable[] ads = owner.posters;
             final Drawable leftAdImgDrawable = ads[0];
-            final Drawable rightAdImgDrawble = ads[1];
+            final Drawable rightAdImgDrawable = ads[1];
 
             leftAdImg.setImageDrawable(leftAdImgDrawable == null ?
             		(Drawable)MoviesAppBase.getButtonIcon() : leftAdImgDrawable);
-            rightAdImg.setImageDrawable(rightAdImgDrawble == null ?
-            		(Drawable)MoviesAppBase.getButtonIcon() : rightAdImgDrawble);
+            rightAdImg.setImageDrawable(rightAdImgDrawable == null ?
+            		(Drawable)MoviesAppBase.getButtonIcon() : rightAdImgDrawable);
             // owner handles clicks on both banner images.
             leftAdImg.setOnClickListener(owner);
             rightAdImg.setOnClickListener(owner);

@@ -81,11 +81,11 @@ public class ConfirmRentalActivity extends MoviesActivity
     @Override
     public final void setCatalogGenre(String v)
     {
-        String s1;
+        String label;
 
         // The label is the localized string, a space, then the value.
-        s1 = (getResources().getString(R.string.radio_button_non_three_d)) + " " + v;
-        nonThreeDRadio.setText(s1);
+        label = (getResources().getString(R.string.radio_button_non_three_d)) + " " + v;
+        nonThreeDRadio.setText(label);
     }
 
     @Override
@@ -108,10 +108,10 @@ public class ConfirmRentalActivity extends MoviesActivity
     }
 
     @Override
-    public final void onCatalogEntry(String s, String s1, String s2)
+    public final void onCatalogEntry(String labelA, String labelB, String labelC)
     {
         // Appends " (Current Plan)" to the label that matches selectedPlan. For example, with
-        // selectedPlan 2, an s1 of "Monthly" becomes "Monthly (Current Plan)". Case 0 sets
+        // selectedPlan 2, a labelB of "Monthly" becomes "Monthly (Current Plan)". Case 0 sets
         // planRadioD's own text again, so it is unchanged. Values outside 0–3 leave all labels as
         // given.
         switch (selectedPlan)
@@ -120,22 +120,22 @@ public class ConfirmRentalActivity extends MoviesActivity
             planRadioD.setText(planRadioD.getText());
             break;
         case 1:
-            s = s + " (Current Plan)";
+            labelA = labelA + " (Current Plan)";
             break;
         case 2:
-            s1 = s1 + " (Current Plan)";
+            labelB = labelB + " (Current Plan)";
             break;
         case 3:
-            s2 = s2 + " (Current Plan)";
+            labelC = labelC + " (Current Plan)";
             break;
         }
 
         // A–C are always overwritten, so a marker from an earlier call is lost unless selectedPlan
         // still matches. onCatalogIndex must run first for the marker to land on the checked
         // button.
-        planRadioA.setText(s);
-        planRadioB.setText(s1);
-        planRadioC.setText(s2);
+        planRadioA.setText(labelA);
+        planRadioB.setText(labelB);
+        planRadioC.setText(labelC);
     }
 
     @Override
@@ -224,10 +224,10 @@ public class ConfirmRentalActivity extends MoviesActivity
     @Override
     public final void setCatalogYear(String v)
     {
-        String s1;
+        String label;
 
-        s1 = (getResources().getString(R.string.radio_button_three_d)) + " " + v;
-        threeDRadio.setText(s1);
+        label = (getResources().getString(R.string.radio_button_three_d)) + " " + v;
+        threeDRadio.setText(label);
     }
 
     @Override
@@ -239,12 +239,12 @@ public class ConfirmRentalActivity extends MoviesActivity
     @Override
     public final void refreshCatalog()
     {
-        SpannableString view;
+        SpannableString underlined;
 
-        view = new SpannableString(getText(R.string.rental_cost));
+        underlined = new SpannableString(getText(R.string.rental_cost));
         // Underlines the whole string, from 0 to its length.
-        view.setSpan(new UnderlineSpan(), 0, view.length(), 0);
-        costRentalTitle.setText(view);
+        underlined.setSpan(new UnderlineSpan(), 0, underlined.length(), 0);
+        costRentalTitle.setText(underlined);
     }
 
     @Override

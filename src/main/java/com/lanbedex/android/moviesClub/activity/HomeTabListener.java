@@ -25,12 +25,12 @@ final class HomeTabListener implements ActionBar.TabListener {
 		// Tab changes are forwarded only once the action bar holds its full set of tabs, four or
 		// three as given here. Earlier selections, such as the automatic one when the first tab is
 		// added, are ignored.
-		final boolean callMe =
+		final boolean allTabsAdded =
 			(4 == activity.getActionBar().getTabCount() && this.hasFourTabs)
 			|| (3 == activity.getActionBar().getTabCount() && !this.hasFourTabs)
 		;
 
-		if(callMe) activity.onTabChanged((String)tab.getTag());
+		if(allTabsAdded) activity.onTabChanged((String)tab.getTag());
 
 	}
 

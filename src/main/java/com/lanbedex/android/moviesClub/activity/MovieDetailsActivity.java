@@ -234,8 +234,8 @@ public class MovieDetailsActivity extends MoviesActivity implements View.OnClick
 	}
 
 	@Override
-	public final void setLanguage(String play) {
-		setButtonText(rentButton, play);
+	public final void setLanguage(String rentLabel) {
+		setButtonText(rentButton, rentLabel);
 	}
 
 	@Override

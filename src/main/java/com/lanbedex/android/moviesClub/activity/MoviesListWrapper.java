@@ -123,15 +123,15 @@ public class MoviesListWrapper implements View.OnClickListener, View.OnCreateCon
 	}
 
 	@Override
-	public final void setLocked(boolean b) {
+	public final void setLocked(boolean locked) {
 
 		final View signin = this.rootView.findViewById(R.id.must_signin);
 		if(null != signin) {
-			signin.setVisibility((b) ? (View.VISIBLE) : (View.GONE));
+			signin.setVisibility((locked) ? (View.VISIBLE) : (View.GONE));
 		}
 		// Locking brings back the sign-in prompt that setProgressText replaced.
 		final View button = this.rootView.findViewById(R.id.signin);
-		if(b && null != button) {
+		if(locked && null != button) {
 			button.setVisibility(View.VISIBLE);
 			((TextView)this.rootView.findViewById(R.id.signin_text)).setText(R.string.signin_to_see_movies);
 		}

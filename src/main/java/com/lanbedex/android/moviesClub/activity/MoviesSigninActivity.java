@@ -48,9 +48,9 @@ public class MoviesSigninActivity extends MoviesActivity implements View.OnClick
 		currentEmailLabel.setVisibility(visibility);
 	}
 
-	private void setPasswordVisibility(int visibility1, int visibility2) {
-		passwordInput.setVisibility(visibility1);
-		confirmPasswordInput.setVisibility(visibility2);
+	private void setPasswordVisibility(int passwordVisibility, int confirmVisibility) {
+		passwordInput.setVisibility(passwordVisibility);
+		confirmPasswordInput.setVisibility(confirmVisibility);
 	}
 
 	@Override

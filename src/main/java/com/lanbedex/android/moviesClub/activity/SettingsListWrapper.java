@@ -8,7 +8,7 @@ import com.lanbedex.app.listener.VisibilityListener;
 
 public final class SettingsListWrapper extends MoviesListWrapper implements VisibilityListener {
 
-	private BannerAdapter adapter2;
+	private BannerAdapter bannerAdapter;
 
 	/**
 	 * These flags are set by BannerAdapter during the super constructor. They have no
@@ -22,18 +22,18 @@ public final class SettingsListWrapper extends MoviesListWrapper implements Visi
 
 	@Override
 	protected final MoviesListAdapter createAdapter(MoviesActivity activity) {
-		this.adapter2 = new BannerAdapter(this, activity);
-		return this.adapter2;
+		this.bannerAdapter = new BannerAdapter(this, activity);
+		return this.bannerAdapter;
 	}
 
 	@Override
-	public final void setVisibleFlag(boolean b) {
-		this.bannerEnabled = b;
+	public final void setVisibleFlag(boolean enabled) {
+		this.bannerEnabled = enabled;
 	}
 
 	@Override
-	public final void setHighlighted(boolean b) {
-		this.headerEnabled = b;
+	public final void setHighlighted(boolean enabled) {
+		this.headerEnabled = enabled;
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public final class SettingsListWrapper extends MoviesListWrapper implements Visi
 		if(null != listener) {
 			// The click mapping mirrors the adapter's row types. The header passes its position,
 			// the banner reports item 32, and data rows skip the banner.
-			switch(this.adapter2.getItemViewType(position)) {
+			switch(this.bannerAdapter.getItemViewType(position)) {
 
 				case 0:
 					listener.selectItem(this, 2, position);
