@@ -412,8 +412,8 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
         final int viewListenerIndex = System.identityHashCode(screen);
         // view must be one of the intents built by the open* methods. Any other View2 fails this
         // cast.
-        final BaseMovieIntent espIntent = (BaseMovieIntent) view;
-        espIntent.putExtra("com.lanbedex.android.clientapi.activity.BaseActivity.BaseViewListenerKey",
+        final BaseMovieIntent intent = (BaseMovieIntent) view;
+        intent.putExtra("com.lanbedex.android.clientapi.activity.BaseActivity.BaseViewListenerKey",
         		viewListenerIndex);
         BaseActivity.viewListeners.put(viewListenerIndex, screen);
         final Activity currentActivity = application.getTopActivity();
@@ -423,9 +423,9 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
         // when starting from a non-activity context.
         if (currentActivity != null && currentScreen != null &&
         		currentScreen.isAttached()) {
-            currentActivity.startActivity(espIntent);
+            currentActivity.startActivity(intent);
         } else {
-            application.startActivity(espIntent.withFlags(
+            application.startActivity(intent.withFlags(
             		Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
@@ -510,20 +510,20 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
 
     /** {@inheritDoc} */
     @Override protected final View2 createBillingView(final String iabEntryId) {
-        final Intent espIntent = new BaseMovieIntent(getCurrentActivity(),
+        final Intent intent = new BaseMovieIntent(getCurrentActivity(),
                 ConfirmCarrierBillingActivity.class);
         // The extra names a layout per billing entry, e.g. entry "12" gives
         // "confirm_carrier_billing_12".
-        espIntent.putExtra("layout_id", "confirm_carrier_billing_" + iabEntryId);
-        return (View2) espIntent;
+        intent.putExtra("layout_id", "confirm_carrier_billing_" + iabEntryId);
+        return (View2) intent;
     }
     /** {@inheritDoc} */
     @Override protected final View2 createCarrierView(final String iabEntryId) {
-        final Intent espIntent = new BaseMovieIntent(getCurrentActivity(),
+        final Intent intent = new BaseMovieIntent(getCurrentActivity(),
                 CarrierBillingResultActivity.class);
         // Same per-entry naming, e.g. entry "12" gives "carrier_billing_result_12".
-        espIntent.putExtra("description_id", "carrier_billing_result_" + iabEntryId);
-        return (View2) espIntent;
+        intent.putExtra("description_id", "carrier_billing_result_" + iabEntryId);
+        return (View2) intent;
     }
 
     /** {@inheritDoc} */
@@ -540,19 +540,19 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
     @Override public final void openExternalUrl(final String url) {
         // Started from the current activity, so no NEW_TASK flag is needed. If nothing on the
         // device handles the URI, startActivity throws ActivityNotFoundException.
-        final Intent espIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        getCurrentActivity().startActivity(espIntent);
+        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        getCurrentActivity().startActivity(intent);
     }
 
     /** {@inheritDoc} */
     @Override public final void restart() {
     	final BaseActivity currentActivity = getCurrentActivity();
-    	Intent espIntent = new Intent(
+    	Intent intent = new Intent(
     			currentActivity, HomeActivity.class);
     	// CLEAR_TOP reuses an existing HomeActivity in the task and finishes the activities above
     	// it. setFlags replaces any earlier flags rather than adding to them.
-    	espIntent = espIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    	currentActivity.startActivity(espIntent);
+    	intent = intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    	currentActivity.startActivity(intent);
     }
 
     /** {@inheritDoc} */
@@ -575,12 +575,12 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
     /** {@inheritDoc} */
     @Override public final void openScreen(final int tabId) {
         final BaseActivity currentActivity = getCurrentActivity();
-        Intent espIntent = new Intent(
+        Intent intent = new Intent(
         		currentActivity, HomeActivity.class);
-        espIntent = espIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent = intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Same CLEAR_TOP navigation as restart, with the tab id carried in the current_tab extra.
-        espIntent.putExtra("current_tab", tabId);
-        currentActivity.startActivity(espIntent);
+        intent.putExtra("current_tab", tabId);
+        currentActivity.startActivity(intent);
     }
     
     /** {@inheritDoc} */

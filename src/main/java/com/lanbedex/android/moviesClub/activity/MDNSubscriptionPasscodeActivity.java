@@ -95,15 +95,15 @@ public class MDNSubscriptionPasscodeActivity extends MoviesActivity implements V
 		currentMdnView = (TextView) findViewById(R.id.current_mdn);		
 	
 		//underline change mdn view
-		SpannableString content = new SpannableString( getText(R.string.change_mdn_text));
+		SpannableString changeMdnText = new SpannableString( getText(R.string.change_mdn_text));
 		// The span runs from 0 to the full length, so the whole label is underlined.
-		content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
-		changeMdnView.setText(content);	
+		changeMdnText.setSpan(new UnderlineSpan(), 0, changeMdnText.length(), 0);
+		changeMdnView.setText(changeMdnText);	
 		
 		//underline resend passcode view
-		SpannableString content2 = new SpannableString( getText(R.string.resend_passcode_text));
-		content2.setSpan(new UnderlineSpan(), 0, content2.length(), 0);
-		resendPasscodeView.setText(content2);			
+		SpannableString resendPasscodeText = new SpannableString( getText(R.string.resend_passcode_text));
+		resendPasscodeText.setSpan(new UnderlineSpan(), 0, resendPasscodeText.length(), 0);
+		resendPasscodeView.setText(resendPasscodeText);			
 	}
 
 	@Override
