@@ -14,7 +14,7 @@ public class AccountSettingActivity extends MoviesListActivity implements
         setContentView(R.layout.list_container);
         // The list controller needs the container view, so it can only be built after
         // setContentView has inflated the layout.
-        listController = new PlainListController(this,
+        listController = new AccountSettingListWrapper(this,
                 (ListController) getViewListener2(),
                 findViewById(R.id.list_container));
     }

@@ -16,9 +16,9 @@ import com.lanbedex.subscription.passcode.PurchaseRecord;
  */
 final class AccountSettingAdapter extends MoviesListAdapter {
 
-	private PlainListController wrapper;
+	private AccountSettingListWrapper wrapper;
 
-	AccountSettingAdapter(PlainListController wrapper, MoviesActivity activity) {
+	AccountSettingAdapter(AccountSettingListWrapper wrapper, MoviesActivity activity) {
 		super(wrapper, activity);
 		this.wrapper = wrapper;
 	}

@@ -12,9 +12,9 @@ import com.lanbedex.android.moviesClub.att.R;
 
 final class ChaptersAdapter extends MoviesListAdapter {
 
-	private MovieChaptersListController wrapper;
+	private MovieChaptersListWrapper wrapper;
 
-	ChaptersAdapter(MovieChaptersListController wrapper, MoviesActivity activity) {
+	ChaptersAdapter(MovieChaptersListWrapper wrapper, MoviesActivity activity) {
 		super(wrapper, activity);
 		this.wrapper = wrapper;
 	}

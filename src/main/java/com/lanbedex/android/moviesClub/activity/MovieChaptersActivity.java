@@ -36,7 +36,7 @@ public class MovieChaptersActivity extends MoviesListActivity implements View.On
 	
 	@Override
 	protected final MoviesListWrapper createListController() {
-		return new MovieChaptersListController(this, this, (ListController) getViewListener2(), findViewById(R.id.list_container));
+		return new MovieChaptersListWrapper(this, this, (ListController) getViewListener2(), findViewById(R.id.list_container));
 	}
 
 	@Override

@@ -8,12 +8,12 @@ import com.lanbedex.app.base.view.ListController;
 /**
  * The list wrapper of movie chapters page.
 */
-final class MovieChaptersListController
+final class MovieChaptersListWrapper
 extends MoviesListWrapper
 {
     final MovieChaptersActivity chaptersActivity;
 
-    public MovieChaptersListController(
+    public MovieChaptersListWrapper(
         MovieChaptersActivity activity,
         MoviesActivity mainActivity, ListController listener,
         View view

@@ -7,10 +7,10 @@ import com.lanbedex.app.base.view.ListController;
 /**
  * A list wrapper backed by an AccountSettingAdapter.
  */
-final class PlainListController
+final class AccountSettingListWrapper
 extends MoviesListWrapper
 {
-    public PlainListController(MoviesActivity activity, ListController listener, View listArea)
+    public AccountSettingListWrapper(MoviesActivity activity, ListController listener, View listArea)
     {
         super(activity, listener, listArea);
     }
