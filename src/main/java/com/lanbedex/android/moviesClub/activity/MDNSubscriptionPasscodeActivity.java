@@ -45,9 +45,9 @@ public class MDNSubscriptionPasscodeActivity extends MoviesActivity implements V
 	 public void onClick(View v) {			
 			// The field is read once so the null check and the call use the same controller;
 			// clicks are dropped while none is attached.
-			ViewController comp = viewListener;
+			ViewController viewController = viewListener;
 			if (v == okButton) {
-				if (comp != null) comp.layout(this, 2, 46);
+				if (viewController != null) viewController.layout(this, 2, 46);
 				
 			} else if (v == cancelButton) {
 				// Cancel shuts down the whole app, not just this screen.
@@ -59,10 +59,10 @@ public class MDNSubscriptionPasscodeActivity extends MoviesActivity implements V
 				MoviesAppBase.getInstance2().showDefaultDialog();
 				
 			} else if (v == resendPasscodeView) {
-				if (comp != null) comp.layout(this, 2, 56);
+				if (viewController != null) viewController.layout(this, 2, 56);
 				
 			} else if (v == changeMdnView) {
-				if (comp != null) comp.layout(this, 2, 57);
+				if (viewController != null) viewController.layout(this, 2, 57);
 			}
 	 }
 

@@ -51,8 +51,8 @@ public class MovieChaptersActivity extends MoviesListActivity implements View.On
 
 	@Override
 	public void onClick(View v) {
-		ViewController comp = viewListener;
-		if (comp != null) comp.layout(this, 2, 6);
+		ViewController viewController = viewListener;
+		if (viewController != null) viewController.layout(this, 2, 6);
 	}
 
 	@Override

@@ -194,16 +194,16 @@ public class MovieDetailsActivity extends MoviesActivity implements View.OnClick
 
 	@Override
 	public void onClick(View v) {
-		ViewController comp = viewListener;
-		if (comp != null) {
+		ViewController viewController = viewListener;
+		if (viewController != null) {
 			if (v == rentButton) {
-				comp.layout(this, 2, 7);
+				viewController.layout(this, 2, 7);
 			} else if (v == wishlistButton) {
-				comp.layout(this, 2, 9);
+				viewController.layout(this, 2, 9);
 			} else if (v == trailerButton) {
-				comp.layout(this, 2, 10);
+				viewController.layout(this, 2, 10);
 			} else if (v == learnMoreLink) {
-				comp.layout(this, 2, 32);
+				viewController.layout(this, 2, 32);
 			}
 		}
 	}

@@ -178,18 +178,18 @@ public class MoviesSigninActivity extends MoviesActivity implements View.OnClick
 
 	@Override
 	public void onClick(View v) {
-		ViewController comp = viewListener;
-		if (comp != null) {
+		ViewController viewController = viewListener;
+		if (viewController != null) {
 			// The subtitle acts as the primary link and sends the mode's primary id.
 			if (v == subtitleView) {
-				comp.layout(this, 2, primaryActionId);
+				viewController.layout(this, 2, primaryActionId);
 			} else if (v == submitButton) {
-				comp.layout(this, 2, submitActionId);
+				viewController.layout(this, 2, submitActionId);
 			} else if (v == footerView) {
-				comp.layout(this, 2, footerActionId);
+				viewController.layout(this, 2, footerActionId);
 			} else if (v == termsTextView) {
 				// The terms text sends 23 in every mode.
-				comp.layout(this, 2, 23);
+				viewController.layout(this, 2, 23);
 			}
 		}
 	}

@@ -137,8 +137,8 @@ public class TermsOfServiceActivity
     @Override
     public void onClick(View v)
     {
-        final ViewController vc = viewListener;
-        if (vc != null)
+        final ViewController viewController = viewListener;
+        if (viewController != null)
         {
             if (v == okButton)
             {
@@ -165,7 +165,7 @@ public class TermsOfServiceActivity
                     final InputMethodManager imm =
                             (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(yearEdit.getWindowToken(), 0);
-                    vc.layout(this, 2, 49);
+                    viewController.layout(this, 2, 49);
                 }
             }
             else if (v == acceptTosView)
