@@ -60,7 +60,7 @@ public class MovieChaptersActivity extends MoviesListActivity implements View.On
 		// Selections are ignored until a controller is attached.
 		if (viewListener != null) {
 			if (position == 0) {
-				StatusProvider player = PlatformRegistry.getPlatform().getStore();
+				StatusProvider network = PlatformRegistry.getPlatform().getStore();
 				Movie movie = currentMovie;
 				// A child movie takes its streams from its parent for the automatic choice only.
 				if (currentMovie.parent != null)
@@ -69,13 +69,13 @@ public class MovieChaptersActivity extends MoviesListActivity implements View.On
 				// Level 2 picks the second-lowest bitrate of the streams checked, otherwise the lowest
 				MovieStream midBitrateMovieStream = null;
 				MovieStream smallestBitrateMovieStream = null;
-				int level = 0;
+				int index = 0;
 				// At level 2, scan for the first two non-null streams and order them into smallest
-				// and mid. The scan stops with level at the second one's index.
-				if (player.getLevel() == 2) {
+				// and mid. The scan stops with index at the second one.
+				if (network.getLevel() == 2) {
 					// Start from the first two streams found
-					for (; level < qualityNames.length; level++) {
-						MovieStream stream = movie.findStreamByIndex(level);
+					for (; index < qualityNames.length; index++) {
+						MovieStream stream = movie.findStreamByIndex(index);
 						if (stream != null) {
 							if (midBitrateMovieStream != null) {
 								if (stream.bitrate < midBitrateMovieStream.bitrate) {
@@ -96,14 +96,14 @@ public class MovieChaptersActivity extends MoviesListActivity implements View.On
 
 				// Scanning resumes after the last index already examined. Each pass compares the
 				// stream fetched before it, so one pass more compares the stream at the last index.
-				level++;
-				MovieStream midStream = movie.findStreamByIndex(level);
-				for (int next = level + 1; next <= qualityNames.length; next++) {
+				index++;
+				MovieStream midStream = movie.findStreamByIndex(index);
+				for (int next = index + 1; next <= qualityNames.length; next++) {
 					if (midStream != null) {
 						// At level 2, a stream strictly between the pair becomes mid, and one
 						// below smallest shifts the pair down; equal bitrates change nothing.
 						// Other levels keep the lowest bitrate seen.
-						if (player.getLevel() == 2) {
+						if (network.getLevel() == 2) {
 							if (midStream.bitrate > smallestBitrateMovieStream.bitrate
 									&& midStream.bitrate < midBitrateMovieStream.bitrate) {
 								midBitrateMovieStream = midStream;
