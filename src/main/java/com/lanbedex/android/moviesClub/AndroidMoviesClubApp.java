@@ -189,27 +189,27 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
     
     /** {@inheritDoc} */
 	@Override protected final ProgressView getProgressView() {
-    	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), MyAccountActivity.class);
+    	return new BaseMovieIntent(getCurrentActivity(), MyAccountActivity.class);
 	}
     
     /** {@inheritDoc} */
     @Override protected final HtmlPageListener getHtmlPageListener() {
-        return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), HtmlViewActivity.class);
+        return new BaseMovieIntent(getCurrentActivity(), HtmlViewActivity.class);
     }
     
     /** {@inheritDoc} */
     @Override protected final NetworkListener getNetworkListener() {
-    	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), ConfirmPlanChangeActivity.class);
+    	return new BaseMovieIntent(getCurrentActivity(), ConfirmPlanChangeActivity.class);
     }
     
     /** {@inheritDoc} */
     @Override protected final OptionListener getOptionListener() {
-    	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), ConfirmCarrierPlanChangeActivity.class);
+    	return new BaseMovieIntent(getCurrentActivity(), ConfirmCarrierPlanChangeActivity.class);
     }
     
     /** {@inheritDoc} */
     @Override protected final ProfileListener getProfileListener() {
-    	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), JoinClubActivity.class);
+    	return new BaseMovieIntent(getCurrentActivity(), JoinClubActivity.class);
     }
     
     /** Asks the user to accept the terms of service. */
@@ -227,37 +227,37 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
     
     /** {@inheritDoc} */
     @Override protected final InfoSource getInfoSource() {
-    	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), TermsOfServiceActivity.class);
+    	return new BaseMovieIntent(getCurrentActivity(), TermsOfServiceActivity.class);
     }
     
     /** {@inheritDoc} */
     @Override protected final ProfileSource getProfileSource() {
-    	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), MDNSubscriptionPasscodeActivity.class);
+    	return new BaseMovieIntent(getCurrentActivity(), MDNSubscriptionPasscodeActivity.class);
     }
     
     /** {@inheritDoc} */
     @Override protected final SessionListener getSessionListener() {
-        return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), PlayerActivity.class);
+        return new BaseMovieIntent(getCurrentActivity(), PlayerActivity.class);
     }
     
     /** {@inheritDoc} */
     @Override protected final DetailListener getDetailListener() {
-    	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), MovieChaptersActivity.class);
+    	return new BaseMovieIntent(getCurrentActivity(), MovieChaptersActivity.class);
     }
     
     /** {@inheritDoc} */
     @Override protected final PlaybackListener getPlaybackListener() {
-        return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), AccountSettingActivity.class);
+        return new BaseMovieIntent(getCurrentActivity(), AccountSettingActivity.class);
     }
     
     /** {@inheritDoc} */
     @Override protected final MessageListener getMessageListener() {
-    	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), CompanionDevicesActivity.class);
+    	return new BaseMovieIntent(getCurrentActivity(), CompanionDevicesActivity.class);
     }
     
     /** {@inheritDoc} */
     @Override protected final TextSource getTextSource() {
-    	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), CompanionMdnActivity.class);
+    	return new BaseMovieIntent(getCurrentActivity(), CompanionMdnActivity.class);
     }
     
     /** {@inheritDoc} */
@@ -278,17 +278,17 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
 
     /** {@inheritDoc} */
     @Override protected final SeekListener getSeekListener() {
-    	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), TwinMovieListActivity.class);
+    	return new BaseMovieIntent(getCurrentActivity(), TwinMovieListActivity.class);
     }
     
     /** {@inheritDoc} */
     @Override protected final ProgressView createRootView() {
-    	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), MoviesListActivity.class);
+    	return new BaseMovieIntent(getCurrentActivity(), MoviesListActivity.class);
     }
     
     /** {@inheritDoc} */
     @Override protected final ScreenListener getScreenListener() {
-        return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), MoviesSigninActivity.class);
+        return new BaseMovieIntent(getCurrentActivity(), MoviesSigninActivity.class);
     }
 
     /** {@inheritDoc} */
@@ -367,7 +367,7 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
         }
 	
         final MediaManager mediaManager =
-        		(MediaManager) MediaManager.getInstance(application);
+        		MediaManager.getInstance(application);
         // The params are set on the shared MediaManager before delegating to super, so they are in
         // place when the base class prepares the stream.
         mediaManager.setMediaSource(params);
@@ -412,8 +412,8 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
         final int viewListenerIndex = System.identityHashCode(screen);
         // view must be one of the intents built by the open* methods. Any other View2 fails this
         // cast.
-        final AndroidMoviesClubApp$BaseMovieIntent espIntent = (AndroidMoviesClubApp$BaseMovieIntent) view;
-        espIntent.putExtra("com.lanbedex.android.clientapi.activity.BaseActivity.BaseViewListenerKey",
+        final BaseMovieIntent intent = (BaseMovieIntent) view;
+        intent.putExtra("com.lanbedex.android.clientapi.activity.BaseActivity.BaseViewListenerKey",
         		viewListenerIndex);
         BaseActivity.viewListeners.put(viewListenerIndex, screen);
         final Activity currentActivity = application.getTopActivity();
@@ -423,9 +423,9 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
         // when starting from a non-activity context.
         if (currentActivity != null && currentScreen != null &&
         		currentScreen.isAttached()) {
-            currentActivity.startActivity(espIntent);
+            currentActivity.startActivity(intent);
         } else {
-            application.startActivity(espIntent.withFlags(
+            application.startActivity(intent.withFlags(
             		Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
@@ -499,8 +499,7 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
         		Logger.warn("AndroidMoviesApp", "getDrawableResourceId: returning "
                         + "-1 for " + Integer.toHexString(resourceId));
         	}
-        	final Resources localResources = resources;
-            resourceImage = localResources.getDrawable(id);
+            resourceImage = resources.getDrawable(id);
         } catch (final Resources.NotFoundException e) {
             Logger.error("AndroidMoviesApp", "getResourceImage: Unable to load image for id: 0x"
                     + Integer.toHexString(resourceId));
@@ -511,20 +510,20 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
 
     /** {@inheritDoc} */
     @Override protected final View2 createBillingView(final String iabEntryId) {
-        final Intent espIntent = new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(),
+        final Intent intent = new BaseMovieIntent(getCurrentActivity(),
                 ConfirmCarrierBillingActivity.class);
         // The extra names a layout per billing entry, e.g. entry "12" gives
         // "confirm_carrier_billing_12".
-        espIntent.putExtra("layout_id", "confirm_carrier_billing_" + iabEntryId);
-        return (View2) espIntent;
+        intent.putExtra("layout_id", "confirm_carrier_billing_" + iabEntryId);
+        return (View2) intent;
     }
     /** {@inheritDoc} */
     @Override protected final View2 createCarrierView(final String iabEntryId) {
-        final Intent espIntent = new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(),
+        final Intent intent = new BaseMovieIntent(getCurrentActivity(),
                 CarrierBillingResultActivity.class);
         // Same per-entry naming, e.g. entry "12" gives "carrier_billing_result_12".
-        espIntent.putExtra("description_id", "carrier_billing_result_" + iabEntryId);
-        return (View2) espIntent;
+        intent.putExtra("description_id", "carrier_billing_result_" + iabEntryId);
+        return (View2) intent;
     }
 
     /** {@inheritDoc} */
@@ -541,19 +540,19 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
     @Override public final void openExternalUrl(final String url) {
         // Started from the current activity, so no NEW_TASK flag is needed. If nothing on the
         // device handles the URI, startActivity throws ActivityNotFoundException.
-        final Intent espIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        getCurrentActivity().startActivity(espIntent);
+        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        getCurrentActivity().startActivity(intent);
     }
 
     /** {@inheritDoc} */
     @Override public final void restart() {
     	final BaseActivity currentActivity = getCurrentActivity();
-    	Intent espIntent = new Intent(
+    	Intent intent = new Intent(
     			currentActivity, HomeActivity.class);
     	// CLEAR_TOP reuses an existing HomeActivity in the task and finishes the activities above
     	// it. setFlags replaces any earlier flags rather than adding to them.
-    	espIntent = espIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    	currentActivity.startActivity(espIntent);
+    	intent = intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    	currentActivity.startActivity(intent);
     }
 
     /** {@inheritDoc} */
@@ -576,12 +575,12 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
     /** {@inheritDoc} */
     @Override public final void openScreen(final int tabId) {
         final BaseActivity currentActivity = getCurrentActivity();
-        Intent espIntent = new Intent(
+        Intent intent = new Intent(
         		currentActivity, HomeActivity.class);
-        espIntent = espIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent = intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Same CLEAR_TOP navigation as restart, with the tab id carried in the current_tab extra.
-        espIntent.putExtra("current_tab", tabId);
-        currentActivity.startActivity(espIntent);
+        intent.putExtra("current_tab", tabId);
+        currentActivity.startActivity(intent);
     }
     
     /** {@inheritDoc} */
@@ -632,16 +631,16 @@ public final class AndroidMoviesClubApp extends MoviesAppBase {
     
 	/** {@inheritDoc} */
     @Override protected final CreditCardFormView getCreditCardView() {
-    	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), ChangeCreditCardActivity.class);
+    	return new BaseMovieIntent(getCurrentActivity(), ChangeCreditCardActivity.class);
     }
     
 	/** {@inheritDoc} */
     @Override protected final PlayerListener getPlayerListener() {
-    	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), MovieDetailsActivity.class);
+    	return new BaseMovieIntent(getCurrentActivity(), MovieDetailsActivity.class);
     }
     
 	/** {@inheritDoc} */
     @Override protected final CatalogListener getCatalogListener() {
-    	return new AndroidMoviesClubApp$BaseMovieIntent(getCurrentActivity(), ConfirmRentalActivity.class);
+    	return new BaseMovieIntent(getCurrentActivity(), ConfirmRentalActivity.class);
     }
 }

@@ -21,8 +21,7 @@ final class TermsDialogListener implements ResultListener {
         	app.shutdown();
             break;
         case 2:
-            String logout = null;
-            MoviesAppBase.getInstance2().quit(logout);
+            MoviesAppBase.getInstance2().quit(null);
             break;
         default:
             // Nothing.

@@ -73,19 +73,19 @@ public class ConfirmRentalActivity extends MoviesActivity
     @Override
     public final void setCatalogFocused(boolean v)
     {
-        // 8 is View.GONE. The argument is ignored, so any call hides the movie-type radios and
+        // The argument is ignored, so any call hides the movie-type radios and
         // nothing here shows them again.
-        movieTypeRadios.setVisibility(8);
+        movieTypeRadios.setVisibility(View.GONE);
     }
 
     @Override
     public final void setCatalogGenre(String v)
     {
-        String s1;
+        String label;
 
         // The label is the localized string, a space, then the value.
-        s1 = (getResources().getString(R.string.radio_button_non_three_d)) + " " + v;
-        nonThreeDRadio.setText(s1);
+        label = (getResources().getString(R.string.radio_button_non_three_d)) + " " + v;
+        nonThreeDRadio.setText(label);
     }
 
     @Override
@@ -103,15 +103,15 @@ public class ConfirmRentalActivity extends MoviesActivity
     public final void setCatalogLoaded(boolean v)
     {
         // Both total-charge views are hidden whatever the flag is.
-        totalChargeAmount.setVisibility(8);
-        totalChargeTitle.setVisibility(8);
+        totalChargeAmount.setVisibility(View.GONE);
+        totalChargeTitle.setVisibility(View.GONE);
     }
 
     @Override
-    public final void onCatalogEntry(String s, String s1, String s2)
+    public final void onCatalogEntry(String labelA, String labelB, String labelC)
     {
         // Appends " (Current Plan)" to the label that matches selectedPlan. For example, with
-        // selectedPlan 2, an s1 of "Monthly" becomes "Monthly (Current Plan)". Case 0 sets
+        // selectedPlan 2, a labelB of "Monthly" becomes "Monthly (Current Plan)". Case 0 sets
         // planRadioD's own text again, so it is unchanged. Values outside 0–3 leave all labels as
         // given.
         switch (selectedPlan)
@@ -120,22 +120,22 @@ public class ConfirmRentalActivity extends MoviesActivity
             planRadioD.setText(planRadioD.getText());
             break;
         case 1:
-            s = s + " (Current Plan)";
+            labelA = labelA + " (Current Plan)";
             break;
         case 2:
-            s1 = s1 + " (Current Plan)";
+            labelB = labelB + " (Current Plan)";
             break;
         case 3:
-            s2 = s2 + " (Current Plan)";
+            labelC = labelC + " (Current Plan)";
             break;
         }
 
         // A–C are always overwritten, so a marker from an earlier call is lost unless selectedPlan
         // still matches. onCatalogIndex must run first for the marker to land on the checked
         // button.
-        planRadioA.setText(s);
-        planRadioB.setText(s1);
-        planRadioC.setText(s2);
+        planRadioA.setText(labelA);
+        planRadioB.setText(labelB);
+        planRadioC.setText(labelC);
     }
 
     @Override
@@ -166,14 +166,14 @@ public class ConfirmRentalActivity extends MoviesActivity
     {
         if (v)
         {
-            // 0 is View.VISIBLE. The text always comes from ClubStrings.smsNotice, never from the
+            // The text always comes from ClubStrings.smsNotice, never from the
             // callback.
-            attPaymentFinePrint.setVisibility(0);
+            attPaymentFinePrint.setVisibility(View.VISIBLE);
             attPaymentFinePrint.setText(ClubStrings.smsNotice);
         }
         else
         {
-            attPaymentFinePrint.setVisibility(8);
+            attPaymentFinePrint.setVisibility(View.GONE);
         }
     }
 
@@ -200,11 +200,11 @@ public class ConfirmRentalActivity extends MoviesActivity
     {
         if (v)
         {
-            joinClubControls.setVisibility(0);
+            joinClubControls.setVisibility(View.VISIBLE);
         }
         else
         {
-            joinClubControls.setVisibility(8);
+            joinClubControls.setVisibility(View.GONE);
         }
     }
 
@@ -213,21 +213,21 @@ public class ConfirmRentalActivity extends MoviesActivity
     {
         if (v)
         {
-            attPaymentMethodLayout.setVisibility(0);
+            attPaymentMethodLayout.setVisibility(View.VISIBLE);
         }
         else
         {
-            attPaymentMethodLayout.setVisibility(8);
+            attPaymentMethodLayout.setVisibility(View.GONE);
         }
     }
 
     @Override
     public final void setCatalogYear(String v)
     {
-        String s1;
+        String label;
 
-        s1 = (getResources().getString(R.string.radio_button_three_d)) + " " + v;
-        threeDRadio.setText(s1);
+        label = (getResources().getString(R.string.radio_button_three_d)) + " " + v;
+        threeDRadio.setText(label);
     }
 
     @Override
@@ -239,12 +239,12 @@ public class ConfirmRentalActivity extends MoviesActivity
     @Override
     public final void refreshCatalog()
     {
-        SpannableString view;
+        SpannableString underlined;
 
-        view = new SpannableString(getText(R.string.rental_cost));
+        underlined = new SpannableString(getText(R.string.rental_cost));
         // Underlines the whole string, from 0 to its length.
-        view.setSpan(new UnderlineSpan(), 0, view.length(), 0);
-        costRentalTitle.setText(view);
+        underlined.setSpan(new UnderlineSpan(), 0, underlined.length(), 0);
+        costRentalTitle.setText(underlined);
     }
 
     @Override
@@ -332,11 +332,11 @@ public class ConfirmRentalActivity extends MoviesActivity
         planRadioD.setOnClickListener(this);
 
         // The plan radios and their label are forced visible whatever the layout declares.
-        radioButtonsLabel.setVisibility(0);
-        planRadioA.setVisibility(0);
-        planRadioB.setVisibility(0);
-        planRadioC.setVisibility(0);
-        planRadioD.setVisibility(0);
+        radioButtonsLabel.setVisibility(View.VISIBLE);
+        planRadioA.setVisibility(View.VISIBLE);
+        planRadioB.setVisibility(View.VISIBLE);
+        planRadioC.setVisibility(View.VISIBLE);
+        planRadioD.setVisibility(View.VISIBLE);
 
         planRadioD.setChecked(true);
 

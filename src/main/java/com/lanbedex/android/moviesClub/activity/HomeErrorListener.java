@@ -19,7 +19,7 @@ final class HomeErrorListener implements ResultListener {
 	 */
 	@Override
 	public final void onResult(Dialog2 dialog, int resultCode) {
-		app.quit((String) null);
+		app.quit(null);
 	}
 
 }

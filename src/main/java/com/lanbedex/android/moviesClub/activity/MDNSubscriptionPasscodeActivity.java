@@ -45,9 +45,9 @@ public class MDNSubscriptionPasscodeActivity extends MoviesActivity implements V
 	 public void onClick(View v) {			
 			// The field is read once so the null check and the call use the same controller;
 			// clicks are dropped while none is attached.
-			ViewController comp = viewListener;
+			ViewController viewController = viewListener;
 			if (v == okButton) {
-				if (comp != null) comp.layout(this, 2, 46);
+				if (viewController != null) viewController.layout(this, 2, 46);
 				
 			} else if (v == cancelButton) {
 				// Cancel shuts down the whole app, not just this screen.
@@ -59,10 +59,10 @@ public class MDNSubscriptionPasscodeActivity extends MoviesActivity implements V
 				MoviesAppBase.getInstance2().showDefaultDialog();
 				
 			} else if (v == resendPasscodeView) {
-				if (comp != null) comp.layout(this, 2, 56);
+				if (viewController != null) viewController.layout(this, 2, 56);
 				
 			} else if (v == changeMdnView) {
-				if (comp != null) comp.layout(this, 2, 57);
+				if (viewController != null) viewController.layout(this, 2, 57);
 			}
 	 }
 
@@ -95,15 +95,15 @@ public class MDNSubscriptionPasscodeActivity extends MoviesActivity implements V
 		currentMdnView = (TextView) findViewById(R.id.current_mdn);		
 	
 		//underline change mdn view
-		SpannableString content = new SpannableString( getText(R.string.change_mdn_text));
+		SpannableString changeMdnText = new SpannableString( getText(R.string.change_mdn_text));
 		// The span runs from 0 to the full length, so the whole label is underlined.
-		content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
-		changeMdnView.setText(content);	
+		changeMdnText.setSpan(new UnderlineSpan(), 0, changeMdnText.length(), 0);
+		changeMdnView.setText(changeMdnText);	
 		
 		//underline resend passcode view
-		SpannableString content2 = new SpannableString( getText(R.string.resend_passcode_text));
-		content2.setSpan(new UnderlineSpan(), 0, content2.length(), 0);
-		resendPasscodeView.setText(content2);			
+		SpannableString resendPasscodeText = new SpannableString( getText(R.string.resend_passcode_text));
+		resendPasscodeText.setSpan(new UnderlineSpan(), 0, resendPasscodeText.length(), 0);
+		resendPasscodeView.setText(resendPasscodeText);			
 	}
 
 	@Override

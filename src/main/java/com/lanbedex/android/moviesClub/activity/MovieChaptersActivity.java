@@ -20,7 +20,7 @@ import com.lanbedex.android.moviesClub.att.R;
  * that index. The pick is saved as the stream's codec string.
  */
 public class MovieChaptersActivity extends MoviesListActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener, DetailListener {
-	Movie qualityList;
+	Movie currentMovie;
 	Drawable posterDrawable;
 	String currentQualityName;
 	private int selectedBitrate;
@@ -36,12 +36,12 @@ public class MovieChaptersActivity extends MoviesListActivity implements View.On
 	
 	@Override
 	protected final MoviesListWrapper createListController() {
-		return new MovieChaptersListController(this, this, (ListController) getViewListener(), findViewById(R.id.list_container));
+		return new MovieChaptersListWrapper(this, this, (ListController) getViewListener(), findViewById(R.id.list_container));
 	}
 
 	@Override
 	public final void onMovieChanged(Movie movie) {
-		qualityList = movie;
+		currentMovie = movie;
 	}
 	
 	@Override
@@ -51,8 +51,8 @@ public class MovieChaptersActivity extends MoviesListActivity implements View.On
 
 	@Override
 	public void onClick(View v) {
-		ViewController comp = viewListener;
-		if (comp != null) comp.layout(this, 2, 6);
+		ViewController viewController = viewListener;
+		if (viewController != null) viewController.layout(this, 2, 6);
 	}
 
 	@Override
@@ -60,22 +60,22 @@ public class MovieChaptersActivity extends MoviesListActivity implements View.On
 		// Selections are ignored until a controller is attached.
 		if (viewListener != null) {
 			if (position == 0) {
-				StatusProvider player = PlatformRegistry.getPlatform().getStore();
-				Movie movie = qualityList;
+				StatusProvider network = PlatformRegistry.getPlatform().getStore();
+				Movie movie = currentMovie;
 				// A child movie takes its streams from its parent for the automatic choice only.
-				if (qualityList.parent != null)
-					movie = qualityList.parent;
+				if (currentMovie.parent != null)
+					movie = currentMovie.parent;
 
 				// Level 2 picks the second-lowest bitrate of the streams checked, otherwise the lowest
 				MovieStream midBitrateMovieStream = null;
 				MovieStream smallestBitrateMovieStream = null;
-				int level = 0;
+				int index = 0;
 				// At level 2, scan for the first two non-null streams and order them into smallest
-				// and mid. The scan stops with level at the second one's index.
-				if (player.getNetworkType() == 2) {
+				// and mid. The scan stops with index at the second one.
+				if (network.getNetworkType() == 2) {
 					// Start from the first two streams found
-					for (; level < qualityNames.length; level++) {
-						MovieStream stream = movie.findStreamByIndex(level);
+					for (; index < qualityNames.length; index++) {
+						MovieStream stream = movie.findStreamByIndex(index);
 						if (stream != null) {
 							if (midBitrateMovieStream != null) {
 								if (stream.bitrate < midBitrateMovieStream.bitrate) {
@@ -96,14 +96,14 @@ public class MovieChaptersActivity extends MoviesListActivity implements View.On
 
 				// Scanning resumes after the last index already examined. Each pass compares the
 				// stream fetched before it, so one pass more compares the stream at the last index.
-				level++;
-				MovieStream midStream = movie.findStreamByIndex(level);
-				for (int next = level + 1; next <= qualityNames.length; next++) {
+				index++;
+				MovieStream midStream = movie.findStreamByIndex(index);
+				for (int next = index + 1; next <= qualityNames.length; next++) {
 					if (midStream != null) {
 						// At level 2, a stream strictly between the pair becomes mid, and one
 						// below smallest shifts the pair down; equal bitrates change nothing.
 						// Other levels keep the lowest bitrate seen.
-						if (player.getNetworkType() == 2) {
+						if (network.getNetworkType() == 2) {
 							if (midStream.bitrate > smallestBitrateMovieStream.bitrate
 									&& midStream.bitrate < midBitrateMovieStream.bitrate) {
 								midBitrateMovieStream = midStream;
@@ -124,8 +124,8 @@ public class MovieChaptersActivity extends MoviesListActivity implements View.On
 					saveStreamQuality(midBitrateMovieStream.streamCodec);
 				}
 			} else {
-				// An explicit pick indexes qualityList itself, never its parent.
-				MovieStream stream = qualityList.findStreamByIndex(position);
+				// An explicit pick indexes currentMovie itself, never its parent.
+				MovieStream stream = currentMovie.findStreamByIndex(position);
 				if (stream != null) {
 					selectedBitrate = stream.bitrate;
 					saveStreamQuality(stream.streamCodec);

@@ -11,7 +11,6 @@ import com.lanbedex.android.clientapi.activity.MenuWrapper;
 import com.lanbedex.android.moviesClub.att.R;
 import com.lanbedex.util.Logger;
 import com.lanbedex.app.base.view.ListController;
-import com.lanbedex.app.base.view.View2;
 import com.lanbedex.app.base.view.ViewController;
 import com.lanbedex.club.text.ClubStrings;
 import com.lanbedex.app.listener.ValueListener;
@@ -86,7 +85,6 @@ public class MoviesListWrapper implements View.OnClickListener, View.OnCreateCon
 
 		// Shows the must-sign-in panel and hides the sign-in button. Each view is optional in the
 		// layout.
-		final View rootView = this.rootView; // shortcut
 		final TextView textView = (TextView)rootView.findViewById(R.id.signin_text);
 		final View signinView = rootView.findViewById(R.id.signin);
 		final View mustSigninView = rootView.findViewById(R.id.must_signin);
@@ -125,15 +123,15 @@ public class MoviesListWrapper implements View.OnClickListener, View.OnCreateCon
 	}
 
 	@Override
-	public final void setLocked(boolean b) {
+	public final void setLocked(boolean locked) {
 
 		final View signin = this.rootView.findViewById(R.id.must_signin);
 		if(null != signin) {
-			signin.setVisibility((b) ? (View.VISIBLE) : (View.GONE));
+			signin.setVisibility((locked) ? (View.VISIBLE) : (View.GONE));
 		}
 		// Locking brings back the sign-in prompt that setProgressText replaced.
 		final View button = this.rootView.findViewById(R.id.signin);
-		if(b && null != button) {
+		if(locked && null != button) {
 			button.setVisibility(View.VISIBLE);
 			((TextView)this.rootView.findViewById(R.id.signin_text)).setText(R.string.signin_to_see_movies);
 		}
@@ -149,9 +147,7 @@ public class MoviesListWrapper implements View.OnClickListener, View.OnCreateCon
 	 */
 	@Override
 	public final void setListPosition(final int size) {
-		final MoviesListAdapter listAdapter = this.adapter;
-
-		listAdapter.setItemCount(size);
+		this.adapter.setItemCount(size);
 
 		this.listView.requestFocus();
 	}
@@ -174,11 +170,9 @@ public class MoviesListWrapper implements View.OnClickListener, View.OnCreateCon
 	@Override
 	public void onClick(View v) {
 
-		final ListController _listener = this.listener;
-
 		switch(v.getId()) {
 		case R.id.signin:
-			if(null != _listener) _listener.layout((View2)this, 2, 6);
+			if(null != listener) listener.layout(this, 2, 6);
 			break;
 		}
 	}
@@ -201,9 +195,8 @@ public class MoviesListWrapper implements View.OnClickListener, View.OnCreateCon
 	@Override
 	public void onItemClick(AdapterView container, View view, int position, long id) {
 
-		final ListController _listener = this.listener;
 		// The raw list position is passed on. Subclasses with extra rows override this to shift
 		// it.
-		if(null != _listener) _listener.selectItem(this, 2, position);
+		if(null != listener) listener.selectItem(this, 2, position);
 	}
 }

@@ -48,9 +48,9 @@ public class MoviesSigninActivity extends MoviesActivity implements View.OnClick
 		currentEmailLabel.setVisibility(visibility);
 	}
 
-	private void setPasswordVisibility(int visibility1, int visibility2) {
-		passwordInput.setVisibility(visibility1);
-		confirmPasswordInput.setVisibility(visibility2);
+	private void setPasswordVisibility(int passwordVisibility, int confirmVisibility) {
+		passwordInput.setVisibility(passwordVisibility);
+		confirmPasswordInput.setVisibility(confirmVisibility);
 	}
 
 	@Override
@@ -178,18 +178,18 @@ public class MoviesSigninActivity extends MoviesActivity implements View.OnClick
 
 	@Override
 	public void onClick(View v) {
-		ViewController comp = viewListener;
-		if (comp != null) {
+		ViewController viewController = viewListener;
+		if (viewController != null) {
 			// The subtitle acts as the primary link and sends the mode's primary id.
 			if (v == subtitleView) {
-				comp.layout(this, 2, primaryActionId);
+				viewController.layout(this, 2, primaryActionId);
 			} else if (v == submitButton) {
-				comp.layout(this, 2, submitActionId);
+				viewController.layout(this, 2, submitActionId);
 			} else if (v == footerView) {
-				comp.layout(this, 2, footerActionId);
+				viewController.layout(this, 2, footerActionId);
 			} else if (v == termsTextView) {
 				// The terms text sends 23 in every mode.
-				comp.layout(this, 2, 23);
+				viewController.layout(this, 2, 23);
 			}
 		}
 	}
@@ -210,8 +210,8 @@ public class MoviesSigninActivity extends MoviesActivity implements View.OnClick
 		footerView = (TextView) findViewById(R.id.signin_footer);
 		forgotPasswordInstruct = findViewById(R.id.forgot_pw_instruct);
 		oldPasswordInput = (EditText) findViewById(R.id.old_password);
-		regCheck1 = (View) findViewById(R.id.reg_check1);
-		regCheck2 = (View) findViewById(R.id.reg_check2);
+		regCheck1 = findViewById(R.id.reg_check1);
+		regCheck2 = findViewById(R.id.reg_check2);
 		termsTextView = (TextView) findViewById(R.id.terms_text);
 		termsCheckbox = (CheckBox) findViewById(R.id.terms_checkbox);
 		emailOptInCheckbox = (CheckBox) findViewById(R.id.email_checkbox);

@@ -4,12 +4,11 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.lanbedex.app.base.view.ListController;
-import com.lanbedex.app.base.view.View2;
 import com.lanbedex.app.listener.VisibilityListener;
 
 public final class SettingsListWrapper extends MoviesListWrapper implements VisibilityListener {
 
-	private BannerAdapter adapter2;
+	private BannerAdapter bannerAdapter;
 
 	/**
 	 * These flags are set by BannerAdapter during the super constructor. They have no
@@ -23,35 +22,34 @@ public final class SettingsListWrapper extends MoviesListWrapper implements Visi
 
 	@Override
 	protected final MoviesListAdapter createAdapter(MoviesActivity activity) {
-		this.adapter2 = new BannerAdapter(this, activity);
-		return this.adapter2;
+		this.bannerAdapter = new BannerAdapter(this, activity);
+		return this.bannerAdapter;
 	}
 
 	@Override
-	public final void setVisibleFlag(boolean b) {
-		this.bannerEnabled = b;
+	public final void setVisibleFlag(boolean enabled) {
+		this.bannerEnabled = enabled;
 	}
 
 	@Override
-	public final void setHighlighted(boolean b) {
-		this.headerEnabled = b;
+	public final void setHighlighted(boolean enabled) {
+		this.headerEnabled = enabled;
 	}
 
 	@Override
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
-		final ListController listener = this.listener;
 
 		if(null != listener) {
 			// The click mapping mirrors the adapter's row types. The header passes its position,
 			// the banner reports item 32, and data rows skip the banner.
-			switch(this.adapter2.getItemViewType(position)) {
+			switch(this.bannerAdapter.getItemViewType(position)) {
 
 				case 0:
 					listener.selectItem(this, 2, position);
 					break;
 
 				case 1:
-					listener.layout((View2)this, 2, 32);
+					listener.layout(this, 2, 32);
 					break;
 
 				default:

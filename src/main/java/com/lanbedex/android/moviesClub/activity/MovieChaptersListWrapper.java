@@ -8,12 +8,12 @@ import com.lanbedex.app.base.view.ListController;
 /**
  * The list wrapper of movie chapters page.
 */
-final class MovieChaptersListController
+final class MovieChaptersListWrapper
 extends MoviesListWrapper
 {
     final MovieChaptersActivity chaptersActivity;
 
-    public MovieChaptersListController(
+    public MovieChaptersListWrapper(
         MovieChaptersActivity activity,
         MoviesActivity mainActivity, ListController listener,
         View view
@@ -37,7 +37,6 @@ extends MoviesListWrapper
     public final void onItemClick(final AdapterView parent, final View view,
                     final int position, final long id)
     {
-        final ListController listener = this.listener;
         // The first row is not an item; shift the index past it.
         final int itemIndex = position - 1;
         if (listener != null && itemIndex >= 0)
