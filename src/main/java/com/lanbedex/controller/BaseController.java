@@ -180,7 +180,7 @@ public class BaseController extends BasePresenter implements AppConfigKeys {
             break;
           case 67:
             this.showLoadingView();
-            ReloadListener2 appReload = new ReloadListener2(this);
+            AppReloadListener appReload = new AppReloadListener(this);
             app.showAlert(ClubStrings.errorTitle, -1, "Your session has expired. Press OK to restart the application.", appReload);
             break;
           default:

@@ -6,11 +6,11 @@ import com.lanbedex.app.base.view.ResultListener;
 /**
  * Dialog listener that reloads the app once any result arrives.
  */
-final class ReloadListener2 implements ResultListener {
+final class AppReloadListener implements ResultListener {
   
   private BaseController owner;
   
-  ReloadListener2(BaseController bc) {
+  AppReloadListener(BaseController bc) {
     this.owner = bc;
   }
 
