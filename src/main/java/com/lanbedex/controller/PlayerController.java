@@ -220,7 +220,7 @@ public final class PlayerController extends BaseController implements TimeListen
 		}
 		else {
 			showLoadingView();
-			ResultListener listener = new ReloadListener(this);
+			ResultListener listener = new PlayerErrorListener(this);
 			scheduleAlert(ClubStrings.appName, -1, "Unable to stream the movie. Please try again later.", listener, true);
 			MoviesReporter.reportPlayerError(Integer.toString(error));
 		}

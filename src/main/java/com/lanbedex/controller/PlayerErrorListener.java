@@ -3,11 +3,11 @@ package com.lanbedex.controller;
 import com.lanbedex.app.base.view.Dialog2;
 import com.lanbedex.app.base.view.ResultListener;
 
-final class ReloadListener implements ResultListener {
+final class PlayerErrorListener implements ResultListener {
 
 	private PlayerController owner;
 
-	ReloadListener(PlayerController owner) {
+	PlayerErrorListener(PlayerController owner) {
 		this.owner = owner;
 	}
 
