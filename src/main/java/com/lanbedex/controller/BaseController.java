@@ -55,8 +55,8 @@ public class BaseController extends BasePresenter implements AppConfigKeys {
     }
 
     /* utility method for bitmask comparison */
-    private static final boolean onPositionChanged(int aState, int flag) {
-	boolean bitwiseANDlegancy = (((aState & flag) == flag));
+    private static final boolean hasFlags(int mask, int flags) {
+	boolean bitwiseANDlegancy = (((mask & flags) == flags));
 
 	return bitwiseANDlegancy;
     }
@@ -247,16 +247,16 @@ public class BaseController extends BasePresenter implements AppConfigKeys {
 
 	    // Missing kinds are fetched one per call in the order 1, 2, 4. For example, host 3 with
 	    // only the customer loaded fetches My Movies.
-	    if (onPositionChanged(dataAvailableMask, host)) {
+	    if (hasFlags(dataAvailableMask, host)) {
                 this.showLoadingView();
 		allDataAvailable = true;
-	    } else if (onPositionChanged(host, 1) && Customer.getInstance() == null) {
+	    } else if (hasFlags(host, 1) && Customer.getInstance() == null) {
             	displayMessage(null, "Updating user info ...");
             	showInfo(UrlFactory.userInfoUrl(), new SubscriptionDataHandler(this, port), false);
-	    } else if (onPositionChanged(host, 2) && Checkout.getInstance() == null) {
+	    } else if (hasFlags(host, 2) && Checkout.getInstance() == null) {
             	displayMessage(null, "Updating My Movies ...");
             	showInfo(UrlFactory.myMoviesUrl(), new MyMoviesDataHandler(this, port), false);
-	    } else if (onPositionChanged(host, 4) && SessionHolder.getCurrent() == null) {
+	    } else if (hasFlags(host, 4) && SessionHolder.getCurrent() == null) {
 		displayMessage(null, "Updating Movies History ...");
 		showInfo(UrlFactory.historyUrl(), new ConfigDataHandler(this, port), false);
 	    }
