@@ -56,9 +56,7 @@ public class BaseController extends BasePresenter implements AppConfigKeys {
 
     /* utility method for bitmask comparison */
     private static final boolean hasFlags(int mask, int flags) {
-	boolean bitwiseANDlegancy = (((mask & flags) == flags));
-
-	return bitwiseANDlegancy;
+	return (((mask & flags) == flags));
     }
 
     @Override
