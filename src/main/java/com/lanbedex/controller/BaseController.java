@@ -204,7 +204,7 @@ public class BaseController extends BasePresenter implements AppConfigKeys {
 	   if (app.isBillingEnabled()) {
             	if (sessionInvalid && !force) {
                 	// A synthetic 622 error, so handleError keeps the session marked invalid.
-                	postMessage(60, port, -2147483648, new Resolution(622, null), null);
+                	postMessage(60, port, Integer.MIN_VALUE, new Resolution(622, null), null);
                 	return allDataAvailable;
             	} else {
 			displayMessage(null, "Signing in ...");
