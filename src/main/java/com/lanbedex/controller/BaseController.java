@@ -192,23 +192,23 @@ public class BaseController extends BasePresenter implements AppConfigKeys {
     }
 
     /**
-     * host is a bit mask of the data needed: 1 customer, 2 checkout, 4 session history. port is
+     * dataMask is a bit mask of the data needed: 1 customer, 2 checkout, 4 session history. replyMessage is
      * the message the started request posts when done. Returns true only when signed in and every
      * requested kind is loaded. Otherwise it starts at most one request and returns false, and the
-     * caller retries on the port message.
+     * caller retries on replyMessage.
      */
-    protected final boolean requireSignIn(int host, int port, boolean force) {
+    protected final boolean requireSignIn(int dataMask, int replyMessage, boolean force) {
         boolean allDataAvailable = false;
 
 	if (!app.hasSessionToken()) {
 	   if (app.isBillingEnabled()) {
             	if (sessionInvalid && !force) {
                 	// A synthetic 622 error, so handleError keeps the session marked invalid.
-                	postMessage(60, port, Integer.MIN_VALUE, new Resolution(622, null), null);
+                	postMessage(60, replyMessage, Integer.MIN_VALUE, new Resolution(622, null), null);
                 	return allDataAvailable;
             	} else {
 			displayMessage(null, "Signing in ...");
-                        showInfo(UrlFactory.autoSignInUrl(force), new SignInDataHandler(app, this, port), false);
+                        showInfo(UrlFactory.autoSignInUrl(force), new SignInDataHandler(app, this, replyMessage), false);
                 	return false;
             	}
 	   } else {
@@ -219,13 +219,13 @@ public class BaseController extends BasePresenter implements AppConfigKeys {
             	// sign-in UI opens.
             	if (email != null && password != null) {
                 	displayMessage(null, "Signing in ...");
-                    	SignInDataHandler signInDataHandler = new SignInDataHandler(app, this, port);
+                    	SignInDataHandler signInDataHandler = new SignInDataHandler(app, this, replyMessage);
             		signInDataHandler.readFileDigest(UrlFactory.signInBody(email, password));
             		showInfo(UrlFactory.userPageUrl(), signInDataHandler, false);
             		return false;  
             	}
 
-		app.showSignInForOwner(this, port);
+		app.showSignInForOwner(this, replyMessage);
 
                 return false;
 	    }	
@@ -243,28 +243,28 @@ public class BaseController extends BasePresenter implements AppConfigKeys {
 	    if (SessionHolder.getCurrent() != null) 
 		dataAvailableMask |= 4;
 
-	    // Missing kinds are fetched one per call in the order 1, 2, 4. For example, host 3 with
+	    // Missing kinds are fetched one per call in the order 1, 2, 4. For example, dataMask 3 with
 	    // only the customer loaded fetches My Movies.
-	    if (hasFlags(dataAvailableMask, host)) {
+	    if (hasFlags(dataAvailableMask, dataMask)) {
                 this.showLoadingView();
 		allDataAvailable = true;
-	    } else if (hasFlags(host, 1) && Customer.getInstance() == null) {
+	    } else if (hasFlags(dataMask, 1) && Customer.getInstance() == null) {
             	displayMessage(null, "Updating user info ...");
-            	showInfo(UrlFactory.userInfoUrl(), new SubscriptionDataHandler(this, port), false);
-	    } else if (hasFlags(host, 2) && Checkout.getInstance() == null) {
+            	showInfo(UrlFactory.userInfoUrl(), new SubscriptionDataHandler(this, replyMessage), false);
+	    } else if (hasFlags(dataMask, 2) && Checkout.getInstance() == null) {
             	displayMessage(null, "Updating My Movies ...");
-            	showInfo(UrlFactory.myMoviesUrl(), new MyMoviesDataHandler(this, port), false);
-	    } else if (hasFlags(host, 4) && SessionHolder.getCurrent() == null) {
+            	showInfo(UrlFactory.myMoviesUrl(), new MyMoviesDataHandler(this, replyMessage), false);
+	    } else if (hasFlags(dataMask, 4) && SessionHolder.getCurrent() == null) {
 		displayMessage(null, "Updating Movies History ...");
-		showInfo(UrlFactory.historyUrl(), new ConfigDataHandler(this, port), false);
+		showInfo(UrlFactory.historyUrl(), new ConfigDataHandler(this, replyMessage), false);
 	    }
         }
 
        return allDataAvailable;
     }
 
-    protected final boolean requireSignInAuto(int host, int port) {
-        return requireSignIn(host, port, false);
+    protected final boolean requireSignInAuto(int dataMask, int replyMessage) {
+        return requireSignIn(dataMask, replyMessage, false);
     }
 
     protected boolean isAccountVisible() {
