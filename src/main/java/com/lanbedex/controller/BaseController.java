@@ -106,13 +106,13 @@ public class BaseController extends BasePresenter implements AppConfigKeys {
     }
 
     @Override
-    public void layout(View2 screen, int type, int resolution) {
+    public void layout(View2 screen, int type, int actionId) {
 	MessageProvider msg = null;
         switch (type) { 
-          // Type 4 is a menu selection. The resolution values are the item ids given in
+          // Type 4 is a menu selection. The actionId values are the item ids given in
           // setListener.
           case 4:
-            switch (resolution) {
+            switch (actionId) {
               case 0:
                 app.showDebugInfo();
                 return;
@@ -159,7 +159,7 @@ public class BaseController extends BasePresenter implements AppConfigKeys {
                 return; 
             }
         }
-        super.layout(screen, type, resolution);
+        super.layout(screen, type, actionId);
     }
 
     @Override
