@@ -209,12 +209,11 @@ public final class MovieDetailsController extends BaseController {
 		// A movie without audio or subtitle streams counts as incomplete and is looked up again.
 		boolean haveMovie = movie != null && (movie.audioStreams.size() > 0 || movie.subtitleStreams.size() > 0);
 		if (!haveMovie) {
-			String mediaId = movieId;
-			Movie cached = app.getTracker().get(mediaId);
+			Movie cached = app.getTracker().get(movieId);
 
 			if (cached == null) {
 				displayMessage(null, "Loading ...");
-				String url = UrlFactory.clubMenuUrl(mediaId);
+				String url = UrlFactory.clubMenuUrl(movieId);
 				// The reply arrives as message 34. Any partial movie still present is shown
 				// meanwhile and replaced when the reply comes.
 				TrackDataHandler handler = new TrackDataHandler(MovieDetailsController.this, null, 34);
