@@ -117,7 +117,7 @@ public class BaseController extends BasePresenter implements AppConfigKeys {
                 app.showDebugInfo();
                 return;
               case 1:
-                app.showToast((String) null);
+                app.showToast(null);
 		return;
               case 2:
                 // The account opens only once customer data (bit 1) is loaded. Otherwise the load

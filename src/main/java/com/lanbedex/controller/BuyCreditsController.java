@@ -4,7 +4,6 @@ import com.lanbedex.app.base.AppProperties;
 import com.lanbedex.app.base.BaseApp;
 import com.lanbedex.app.base.PlatformRegistry;
 import com.lanbedex.message.Message2;
-import com.lanbedex.message.MessageHandler;
 import com.lanbedex.util.PrefUtil;
 import com.lanbedex.app.base.view.View2;
 import com.lanbedex.app.listener.ToggleListener;
@@ -56,7 +55,7 @@ public final class BuyCreditsController extends BaseController {
 				loadMovieInfo();
 			}
 			
-			control.setHint(app.formatMessage((MessageHandler) this));
+			control.setHint(app.formatMessage(this));
 			control.setEnabled(SubscriptionController.requiresMdnBilling());
 		}
 		else {

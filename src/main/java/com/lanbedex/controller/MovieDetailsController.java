@@ -39,7 +39,7 @@ public final class MovieDetailsController extends BaseController {
 
 	public MovieDetailsController(String mediaId) {
 		// The title stays null here; showMovie fills it from the loaded movie.
-		super("movie_details", (String) null);
+		super("movie_details", null);
 		this.movieId = mediaId;
 	}
 
@@ -59,7 +59,7 @@ public final class MovieDetailsController extends BaseController {
 		if (app.isSignedIn() && customer != null) {
 			Checkout c = Checkout.getInstance();
 			if (c != null && c.hasPrimary(movie)) {
-				mdlv.setAudioTrack(bmp.getFormattedString("Until: %s", (Object) c.resolveTitle(movie)));
+				mdlv.setAudioTrack(bmp.getFormattedString("Until: %s", c.resolveTitle(movie)));
 			} else {
 				// bitDepth is shown as the rental length in hours.
 				mdlv.setAudioTrack(bmp.getFormattedString("Rental Period: %d hours", new Integer(movie.bitDepth)));

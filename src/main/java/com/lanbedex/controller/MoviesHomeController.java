@@ -96,7 +96,7 @@ public final class MoviesHomeController extends BaseController implements Progre
         // Progress 3 drops the cached Checkout, so the next requireSignIn that asks for bit 2
         // reloads My Movies.
         if (i == 3) {
-            Checkout.setInstance((Checkout) null);
+            Checkout.setInstance(null);
         }
     }
 

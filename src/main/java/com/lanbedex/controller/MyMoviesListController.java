@@ -55,7 +55,7 @@ public final class MyMoviesListController extends FolderMovieListController {
 		// primary movies, positions 0 to 2 show the expiry and position 3 onward shows year and
 		// title.
 		if (primaryCatalog != null && position < primaryCatalog.size()) {
-			holder.subtitle = bmp.getFormattedString("Expires: %s", (Object) movie.movieSubtitle);
+			holder.subtitle = bmp.getFormattedString("Expires: %s", movie.movieSubtitle);
 			holder.director = null;
 		} else {
 			holder.subtitle = movie.trailerUrl;
