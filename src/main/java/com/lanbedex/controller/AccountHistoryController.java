@@ -32,7 +32,7 @@ public final class AccountHistoryController extends FolderMovieListController
      * either requests the history or, once the history has arrived, sets the seek range to its
      * size. Messages 34 and 61 both run this again.
      */
-    private void applyFolderTitle()
+    private void loadHistory()
     {
         SeekListener seekView = (SeekListener) view;
 
@@ -70,7 +70,7 @@ public final class AccountHistoryController extends FolderMovieListController
         SeekListener seekView = (SeekListener) view;
         seekView.setStatus("Movies");
         seekView.setDetail("Credit Purchase History");
-        applyFolderTitle();
+        loadHistory();
     }
 
     @Override
@@ -83,7 +83,7 @@ public final class AccountHistoryController extends FolderMovieListController
     {
         MovieDetailState detailState = (MovieDetailState) state;
         MovieCollection currentFolder = SessionHolder.getCurrent();
-        // A missing folder counts as zero rows, as in applyFolderTitle.
+        // A missing folder counts as zero rows, as in loadHistory.
         int folderSize = currentFolder != null ? currentFolder.size() : 0;
 
         // History rows are offset by the folder size: with three movies, index 5 reads history
@@ -137,14 +137,14 @@ public final class AccountHistoryController extends FolderMovieListController
         {
             case 34:
                 view.showLoading();
-                // The history is stored before applyFolderTitle runs again, so that call sets the
+                // The history is stored before loadHistory runs again, so that call sets the
                 // range and dismisses loading.
                 history = (PlayQueue) msg.obj1;
-                applyFolderTitle();
+                loadHistory();
                 break;
 
             case 61:
-                applyFolderTitle();
+                loadHistory();
                 break;
 
             default:

@@ -30,7 +30,7 @@ public final class MovieFilteredListController extends FolderMovieListController
 		this.sortFilter = sortFilter;
 	}
 	
-	private void hideBanner(int index) {
+	private void openBanner(int index) {
 		// An empty slot does nothing. Otherwise the banner's secondaryText is opened as a link.
 		ListRow banner = banners[index];
 		if(banner!=null) app.launchAdUrl(banner.secondaryText);
@@ -48,7 +48,7 @@ public final class MovieFilteredListController extends FolderMovieListController
 		}
 	}
 
-	private void applyFolderTitle() {
+	private void requestBanners() {
 		String birthDateStr = PrefUtil.getStringPreference(TermsOfServiceController.tosPreferenceSection, 
 				"com.lanbedex.android.moviesclub.androidmoviesclubapp.birthdate_timestamp", null);
 		// Ads are requested only once a birthdate preference exists. Message 95 runs this check
@@ -68,7 +68,7 @@ public final class MovieFilteredListController extends FolderMovieListController
 		// A fresh pair of slots is made on every start, which drops any banners from an earlier
 		// start.
 		banners = new ListRow[2];
-		applyFolderTitle();
+		requestBanners();
 	}
 
 	@Override
@@ -86,10 +86,10 @@ public final class MovieFilteredListController extends FolderMovieListController
 					setFilter(sortFilter);
 					return;
 				case 4:
-					hideBanner(0);
+					openBanner(0);
 					return;
 				case 5:
-					hideBanner(1);
+					openBanner(1);
 					return;
 				default:
 					super.layout(target, actionType, actionId);
@@ -112,7 +112,7 @@ public final class MovieFilteredListController extends FolderMovieListController
 				if (movieList!=null) movieList.setValueAt(message.obj1,bannerNum);
 				break;
 			case 95: 
-				applyFolderTitle();
+				requestBanners();
 				break;
 			default:
 				super.handleMessage(message);

@@ -151,7 +151,7 @@ public final class MyAccountController extends FolderMovieListController
      * Requests user info and the MDN on every start and resume. Message 62 or 69 then refreshes
      * the menu.
      */
-    private void applyFolderTitle()
+    private void requestAccountInfo()
     {
         showInfo(
                 UrlFactory.userInfoUrl(),
@@ -175,7 +175,7 @@ public final class MyAccountController extends FolderMovieListController
         super.start();
         // Paired with removeListener in detach.
         Message2.addListener(this);
-        applyFolderTitle();
+        requestAccountInfo();
     }
 
     /**
@@ -356,7 +356,7 @@ public final class MyAccountController extends FolderMovieListController
     public void resume()
     {
         super.resume();
-        applyFolderTitle();
+        requestAccountInfo();
     }
 
     @Override

@@ -22,7 +22,7 @@ public final class SubscriptionController extends FolderMovieListController
         super(id, cmd, title);
     }
 
-    private void applyCredits(VisibilityListener scroller)
+    private void highlightFirstFree(VisibilityListener scroller)
     {
         // A missing or empty folder leaves the view untouched.
         if (folder != null && folder.size() > 0)
@@ -42,14 +42,14 @@ public final class SubscriptionController extends FolderMovieListController
         {
             if (requireSignInAuto(1, 61))
             {
-                applyFolderTitle();
+                updateSignInFlag();
             }
 
-            applyCredits(scroller);
+            highlightFirstFree(scroller);
         }
     }
 
-    private void applyFolderTitle()
+    private void updateSignInFlag()
     {
         VisibilityListener scroller = (VisibilityListener) view;
         Customer customer = Customer.getInstance();
@@ -127,7 +127,7 @@ public final class SubscriptionController extends FolderMovieListController
 
                 if (scroller != null)
                 {
-                    applyCredits(scroller);
+                    highlightFirstFree(scroller);
                 }
                 // Falls through to the base controller.
 
@@ -136,7 +136,7 @@ public final class SubscriptionController extends FolderMovieListController
                 break;
 
             // This case sits after default but is still reached by its label. Unlike 34, it never
-            // reaches the base handler. applyFolderTitle can run twice here, once directly and
+            // reaches the base handler. updateSignInFlag can run twice here, once directly and
             // once inside updateView.
             case 61:
                 if (scroller != null)
@@ -145,7 +145,7 @@ public final class SubscriptionController extends FolderMovieListController
 
                     if (requireSignInAuto(1, 61))
                     {
-                        applyFolderTitle();
+                        updateSignInFlag();
                     }
                 }
 
