@@ -42,25 +42,25 @@ final class AdsHandler extends MspotDataHandler {
           ListRow lpe = new ListRow();
 
           final Receipt receipt = (Receipt) mls.elementAt(Math.min(i, size - 1));
-          lpe.secondaryText = receipt.email;
+          lpe.linkUrl = receipt.email;
 
           // find the image URL
           int count = receipt.entryCount();
           for (int j = 0; j < count; j++) {
             StringTriple st = receipt.getEntry(j);
             if ("image".equalsIgnoreCase(st.first)) {
-              lpe.primaryText = st.third;
+              lpe.imageUrl = st.third;
               break;
             }
           }
 
           // Rows without an image entry are skipped without advancing n, so filled banners always
           // start at slot 0 with no gaps.
-          if (lpe.primaryText != null) {
+          if (lpe.imageUrl != null) {
             owner.banners[n] = lpe;
 
             // request the ad image
-            owner.showInfo(lpe.primaryText, new AdImageHandler(owner,
+            owner.showInfo(lpe.imageUrl, new AdImageHandler(owner,
                 dataSource, n), false);
             n++;
 

@@ -1,12 +1,12 @@
 package com.lanbedex.controller;
 
 /**
- * Two display strings with no behavior; both start as null.
+ * A banner ad's image URL and link URL; both start as null.
  */
 final class ListRow
 {
 
-    public String primaryText;
+    public String imageUrl;
 
-    public String secondaryText;
+    public String linkUrl;
 }

@@ -31,9 +31,9 @@ public final class MovieFilteredListController extends FolderMovieListController
 	}
 	
 	private void openBanner(int index) {
-		// An empty slot does nothing. Otherwise the banner's secondaryText is opened as a link.
+		// An empty slot does nothing. Otherwise the banner's linkUrl is opened.
 		ListRow banner = banners[index];
-		if(banner!=null) app.launchAdUrl(banner.secondaryText);
+		if(banner!=null) app.launchAdUrl(banner.linkUrl);
 	}
 	
 	private void setFilter(String filter) {
