@@ -39,28 +39,28 @@ final class AdsHandler extends MspotDataHandler {
       if (size > 0) {
         // read 2 ads, repeating the last one when fewer were returned
         for (int i = 0; i < 2; i++) {
-          ListRow lpe = new ListRow();
+          ListRow banner = new ListRow();
 
           final Receipt receipt = (Receipt) mls.elementAt(Math.min(i, size - 1));
-          lpe.linkUrl = receipt.email;
+          banner.linkUrl = receipt.email;
 
           // find the image URL
           int count = receipt.entryCount();
           for (int j = 0; j < count; j++) {
             StringTriple st = receipt.getEntry(j);
             if ("image".equalsIgnoreCase(st.first)) {
-              lpe.imageUrl = st.third;
+              banner.imageUrl = st.third;
               break;
             }
           }
 
           // Rows without an image entry are skipped without advancing n, so filled banners always
           // start at slot 0 with no gaps.
-          if (lpe.imageUrl != null) {
-            owner.banners[n] = lpe;
+          if (banner.imageUrl != null) {
+            owner.banners[n] = banner;
 
             // request the ad image
-            owner.showInfo(lpe.imageUrl, new AdImageHandler(owner,
+            owner.showInfo(banner.imageUrl, new AdImageHandler(owner,
                 dataSource, n), false);
             n++;
 
