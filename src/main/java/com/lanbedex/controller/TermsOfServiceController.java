@@ -31,11 +31,11 @@ public final class TermsOfServiceController extends BaseController {
 						PrefUtil.setBooleanPreference(tosPreferenceSection, "com.lanbedex.android.moviesclub.androidmoviesclubapp.has_displayed_tos", true);
 						InfoSource source = (InfoSource)view;
 						String year = source.getRating();
-						String month = source.getName();
-						String day = source.getCode();
+						String day = source.getName();
+						String month = source.getCode();
 						// Joins getRating, getCode and getName in that order, then a midnight time
 						// part.
-						String dateString = new String(year + "-" + day + "-" + month + " 00:00:00");
+						String dateString = new String(year + "-" + month + "-" + day + " 00:00:00");
 						PrefUtil.setStringPreference(tosPreferenceSection, "com.lanbedex.android.moviesclub.androidmoviesclubapp.birthdate_timestamp", dateString);
 						Message2.broadcast(95);
 						dismissLoading();
