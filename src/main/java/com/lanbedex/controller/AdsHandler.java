@@ -22,9 +22,9 @@ final class AdsHandler extends MspotDataHandler {
 
   private MovieFilteredListController owner;
 
-  public AdsHandler(MovieFilteredListController controller_owner, MessageHandler mh) {
-    super(mh);
-    this.owner = controller_owner;
+  public AdsHandler(MovieFilteredListController controller, MessageHandler messageHandler) {
+    super(messageHandler);
+    this.owner = controller;
   }
 
   @Override

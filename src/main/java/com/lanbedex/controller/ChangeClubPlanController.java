@@ -19,9 +19,9 @@ public final class ChangeClubPlanController extends ChangeCreditCardController {
         * Private, so instances come only from the public constructor and the factory methods.
         */
        private ChangeClubPlanController(
-           String serializableView, String tokenServerUrl, int requestEditMode)
+           String name, String requestUrl, int mode)
     {
-    super(serializableView, tokenServerUrl, requestEditMode);
+    super(name, requestUrl, mode);
     }
 
     public ChangeClubPlanController() {

@@ -18,10 +18,10 @@ public final class ConfirmPlanChangeController extends BaseController {
     private final String planKey;
     private final String planCode;
 
-    public ConfirmPlanChangeController(String newPlanId, ClubPlan ClubPlan, String planKey, String planCode) {
+    public ConfirmPlanChangeController(String newPlanId, ClubPlan currentPlan, String planKey, String planCode) {
         super("confirm_plan_change", "Change Membership");
         this.newPlanId = newPlanId;
-        currentPlan = ClubPlan;
+        this.currentPlan = currentPlan;
         this.planKey = planKey;
 	this.planCode = planCode;
     }

@@ -9,10 +9,10 @@ public final class HtmlPageController extends BaseController {
 
   private final String pageUrl;
 
-  public HtmlPageController(String default_label, String page_url) {
+  public HtmlPageController(String label, String pageUrl) {
     // The page label is appended to the view name, so each label gets its own view name.
-    super("htmlpage+" + default_label, default_label);
-    pageUrl = page_url;
+    super("htmlpage+" + label, label);
+    this.pageUrl = pageUrl;
   }
 
   @Override

@@ -17,9 +17,9 @@ public final class MovieSearchDataHandler extends BaseMoviesDataHandler {
 
   private MovieSearchController searchController;
 
-  public MovieSearchDataHandler(MovieSearchController controller_owner, MessageHandler mh, int error_code) {
-    super(mh, error_code);
-    this.searchController = controller_owner;
+  public MovieSearchDataHandler(MovieSearchController controller, MessageHandler messageHandler, int requestType) {
+    super(messageHandler, requestType);
+    this.searchController = controller;
   }
 
   /**

@@ -30,16 +30,16 @@ public final class SignInController extends BaseController implements ResultList
   private String password;
 
   /**
-   * controller_mode is expected to be 0 to 4; any other value shows no form, and its errors fall
+   * mode is expected to be 0 to 4; any other value shows no form, and its errors fall
    * through to the base handler.
    */
-  public SignInController(int controller_mode) {
+  public SignInController(int mode) {
 
     super("movie_signin");
 
     // selects the form: 0 sign in, 1 change e-mail, 2 change password,
     // 3 reset password, 4 register
-    mode = controller_mode;
+    this.mode = mode;
   }
 
   @Override

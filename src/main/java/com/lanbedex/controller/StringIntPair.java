@@ -7,8 +7,8 @@ final class StringIntPair {
   String name;
   int    value;
 
-  public StringIntPair(String name_sub, int value_sub) {
-    this.name = name_sub;
-    this.value = value_sub;
+  public StringIntPair(String name, int value) {
+    this.name = name;
+    this.value = value;
   }
 }
