@@ -197,10 +197,10 @@ public final class SignInController extends BaseController implements ResultList
       }
 
       case 19:
-        final ScreenListener sl2 = (ScreenListener) this.view;
-        String oldPassword = sl2.getUrl();
-        String newPassword = sl2.getSubtitle();
-        String conPassword = sl2.getDescription();
+        final ScreenListener passwordForm = (ScreenListener) this.view;
+        String oldPassword = passwordForm.getUrl();
+        String newPassword = passwordForm.getSubtitle();
+        String conPassword = passwordForm.getDescription();
         // Checks run in order: empty fields, then old password against the stored one, then new
         // against confirm; only one alert is shown.
         if ((null == oldPassword) || (0 == oldPassword.length())
@@ -219,22 +219,22 @@ public final class SignInController extends BaseController implements ResultList
                 null);
         }
         else {
-          sl2.showMessage(ClubStrings.appName, "Changing your account password ...");
+          passwordForm.showMessage(ClubStrings.appName, "Changing your account password ...");
           showInfo(UrlFactory.changePasswordUrl(newPassword),
                    new BaseMoviesDataHandler(this, 47), false);
         }
         break;
 
       case 20:
-        final ScreenListener sl3 = (ScreenListener) this.view;
-        String newEmail = sl3.getEmail();
+        final ScreenListener emailForm = (ScreenListener) this.view;
+        String newEmail = emailForm.getEmail();
         if ((null == newEmail) || (0 == newEmail.length())) {
           app.showAlert("Email Not Changed", -1,
                 "One or more of the fields is empty. Please fill in the missing data and try again.",
                 null);
         }
         else {
-          sl3.showMessage(ClubStrings.appName, "Changing your e-mail address ...");
+          emailForm.showMessage(ClubStrings.appName, "Changing your e-mail address ...");
           showInfo(UrlFactory.changeEmailUrl(newEmail),
                    new BaseMoviesDataHandler(this, 48), false);
         }
