@@ -22,7 +22,7 @@ import com.lanbedex.api.requests.UrlFactory;
 public final class SignInController extends BaseController implements ResultListener {
 
   private BaseController owner;
-  private int            ownerIndex;
+  private int            ownerMessage;
 
   private int mode;
 
@@ -72,9 +72,9 @@ public final class SignInController extends BaseController implements ResultList
     if (password != null) sl.setBanner(password);
   }
 
-  public final void setOwner(BaseController bc, int index) {
+  public final void setOwner(BaseController bc, int message) {
     owner      = bc;
-    ownerIndex = index;
+    ownerMessage = message;
   }
   
   @Override
@@ -340,8 +340,8 @@ public final class SignInController extends BaseController implements ResultList
         app.saveCredentials(email, password);
 
         Message2 msg = owner.createMessage();
-        // The owner receives the index given to setOwner as the message id.
-        msg.what = ownerIndex;
+        // The owner receives the message id given to setOwner.
+        msg.what = ownerMessage;
         msg.sendDelayed(10);
         Message2.broadcast(56);
 
