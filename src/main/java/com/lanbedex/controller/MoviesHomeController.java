@@ -66,17 +66,17 @@ public final class MoviesHomeController extends BaseController implements Progre
             // again on every start.
             if (prevMovieKeyword != null) { 
                 PrefUtil.setBooleanPreference("mSpot", firstLaunchPrefKey, false); // reset the flag
-                String tmp_movieid = null;
+                String movieId = null;
                 // The movie id is the text before the first '!'. For example, "123!abc" gives
                 // "123".
-                int d = prevMovieKeyword.indexOf('!');
-                if (d != -1) {
-                    tmp_movieid = prevMovieKeyword.substring(0,d);
+                int separator = prevMovieKeyword.indexOf('!');
+                if (separator != -1) {
+                    movieId = prevMovieKeyword.substring(0,separator);
                 } else {
                     Logger.error(tag, "onCreate: did not find the delimiter in this keyword:"+prevMovieKeyword+", can not launch the movie details page.");
                 }
-                if (tmp_movieid != null) {
-                    app.showMovieById(tmp_movieid);
+                if (movieId != null) {
+                    app.showMovieById(movieId);
                 } else {
                     Logger.error(tag, "onCreate: movieid is null from this keyword:"+prevMovieKeyword+", can not launch the movie details page.");
                 }
@@ -134,19 +134,19 @@ public final class MoviesHomeController extends BaseController implements Progre
 	// Only with billing enabled and the "verizon" method, and only when an external-store movie id
 	// is stored. A cached movie is shown directly; otherwise it is fetched and arrives as message
 	// 71.
-	String billing_method = AppProperties.getInstance().getProperty("billing_method", null);
+	String billingMethod = AppProperties.getInstance().getProperty("billingMethod", null);
 	if (!app.isBillingEnabled())
 	    return;
 
-	if (billing_method != null && billing_method.compareToIgnoreCase("verizon") == 0) {
+	if (billingMethod != null && billingMethod.compareToIgnoreCase("verizon") == 0) {
 	    app.getBilling();
-	    String omi = PrefUtil.getStringPreference(MoviesAppBase.getInstance2().getAppName(), "com.lanbedex.common.moviesClub.billing.MoviesClubBilling.external_store_movie_id", null);
-	    if (omi != null) {
-		Movie movie = FileCache.loadItem(omi);
+	    String externalMovieId = PrefUtil.getStringPreference(MoviesAppBase.getInstance2().getAppName(), "com.lanbedex.common.moviesClub.billing.MoviesClubBilling.external_store_movie_id", null);
+	    if (externalMovieId != null) {
+		Movie movie = FileCache.loadItem(externalMovieId);
 		if (movie == null) {
 		    this.displayMessage(null, "Loading ...");
 		    TrackDataHandler handler = new TrackDataHandler(this, null, 71);
-		    this.showInfo(UrlFactory.clubMenuUrl(omi), handler, false);
+		    this.showInfo(UrlFactory.clubMenuUrl(externalMovieId), handler, false);
 		}
 		else {
 		    launchMovie(movie);
