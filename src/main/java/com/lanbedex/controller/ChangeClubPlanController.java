@@ -82,7 +82,7 @@ public final class ChangeClubPlanController extends ChangeCreditCardController {
 
                 case 28: {
 
-                    // Missing fields are only checked when bit 2 of mode is set; on a gap the
+                    // Missing fields are only checked when bit 2 of mode is set; when one is missing the
                     // alert is shown and nothing is sent.
                     if ((this.mode & 2) == 2) {
                         String missing_fields = missingFields(ccfv);
