@@ -65,9 +65,9 @@ public class ChangeCreditCardController extends BaseController {
 		return sb.toString();
 	}
 	
-	private String describeClub(Navigator info,int mode) {
+	private String describeClub(Navigator info,int planId) {
 		String clubName = null;
-		ClubPlan clubPlan = info.history.findPlanById(mode);
+		ClubPlan clubPlan = info.history.findPlanById(planId);
 		// A null plan means no club, and the fallback text is shown instead.
 		if(clubPlan == null){
 			clubName = "No Club. Individual rentals only";
@@ -101,11 +101,11 @@ public class ChangeCreditCardController extends BaseController {
 			if (ccform != null) ccform.onCatalogEntry(descA,descB,descC);			
 		}
 	
-		ClubPlan orignialPlan = this.clubInfo.history.findPlanById(0);
+		ClubPlan originalPlan = this.clubInfo.history.findPlanById(0);
 		int customerId = Customer.getInstance().customerId ;
 		// The period of plan 0 is shown only for a customer with a nonzero id.
-		if(orignialPlan != null && customerId!=0){
-			String origDes = orignialPlan.period;
+		if(originalPlan != null && customerId!=0){
+			String origDes = originalPlan.period;
 			ccform.setSmallPrint(origDes);
 		}
 		else{
