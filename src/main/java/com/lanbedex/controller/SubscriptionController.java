@@ -17,9 +17,9 @@ import com.lanbedex.util.MessageProvider;
 public final class SubscriptionController extends FolderMovieListController
 {
 
-    public SubscriptionController(String id, String cmd, String title)
+    public SubscriptionController(String name, String folderId, String title)
     {
-        super(id, cmd, title);
+        super(name, folderId, title);
     }
 
     private void highlightFirstFree(VisibilityListener scroller)
