@@ -17,19 +17,19 @@ public final class WifiDownloadSettings extends FolderMovieListController implem
 	/**
 	 *	Entries shown in the settings list
 	 */
-	private final PurchaseRecord[] purchaseOptions;
+	private final PurchaseRecord[] entries;
 	
 	public WifiDownloadSettings() {
 		super("movie_accountSettings", null, "Application Settings");
 		
 		// Entry 0 is a header with code -1. Entry 1 has code 0, the only code selectItem acts on.
-		purchaseOptions = new PurchaseRecord[] {
+		entries = new PurchaseRecord[] {
 			new PurchaseRecord("Data Mode", -1, null), new PurchaseRecord("Only Download or Stream over Wi-Fi", 0,
 					"3G/4G data will not be used to stream or download movies or trailers.")
 		};
 		
 		// The Wi-Fi entry's flag mirrors the stored preference and defaults to false when unset.
-		purchaseOptions[1].dismissed = PrefUtil.getBooleanPreference(appName, "com.lanbedex.android.moviesClub.wifidownload", false);
+		entries[1].dismissed = PrefUtil.getBooleanPreference(appName, "com.lanbedex.android.moviesClub.wifidownload", false);
 	}
 
 	/**
@@ -37,7 +37,7 @@ public final class WifiDownloadSettings extends FolderMovieListController implem
 	 */
 	@Override
 	public final PurchaseRecord getChannel(int location) {
-		return location >= 0 && location < purchaseOptions.length ? purchaseOptions[location] : null;
+		return location >= 0 && location < entries.length ? entries[location] : null;
 	}
 
 	/**
@@ -48,7 +48,7 @@ public final class WifiDownloadSettings extends FolderMovieListController implem
 		super.start();
 
 		ValueListener control = (ValueListener) this.view;
-		control.setListPosition(purchaseOptions.length);
+		control.setListPosition(entries.length);
 		control.setLocked(false);
 		control.refresh();
 		Message2.addListener(this);
@@ -60,11 +60,11 @@ public final class WifiDownloadSettings extends FolderMovieListController implem
 	@Override
 	public final void selectItem(ProgressView screen, int index, int code) {
 		// The code argument is used as the entry index; out-of-range values are ignored.
-		if (code >= 0 && code < purchaseOptions.length) {
-			switch (purchaseOptions[code].code) {
+		if (code >= 0 && code < entries.length) {
+			switch (entries[code].code) {
 				case 0:
 					// The toggled value is written back so the refreshed list shows the new state.
-					purchaseOptions[1].dismissed = PrefUtil.toggleBooleanPreference(appName, "com.lanbedex.android.moviesClub.wifidownload", false);
+					entries[1].dismissed = PrefUtil.toggleBooleanPreference(appName, "com.lanbedex.android.moviesClub.wifidownload", false);
 					screen.refresh();
 				break;
 				
