@@ -49,11 +49,11 @@ public final class CompanionDevicesController extends BaseController implements
 			DataManager.accessData(UrlFactory.billingTypeUrl("request"),
 					deviceSyncer, false);
 		} else {
-			MessageListener mdlv = (MessageListener) view;
+			MessageListener statusView = (MessageListener) view;
 			boolean hasMdn = app.hasCompanionMdn();
 			int billingType;
 			if (hasMdn) {
-				mdlv.showError(SubscriptionController.resolveMdn(this));
+				statusView.showError(SubscriptionController.resolveMdn(this));
 				// Having an MDN always forces state 401, whatever type is stored.
 				billingType = 401;
 
@@ -66,7 +66,7 @@ public final class CompanionDevicesController extends BaseController implements
 								402);
 			}
 
-			mdlv.setState(billingType, hasMdn);
+			statusView.setState(billingType, hasMdn);
 
 		}
 
@@ -111,7 +111,7 @@ public final class CompanionDevicesController extends BaseController implements
 
 	@Override
 	public final void handleMessage(Message2 msg) {
-		MessageListener mdlv = (MessageListener) view;
+		MessageListener statusView = (MessageListener) view;
 
 		switch (msg.what) {
 
@@ -121,10 +121,10 @@ public final class CompanionDevicesController extends BaseController implements
 			int billingType = msg.arg1;
 			boolean hasMdn = app.hasCompanionMdn();
 			if (hasMdn) {
-				mdlv.showError(SubscriptionController.resolveMdn(this));
+				statusView.showError(SubscriptionController.resolveMdn(this));
 			}
 
-			mdlv.setState(billingType, hasMdn);
+			statusView.setState(billingType, hasMdn);
 
 			// Only for billing type 400 is the stored billing MDN also shown, and only when it is
 			// non-empty.
@@ -137,32 +137,32 @@ public final class CompanionDevicesController extends BaseController implements
 								null);
 
 				if (msisdn != null && !msisdn.equals("")) {
-					mdlv.showError(msisdn);
+					statusView.showError(msisdn);
 				}
 			}
 
 			// the linked device arrives as OEM|DEVICE_ID
 			if (msg.obj1 != null) {
-				String strOEM_DeviceID = (String) msg.obj1;
+				String linkedDevice = (String) msg.obj1;
 				// Splits at the first '|' only, so "abc|123" gives "abc" and "123", and "a|b|c"
 				// gives "a" and "b|c". A value without '|' is all device identifier, with no OEM.
-				int index = strOEM_DeviceID.indexOf("|");
-				String[] parts = {strOEM_DeviceID.substring(0, Math.max(index, 0)),
-						strOEM_DeviceID.substring(index + 1)};
-				mdlv.showWarning(PlatformRegistry.getPlatform().getSettings()
+				int index = linkedDevice.indexOf("|");
+				String[] parts = {linkedDevice.substring(0, Math.max(index, 0)),
+						linkedDevice.substring(index + 1)};
+				statusView.showWarning(PlatformRegistry.getPlatform().getSettings()
 						.getFormattedString("The device linked:\nOEM:%s\nDevice Identifier:%s\n", parts));
 			}
 			break;
 
 		case 93:
-			mdlv.showError(SubscriptionController.resolveMdnOrClear(this, false));
+			statusView.showError(SubscriptionController.resolveMdnOrClear(this, false));
 			break;
 		case 1000:
 			// The server stored a billing type (201-203) instead of a companion state: the stored
 			// state is shown, as for a given companion id.
 			Message2.broadcast(6);
 			boolean ownMdn = app.hasCompanionMdn();
-			mdlv.setState(ownMdn ? 401 : PrefUtil.getIntPreference(BaseApp.getInstance().getAppName(),
+			statusView.setState(ownMdn ? 401 : PrefUtil.getIntPreference(BaseApp.getInstance().getAppName(),
 					"com.lanbedex.common.movies.MoviesApp.companiontype", 402), ownMdn);
 			break;
 		default:
