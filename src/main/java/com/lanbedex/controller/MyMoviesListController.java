@@ -65,12 +65,12 @@ public final class MyMoviesListController extends FolderMovieListController {
 
 	@Override
 	protected final void handleError(Resolution res, Object source, int requestCode) {
-		SeekListener mdlv = (SeekListener) view;
+		SeekListener listView = (SeekListener) view;
 		// On 622 the list is emptied and given its empty text before the base class handles the
 		// error.
 		if (res.width == 622) {
-			mdlv.setListPosition(0);
-			mdlv.setProgressText("After you make a purchase or add a movie to your wish list, your movies will appear here.");
+			listView.setListPosition(0);
+			listView.setProgressText("After you make a purchase or add a movie to your wish list, your movies will appear here.");
 		}
 		super.handleError(res, source, requestCode);
 	}
@@ -135,7 +135,7 @@ public final class MyMoviesListController extends FolderMovieListController {
 
 	@Override
 	protected final void loadSavedFolder() {
-		SeekListener mdlv = (SeekListener) this.view;
+		SeekListener listView = (SeekListener) this.view;
 		boolean signInAttempt;
 		int status = 0;
 		String username = app.getUserEmail();
@@ -143,10 +143,10 @@ public final class MyMoviesListController extends FolderMovieListController {
 		// The sign-in prompt shows only when auto sign-in is unavailable, no customer exists, and
 		// a username or password is missing.
 		if (!app.isBillingEnabled() && Customer.getInstance() == null && (username == null || password == null)) {
-			mdlv.setLocked(true);
-			mdlv.setListPosition(status);
+			listView.setLocked(true);
+			listView.setListPosition(status);
 		} else {
-			mdlv.setLocked(false);
+			listView.setLocked(false);
 			String buildFlavor = AppProperties.getInstance().getRequired("cobrand");
 			if (buildFlavor != null && "ATT".equals(buildFlavor)) {
 				// Both sign-in paths reply with 53, which handleMessage maps back to this method.
@@ -175,16 +175,16 @@ public final class MyMoviesListController extends FolderMovieListController {
 					MovieCollection.copyMovies(primary, folder);
 					MovieCollection.copyMovies(secondary, folder);
 					this.folder = folder;
-					mdlv.setSeekPosition(numRented);
-					mdlv.setSeekRange(numWishList);
+					listView.setSeekPosition(numRented);
+					listView.setSeekRange(numWishList);
 				} else {
-					mdlv.setListPosition(status);
-					mdlv.setProgressText("After you make a purchase or add a movie to your wish list, your movies will appear here.");
+					listView.setListPosition(status);
+					listView.setProgressText("After you make a purchase or add a movie to your wish list, your movies will appear here.");
 				}
 			} else {
-				mdlv.setListPosition(status);
+				listView.setListPosition(status);
 			}
 		}
-		mdlv.refresh();
+		listView.refresh();
 	}
 }
