@@ -38,9 +38,9 @@ public final class MovieSearchController extends AbstractHubController implement
 
     ProgressView view = (ProgressView) this.view;
     view.showMessage(ClubStrings.appName, "Searching ...");
-    MovieSearchDataHandler msdh = new MovieSearchDataHandler(this, this, 34);
+    MovieSearchDataHandler searchHandler = new MovieSearchDataHandler(this, this, 34);
     // The handler stores results on this controller and posts message 34 here.
-    DataManager.accessData(UrlFactory.searchUrl(query), msdh, false);
+    DataManager.accessData(UrlFactory.searchUrl(query), searchHandler, false);
   }
 
   /**
@@ -75,30 +75,30 @@ public final class MovieSearchController extends AbstractHubController implement
 
   @Override
   public final void handleMessage(Message2 m) {
-    ValueListener m_view = (ValueListener) this.view;
+    ValueListener listView = (ValueListener) this.view;
 
     switch(m.what) {
       case 34: {
-        m_view.showLoading();
+        listView.showLoading();
 
         ProgressView view = (ProgressView) this.view;
         // No results or an empty list shows the no-results text instead of the list.
         if ((results == null) || results.size() <= 0) {
           MessageProvider mp = PlatformRegistry.getPlatform().getSettings();
-          String zero_results = mp.getFormattedString("Sorry, no results returned for: %s", this.query);
-          view.setProgressText(zero_results);
+          String noResultsText = mp.getFormattedString("Sorry, no results returned for: %s", this.query);
+          view.setProgressText(noResultsText);
           break;
         }
         view.setListPosition(results.size());
         view.refresh();
 
         // movie list
-        String collection_title = results.collectionTitle;
+        String collectionTitle = results.collectionTitle;
         // A title returned by the search is used only when no title is set yet.
-        if ((title == null) && (collection_title != null)) {
+        if ((title == null) && (collectionTitle != null)) {
           // if the title was not set and was returned in the search, then use
           // it
-          title = collection_title;
+          title = collectionTitle;
           this.view.setTitle3(title);
         }
         break;
@@ -107,8 +107,8 @@ public final class MovieSearchController extends AbstractHubController implement
       // Falls through to default, so the base handler also gets message 36 after the refresh.
       case 36:
 
-        if (m_view != null) {
-          m_view.refresh();
+        if (listView != null) {
+          listView.refresh();
         }
 
       default:

@@ -28,9 +28,9 @@ public final class MovieSearchDataHandler extends BaseMoviesDataHandler {
    */
   @Override
   public final Object parseResponse(InputStream is) throws IOException, XmlPullParserException {    
-    MovieCollection ch = ResponseParser.parseMenu(is, null, false);
-    searchController.results = ch;
-    return ch;
+    MovieCollection results = ResponseParser.parseMenu(is, null, false);
+    searchController.results = results;
+    return results;
   }
   
   /**
@@ -42,15 +42,15 @@ public final class MovieSearchDataHandler extends BaseMoviesDataHandler {
     super.handleMessage(connection);
 
     // add the birthdate from the shared preferences
-    final String current_birthdate = PrefUtil.getStringPreference(
+    final String birthdate = PrefUtil.getStringPreference(
         TermsOfServiceController.tosPreferenceSection,
         "com.lanbedex.android.moviesclub.androidmoviesclubapp.birthdate_timestamp", "");
     // An empty stored value means no birthdate is set; the request goes out without the header.
-    if ("".equals(current_birthdate)) {
+    if ("".equals(birthdate)) {
       Logger.error("MovieSearchDataHandler", "birthdate was not set!");
     }
     else {
-      connection.setRequestProperty("X_MSPOT_BIRTHDATE", current_birthdate);
+      connection.setRequestProperty("X_MSPOT_BIRTHDATE", birthdate);
     }
     
     return true;
