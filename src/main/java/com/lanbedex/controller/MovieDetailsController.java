@@ -43,8 +43,8 @@ public final class MovieDetailsController extends BaseController {
 		this.movieId = mediaId;
 	}
 
-	private void bindDetails(PlayerListener mdlv, Movie movie) {
-		if (mdlv == null)
+	private void bindDetails(PlayerListener detailsView, Movie movie) {
+		if (detailsView == null)
 			return;
 
 		MessageProvider bmp = PlatformRegistry.getPlatform().getSettings();
@@ -59,52 +59,52 @@ public final class MovieDetailsController extends BaseController {
 		if (app.isSignedIn() && customer != null) {
 			Checkout c = Checkout.getInstance();
 			if (c != null && c.hasPrimary(movie)) {
-				mdlv.setAudioTrack(bmp.getFormattedString("Until: %s", c.resolveTitle(movie)));
+				detailsView.setAudioTrack(bmp.getFormattedString("Until: %s", c.resolveTitle(movie)));
 			} else {
 				// bitDepth is shown as the rental length in hours.
-				mdlv.setAudioTrack(bmp.getFormattedString("Rental Period: %d hours", new Integer(movie.bitDepth)));
+				detailsView.setAudioTrack(bmp.getFormattedString("Rental Period: %d hours", new Integer(movie.bitDepth)));
 			}
 			if (c != null && c.hasPrimary(movie)) {
-				mdlv.setLanguage("View Movie");
-				mdlv.setSubtitleLanguage(null);
-				mdlv.setMuted(false);
+				detailsView.setLanguage("View Movie");
+				detailsView.setSubtitleLanguage(null);
+				detailsView.setMuted(false);
 			} else if (isRentable && (customer.hasId() || customer.canAfford(movie))) {
-				mdlv.setLanguage("Rent");
-				mdlv.setMuted(true);
+				detailsView.setLanguage("Rent");
+				detailsView.setMuted(true);
 				// The price lines read this.movie; every caller passes that same field as movie.
 				if (this.movie.parent != null) {
-					mdlv.setSubtitleLanguage(String.format("Price: %d credits", this.movie.price) + "\n(also available: 3D)");
+					detailsView.setSubtitleLanguage(String.format("Price: %d credits", this.movie.price) + "\n(also available: 3D)");
 				} else {
-					mdlv.setSubtitleLanguage(String.format("Price: %d credits", this.movie.price));
+					detailsView.setSubtitleLanguage(String.format("Price: %d credits", this.movie.price));
 				}
 			} else {
-				mdlv.setLanguage("Rent");
-				mdlv.setMuted(true);
+				detailsView.setLanguage("Rent");
+				detailsView.setMuted(true);
 				if (this.movie.parent != null) {
-					mdlv.setSubtitleLanguage(String.format("Price: $%s", this.movie.movieGenre) + "\n(also available: 3D)");
+					detailsView.setSubtitleLanguage(String.format("Price: $%s", this.movie.movieGenre) + "\n(also available: 3D)");
 				} else {
-					mdlv.setSubtitleLanguage(String.format("Price: $%s", this.movie.movieGenre));
+					detailsView.setSubtitleLanguage(String.format("Price: $%s", this.movie.movieGenre));
 				}
 			}
 			if (c != null && c.hasSecondary(movie)) {
-				mdlv.setQuality("Remove from Wish List");
-				mdlv.setFullscreen(false);
+				detailsView.setQuality("Remove from Wish List");
+				detailsView.setFullscreen(false);
 				isWishListed = true;
 			} else {
-				mdlv.setQuality("Add to Wish List");
-				mdlv.setFullscreen(true);
+				detailsView.setQuality("Add to Wish List");
+				detailsView.setFullscreen(true);
 				// A wish-list entry counts as offered unless the movie is already held in the
 				// primary catalog.
 				isWishListed = !(c != null && c.hasPrimary(movie));
 			}
 		} else {
-			mdlv.setAudioTrack(bmp.getFormattedString("Rental Period: %d hours", new Integer(movie.bitDepth)));
-			mdlv.setLanguage("Rent");
-			mdlv.setQuality("Add to Wish List");
+			detailsView.setAudioTrack(bmp.getFormattedString("Rental Period: %d hours", new Integer(movie.bitDepth)));
+			detailsView.setLanguage("Rent");
+			detailsView.setQuality("Add to Wish List");
 			if (this.movie.parent != null) {
-				mdlv.setSubtitleLanguage(String.format("Price: $%s", this.movie.movieGenre) + "\n(also available: 3D)");
+				detailsView.setSubtitleLanguage(String.format("Price: $%s", this.movie.movieGenre) + "\n(also available: 3D)");
 			} else {
-				mdlv.setSubtitleLanguage(String.format("Price: $%s", this.movie.movieGenre));
+				detailsView.setSubtitleLanguage(String.format("Price: $%s", this.movie.movieGenre));
 			}
 		}
 
@@ -123,15 +123,15 @@ public final class MovieDetailsController extends BaseController {
 				position = 3;
 			}
 		}
-		mdlv.onPosition(position);
+		detailsView.onPosition(position);
 
 		// The movie's own audio streams or its parent's count.
 		if (movie != null && (movie.audioStreams.size() > 0 || (movie.parent != null && movie.parent.audioStreams.size() > 0))) {
-			mdlv.setRepeat(true);
+			detailsView.setRepeat(true);
 		} else {
-			mdlv.setRepeat(false);
+			detailsView.setRepeat(false);
 		}
-		mdlv.setShuffle(isWishListed);
+		detailsView.setShuffle(isWishListed);
 	}
 
 	private void addToWishList(Movie movie) {
@@ -154,7 +154,7 @@ public final class MovieDetailsController extends BaseController {
 		}
 	}
 
-	private void handlePlayOrRent(Movie movie,PlayerListener mdlv) {
+	private void handlePlayOrRent(Movie movie,PlayerListener detailsView) {
 		Customer customer = Customer.getInstance();
 		String buildFlavor = AppProperties.getInstance().getRequired("cobrand");
 		
@@ -162,9 +162,9 @@ public final class MovieDetailsController extends BaseController {
 		// The order matters: play what is already held first, then credit rental, then billing for
 		// paid movies without a card (except "ATT"), and direct rental last.
 		if (Checkout.getInstance().hasPrimary(movie)) {
-			mdlv.setLanguage("View Movie");
-			mdlv.setMuted(false);
-			mdlv.setSubtitleLanguage(null);
+			detailsView.setLanguage("View Movie");
+			detailsView.setMuted(false);
+			detailsView.setSubtitleLanguage(null);
 			app.showChapters(movie);
 		} else if (isRentable()) {
 			app.showConfirmRental(movie, true);
@@ -229,12 +229,12 @@ public final class MovieDetailsController extends BaseController {
 	}
 
 	private void showMovie() {
-		PlayerListener mdlv = (PlayerListener) view;
-		mdlv.onMovieChanged(movie);
+		PlayerListener detailsView = (PlayerListener) view;
+		detailsView.onMovieChanged(movie);
 
 		// The loader replies later with message 36, which handleMessage passes to the view.
 		Object hyperlink = app.getRegistry().getOrLoad(movie.synopsis, movie.movieKey, this, 36);
-		mdlv.onItemChanged(hyperlink);
+		detailsView.onItemChanged(hyperlink);
 
 		String subtitle = movie.movieId;
 		// The title is set once, from the first movie shown, and only if none was given.
@@ -244,7 +244,7 @@ public final class MovieDetailsController extends BaseController {
 		}
 
 		if (movie != null) {
-			bindDetails(mdlv, movie);
+			bindDetails(detailsView, movie);
 		}
 	}
 
@@ -302,7 +302,7 @@ public final class MovieDetailsController extends BaseController {
 
 	@Override
 	public final void layout(View2 view, int action, int param) {
-		PlayerListener mdlv = (PlayerListener) view;
+		PlayerListener detailsView = (PlayerListener) view;
 		final int ACTION = 2;
 		if (ACTION == action) {
 			switch (param) {
@@ -314,7 +314,7 @@ public final class MovieDetailsController extends BaseController {
 						app.showCompanionSetup(movieId, isRentable(),false);
 					} else {
 						// Handle Play or Rent
-						handlePlayOrRent(movie,mdlv);
+						handlePlayOrRent(movie,detailsView);
 					}
 				}
 				
@@ -369,7 +369,7 @@ public final class MovieDetailsController extends BaseController {
 
 	@Override
 	public final void handleMessage(Message2 msg) {
-		PlayerListener mdlv = (PlayerListener) view;
+		PlayerListener detailsView = (PlayerListener) view;
 		Resolution res = null;
 		switch (msg.what) {
 		case 41: {
@@ -382,7 +382,7 @@ public final class MovieDetailsController extends BaseController {
 				if (!hasSecondary) {
 					addToWishList(m);
 				} else if (m != null) {
-					bindDetails(mdlv, m);
+					bindDetails(detailsView, m);
 				}
 			}
 			break;
@@ -406,7 +406,7 @@ public final class MovieDetailsController extends BaseController {
 			break;
 
 		case 36:
-			mdlv.onItemChanged(msg.obj1);
+			detailsView.onItemChanged(msg.obj1);
 			break;
 			
 		case 40:
@@ -415,7 +415,7 @@ public final class MovieDetailsController extends BaseController {
 					app.showCompanionSetup(movieId, isRentable(),false);
 				} else {
 					// Handle Play or Rent
-					handlePlayOrRent(movie,mdlv);
+					handlePlayOrRent(movie,detailsView);
 				}
 			}
 			break;
@@ -425,7 +425,7 @@ public final class MovieDetailsController extends BaseController {
 				if (isSignedIn) {
 					app.showJoinClub(movie);
 				} else if (movie != null) {
-					bindDetails(mdlv, movie);
+					bindDetails(detailsView, movie);
 				}
 			}
 			break;
@@ -433,7 +433,7 @@ public final class MovieDetailsController extends BaseController {
 		case 69:
 			showLoadingView();
 			if (movie != null) {
-				bindDetails(mdlv, movie);
+				bindDetails(detailsView, movie);
 			}
 			break;
 		case 61:
