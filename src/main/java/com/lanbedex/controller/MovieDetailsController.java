@@ -47,7 +47,7 @@ public final class MovieDetailsController extends BaseController {
 		if (detailsView == null)
 			return;
 
-		MessageProvider bmp = PlatformRegistry.getPlatform().getSettings();
+		MessageProvider messages = PlatformRegistry.getPlatform().getSettings();
 		boolean isRentable;
 		// Ends up false only when signed in and the movie is in the primary catalog but not the
 		// secondary one. Every other case leaves it true.
@@ -59,10 +59,10 @@ public final class MovieDetailsController extends BaseController {
 		if (app.isSignedIn() && customer != null) {
 			Checkout c = Checkout.getInstance();
 			if (c != null && c.hasPrimary(movie)) {
-				detailsView.setAudioTrack(bmp.getFormattedString("Until: %s", c.resolveTitle(movie)));
+				detailsView.setAudioTrack(messages.getFormattedString("Until: %s", c.resolveTitle(movie)));
 			} else {
 				// bitDepth is shown as the rental length in hours.
-				detailsView.setAudioTrack(bmp.getFormattedString("Rental Period: %d hours", new Integer(movie.bitDepth)));
+				detailsView.setAudioTrack(messages.getFormattedString("Rental Period: %d hours", new Integer(movie.bitDepth)));
 			}
 			if (c != null && c.hasPrimary(movie)) {
 				detailsView.setLanguage("View Movie");
@@ -98,7 +98,7 @@ public final class MovieDetailsController extends BaseController {
 				isWishListed = !(c != null && c.hasPrimary(movie));
 			}
 		} else {
-			detailsView.setAudioTrack(bmp.getFormattedString("Rental Period: %d hours", new Integer(movie.bitDepth)));
+			detailsView.setAudioTrack(messages.getFormattedString("Rental Period: %d hours", new Integer(movie.bitDepth)));
 			detailsView.setLanguage("Rent");
 			detailsView.setQuality("Add to Wish List");
 			if (this.movie.parent != null) {
@@ -280,20 +280,20 @@ public final class MovieDetailsController extends BaseController {
 
 	@Override
 	protected final void handleError(Resolution res, Object source, int requestCode) {
-		MessageProvider bmp = PlatformRegistry.getPlatform().getSettings();
+		MessageProvider messages = PlatformRegistry.getPlatform().getSettings();
 		// On 622 the local copy or cache is still tried before the base class reports the error.
 		if (res.width == 622) {
 			fetchMovieIfMissing();
 			super.handleError(res, source, requestCode);
 		} else if (source instanceof TrackDataHandler) {
-			String msg = bmp
+			String msg = messages
 					.getFormattedString("Unable to fetch the movie details from the server. Please exit the page and try again later.\n\nDetails:\n%s (code = %d)",
 							res.label, new Integer(res.width));
 			showError(ClubStrings.errorTitle, msg);
 		} else if (source instanceof MyMoviesDataHandler) {
 			super.handleError(res, source, requestCode);
 		} else {
-			String msg = bmp
+			String msg = messages
 					.getFormattedString("Unable to update your wish list. Please try again later.\n\nDetails:\n%s (code = %d)",
 							res.label, new Integer(res.width));
 			showError(ClubStrings.errorTitle, msg);
@@ -334,11 +334,11 @@ public final class MovieDetailsController extends BaseController {
 						addToWishList(movie);
 					}
 				} else {
-					MediaStateListener mmp = new MediaStateListener(MovieDetailsController.this);
+					MediaStateListener linkDeviceListener = new MediaStateListener(MovieDetailsController.this);
 					app
 							.showAlert("Link Device", -1, ClubStrings.linkDeviceError,
 									"Continue", ClubStrings.cancelLabel, null, null,
-									mmp, null, null);
+									linkDeviceListener, null, null);
 				}
 
 				return;
@@ -394,11 +394,11 @@ public final class MovieDetailsController extends BaseController {
 			movie = (Movie) msg.obj1;
 
 			if (movie == null) {
-				EndOfMediaListener lmpi = new EndOfMediaListener(this);
+				EndOfMediaListener loadErrorListener = new EndOfMediaListener(this);
 				app
 						.showAlert("Error", -1,
 								"Sorry could not load this movie, please try again later.",
-								ClubStrings.okLabel, null, null, null, lmpi, null,
+								ClubStrings.okLabel, null, null, null, loadErrorListener, null,
 								null);
 			} else {
 				showMovie();

@@ -43,7 +43,7 @@ public final class MyMoviesListController extends FolderMovieListController {
 
 	@Override
 	public final void bindMovieRow(MovieDetailState holder, Movie movie, int position) {
-		MessageProvider bmp = PlatformRegistry.getPlatform().getSettings();
+		MessageProvider messages = PlatformRegistry.getPlatform().getSettings();
 		holder.title = movie.movieId;
 		Checkout checkout = Checkout.getInstance();
 		MovieCollection primaryCatalog = null;
@@ -55,11 +55,11 @@ public final class MyMoviesListController extends FolderMovieListController {
 		// primary movies, positions 0 to 2 show the expiry and position 3 onward shows year and
 		// title.
 		if (primaryCatalog != null && position < primaryCatalog.size()) {
-			holder.subtitle = bmp.getFormattedString("Expires: %s", movie.movieSubtitle);
+			holder.subtitle = messages.getFormattedString("Expires: %s", movie.movieSubtitle);
 			holder.director = null;
 		} else {
 			holder.subtitle = movie.trailerUrl;
-			holder.director = bmp.getFormattedString("%s - %s", movie.movieYear, movie.movieTitle);
+			holder.director = messages.getFormattedString("%s - %s", movie.movieYear, movie.movieTitle);
 		}
 	}
 
