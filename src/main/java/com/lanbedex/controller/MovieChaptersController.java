@@ -50,12 +50,12 @@ public final class MovieChaptersController extends AbstractHubController impleme
 	}
 
 	private void showChapters(Movie movie) {
-		DetailListener mdetail = (DetailListener) view;
+		DetailListener chapterList = (DetailListener) view;
 		// Nothing is shown when the movie has no streams or no view is attached.
 		int count = movie.streams.size();
-		if (count > 0 && mdetail != null) {
-			mdetail.setListPosition(count);
-			mdetail.refresh();
+		if (count > 0 && chapterList != null) {
+			chapterList.setListPosition(count);
+			chapterList.refresh();
 		}
 	}
 
@@ -127,19 +127,19 @@ public final class MovieChaptersController extends AbstractHubController impleme
 	@Override
 	public final void start() {
 		super.start();
-		DetailListener ml = (DetailListener) view;
-		Checkout co = Checkout.getInstance();
+		DetailListener detailView = (DetailListener) view;
+		Checkout checkout = Checkout.getInstance();
 		// With a resolved expiry the view shows "Until". Otherwise it shows the rental period,
 		// with bitDepth used as the hour count.
-		String expiry = (co != null)
-			? co.resolveTitle(movie)
+		String expiry = (checkout != null)
+			? checkout.resolveTitle(movie)
 			: null;
-		ml.onMovieChanged(movie);
+		detailView.onMovieChanged(movie);
 		if (expiry != null){
-			ml.setAudioTrack(PlatformRegistry.getPlatform().getSettings().getFormattedString("Until: %s",expiry));
+			detailView.setAudioTrack(PlatformRegistry.getPlatform().getSettings().getFormattedString("Until: %s",expiry));
 		}
 		else{
-			ml.setAudioTrack(PlatformRegistry.getPlatform().getSettings().getFormattedString(
+			detailView.setAudioTrack(PlatformRegistry.getPlatform().getSettings().getFormattedString(
 					"Rental Period: %d hours", new Integer(movie.bitDepth)));			
 		}
 		
@@ -155,7 +155,7 @@ public final class MovieChaptersController extends AbstractHubController impleme
 			showInfo(UrlFactory.clubMenuUrl(movie.movieKey), posted,false);
 			displayMessage(null,"Loading ...");			
 		}
-		ml.onItemChanged(app.getRegistry().getOrLoad(movie.synopsis, movie.movieKey, this, 36));
+		detailView.onItemChanged(app.getRegistry().getOrLoad(movie.synopsis, movie.movieKey, this, 36));
 		Message2.addListener(this);
 		// Cleared on every start, so a stream left pending from an earlier session is not
 		// replayed.
@@ -283,16 +283,16 @@ public final class MovieChaptersController extends AbstractHubController impleme
 				showInfo(UrlFactory.streamingCheckUrl(movie.movieKey), checkHandler, false);
 				break;
 			case 37:
-				Object posted2=message.obj1;
+				Object chapterIcon=message.obj1;
 				String chapterId=(String)message.obj2;
-				if (posted2 !=null){
+				if (chapterIcon !=null){
 					if (view!=null&&movie.streams!=null){
 						// Every chapter with a matching id gets the icon, and the view is
 						// refreshed after each match.
 						for (int i= movie.streams.size()-1; i>=0; i--) {
 							chapter =(Asset) movie.streams.get(i);
 							if (chapter.assetId.equals(chapterId)) {
-								chapter.setCachedPayload(posted2);
+								chapter.setCachedPayload(chapterIcon);
 								view.refresh();
 								}
 							}
