@@ -155,20 +155,20 @@ public final class SignInController extends BaseController implements ResultList
         String password = sl.getSubtitle();
         // Request id 44 is answered in handleMessage, which saves the credentials and notifies the
         // owner.
-        SignInDataHandler sdh = new SignInDataHandler(app, this, 44);
+        SignInDataHandler signInHandler = new SignInDataHandler(app, this, 44);
         sl.showMessage(ClubStrings.appName, "Signing in ...");
-        sdh.readFileDigest(UrlFactory.signInBody(email, password));
-        showInfo(UrlFactory.userPageUrl(), sdh, false);
+        signInHandler.readFileDigest(UrlFactory.signInBody(email, password));
+        showInfo(UrlFactory.userPageUrl(), signInHandler, false);
         break;
       }
 
       case 17: {
         String email  = sl.getEmail();
         String password         = sl.getSubtitle();
-        String confirmed_password = sl.getDescription();
+        String confirmedPassword = sl.getDescription();
         // Passwords are compared before the terms check, so a mismatch is reported first and no
         // request is sent.
-        if (password.compareTo(confirmed_password) != 0) {
+        if (password.compareTo(confirmedPassword) != 0) {
           String msg = "The Confirm Password field does not match the Password field.";
           app.showAlert(ClubStrings.appName, -1, msg, null);
           break;
@@ -180,11 +180,11 @@ public final class SignInController extends BaseController implements ResultList
           break;
         }
         // Request id 45 is handled like 44 once the account is created.
-        SignInDataHandler sdh = new SignInDataHandler(app, this, 45);
+        SignInDataHandler signInHandler = new SignInDataHandler(app, this, 45);
         displayMessage(ClubStrings.appName, "Creating your account ...");
-        sdh.readFileDigest(UrlFactory.registerBody(email, password, sl.isPaused()));
+        signInHandler.readFileDigest(UrlFactory.registerBody(email, password, sl.isPaused()));
 
-        showInfo(UrlFactory.userUrl(), sdh, false);
+        showInfo(UrlFactory.userUrl(), signInHandler, false);
         break;
       }
 
@@ -200,12 +200,12 @@ public final class SignInController extends BaseController implements ResultList
         final ScreenListener passwordForm = (ScreenListener) this.view;
         String oldPassword = passwordForm.getUrl();
         String newPassword = passwordForm.getSubtitle();
-        String conPassword = passwordForm.getDescription();
+        String confirmPassword = passwordForm.getDescription();
         // Checks run in order: empty fields, then old password against the stored one, then new
         // against confirm; only one alert is shown.
         if ((null == oldPassword) || (0 == oldPassword.length())
               || (null == newPassword) || (0 == newPassword.length())
-              || (null == conPassword) || (0 == conPassword.length())) {
+              || (null == confirmPassword) || (0 == confirmPassword.length())) {
           app.showAlert("Password Not Changed", -1,
                 "One or more of the fields is empty. Please fill in the missing data and try again.",
                 null);
@@ -213,7 +213,7 @@ public final class SignInController extends BaseController implements ResultList
         else if (oldPassword.compareTo(app.getUserPassword()) != 0) {
           app.showAlert("Password Not Changed", -1, "The old password is incorrect.", null);
         }
-        else if (newPassword.compareTo(conPassword) != 0) {
+        else if (newPassword.compareTo(confirmPassword) != 0) {
           app.showAlert("Password Not Changed", -1,
                 "The new password and confirm new password fields do not match.",
                 null);
@@ -261,8 +261,8 @@ public final class SignInController extends BaseController implements ResultList
         String termsURL = AppProperties.getInstance().getProperty("tc_url", null);
         if (termsURL != null) {
           // Opens in the app's web view unless enable_webview is set to false.
-          boolean use_webview =  AppProperties.getInstance().getBoolean("enable_webview", true);
-          if (use_webview) {
+          boolean useWebview =  AppProperties.getInstance().getBoolean("enable_webview", true);
+          if (useWebview) {
             app.showHtmlPage("Terms & Conditions", termsURL);
           }
           else {
