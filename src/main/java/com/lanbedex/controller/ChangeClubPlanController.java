@@ -85,35 +85,35 @@ public final class ChangeClubPlanController extends ChangeCreditCardController {
                     // Missing fields are only checked when bit 2 of mode is set; when one is missing the
                     // alert is shown and nothing is sent.
                     if ((this.mode & 2) == 2) {
-                        String missing_fields = missingFields(ccfv);
-                        if (!isBlank(missing_fields)) {
-                            app.showAlert("Missing Fields", -1, "Please enter the missing fields:\n" + missing_fields, null);
+                        String emptyFields = missingFields(ccfv);
+                        if (!isBlank(emptyFields)) {
+                            app.showAlert("Missing Fields", -1, "Please enter the missing fields:\n" + emptyFields, null);
                             return;
                         }
                     }
 
                     // The current plan is looked up by the customer's customerId; when no plan
                     // matches, the no-club description is used.
-                    int selected_club_id = Customer.getInstance().customerId;
+                    int currentPlanId = Customer.getInstance().customerId;
 
-                    ClubPlan cp = this.clubInfo.history.findPlanById(selected_club_id);
+                    ClubPlan currentPlan = this.clubInfo.history.findPlanById(currentPlanId);
 
                     String description = "No Club. Individual rentals only";
-                    if (cp != null) {
-                        description = cp.describe();
+                    if (currentPlan != null) {
+                        description = currentPlan.describe();
                     }
 
-                    ClubPlan selected_plan = clubInfo.history.findPlanById(ccfv.getPlanSelection());
+                    ClubPlan selectedPlan = clubInfo.history.findPlanById(ccfv.getPlanSelection());
 
                     String vendor = AppProperties.getInstance().getProperty("billing_method", null);
                     // Carrier billing is used only when it is enabled and billing_method equals
                     // "att" ignoring case; otherwise the plan change goes to requestUrl with the
                     // payment fields.
                     if ((app.isBillingEnabled()) && (vendor != null) && (vendor.compareToIgnoreCase("att") == 0)) {
-                        app.startPlanPurchase(description, selected_plan);
+                        app.startPlanPurchase(description, selectedPlan);
                     }
                     else {
-                        app.startPlanChange(description, selected_plan, this.requestUrl, buildPaymentQuery(ccfv));
+                        app.startPlanChange(description, selectedPlan, this.requestUrl, buildPaymentQuery(ccfv));
                     }
                     // Handled here, so the parent does not process the submit again.
                     return;
