@@ -82,8 +82,8 @@ public class BaseController extends BasePresenter implements AppConfigKeys {
     		// With billing, a sign-in failure is shown as an error. Without billing, the sign-in
     		// UI is opened again for the same account.
     		if(app.isBillingEnabled()) {
-                String string = msg.getFormattedString("Unable to sign in.\n\nDetails:\n%s (code = %d)", resolution.label, new Integer(resolution.width));
-                showError(ClubStrings.errorTitle, string);
+                String details = msg.getFormattedString("Unable to sign in.\n\nDetails:\n%s (code = %d)", resolution.label, new Integer(resolution.width));
+                showError(ClubStrings.errorTitle, details);
             }
     		else {
                 SignInDataHandler signInDataHandler = (SignInDataHandler)requestData;
@@ -92,16 +92,16 @@ public class BaseController extends BasePresenter implements AppConfigKeys {
         }
         }
     	else if(requestData instanceof SubscriptionDataHandler) {
-                String string = msg.getFormattedString("Unable to load user info.\n\nDetails:\n%s (code = %d)", resolution.label, new Integer(resolution.width));
-                showError(ClubStrings.errorTitle, string);
+                String details = msg.getFormattedString("Unable to load user info.\n\nDetails:\n%s (code = %d)", resolution.label, new Integer(resolution.width));
+                showError(ClubStrings.errorTitle, details);
     	}
     	else if(requestData instanceof MyMoviesDataHandler){
-                String string = msg.getFormattedString("Unable to load your list of movies.\n\nDetails:\n%s (code = %d)", resolution.label, new Integer(resolution.width));
-                showError(ClubStrings.errorTitle, string);
+                String details = msg.getFormattedString("Unable to load your list of movies.\n\nDetails:\n%s (code = %d)", resolution.label, new Integer(resolution.width));
+                showError(ClubStrings.errorTitle, details);
     	}
     	else {
-                String string = msg.getFormattedString("Unable to fetch data from the server.\n\nDetails:\n%s (code = %d)", resolution.label, new Integer(resolution.width));
-                showError(ClubStrings.sorryTitle, string);
+                String details = msg.getFormattedString("Unable to fetch data from the server.\n\nDetails:\n%s (code = %d)", resolution.label, new Integer(resolution.width));
+                showError(ClubStrings.sorryTitle, details);
         }
     }
 
