@@ -55,10 +55,8 @@ public class BaseController extends BasePresenter implements AppConfigKeys {
     }
 
     /* utility method for bitmask comparison */
-    private static final boolean onPositionChanged(int aState, int flag) {
-	boolean bitwiseANDlegancy = (((aState & flag) == flag));
-
-	return bitwiseANDlegancy;
+    private static final boolean hasFlags(int mask, int flags) {
+	return (((mask & flags) == flags));
     }
 
     @Override
@@ -84,8 +82,8 @@ public class BaseController extends BasePresenter implements AppConfigKeys {
     		// With billing, a sign-in failure is shown as an error. Without billing, the sign-in
     		// UI is opened again for the same account.
     		if(app.isBillingEnabled()) {
-                String string = msg.getFormattedString("Unable to sign in.\n\nDetails:\n%s (code = %d)", resolution.label, new Integer(resolution.width));
-                showError(ClubStrings.errorTitle, string);
+                String details = msg.getFormattedString("Unable to sign in.\n\nDetails:\n%s (code = %d)", resolution.label, new Integer(resolution.width));
+                showError(ClubStrings.errorTitle, details);
             }
     		else {
                 SignInDataHandler signInDataHandler = (SignInDataHandler)requestData;
@@ -94,32 +92,32 @@ public class BaseController extends BasePresenter implements AppConfigKeys {
         }
         }
     	else if(requestData instanceof SubscriptionDataHandler) {
-                String string = msg.getFormattedString("Unable to load user info.\n\nDetails:\n%s (code = %d)", resolution.label, new Integer(resolution.width));
-                showError(ClubStrings.errorTitle, string);
+                String details = msg.getFormattedString("Unable to load user info.\n\nDetails:\n%s (code = %d)", resolution.label, new Integer(resolution.width));
+                showError(ClubStrings.errorTitle, details);
     	}
     	else if(requestData instanceof MyMoviesDataHandler){
-                String string = msg.getFormattedString("Unable to load your list of movies.\n\nDetails:\n%s (code = %d)", resolution.label, new Integer(resolution.width));
-                showError(ClubStrings.errorTitle, string);
+                String details = msg.getFormattedString("Unable to load your list of movies.\n\nDetails:\n%s (code = %d)", resolution.label, new Integer(resolution.width));
+                showError(ClubStrings.errorTitle, details);
     	}
     	else {
-                String string = msg.getFormattedString("Unable to fetch data from the server.\n\nDetails:\n%s (code = %d)", resolution.label, new Integer(resolution.width));
-                showError(ClubStrings.sorryTitle, string);
+                String details = msg.getFormattedString("Unable to fetch data from the server.\n\nDetails:\n%s (code = %d)", resolution.label, new Integer(resolution.width));
+                showError(ClubStrings.sorryTitle, details);
         }
     }
 
     @Override
-    public void layout(View2 screen, int type, int resolution) {
+    public void layout(View2 screen, int type, int actionId) {
 	MessageProvider msg = null;
         switch (type) { 
-          // Type 4 is a menu selection. The resolution values are the item ids given in
+          // Type 4 is a menu selection. The actionId values are the item ids given in
           // setListener.
           case 4:
-            switch (resolution) {
+            switch (actionId) {
               case 0:
                 app.showDebugInfo();
                 return;
               case 1:
-                app.quit((String) null);
+                app.quit(null);
 		return;
               case 2:
                 // The account opens only once customer data (bit 1) is loaded. Otherwise the load
@@ -161,7 +159,7 @@ public class BaseController extends BasePresenter implements AppConfigKeys {
                 return; 
             }
         }
-        super.layout(screen, type, resolution);
+        super.layout(screen, type, actionId);
     }
 
     @Override
@@ -180,7 +178,7 @@ public class BaseController extends BasePresenter implements AppConfigKeys {
             break;
           case 67:
             this.showLoadingView();
-            ReloadListener2 appReload = new ReloadListener2(this);
+            AppReloadListener appReload = new AppReloadListener(this);
             app.showAlert(ClubStrings.errorTitle, -1, "Your session has expired. Press OK to restart the application.", appReload);
             break;
           default:
@@ -194,23 +192,23 @@ public class BaseController extends BasePresenter implements AppConfigKeys {
     }
 
     /**
-     * host is a bit mask of the data needed: 1 customer, 2 checkout, 4 session history. port is
+     * dataMask is a bit mask of the data needed: 1 customer, 2 checkout, 4 session history. replyMessage is
      * the message the started request posts when done. Returns true only when signed in and every
      * requested kind is loaded. Otherwise it starts at most one request and returns false, and the
-     * caller retries on the port message.
+     * caller retries on replyMessage.
      */
-    protected final boolean requireSignIn(int host, int port, boolean force) {
+    protected final boolean requireSignIn(int dataMask, int replyMessage, boolean force) {
         boolean allDataAvailable = false;
 
 	if (!app.hasSessionToken()) {
 	   if (app.isBillingEnabled()) {
             	if (sessionInvalid && !force) {
                 	// A synthetic 622 error, so handleError keeps the session marked invalid.
-                	postMessage(60, port, -2147483648, new Resolution(622, null), null);
+                	postMessage(60, replyMessage, Integer.MIN_VALUE, new Resolution(622, null), null);
                 	return allDataAvailable;
             	} else {
 			displayMessage(null, "Signing in ...");
-                        showInfo(UrlFactory.autoSignInUrl(force), new SignInDataHandler(app, this, port), false);
+                        showInfo(UrlFactory.autoSignInUrl(force), new SignInDataHandler(app, this, replyMessage), false);
                 	return false;
             	}
 	   } else {
@@ -221,13 +219,13 @@ public class BaseController extends BasePresenter implements AppConfigKeys {
             	// sign-in UI opens.
             	if (email != null && password != null) {
                 	displayMessage(null, "Signing in ...");
-                    	SignInDataHandler signInDataHandler = new SignInDataHandler(app, this, port);
+                    	SignInDataHandler signInDataHandler = new SignInDataHandler(app, this, replyMessage);
             		signInDataHandler.readFileDigest(UrlFactory.signInBody(email, password));
             		showInfo(UrlFactory.userPageUrl(), signInDataHandler, false);
             		return false;  
             	}
 
-		app.showSignInForOwner(this, port);
+		app.showSignInForOwner(this, replyMessage);
 
                 return false;
 	    }	
@@ -245,28 +243,28 @@ public class BaseController extends BasePresenter implements AppConfigKeys {
 	    if (SessionHolder.getCurrent() != null) 
 		dataAvailableMask |= 4;
 
-	    // Missing kinds are fetched one per call in the order 1, 2, 4. For example, host 3 with
+	    // Missing kinds are fetched one per call in the order 1, 2, 4. For example, dataMask 3 with
 	    // only the customer loaded fetches My Movies.
-	    if (onPositionChanged(dataAvailableMask, host)) {
+	    if (hasFlags(dataAvailableMask, dataMask)) {
                 this.showLoadingView();
 		allDataAvailable = true;
-	    } else if (onPositionChanged(host, 1) && Customer.getInstance() == null) {
+	    } else if (hasFlags(dataMask, 1) && Customer.getInstance() == null) {
             	displayMessage(null, "Updating user info ...");
-            	showInfo(UrlFactory.userInfoUrl(), new SubscriptionDataHandler(this, port), false);
-	    } else if (onPositionChanged(host, 2) && Checkout.getInstance() == null) {
+            	showInfo(UrlFactory.userInfoUrl(), new SubscriptionDataHandler(this, replyMessage), false);
+	    } else if (hasFlags(dataMask, 2) && Checkout.getInstance() == null) {
             	displayMessage(null, "Updating My Movies ...");
-            	showInfo(UrlFactory.myMoviesUrl(), new MyMoviesDataHandler(this, port), false);
-	    } else if (onPositionChanged(host, 4) && SessionHolder.getCurrent() == null) {
+            	showInfo(UrlFactory.myMoviesUrl(), new MyMoviesDataHandler(this, replyMessage), false);
+	    } else if (hasFlags(dataMask, 4) && SessionHolder.getCurrent() == null) {
 		displayMessage(null, "Updating Movies History ...");
-		showInfo(UrlFactory.historyUrl(), new ConfigDataHandler(this, port), false);
+		showInfo(UrlFactory.historyUrl(), new ConfigDataHandler(this, replyMessage), false);
 	    }
         }
 
        return allDataAvailable;
     }
 
-    protected final boolean requireSignInAuto(int host, int port) {
-        return requireSignIn(host, port, false);
+    protected final boolean requireSignInAuto(int dataMask, int replyMessage) {
+        return requireSignIn(dataMask, replyMessage, false);
     }
 
     protected boolean isAccountVisible() {

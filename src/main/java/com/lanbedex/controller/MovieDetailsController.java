@@ -39,15 +39,15 @@ public final class MovieDetailsController extends BaseController {
 
 	public MovieDetailsController(String mediaId) {
 		// The title stays null here; showMovie fills it from the loaded movie.
-		super("movie_details", (String) null);
+		super("movie_details", null);
 		this.movieId = mediaId;
 	}
 
-	private void bindDetails(PlayerListener mdlv, Movie movie) {
-		if (mdlv == null)
+	private void bindDetails(PlayerListener detailsView, Movie movie) {
+		if (detailsView == null)
 			return;
 
-		MessageProvider bmp = PlatformRegistry.getPlatform().getSettings();
+		MessageProvider messages = PlatformRegistry.getPlatform().getSettings();
 		boolean isRentable;
 		// Ends up false only when signed in and the movie is in the primary catalog but not the
 		// secondary one. Every other case leaves it true.
@@ -59,52 +59,52 @@ public final class MovieDetailsController extends BaseController {
 		if (app.isSignedIn() && customer != null) {
 			Checkout c = Checkout.getInstance();
 			if (c != null && c.hasPrimary(movie)) {
-				mdlv.setAudioTrack(bmp.getFormattedString("Until: %s", (Object) c.resolveTitle(movie)));
+				detailsView.setAudioTrack(messages.getFormattedString("Until: %s", c.resolveTitle(movie)));
 			} else {
 				// rentTime is shown as the rental length in hours.
-				mdlv.setAudioTrack(bmp.getFormattedString("Rental Period: %d hours", new Integer(movie.rentTime)));
+				detailsView.setAudioTrack(messages.getFormattedString("Rental Period: %d hours", new Integer(movie.rentTime)));
 			}
 			if (c != null && c.hasPrimary(movie)) {
-				mdlv.setLanguage("View Movie");
-				mdlv.setSubtitleLanguage(null);
-				mdlv.setMuted(false);
+				detailsView.setLanguage("View Movie");
+				detailsView.setSubtitleLanguage(null);
+				detailsView.setMuted(false);
 			} else if (isRentable && (customer.hasId() || customer.canAfford(movie))) {
-				mdlv.setLanguage("Rent");
-				mdlv.setMuted(true);
+				detailsView.setLanguage("Rent");
+				detailsView.setMuted(true);
 				// The price lines read this.movie; every caller passes that same field as movie.
 				if (this.movie.parent != null) {
-					mdlv.setSubtitleLanguage(String.format("Price: %d credits", this.movie.price) + "\n(also available: 3D)");
+					detailsView.setSubtitleLanguage(String.format("Price: %d credits", this.movie.price) + "\n(also available: 3D)");
 				} else {
-					mdlv.setSubtitleLanguage(String.format("Price: %d credits", this.movie.price));
+					detailsView.setSubtitleLanguage(String.format("Price: %d credits", this.movie.price));
 				}
 			} else {
-				mdlv.setLanguage("Rent");
-				mdlv.setMuted(true);
+				detailsView.setLanguage("Rent");
+				detailsView.setMuted(true);
 				if (this.movie.parent != null) {
-					mdlv.setSubtitleLanguage(String.format("Price: $%s", this.movie.movieGenre) + "\n(also available: 3D)");
+					detailsView.setSubtitleLanguage(String.format("Price: $%s", this.movie.movieGenre) + "\n(also available: 3D)");
 				} else {
-					mdlv.setSubtitleLanguage(String.format("Price: $%s", this.movie.movieGenre));
+					detailsView.setSubtitleLanguage(String.format("Price: $%s", this.movie.movieGenre));
 				}
 			}
 			if (c != null && c.hasSecondary(movie)) {
-				mdlv.setQuality("Remove from Wish List");
-				mdlv.setFullscreen(false);
+				detailsView.setQuality("Remove from Wish List");
+				detailsView.setFullscreen(false);
 				isWishListed = true;
 			} else {
-				mdlv.setQuality("Add to Wish List");
-				mdlv.setFullscreen(true);
+				detailsView.setQuality("Add to Wish List");
+				detailsView.setFullscreen(true);
 				// A wish-list entry counts as offered unless the movie is already held in the
 				// primary catalog.
 				isWishListed = !(c != null && c.hasPrimary(movie));
 			}
 		} else {
-			mdlv.setAudioTrack(bmp.getFormattedString("Rental Period: %d hours", new Integer(movie.rentTime)));
-			mdlv.setLanguage("Rent");
-			mdlv.setQuality("Add to Wish List");
+			detailsView.setAudioTrack(messages.getFormattedString("Rental Period: %d hours", new Integer(movie.rentTime)));
+			detailsView.setLanguage("Rent");
+			detailsView.setQuality("Add to Wish List");
 			if (this.movie.parent != null) {
-				mdlv.setSubtitleLanguage(String.format("Price: $%s", this.movie.movieGenre) + "\n(also available: 3D)");
+				detailsView.setSubtitleLanguage(String.format("Price: $%s", this.movie.movieGenre) + "\n(also available: 3D)");
 			} else {
-				mdlv.setSubtitleLanguage(String.format("Price: $%s", this.movie.movieGenre));
+				detailsView.setSubtitleLanguage(String.format("Price: $%s", this.movie.movieGenre));
 			}
 		}
 
@@ -123,15 +123,15 @@ public final class MovieDetailsController extends BaseController {
 				position = 3;
 			}
 		}
-		mdlv.onPosition(position);
+		detailsView.onPosition(position);
 
 		// The movie's own audio streams or its parent's count.
 		if (movie != null && (movie.trailerStreams.size() > 0 || (movie.parent != null && movie.parent.trailerStreams.size() > 0))) {
-			mdlv.setRepeat(true);
+			detailsView.setRepeat(true);
 		} else {
-			mdlv.setRepeat(false);
+			detailsView.setRepeat(false);
 		}
-		mdlv.setShuffle(isWishListed);
+		detailsView.setShuffle(isWishListed);
 	}
 
 	private void addToWishList(Movie movie) {
@@ -154,7 +154,7 @@ public final class MovieDetailsController extends BaseController {
 		}
 	}
 
-	private void handlePlayOrRent(Movie movie,PlayerListener mdlv) {
+	private void handlePlayOrRent(Movie movie,PlayerListener detailsView) {
 		Customer customer = Customer.getInstance();
 		String buildFlavor = AppProperties.getInstance().getRequired("cobrand");
 		
@@ -162,9 +162,9 @@ public final class MovieDetailsController extends BaseController {
 		// The order matters: play what is already held first, then credit rental, then billing for
 		// paid movies without a card (except "ATT"), and direct rental last.
 		if (Checkout.getInstance().hasPrimary(movie)) {
-			mdlv.setLanguage("View Movie");
-			mdlv.setMuted(false);
-			mdlv.setSubtitleLanguage(null);
+			detailsView.setLanguage("View Movie");
+			detailsView.setMuted(false);
+			detailsView.setSubtitleLanguage(null);
 			app.showChapters(movie);
 		} else if (isRentable()) {
 			app.showConfirmRental(movie, true);
@@ -209,12 +209,11 @@ public final class MovieDetailsController extends BaseController {
 		// A movie without audio or subtitle streams counts as incomplete and is looked up again.
 		boolean haveMovie = movie != null && (movie.trailerStreams.size() > 0 || movie.videoStreams.size() > 0);
 		if (!haveMovie) {
-			String mediaId = movieId;
-			Movie cached = app.getTracker().get(mediaId);
+			Movie cached = app.getTracker().get(movieId);
 
 			if (cached == null) {
 				displayMessage(null, "Loading ...");
-				String url = UrlFactory.clubMenuUrl(mediaId);
+				String url = UrlFactory.clubMenuUrl(movieId);
 				// The reply arrives as message 34. Any partial movie still present is shown
 				// meanwhile and replaced when the reply comes.
 				TrackDataHandler handler = new TrackDataHandler(MovieDetailsController.this, null, 34);
@@ -230,12 +229,12 @@ public final class MovieDetailsController extends BaseController {
 	}
 
 	private void showMovie() {
-		PlayerListener mdlv = (PlayerListener) view;
-		mdlv.onMovieChanged(movie);
+		PlayerListener detailsView = (PlayerListener) view;
+		detailsView.onMovieChanged(movie);
 
 		// The loader replies later with message 36, which handleMessage passes to the view.
 		Object hyperlink = app.getRegistry().getOrLoad(movie.logo, movie.movieKey, this, 36);
-		mdlv.onItemChanged(hyperlink);
+		detailsView.onItemChanged(hyperlink);
 
 		String subtitle = movie.title;
 		// The title is set once, from the first movie shown, and only if none was given.
@@ -245,7 +244,7 @@ public final class MovieDetailsController extends BaseController {
 		}
 
 		if (movie != null) {
-			bindDetails(mdlv, movie);
+			bindDetails(detailsView, movie);
 		}
 	}
 
@@ -281,20 +280,20 @@ public final class MovieDetailsController extends BaseController {
 
 	@Override
 	protected final void handleError(Resolution res, Object source, int requestCode) {
-		MessageProvider bmp = PlatformRegistry.getPlatform().getSettings();
+		MessageProvider messages = PlatformRegistry.getPlatform().getSettings();
 		// On 622 the local copy or cache is still tried before the base class reports the error.
 		if (res.width == 622) {
 			fetchMovieIfMissing();
 			super.handleError(res, source, requestCode);
 		} else if (source instanceof TrackDataHandler) {
-			String msg = bmp
+			String msg = messages
 					.getFormattedString("Unable to fetch the movie details from the server. Please exit the page and try again later.\n\nDetails:\n%s (code = %d)",
 							res.label, new Integer(res.width));
 			showError(ClubStrings.errorTitle, msg);
 		} else if (source instanceof MyMoviesDataHandler) {
 			super.handleError(res, source, requestCode);
 		} else {
-			String msg = bmp
+			String msg = messages
 					.getFormattedString("Unable to update your wish list. Please try again later.\n\nDetails:\n%s (code = %d)",
 							res.label, new Integer(res.width));
 			showError(ClubStrings.errorTitle, msg);
@@ -303,7 +302,7 @@ public final class MovieDetailsController extends BaseController {
 
 	@Override
 	public final void layout(View2 view, int action, int param) {
-		PlayerListener mdlv = (PlayerListener) view;
+		PlayerListener detailsView = (PlayerListener) view;
 		final int ACTION = 2;
 		if (ACTION == action) {
 			switch (param) {
@@ -315,7 +314,7 @@ public final class MovieDetailsController extends BaseController {
 						app.showCompanionSetup(movieId, isRentable(),false);
 					} else {
 						// Handle Play or Rent
-						handlePlayOrRent(movie,mdlv);
+						handlePlayOrRent(movie,detailsView);
 					}
 				}
 				
@@ -335,11 +334,11 @@ public final class MovieDetailsController extends BaseController {
 						addToWishList(movie);
 					}
 				} else {
-					MediaStateListener mmp = new MediaStateListener(MovieDetailsController.this);
+					MediaStateListener linkDeviceListener = new MediaStateListener(MovieDetailsController.this);
 					app
 							.showAlert("Link Device", -1, ClubStrings.linkDeviceError,
 									"Continue", ClubStrings.cancelLabel, null, null,
-									mmp, null, null);
+									linkDeviceListener, null, null);
 				}
 
 				return;
@@ -370,7 +369,7 @@ public final class MovieDetailsController extends BaseController {
 
 	@Override
 	public final void handleMessage(Message2 msg) {
-		PlayerListener mdlv = (PlayerListener) view;
+		PlayerListener detailsView = (PlayerListener) view;
 		Resolution res = null;
 		switch (msg.what) {
 		case 41: {
@@ -383,7 +382,7 @@ public final class MovieDetailsController extends BaseController {
 				if (!hasSecondary) {
 					addToWishList(m);
 				} else if (m != null) {
-					bindDetails(mdlv, m);
+					bindDetails(detailsView, m);
 				}
 			}
 			break;
@@ -395,11 +394,11 @@ public final class MovieDetailsController extends BaseController {
 			movie = (Movie) msg.obj1;
 
 			if (movie == null) {
-				EndOfMediaListener lmpi = new EndOfMediaListener(this);
+				EndOfMediaListener loadErrorListener = new EndOfMediaListener(this);
 				app
 						.showAlert("Error", -1,
 								"Sorry could not load this movie, please try again later.",
-								ClubStrings.okLabel, null, null, null, lmpi, null,
+								ClubStrings.okLabel, null, null, null, loadErrorListener, null,
 								null);
 			} else {
 				showMovie();
@@ -407,7 +406,7 @@ public final class MovieDetailsController extends BaseController {
 			break;
 
 		case 36:
-			mdlv.onItemChanged(msg.obj1);
+			detailsView.onItemChanged(msg.obj1);
 			break;
 			
 		case 40:
@@ -416,7 +415,7 @@ public final class MovieDetailsController extends BaseController {
 					app.showCompanionSetup(movieId, isRentable(),false);
 				} else {
 					// Handle Play or Rent
-					handlePlayOrRent(movie,mdlv);
+					handlePlayOrRent(movie,detailsView);
 				}
 			}
 			break;
@@ -426,7 +425,7 @@ public final class MovieDetailsController extends BaseController {
 				if (isSignedIn) {
 					app.showJoinClub(movie);
 				} else if (movie != null) {
-					bindDetails(mdlv, movie);
+					bindDetails(detailsView, movie);
 				}
 			}
 			break;
@@ -434,7 +433,7 @@ public final class MovieDetailsController extends BaseController {
 		case 69:
 			showLoadingView();
 			if (movie != null) {
-				bindDetails(mdlv, movie);
+				bindDetails(detailsView, movie);
 			}
 			break;
 		case 61:

@@ -22,7 +22,7 @@ import com.lanbedex.api.requests.UrlFactory;
 public final class SignInController extends BaseController implements ResultListener {
 
   private BaseController owner;
-  private int            ownerIndex;
+  private int            ownerMessage;
 
   private int mode;
 
@@ -30,16 +30,16 @@ public final class SignInController extends BaseController implements ResultList
   private String password;
 
   /**
-   * controller_mode is expected to be 0 to 4; any other value shows no form, and its errors fall
+   * mode is expected to be 0 to 4; any other value shows no form, and its errors fall
    * through to the base handler.
    */
-  public SignInController(int controller_mode) {
+  public SignInController(int mode) {
 
     super("movie_signin");
 
     // selects the form: 0 sign in, 1 change e-mail, 2 change password,
     // 3 reset password, 4 register
-    mode = controller_mode;
+    this.mode = mode;
   }
 
   @Override
@@ -72,9 +72,9 @@ public final class SignInController extends BaseController implements ResultList
     if (password != null) sl.setPassword(password);
   }
 
-  public final void setOwner(BaseController bc, int index) {
+  public final void setOwner(BaseController bc, int message) {
     owner      = bc;
-    ownerIndex = index;
+    ownerMessage = message;
   }
   
   @Override
@@ -155,20 +155,20 @@ public final class SignInController extends BaseController implements ResultList
         String password = sl.getPassword();
         // Request id 44 is answered in handleMessage, which saves the credentials and notifies the
         // owner.
-        SignInDataHandler sdh = new SignInDataHandler(app, this, 44);
+        SignInDataHandler signInHandler = new SignInDataHandler(app, this, 44);
         sl.showMessage(ClubStrings.appName, "Signing in ...");
-        sdh.readFileDigest(UrlFactory.signInBody(email, password));
-        showInfo(UrlFactory.userPageUrl(), sdh, false);
+        signInHandler.readFileDigest(UrlFactory.signInBody(email, password));
+        showInfo(UrlFactory.userPageUrl(), signInHandler, false);
         break;
       }
 
       case 17: {
         String email  = sl.getEmail();
         String password         = sl.getPassword();
-        String confirmed_password = sl.getConfirmPassword();
+        String confirmedPassword = sl.getConfirmPassword();
         // Passwords are compared before the terms check, so a mismatch is reported first and no
         // request is sent.
-        if (password.compareTo(confirmed_password) != 0) {
+        if (password.compareTo(confirmedPassword) != 0) {
           String msg = "The Confirm Password field does not match the Password field.";
           app.showAlert(ClubStrings.appName, -1, msg, null);
           break;
@@ -180,11 +180,11 @@ public final class SignInController extends BaseController implements ResultList
           break;
         }
         // Request id 45 is handled like 44 once the account is created.
-        SignInDataHandler sdh = new SignInDataHandler(app, this, 45);
+        SignInDataHandler signInHandler = new SignInDataHandler(app, this, 45);
         displayMessage(ClubStrings.appName, "Creating your account ...");
-        sdh.readFileDigest(UrlFactory.registerBody(email, password, sl.isEmailOptIn()));
+        signInHandler.readFileDigest(UrlFactory.registerBody(email, password, sl.isEmailOptIn()));
 
-        showInfo(UrlFactory.userUrl(), sdh, false);
+        showInfo(UrlFactory.userUrl(), signInHandler, false);
         break;
       }
 
@@ -197,15 +197,15 @@ public final class SignInController extends BaseController implements ResultList
       }
 
       case 19:
-        final ScreenListener sl2 = (ScreenListener) this.view;
-        String oldPassword = sl2.getOldPassword();
-        String newPassword = sl2.getPassword();
-        String conPassword = sl2.getConfirmPassword();
+        final ScreenListener passwordForm = (ScreenListener) this.view;
+        String oldPassword = passwordForm.getOldPassword();
+        String newPassword = passwordForm.getPassword();
+        String confirmPassword = passwordForm.getConfirmPassword();
         // Checks run in order: empty fields, then old password against the stored one, then new
         // against confirm; only one alert is shown.
         if ((null == oldPassword) || (0 == oldPassword.length())
               || (null == newPassword) || (0 == newPassword.length())
-              || (null == conPassword) || (0 == conPassword.length())) {
+              || (null == confirmPassword) || (0 == confirmPassword.length())) {
           app.showAlert("Password Not Changed", -1,
                 "One or more of the fields is empty. Please fill in the missing data and try again.",
                 null);
@@ -213,28 +213,28 @@ public final class SignInController extends BaseController implements ResultList
         else if (oldPassword.compareTo(app.getUserPassword()) != 0) {
           app.showAlert("Password Not Changed", -1, "The old password is incorrect.", null);
         }
-        else if (newPassword.compareTo(conPassword) != 0) {
+        else if (newPassword.compareTo(confirmPassword) != 0) {
           app.showAlert("Password Not Changed", -1,
                 "The new password and confirm new password fields do not match.",
                 null);
         }
         else {
-          sl2.showMessage(ClubStrings.appName, "Changing your account password ...");
+          passwordForm.showMessage(ClubStrings.appName, "Changing your account password ...");
           showInfo(UrlFactory.changePasswordUrl(newPassword),
                    new BaseMoviesDataHandler(this, 47), false);
         }
         break;
 
       case 20:
-        final ScreenListener sl3 = (ScreenListener) this.view;
-        String newEmail = sl3.getEmail();
+        final ScreenListener emailForm = (ScreenListener) this.view;
+        String newEmail = emailForm.getEmail();
         if ((null == newEmail) || (0 == newEmail.length())) {
           app.showAlert("Email Not Changed", -1,
                 "One or more of the fields is empty. Please fill in the missing data and try again.",
                 null);
         }
         else {
-          sl3.showMessage(ClubStrings.appName, "Changing your e-mail address ...");
+          emailForm.showMessage(ClubStrings.appName, "Changing your e-mail address ...");
           showInfo(UrlFactory.changeEmailUrl(newEmail),
                    new BaseMoviesDataHandler(this, 48), false);
         }
@@ -261,8 +261,8 @@ public final class SignInController extends BaseController implements ResultList
         String termsURL = AppProperties.getInstance().getProperty("tc_url", null);
         if (termsURL != null) {
           // Opens in the app's web view unless enable_webview is set to false.
-          boolean use_webview =  AppProperties.getInstance().getBoolean("enable_webview", true);
-          if (use_webview) {
+          boolean useWebview =  AppProperties.getInstance().getBoolean("enable_webview", true);
+          if (useWebview) {
             app.showHtmlPage("Terms & Conditions", termsURL);
           }
           else {
@@ -340,8 +340,8 @@ public final class SignInController extends BaseController implements ResultList
         app.saveCredentials(email, password);
 
         Message2 msg = owner.createMessage();
-        // The owner receives the index given to setOwner as the message id.
-        msg.what = ownerIndex;
+        // The owner receives the message id given to setOwner.
+        msg.what = ownerMessage;
         msg.sendDelayed(10);
         Message2.broadcast(56);
 
