@@ -61,7 +61,7 @@ final class AdsHandler extends MspotDataHandler {
 
             // request the ad image
             owner.showInfo(lpe.primaryText, new AdImageHandler(owner,
-                dataSource, n), false);
+                messageHandler, n), false);
             n++;
 
           }

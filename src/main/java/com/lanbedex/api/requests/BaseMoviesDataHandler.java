@@ -140,7 +140,7 @@ public class BaseMoviesDataHandler extends FingerPrintDataHandler implements App
   }
 
   protected void deliver(Object body) {
-    if (dataSource != null) {
+    if (messageHandler != null) {
       final Resolution err = ResponseParser.parseError();
       if (body == null && err != null) {
         // Error 607 maps to message 67 and any other error to 60, with this handler as the last

@@ -18,7 +18,7 @@ public final class ResultHandler extends BaseMoviesDataHandler
         // With a reply target, 625 and 626 map to 82 and 84. Any other non-200 status, or an unset
         // request type, reports 60 with the error. Only 200 delivers the object. Integer.MIN_VALUE
         // marks an unset type.
-        if (this.dataSource != null)
+        if (this.messageHandler != null)
         {
             final Resolution lastError = ResponseParser.parseError();
             if (lastError.width == 625)

@@ -48,7 +48,7 @@ public abstract class MspotDataHandler extends DataHandler {
 	private boolean finished = false;
 	private DataHandler nextHandler;
 
-	protected final MessageHandler dataSource;
+	protected final MessageHandler messageHandler;
 	private boolean headersEnabled = true;
 
 	private String reportKey;
@@ -210,10 +210,10 @@ public abstract class MspotDataHandler extends DataHandler {
 	 * Does nothing when no MessageHandler was given, so the event is dropped.
 	 */
 	protected final void enqueue(int what, int arg1, int arg2, Object obj1, Object obj2) {
-		final MessageHandler localDataSource = dataSource;
-		if (localDataSource != null) {
+		final MessageHandler localHandler = messageHandler;
+		if (localHandler != null) {
 			Message2 message = Message2.obtain();
-			message.target = localDataSource;
+			message.target = localHandler;
 			message.what = what;
 			message.arg1 = arg1;
 			message.arg2 = arg2;
@@ -231,7 +231,7 @@ public abstract class MspotDataHandler extends DataHandler {
 	}
 
 	public MspotDataHandler(MessageHandler messageHandler) {
-		dataSource = messageHandler;
+		this.messageHandler = messageHandler;
 	}
 	
 	@Override
