@@ -11,8 +11,8 @@ public abstract class BaseHttpDataSource {
   /** Https URL prefix  */
   public static String HTTPS_PREFIX = "https:";
 
-  /** HTTP response status code */
-  protected int statusCode;
+  /** Index of this source's pool: 0 for HTTP, 1 for file */
+  protected int protocol;
 
   /**
    * Opens the specified uri for reading and lets the datahandler handle the data.
@@ -64,13 +64,13 @@ public abstract class BaseHttpDataSource {
   public abstract void openForWrite(String uri, DataHandler dataHandler, long offset);
 
   /**
-   * Return the http response status code.
+   * Return the index of this source's pool.
    *
-   * @return http status code
+   * @return 0 for HTTP, 1 for file
    */
-  public final int getStatusCode() {
-    // Returns 0 unless a subclass assigns statusCode. HttpDataSource sets it to 0 in its
+  public final int getProtocol() {
+    // Returns 0 unless a subclass assigns protocol. HttpDataSource sets it to 0 in its
     // constructor and does not change it afterwards.
-    return statusCode;
+    return protocol;
   }
 }

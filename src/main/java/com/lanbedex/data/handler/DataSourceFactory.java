@@ -91,7 +91,7 @@ public final class DataSourceFactory {
 
 	final void release(BaseHttpDataSource dataSource) {
 		if (dataSource != null) {
-			int proto = dataSource.getStatusCode();
+			int proto = dataSource.getProtocol();
 			Vector pool = pools[proto];
 			synchronized (pool) {
 				pool.addElement(dataSource);

@@ -20,7 +20,7 @@ public final class FileDataSource extends BaseHttpDataSource {
 	 * Constructor for the FileDataSource object
 	 */
 	public FileDataSource() {
-		statusCode = 1;
+		protocol = 1;
 	}
 
 	// flag 0 reads the archive, flag 1 writes to it

@@ -16,7 +16,7 @@ import java.io.OutputStream;
 public final class HttpDataSource extends BaseHttpDataSource {
 
   public HttpDataSource() {
-    statusCode = 0;
+    protocol = 0;
   }
 
   @Override
