@@ -19,7 +19,7 @@ public class ByteArrayDataHandler extends MspotDataHandler {
 	/**
 	 * The URI the data was fetched from.
 	 */
-	private String contentType;
+	private String uri;
 	private String contentEncoding = null;
 	/**
 	 * Creates a new data handler.
@@ -71,7 +71,7 @@ public class ByteArrayDataHandler extends MspotDataHandler {
 
 	@Override
 	public void handleData(String uri,BaseHttpDataSource dataSource) {
-		contentType = uri;
+		this.uri = uri;
 		dataSource.open(uri, this);
 		super.handleData(uri,dataSource);
 	}
@@ -84,7 +84,7 @@ public class ByteArrayDataHandler extends MspotDataHandler {
 	}
 
 	@Override
-	public final String getContentType() {
-		return contentType;
+	public final String getUri() {
+		return uri;
 	}
 }

@@ -82,7 +82,7 @@ public abstract class DataHandler {
 	 *
 	 * @return the URI, or <code>null</code>
 	 */
-	public String getContentType() {
+	public String getUri() {
 		return null;
 	}
 }

@@ -185,7 +185,7 @@ public final class HttpDataSource extends BaseHttpDataSource {
         // the handler requested a retry
         Logger.info("HttpDataSource", "open: retry requested for: " + uri);
         // DataException from the handler calls means retry at the URL the handler returns.
-        uri = handler.getContentType();
+        uri = handler.getUri();
         if (uri == null) {
           Logger.error("HttpDataSource", "open: handler returned null url, ignoring retry request");
           lastError = lastIoError;
