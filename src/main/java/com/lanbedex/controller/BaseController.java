@@ -89,7 +89,7 @@ public class BaseController extends BasePresenter implements AppConfigKeys {
             }
     		else {
                 SignInDataHandler signInDataHandler = (SignInDataHandler)requestData;
-    		app.showSignInForOwner(this, signInDataHandler.buildFingerprint());
+    		app.showSignInForOwner(this, signInDataHandler.getRequestType());
     		Logger.error(name, "Sign In Error.  Launching sign in UI : "+resolution.label+resolution.width);
         }
         }
@@ -222,7 +222,7 @@ public class BaseController extends BasePresenter implements AppConfigKeys {
             	if (email != null && password != null) {
                 	displayMessage(null, "Signing in ...");
                     	SignInDataHandler signInDataHandler = new SignInDataHandler(app, this, port);
-            		signInDataHandler.readFileDigest(UrlFactory.signInBody(email, password));
+            		signInDataHandler.setBody(UrlFactory.signInBody(email, password));
             		showInfo(UrlFactory.userPageUrl(), signInDataHandler, false);
             		return false;  
             	}

@@ -209,7 +209,7 @@ public class ChangeCreditCardController extends BaseController {
 				BaseMoviesDataHandler postConsumer = new BaseMoviesDataHandler(this, 59);
 				// The query string is handed to the handler before the request is sent. The reply
 				// comes back as message 59.
-				postConsumer.readFileDigest(postStr);	
+				postConsumer.setBody(postStr);	
 				showInfo(requestUrl, postConsumer, false);
 				break;
 			default:

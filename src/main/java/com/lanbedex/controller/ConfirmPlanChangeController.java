@@ -54,7 +54,7 @@ public final class ConfirmPlanChangeController extends BaseController {
                 // The handler carries planCode, planKey is used as the request URL, and the reply
                 // arrives as message 59.
                 BaseMoviesDataHandler changeHandler = new BaseMoviesDataHandler(this, 59);
-                changeHandler.readFileDigest(planCode);
+                changeHandler.setBody(planCode);
                 showInfo(planKey, changeHandler, false);
                 return;
 

@@ -157,7 +157,7 @@ public final class SignInController extends BaseController implements ResultList
         // owner.
         SignInDataHandler sdh = new SignInDataHandler(app, this, 44);
         sl.showMessage(ClubStrings.appName, "Signing in ...");
-        sdh.readFileDigest(UrlFactory.signInBody(email, password));
+        sdh.setBody(UrlFactory.signInBody(email, password));
         showInfo(UrlFactory.userPageUrl(), sdh, false);
         break;
       }
@@ -182,7 +182,7 @@ public final class SignInController extends BaseController implements ResultList
         // Request id 45 is handled like 44 once the account is created.
         SignInDataHandler sdh = new SignInDataHandler(app, this, 45);
         displayMessage(ClubStrings.appName, "Creating your account ...");
-        sdh.readFileDigest(UrlFactory.registerBody(email, password, sl.isPaused()));
+        sdh.setBody(UrlFactory.registerBody(email, password, sl.isPaused()));
 
         showInfo(UrlFactory.userUrl(), sdh, false);
         break;

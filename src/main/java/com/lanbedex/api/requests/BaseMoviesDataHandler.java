@@ -57,7 +57,7 @@ public class BaseMoviesDataHandler extends FingerPrintDataHandler implements App
     requestType = type;
   }
 
-  public int buildFingerprint() {
+  public int getRequestType() {
     return requestType;
   }
 
@@ -158,13 +158,13 @@ public class BaseMoviesDataHandler extends FingerPrintDataHandler implements App
 
   }
 
-  public void readFileDigest(String digest) {
-    payload = digest;
+  public void setBody(String body) {
+    payload = body;
   }
 
   @Override
   public void handleData(String cacheUrl, BaseHttpDataSource ds) {
-    // A payload set through readFileDigest is written as the request body by onWrite.
+    // A payload set through setBody is written as the request body by onWrite.
     if (payload != null) {
       ds.openForWriteFromStart(cacheUrl, this);
     } else {

@@ -23,9 +23,9 @@ public class DelegatingDataHandler extends BaseMoviesDataHandler
     }
 
     @Override
-    public final int buildFingerprint()
+    public final int getRequestType()
     {
-        return super.buildFingerprint();
+        return super.getRequestType();
     }
 
     @Override
@@ -54,9 +54,9 @@ public class DelegatingDataHandler extends BaseMoviesDataHandler
     }
 
     @Override
-    public final void readFileDigest(final String s)
+    public final void setBody(final String s)
     {
-        super.readFileDigest(s);
+        super.setBody(s);
     }
 
     @Override
