@@ -21,10 +21,10 @@ public final class ContentCache {
         DataManager.accessData(url, handler, false);
     }
 
-    public final Object fetchIfMissing(String remoteUrl, String localPath, MessageHandler monitor, int size) {
+    public final Object fetchIfMissing(String remoteUrl, String localPath, MessageHandler receiver, int msg) {
         Object image = FileCache.readImage(remoteUrl, localPath);
         if (image == null) {
-            enqueueFetch(remoteUrl, localPath, monitor, size, 132, 99, false, null);
+            enqueueFetch(remoteUrl, localPath, receiver, msg, 132, 99, false, null);
         }
         return image;
     }

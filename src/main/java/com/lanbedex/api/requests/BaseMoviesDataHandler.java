@@ -45,15 +45,15 @@ public class BaseMoviesDataHandler extends FingerPrintDataHandler implements App
     requestType = type;
   }
 
-  public BaseMoviesDataHandler(MessageHandler messageHandler, String full) {
+  public BaseMoviesDataHandler(MessageHandler messageHandler, String url) {
     super(messageHandler);
     // Integer.MIN_VALUE means that there is no request type. deliver then sends no result message.
     requestType = Integer.MIN_VALUE;
-    url = full;
+    this.url = url;
   }
 
-  public BaseMoviesDataHandler(MessageHandler messageHandler, String full, int type) {
-    this(messageHandler, full);
+  public BaseMoviesDataHandler(MessageHandler messageHandler, String url, int type) {
+    this(messageHandler, url);
     requestType = type;
   }
 

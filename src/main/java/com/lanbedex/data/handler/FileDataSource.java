@@ -74,7 +74,7 @@ public final class FileDataSource extends BaseHttpDataSource {
 	 * Writing is not supported, and this always throws.
 	 */
 	@Override
-	public final void openForWrite(String id, DataHandler dh, long paramKey) {
+	public final void openForWrite(String id, DataHandler dh, long offset) {
 		throw new IllegalArgumentException("READ_WRITE is an invalid command for FileDataSource");
 	}
 	

@@ -80,7 +80,7 @@ public final class HttpDataSource extends BaseHttpDataSource {
         } else {
           connection = platform.openResource(uri);
         }
-        boolean statusPrintib = handler.accepts(connection);
+        boolean accepted = handler.accepts(connection);
         // This is checked after accepts() and before any output is written.
         if (handler.cancelled) {
           // handler cancelled, no need for data handling or retry
@@ -90,7 +90,7 @@ public final class HttpDataSource extends BaseHttpDataSource {
         }
         // An IllegalArgumentException from here is caught as a RuntimeException below and fails
         // without a retry.
-        if (statusPrintib && (operation == 1 || operation == 2)) {
+        if (accepted && (operation == 1 || operation == 2)) {
           if (offset != 0L) {
             throw new IllegalArgumentException("HttpDataSource.open(): invalid write offset: " + offset);
           }
@@ -159,7 +159,7 @@ public final class HttpDataSource extends BaseHttpDataSource {
           // Any other non-200 code fails at once without a retry.
           lastError = httpResponseException;
           validResponse = false;
-        } else if (statusPrintib) {
+        } else if (accepted) {
           switch (operation) {
             case 0:
             case 2:
