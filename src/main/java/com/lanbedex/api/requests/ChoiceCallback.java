@@ -6,22 +6,22 @@ import com.lanbedex.club.text.MoviesAppBase;
 
 final class ChoiceCallback implements ResultListener {
   private LaunchDataHandler owner;
-  private MoviesAppBase handler;
+  private MoviesAppBase app;
   private String value;
 
-  ChoiceCallback(LaunchDataHandler owner, MoviesAppBase store, String nullable) {
+  ChoiceCallback(LaunchDataHandler owner, MoviesAppBase app, String value) {
     this.owner = owner;
-    handler = store;
-    value = nullable;
+    this.app = app;
+    this.value = value;
   }
 
   @Override
   public final void onResult(Dialog2 dialog, int button) {
     // Button 1 shows the value and button 2 clears the session. Any other button does nothing.
     if (button == 1) {
-      handler.showToast(value);
+      app.showToast(value);
     } else if (button == 2) {
-      handler.clearSession();
+      app.clearSession();
     }
   }
 }

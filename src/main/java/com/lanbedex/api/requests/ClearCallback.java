@@ -6,17 +6,17 @@ import com.lanbedex.club.text.MoviesAppBase;
 
 final class ClearCallback implements ResultListener {
   private LaunchDataHandler owner;
-  private MoviesAppBase handler;
+  private MoviesAppBase app;
 
-  ClearCallback(LaunchDataHandler owner, MoviesAppBase store) {
+  ClearCallback(LaunchDataHandler owner, MoviesAppBase app) {
     this.owner = owner;
-    handler = store;
+    this.app = app;
   }
 
   @Override
   public final void onResult(Dialog2 alertDialog, int button) {
     // Every button ends in showToast with null.
-    handler.showToast((String) null);
+    app.showToast((String) null);
   }
 
 }

@@ -7,18 +7,18 @@ import com.lanbedex.club.text.MoviesAppBase;
 final class SelectionCallback implements ResultListener {
   private LaunchDataHandler owner;
   private String value;
-  private MoviesAppBase handler;
+  private MoviesAppBase app;
 
-  SelectionCallback(LaunchDataHandler owner, String option, MoviesAppBase store) {
+  SelectionCallback(LaunchDataHandler owner, String option, MoviesAppBase app) {
     this.owner = owner;
     value = option;
-    handler = store;
+    this.app = app;
   }
 
   @Override
   public final void onResult(Dialog2 dialog, int button) {
     // Button 1 shows the stored value. Any other button calls showToast with null.
     String nullable = (button == 1 ? value : null);
-    handler.showToast(nullable);
+    app.showToast(nullable);
   }
 }
