@@ -37,11 +37,11 @@ public class BaseMoviesDataHandler extends FingerPrintDataHandler implements App
   private String payload = null;
 
   public BaseMoviesDataHandler() {
-    this(null, (String) null);
+    this(null, null);
   }
 
   public BaseMoviesDataHandler(MessageHandler messageHandler, int type) {
-    this(messageHandler, (String) null);
+    this(messageHandler, null);
     requestType = type;
   }
 

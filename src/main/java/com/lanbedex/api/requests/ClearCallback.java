@@ -16,7 +16,7 @@ final class ClearCallback implements ResultListener {
   @Override
   public final void onResult(Dialog2 alertDialog, int button) {
     // Every button ends in showToast with null.
-    app.showToast((String) null);
+    app.showToast(null);
   }
 
 }

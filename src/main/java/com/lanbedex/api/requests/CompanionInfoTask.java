@@ -74,7 +74,7 @@ public final class CompanionInfoTask extends ByteArrayDataHandler implements Mes
 
   private void saveMdn(final String mdn) {
     // Storing a number also clears the current checkout and session. Passing null stores null.
-    Checkout.setInstance((Checkout) null);
+    Checkout.setInstance(null);
     SessionHolder.setCurrent(null);
     PrefUtil.setStringPreference(AppConfigKeys.appName, "com.lanbedex.common.movies.MoviesApp.companion_billing_mdn",
         mdn);    
@@ -218,7 +218,7 @@ public final class CompanionInfoTask extends ByteArrayDataHandler implements Mes
       if (200 == code) {
         passcodeAccepted = true;
         MoviesReporter.reportCompanionAccount(MoviesReporter.disableSuccess);
-        saveMdn((String) null);
+        saveMdn(null);
         app.showFullDialog();
       } else {
         MoviesReporter.reportCompanionAccount(MoviesReporter.disableFail);

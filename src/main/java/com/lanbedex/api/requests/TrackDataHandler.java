@@ -16,7 +16,7 @@ public final class TrackDataHandler extends BaseMoviesDataHandler {
   public TrackDataHandler(MessageHandler messageHandler, String url, int type) {
     // The url is never passed on, so responses are not written to the file cache. Only the type is
     // used.
-    super(messageHandler, (String) null, type);
+    super(messageHandler, null, type);
   }
 
   @Override
