@@ -22,11 +22,11 @@ public final class DataManager {
 	 * Creates and starts all worker threads.
 	 */
 	public static void startWorkers() {
-		for (int a = 0, b = Math.min(2, workers.length); a < b; a++) {
-			if (workers[a] == null) {
-				workers[a] = new WorkerThread(a);
+		for (int i = 0, count = Math.min(2, workers.length); i < count; i++) {
+			if (workers[i] == null) {
+				workers[i] = new WorkerThread(i);
 
-				workers[a].start();
+				workers[i].start();
 			}
 		}
 	}
@@ -90,13 +90,13 @@ public final class DataManager {
 			}
 		} else {
 			// queue up the request
-			Message2 qm = null;
+			Message2 message = null;
 			synchronized(requestQueue) {
-				qm = Message2.obtain();
-				qm.obj1 = uri;
-				qm.obj2 = handler;
+				message = Message2.obtain();
+				message.obj1 = uri;
+				message.obj2 = handler;
 
-				requestQueue.add(qm);
+				requestQueue.add(message);
 				requestQueue.notify();
 			}
 		}

@@ -20,8 +20,8 @@ public final class DataSourceFactory {
 	 */
 	private DataSourceFactory() {
 		pools = new Vector[2];
-		for (int a=pools.length-1; a>=0; a--) {
-			pools[a] = new Vector();
+		for (int i=pools.length-1; i>=0; i--) {
+			pools[i] = new Vector();
 		}
 	}
 /**
@@ -66,7 +66,7 @@ public final class DataSourceFactory {
 
 			synchronized (pool) {
 			// fill the vector
-			for (int a=0; a<2; a++) {
+			for (int i=0; i<2; i++) {
 				BaseHttpDataSource dataSource;
 				switch (protocol) {
 				case 0:
