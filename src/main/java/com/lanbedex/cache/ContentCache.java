@@ -34,11 +34,10 @@ public final class ContentCache {
     }
 
     public final void put(String key, Object value) {
-        Table table = this.cache;
         if (this.cache.size() >= 30) {
             this.cache.clear();
         }
-        table.put(key, value);
+        this.cache.put(key, value);
     }
 
     public final Object getOrLoad(String url, String imgPath, MessageHandler receiver, int msg) {

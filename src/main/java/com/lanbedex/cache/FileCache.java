@@ -18,7 +18,7 @@ public final class FileCache {
     // Only the hours are counted; minutes and seconds do not add to the result.
     private static long toMillis(int hours, int minutes, int seconds) {
         long millis = 0L;
-        millis += 1000L * 60L * 60L * (long) hours;
+        millis += 1000L * 60L * 60L * hours;
         return millis;
     }
 

@@ -20,16 +20,15 @@ public final class MemoryCache {
     }
 
     public final synchronized void put(Movie movie) {
-        Table table = this.cache;
         if(this.cache.size() >= 100) {
             this.cache.clear();
         }
 
-        Movie existing = (Movie)table.get(movie.movieKey);
+        Movie existing = (Movie)this.cache.get(movie.movieKey);
         if(existing != null) {
             existing.copyStreamsFrom(movie);
         } else {
-            table.put(movie.movieKey, movie);
+            this.cache.put(movie.movieKey, movie);
         }
 
     }
