@@ -60,85 +60,85 @@ public final class UrlFactory
     /**
      * The request value is appended as given. The variant below adds the type as a decimal int.
      */
-    public static String billingTypeUrl(final String str)
+    public static String billingTypeUrl(final String request)
     {
         StringBuffer stringbuffer = new StringBuffer();
-        stringbuffer.append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("determineBillingType.php?request=").append(str);
+        stringbuffer.append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("determineBillingType.php?request=").append(request);
         return stringbuffer.toString();
     }
 
-    public static String billingTypeUrlWithType(final String str, final int type)
+    public static String billingTypeUrlWithType(final String request, final int type)
     {
         StringBuffer stringbuffer = new StringBuffer();
-        stringbuffer.append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("determineBillingType.php?request=").append(str).append("&type=").append(type);
+        stringbuffer.append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("determineBillingType.php?request=").append(request).append("&type=").append(type);
         return stringbuffer.toString();
     }
 
     /**
-     * Uses '&', so str must already contain a query string. Example: "x.php?id=5" with 320 and 240
+     * Uses '&', so url must already contain a query string. Example: "x.php?id=5" with 320 and 240
      * gives "x.php?id=5&w=320&h=240".
      */
-    public static String appendSize(final String str, final int width, final int height)
+    public static String appendSize(final String url, final int width, final int height)
     {
-        return new StringBuffer().append(str).append("&w=").append(width).append("&h=").append(height).toString();
+        return new StringBuffer().append(url).append("&w=").append(width).append("&h=").append(height).toString();
     }
 
     /**
      * Example: id "42" and 90000 give "...setmovietime.php?id=42&offset_movie=90000".
      */
-    public static String setMovieTimeUrl(final String str, final long l)
+    public static String setMovieTimeUrl(final String movieId, final long offset)
     {
         StringBuffer stringbuffer = new StringBuffer();
-        stringbuffer.append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("setmovietime.php?id=").append(str).append("&offset_movie=").append(Long.toString(l));
+        stringbuffer.append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("setmovietime.php?id=").append(movieId).append("&offset_movie=").append(Long.toString(offset));
         return stringbuffer.toString();
     }
 
-    public static String buyCreditsUrl(final String str, final String str2)
+    public static String buyCreditsUrl(final String cost, final String credits)
     {
         StringBuffer stringbuffer = new StringBuffer();
-        stringbuffer.append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("myaccount.php?action=buy_credits").append("&cost=").append(str).append("&credits=").append(str2);
+        stringbuffer.append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("myaccount.php?action=buy_credits").append("&cost=").append(cost).append("&credits=").append(credits);
         return stringbuffer.toString();
     }
 
     /**
      * This builds a form body, not a URL. Email and password are each sent twice to fill the
-     * confirmation fields, and both pass through getOptionalString. emailnews is "1" when b is
+     * confirmation fields, and both pass through getOptionalString. emailnews is "1" for emailNews
      * true, otherwise "0".
      */
-    public static String registerBody(final String s, final String s2, final boolean b)
+    public static String registerBody(final String email, final String password, final boolean emailNews)
     {
         final MessageProvider provider = PlatformRegistry.getPlatform().getSettings();
-        final String optionalString = provider.getOptionalString(s);
-        final String optionalString2 = provider.getOptionalString(s2);
+        final String encodedEmail = provider.getOptionalString(email);
+        final String encodedPassword = provider.getOptionalString(password);
         StringBuffer stringbuffer = new StringBuffer();
-        stringbuffer.append("action=register&email=").append(optionalString).append("&confirmemail=").append(optionalString).append("&password1=").append(optionalString2).append("&password2=").append(optionalString2).append("&emailnews=").append(b ? "1" : "0");
+        stringbuffer.append("action=register&email=").append(encodedEmail).append("&confirmemail=").append(encodedEmail).append("&password1=").append(encodedPassword).append("&password2=").append(encodedPassword).append("&emailnews=").append(emailNews ? "1" : "0");
         return stringbuffer.toString();
     }
 
     /**
      * true adds the movie to the wishlist; false removes it.
      */
-    public static String wishlistUrl(final String str, final boolean b)
+    public static String wishlistUrl(final String movieId, final boolean add)
     {
         final StringBuffer stringbuffer = new StringBuffer();
-        String str2;
-        if (b)
+        String action;
+        if (add)
         {
-            str2 = "add";
+            action = "add";
         }
         else
         {
-            str2 = "remove";
+            action = "remove";
         }
-        stringbuffer.append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("wishlist.php?id=").append(str).append("&action=").append(str2);
+        stringbuffer.append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("wishlist.php?id=").append(movieId).append("&action=").append(action);
         return stringbuffer.toString();
     }
 
-    public static String autoSignInUrl(final boolean b)
+    public static String autoSignInUrl(final boolean createAccount)
     {
         StringBuffer stringbuffer = new StringBuffer();
-        // createaccount is "1" only when b is true.
-        stringbuffer.append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("user.php?action=autosignin&createaccount=").append(b ? "1" : "0");
+        // createaccount is "1" only when createAccount is true.
+        stringbuffer.append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("user.php?action=autosignin&createaccount=").append(createAccount ? "1" : "0");
         return stringbuffer.toString();
     }
 
@@ -198,9 +198,9 @@ public final class UrlFactory
     /**
      * Uses secUrl, which equals baseUrl unless sec_url is configured.
      */
-    public static String accountUrl(final String str)
+    public static String accountUrl(final String action)
     {
-        return new StringBuffer().append(UrlFactory.secUrl).append(UrlFactory.cobrandUrl).append("myaccount.php?action=").append(str).toString();
+        return new StringBuffer().append(UrlFactory.secUrl).append(UrlFactory.cobrandUrl).append("myaccount.php?action=").append(action).toString();
     }
 
     /**
@@ -233,11 +233,11 @@ public final class UrlFactory
     /**
      * This builds a form body. Both fields pass through getOptionalString.
      */
-    public static String signInBody(final String str, final String s)
+    public static String signInBody(final String username, final String password)
     {
         final MessageProvider provider = PlatformRegistry.getPlatform().getSettings();
         final StringBuffer stringbuffer = new StringBuffer();
-        stringbuffer.append("action=signin").append("&username=").append(provider.getOptionalString(str)).append("&password=").append(provider.getOptionalString(s));
+        stringbuffer.append("action=signin").append("&username=").append(provider.getOptionalString(username)).append("&password=").append(provider.getOptionalString(password));
         return stringbuffer.toString();
     }
 
@@ -261,20 +261,20 @@ public final class UrlFactory
         return stringbuffer.toString();
     }
 
-    public static String clubMenuUrl(final String str)
+    public static String clubMenuUrl(final String menuId)
     {
         StringBuffer stringbuffer = new StringBuffer();
-        stringbuffer.append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("clubmenu.php?id=").append(str);
+        stringbuffer.append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("clubmenu.php?id=").append(menuId);
         return stringbuffer.toString();
     }
 
-    public static String rentMovieSecUrl(final String str, final boolean b)
+    public static String rentMovieSecUrl(final String movieId, final boolean threeD)
     {
         StringBuffer stringBuffer = new StringBuffer();
         // Built on secUrl, and alc=1 is always present. 3D uses the same tier parameter as
         // rentMovieUrl.
-        stringBuffer.append(UrlFactory.secUrl).append(UrlFactory.cobrandUrl).append("rentmovie.php?id=").append(str).append("&alc=1");
-        if (b)
+        stringBuffer.append(UrlFactory.secUrl).append(UrlFactory.cobrandUrl).append("rentmovie.php?id=").append(movieId).append("&alc=1");
+        if (threeD)
         {
             stringBuffer.append("&tier=3d");
         }
@@ -288,18 +288,18 @@ public final class UrlFactory
         return stringbuffer.toString();
     }
 
-    public static String movieLinkUrl(final String str)
+    public static String movieLinkUrl(final String movieId)
     {
         // stid comes from the emptyText field of the app instance, as in the streaming and
         // my-movies URLs.
-        return new StringBuffer().append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("getmovielink.php?id=").append(str).append("&stid=").append(MoviesAppBase.getInstance2().emptyText).toString();
+        return new StringBuffer().append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("getmovielink.php?id=").append(movieId).append("&stid=").append(MoviesAppBase.getInstance2().emptyText).toString();
     }
 
-    public static String rentMovieUrl(final String str, final boolean b)
+    public static String rentMovieUrl(final String movieId, final boolean threeD)
     {
         StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("rentmovie.php?id=").append(str);
-        if (b)
+        stringBuffer.append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("rentmovie.php?id=").append(movieId);
+        if (threeD)
         {
             stringBuffer.append("&tier=3d");
         }
@@ -313,11 +313,11 @@ public final class UrlFactory
         return stringbuffer.toString();
     }
 
-    public static String streamingCheckUrl(final String str)
+    public static String streamingCheckUrl(final String movieId)
     {
         StringBuffer stringbuffer = new StringBuffer();
         // Differs from streamingSetUrl only in type=check versus type=set.
-        stringbuffer.append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("streamingIdService.php?type=check&stid=").append(MoviesAppBase.getInstance2().emptyText).append("&movieid=").append(str);
+        stringbuffer.append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("streamingIdService.php?type=check&stid=").append(MoviesAppBase.getInstance2().emptyText).append("&movieid=").append(movieId);
         return stringbuffer.toString();
     }
 
@@ -328,10 +328,10 @@ public final class UrlFactory
         return stringbuffer.toString();
     }
 
-    public static String streamingSetUrl(final String str)
+    public static String streamingSetUrl(final String movieId)
     {
         StringBuffer stringbuffer = new StringBuffer();
-        stringbuffer.append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("streamingIdService.php?type=set&stid=").append(MoviesAppBase.getInstance2().emptyText).append("&movieid=").append(str);
+        stringbuffer.append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("streamingIdService.php?type=set&stid=").append(MoviesAppBase.getInstance2().emptyText).append("&movieid=").append(movieId);
         return stringbuffer.toString();
     }
 
@@ -342,11 +342,11 @@ public final class UrlFactory
         return stringbuffer.toString();
     }
 
-    public static String changeEmailUrl(final String str)
+    public static String changeEmailUrl(final String email)
     {
         // Email, password and search query go through encodeField. Other arguments in this class
         // do not.
-        return new StringBuffer().append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("myaccount.php?action=change_email&email=").append(encodeField(str)).toString();
+        return new StringBuffer().append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("myaccount.php?action=change_email&email=").append(encodeField(email)).toString();
     }
 
     public static String historyUrl()
@@ -356,9 +356,9 @@ public final class UrlFactory
         return stringbuffer.toString();
     }
 
-    public static String changePasswordUrl(final String str)
+    public static String changePasswordUrl(final String password)
     {
-        return new StringBuffer().append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("myaccount.php?action=change_pass&password=").append(encodeField(str)).toString();
+        return new StringBuffer().append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("myaccount.php?action=change_pass&password=").append(encodeField(password)).toString();
     }
 
     public static String myMoviesUrl()
@@ -368,9 +368,9 @@ public final class UrlFactory
         return stringbuffer.toString();
     }
 
-    public static String forgetPasswordUrl(final String str)
+    public static String forgetPasswordUrl(final String email)
     {
-        return new StringBuffer().append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("user.php?action=forgetpass&email=").append(encodeField(str)).toString();
+        return new StringBuffer().append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("user.php?action=forgetpass&email=").append(encodeField(email)).toString();
     }
 
     public static String subscriptionSelectUrl()
@@ -380,9 +380,9 @@ public final class UrlFactory
         return stringbuffer.toString();
     }
 
-    public static String searchUrl(final String str)
+    public static String searchUrl(final String query)
     {
-        return new StringBuffer().append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("search.php?query=").append(encodeField(str)).toString();
+        return new StringBuffer().append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("search.php?query=").append(encodeField(query)).toString();
     }
 
     public static String joinClubUrl()
@@ -392,20 +392,20 @@ public final class UrlFactory
         return stringBuffer.toString();
     }
 
-    public static String creditsToBuyUrl(final String str)
+    public static String creditsToBuyUrl(final String id)
     {
         StringBuffer stringbuffer = new StringBuffer();
-        stringbuffer.append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("myaccount.php?action=credits_tobuy&id=").append(str);
+        stringbuffer.append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("myaccount.php?action=credits_tobuy&id=").append(id);
         return stringbuffer.toString();
     }
 
     /**
      * Same as creditsToBuyUrl except for the action, credits_tobuy_with_3d.
      */
-    public static String creditsTo3dBuyUrl(final String str)
+    public static String creditsTo3dBuyUrl(final String id)
     {
         StringBuffer stringbuffer = new StringBuffer();
-        stringbuffer.append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("myaccount.php?action=credits_tobuy_with_3d&id=").append(str);
+        stringbuffer.append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("myaccount.php?action=credits_tobuy_with_3d&id=").append(id);
         return stringbuffer.toString();
     }
 
@@ -441,17 +441,17 @@ public final class UrlFactory
         return "Movies";
     }
 
-    public static String notifyRentedUrl(final String str)
+    public static String notifyRentedUrl(final String movieId)
     {
         StringBuffer stringbuffer = new StringBuffer();
-        stringbuffer.append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("notifyrent.php?action=rented&id=").append(str);
+        stringbuffer.append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("notifyrent.php?action=rented&id=").append(movieId);
         return stringbuffer.toString();
     }
 
-    public static String playMovieUrl(final String str)
+    public static String playMovieUrl(final String movieId)
     {
         StringBuffer stringbuffer = new StringBuffer();
-        stringbuffer.append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("playmovie.php?movieid=").append(str);
+        stringbuffer.append(UrlFactory.baseUrl).append(UrlFactory.cobrandUrl).append("playmovie.php?movieid=").append(movieId);
         return stringbuffer.toString();
     }
 
@@ -466,10 +466,10 @@ public final class UrlFactory
     /**
      * The only transformation is getOptionalString; no further escaping happens here.
      */
-    private static String encodeField(final String s)
+    private static String encodeField(final String value)
     {
         final MessageProvider provider = PlatformRegistry.getPlatform().getSettings();
-        return provider.getOptionalString(s);
+        return provider.getOptionalString(value);
     }
 
     /**
