@@ -12,9 +12,9 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public final class AccountDataHandler extends BaseMoviesDataHandler
 {
-    public AccountDataHandler(final MessageHandler messageHandler, final int n)
+    public AccountDataHandler(final MessageHandler messageHandler, final int type)
     {
-        // The request type is always 34, whatever n is passed.
+        // The request type is always 34, whatever type is passed.
         super(messageHandler, 34);
     }
 

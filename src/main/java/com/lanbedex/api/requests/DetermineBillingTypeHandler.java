@@ -39,10 +39,10 @@ public final class DetermineBillingTypeHandler extends ByteArrayDataHandler impl
         super(messageHandler);
         this.useMdnFlow = useMdnFlow;
         this.companionTarget = companionTarget;
-        final String stringPreference = PrefUtil.getStringPreference(BaseApp.getInstance().getAppName(), "com.lanbedex.common.movies.MoviesApp.clienttype", null);
-        if (stringPreference != null)
+        final String clientType = PrefUtil.getStringPreference(BaseApp.getInstance().getAppName(), "com.lanbedex.common.movies.MoviesApp.clienttype", null);
+        if (clientType != null)
         {
-            if ("subno".equals(stringPreference))
+            if ("subno".equals(clientType))
             {
                 this.setEnabled(true);
             }
@@ -63,10 +63,10 @@ public final class DetermineBillingTypeHandler extends ByteArrayDataHandler impl
         this.movieId = movieId;
         this.companionTarget = null;
         this.useMdnFlow = false;
-        final String stringPreference = PrefUtil.getStringPreference(BaseApp.getInstance().getAppName(), "com.lanbedex.common.movies.MoviesApp.clienttype", null);
-        if (stringPreference != null)
+        final String clientType = PrefUtil.getStringPreference(BaseApp.getInstance().getAppName(), "com.lanbedex.common.movies.MoviesApp.clienttype", null);
+        if (clientType != null)
         {
-            if ("subno".equals(stringPreference))
+            if ("subno".equals(clientType))
             {
                 this.setEnabled(true);
             }
@@ -120,14 +120,14 @@ public final class DetermineBillingTypeHandler extends ByteArrayDataHandler impl
     }
 
     @Override
-    public final void handleMessage(final Message2 message2)
+    public final void handleMessage(final Message2 message)
     {
         // Only 71 is handled; other messages are ignored.
-        switch (message2.what)
+        switch (message.what)
         {
             case 71:
             {
-                final Movie movie = (Movie)message2.obj1;
+                final Movie movie = (Movie)message.obj1;
                 Message2.broadcast(6);
                 MoviesAppBase.getInstance2().showMovie(movie, this.autoPlay);
                 return;
@@ -138,12 +138,12 @@ public final class DetermineBillingTypeHandler extends ByteArrayDataHandler impl
     @Override
     public final boolean handleMessage(HttpConnection connection)
     {
-        String stringPreference = AppProperties.getInstance().getRequired("cobrand");
+        String cobrand = AppProperties.getInstance().getRequired("cobrand");
         // The cobrand header is sent only when non-empty. The MDN token header is added only under
         // MDN billing.
-        if (stringPreference != null && stringPreference.length() > 0)
+        if (cobrand != null && cobrand.length() > 0)
         {
-            connection.setRequestProperty("X-MSPOT_COBRAND", stringPreference);
+            connection.setRequestProperty("X-MSPOT_COBRAND", cobrand);
         }
         if (MoviesAppBase.getInstance2().isMdnBilling())
         {

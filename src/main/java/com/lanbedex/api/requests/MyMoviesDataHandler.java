@@ -74,14 +74,14 @@ public final class MyMoviesDataHandler extends BaseMoviesDataHandler
     public final boolean handleMessage(final HttpConnection connection)
     {
         super.handleMessage(connection);
-        final String stringPreference = PrefUtil.getStringPreference(TermsOfServiceController.tosPreferenceSection, "com.lanbedex.android.moviesclub.androidmoviesclubapp.birthdate_timestamp", "");
+        final String birthDate = PrefUtil.getStringPreference(TermsOfServiceController.tosPreferenceSection, "com.lanbedex.android.moviesclub.androidmoviesclubapp.birthdate_timestamp", "");
         // The header is skipped when the value is blank by isBlank; the request still proceeds.
-        if (SubscriptionController.isBlank(stringPreference))
+        if (SubscriptionController.isBlank(birthDate))
         {
             Logger.error("MyMoviesDataHandler", "birthdate was not set!");
             return true;
         }
-        connection.setRequestProperty("X_MSPOT_BIRTHDATE", stringPreference);
+        connection.setRequestProperty("X_MSPOT_BIRTHDATE", birthDate);
         return true;
     }
 }

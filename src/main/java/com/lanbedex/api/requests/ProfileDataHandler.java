@@ -18,13 +18,13 @@ public final class ProfileDataHandler extends BaseMoviesDataHandler {
 
   @Override
   public final Object parseResponse(InputStream in) throws IOException, XmlPullParserException {
-    Navigator r = ResponseParser.parseSubscriptions(in, null);
-    if (r != null) {
+    Navigator plans = ResponseParser.parseSubscriptions(in, null);
+    if (plans != null) {
       MoviesAppBase app = MoviesAppBase.getInstance2();
       // Parsed subscriptions are put in the app's data cache. A failed parse puts nothing there.
-      app.getDataCache().setMenu(r);
+      app.getDataCache().setMenu(plans);
     }
-    return r;
+    return plans;
   }
 
 }

@@ -7,13 +7,13 @@ import com.lanbedex.xml.ResponseParser;
 
 public final class ResultHandler extends BaseMoviesDataHandler
 {
-    public ResultHandler(final MessageHandler messageHandler, final String s, final int n)
+    public ResultHandler(final MessageHandler messageHandler, final String url, final int type)
     {
-        super(messageHandler, null, n);
+        super(messageHandler, null, type);
     }
 
     @Override
-    protected final void deliver(final Object o)
+    protected final void deliver(final Object body)
     {
         // With a reply target, 625 and 626 map to 82 and 84. Any other non-200 status, or an unset
         // request type, reports 60 with the error. Only 200 delivers the object. Integer.MIN_VALUE
@@ -35,13 +35,13 @@ public final class ResultHandler extends BaseMoviesDataHandler
             }
             else
             {
-                this.enqueue(this.requestType, Integer.MIN_VALUE, Integer.MIN_VALUE, o, null);
+                this.enqueue(this.requestType, Integer.MIN_VALUE, Integer.MIN_VALUE, body, null);
             }
         }
         else if (this.requestType != Integer.MIN_VALUE)
         {
             // With no reply target, the object is broadcast only when a request type is set.
-            Message2.broadcastMessage(this.requestType, Integer.MIN_VALUE, Integer.MIN_VALUE, o, null);
+            Message2.broadcastMessage(this.requestType, Integer.MIN_VALUE, Integer.MIN_VALUE, body, null);
         }
     }
 }

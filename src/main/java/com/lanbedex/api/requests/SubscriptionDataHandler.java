@@ -16,12 +16,12 @@ public final class SubscriptionDataHandler extends BaseMoviesDataHandler {
 
   @Override
   public final Object parseResponse(InputStream in) throws IOException, XmlPullParserException {
-    Customer r = ResponseParser.parseUser(in, null);
-    if (r != null) {
+    Customer customer = ResponseParser.parseUser(in, null);
+    if (customer != null) {
       // A parsed customer becomes the shared instance. A failed parse leaves the previous one in
       // place.
-      Customer.setInstance(r);
+      Customer.setInstance(customer);
     }
-    return r;
+    return customer;
   }
 }

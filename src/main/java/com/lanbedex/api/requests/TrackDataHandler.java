@@ -21,17 +21,17 @@ public final class TrackDataHandler extends BaseMoviesDataHandler {
 
   @Override
   public final Object parseResponse(InputStream in) throws IOException, XmlPullParserException {
-    Movie m = ResponseParser.parseFirstMovie(in, null);
-    if (m != null) {
+    Movie movie = ResponseParser.parseFirstMovie(in, null);
+    if (movie != null) {
       // duration holds the time of parsing in milliseconds.
-      m.duration = System.currentTimeMillis();
+      movie.duration = System.currentTimeMillis();
       MemoryCache tracker = MoviesAppBase.getInstance2().getTracker();
       // Only the first movie parsed for a key enters the tracker. Later parses do not replace it.
-      if (tracker.get(m.movieKey) == null) {
-        tracker.put(m);
+      if (tracker.get(movie.movieKey) == null) {
+        tracker.put(movie);
       }
     }
-    return m;
+    return movie;
   }
 
 }

@@ -30,10 +30,10 @@ public class ByteArrayDataHandler extends MspotDataHandler {
 	}
 
 	@Override
-	public void onRead(HttpConnection c, InputStream in) {
+	public void onRead(HttpConnection connection, InputStream in) {
 		try {
-			contentEncoding = c.getHeaderField("Content-Encoding");
-			long contentLength = c.getContentLength();
+			contentEncoding = connection.getHeaderField("Content-Encoding");
+			long contentLength = connection.getContentLength();
 			int maxChunkSize = -1;
 			if (contentLength <= 0
 			&&   maxChunkSize > 0) {

@@ -454,8 +454,8 @@ public abstract class MspotDataHandler extends DataHandler {
 		this.handleError(ex);
 	}
 
-	public final void setFinished(boolean b) {
-		this.finished = b;
+	public final void setFinished(boolean finished) {
+		this.finished = finished;
 	}
 
 	public final boolean isEnabled() {

@@ -16,7 +16,7 @@ public final class PostDataHandler extends MspotDataHandler {
 	}
 
 	@Override
-	public final void onWrite(HttpConnection c,OutputStream out) {
+	public final void onWrite(HttpConnection connection,OutputStream out) {
 		try {
 			out.write(postBody.getBytes());
 		} catch (IOException e) {
