@@ -4,39 +4,39 @@ import com.lanbedex.app.club.view.JoinClubInfo;
 import com.lanbedex.app.model.Navigator;
 
 public final class ExpiringHolder {
-    private Navigator menu;
-    private JoinClubInfo listing;
-    private long menuStamp;
-    private long listingStamp;
+    private Navigator plans;
+    private JoinClubInfo joinClubInfo;
+    private long plansStamp;
+    private long joinClubInfoStamp;
 
     public ExpiringHolder() {
-        this.menu = null;
-        this.listing = null;
-        this.menuStamp = 0L;
-        this.listingStamp = 0L;
+        this.plans = null;
+        this.joinClubInfo = null;
+        this.plansStamp = 0L;
+        this.joinClubInfoStamp = 0L;
     }
 
-    public final Navigator getMenu() {
-        if (menu != null && System.currentTimeMillis() < menuStamp + 3600000L) {
-            return menu;
+    public final Navigator getPlans() {
+        if (plans != null && System.currentTimeMillis() < plansStamp + 3600000L) {
+            return plans;
         } else {
             return null;
         }
     }
 
-    public final void setListing(JoinClubInfo list) {
-        this.listing = list;
-        listingStamp = System.currentTimeMillis();
+    public final void setJoinClubInfo(JoinClubInfo joinClubInfo) {
+        this.joinClubInfo = joinClubInfo;
+        joinClubInfoStamp = System.currentTimeMillis();
     }
 
-    public final void setMenu(Navigator nav) {
-        this.menu = nav;
-        menuStamp = System.currentTimeMillis();
+    public final void setPlans(Navigator plans) {
+        this.plans = plans;
+        plansStamp = System.currentTimeMillis();
     }
 
-    public final JoinClubInfo getListing() {
-        if (listing != null && System.currentTimeMillis() < listingStamp + 10800000L) {
-            return listing;
+    public final JoinClubInfo getJoinClubInfo() {
+        if (joinClubInfo != null && System.currentTimeMillis() < joinClubInfoStamp + 10800000L) {
+            return joinClubInfo;
         } else {
             return null;
         }

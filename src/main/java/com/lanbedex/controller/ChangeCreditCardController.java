@@ -158,7 +158,7 @@ public class ChangeCreditCardController extends BaseController {
 		
 		if ((mode & 1) == 1) {
 			ccform.showPlanSection();			
-			Navigator cached = app.getDataCache().getMenu();
+			Navigator cached = app.getDataCache().getPlans();
 			if (cached != null) {
 				bindClubPlan(cached);
 			}

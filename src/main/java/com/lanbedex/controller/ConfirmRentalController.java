@@ -139,7 +139,7 @@ public final class ConfirmRentalController extends MovieDetailController {
 		}
 		
 		catalog.setCatalogRuntime(creditsLabel);
-		final Navigator source = app.getDataCache().getMenu();
+		final Navigator source = app.getDataCache().getPlans();
 		if (source != null) {
 			// A cancelled region is treated like having no customer id.
 			if ((account != null) && account.hasId() && (!account.region.contains("Canceled"))) {

@@ -112,7 +112,7 @@ public final class JoinClubController extends BaseController {
 
 		// Cached info is shown at once. Otherwise it is fetched, and the reply comes back as
 		// message 34.
-		JoinClubInfo joinClub = app.getDataCache().getListing();
+		JoinClubInfo joinClub = app.getDataCache().getJoinClubInfo();
 		if (joinClub == null) {
 			displayMessage(null, "Loading ...");
 			showInfo(UrlFactory.joinClubUrl(), new ParsedResponseLoader(this, this), false);

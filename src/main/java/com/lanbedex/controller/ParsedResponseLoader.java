@@ -24,7 +24,7 @@ final class ParsedResponseLoader extends BaseMoviesDataHandler {
     @Override
     public final Object parseResponse(InputStream inputStream) throws IOException, XmlPullParserException {
         JoinClubInfo parsedData = owner.parseJoinClub(inputStream);
-        if (parsedData != null) BaseController.app.getDataCache().setListing(parsedData);
+        if (parsedData != null) BaseController.app.getDataCache().setJoinClubInfo(parsedData);
         return parsedData;
     }
 }

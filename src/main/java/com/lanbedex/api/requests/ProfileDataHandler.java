@@ -22,7 +22,7 @@ public final class ProfileDataHandler extends BaseMoviesDataHandler {
     if (plans != null) {
       MoviesAppBase app = MoviesAppBase.getInstance2();
       // Parsed subscriptions are put in the app's data cache. A failed parse puts nothing there.
-      app.getDataCache().setMenu(plans);
+      app.getDataCache().setPlans(plans);
     }
     return plans;
   }
