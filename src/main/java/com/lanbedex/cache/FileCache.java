@@ -29,10 +29,10 @@ public final class FileCache {
         return (Bookmarks) fetchCached(menuPath("1511"), maxMenuAge, new CategoryLoader());
     }
 
-    public static MovieCollection loadPage(String pageId, boolean enabled) {
+    public static MovieCollection loadPage(String pageId, boolean ignoreFolderWithoutVideolinks) {
         String path = menuPath(pageId);
         MenuLoader loader = new MenuLoader();
-        loader.enabled = enabled;
+        loader.ignoreFolderWithoutVideolinks = ignoreFolderWithoutVideolinks;
         return (MovieCollection)fetchCached(path, maxMenuAge, loader);
     }
 

@@ -8,13 +8,13 @@ import java.io.InputStream;
 import org.xmlpull.v1.XmlPullParserException;
 
 final class MenuLoader implements StreamLoader {
-    public boolean enabled = false;
+    public boolean ignoreFolderWithoutVideolinks = false;
 
     MenuLoader() {
     }
 
     @Override
     public final Object load(InputStream in, long lastModified) throws IOException, XmlPullParserException {
-        return ResponseParser.parseMenu(in, null, enabled);
+        return ResponseParser.parseMenu(in, null, ignoreFolderWithoutVideolinks);
     }
 }

@@ -15,18 +15,18 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public final class MovieListDataHandler extends BaseMoviesDataHandler {
 
-  private final boolean includeDetails;
+  private final boolean ignoreFolderWithoutVideolinks;
 
-  public MovieListDataHandler(MessageHandler messageHandler, String url, boolean loadDetails,
+  public MovieListDataHandler(MessageHandler messageHandler, String url, boolean ignoreFolderWithoutVideolinks,
       int type) {
     // The request type is always 34, and the type argument is ignored.
     super(messageHandler, url, 34);
-    includeDetails = loadDetails;
+    this.ignoreFolderWithoutVideolinks = ignoreFolderWithoutVideolinks;
   }
 
   @Override
   public final Object parseResponse(InputStream in) throws IOException, XmlPullParserException {
-    return ResponseParser.parseMenu(in, null, includeDetails);
+    return ResponseParser.parseMenu(in, null, ignoreFolderWithoutVideolinks);
   }
   
   @Override
