@@ -110,9 +110,9 @@ public final class CompanionInfoTask extends ByteArrayDataHandler implements Mes
   public final void handleMessage(Message2 msg) {
     switch (msg.what) {
     case 71:
-      Movie m = (Movie) msg.obj1;
+      Movie movie = (Movie) msg.obj1;
       Message2.broadcast(6);
-      app.showMovieDetails(m);
+      app.showMovieDetails(movie);
       break;
     default:
       break;
@@ -134,11 +134,11 @@ public final class CompanionInfoTask extends ByteArrayDataHandler implements Mes
       // smsMdn holds the number of the last sync task, or null.
       http.setRequestProperty("X_MSPOT_SMS_MDN", TokenEncryptor.getInstance().buildToken(smsMdn));
     } else if ("unsync".equals(action)) {
-      String sms_mdn =
+      String storedMdn =
           PrefUtil.getStringPreference(AppConfigKeys.appName,
               "com.lanbedex.common.movies.MoviesApp.companion_billing_mdn", null);
       // unsync always sends the stored billing mdn, which may be null.
-      http.setRequestProperty("X_MSPOT_SMS_MDN", TokenEncryptor.getInstance().buildToken(sms_mdn));
+      http.setRequestProperty("X_MSPOT_SMS_MDN", TokenEncryptor.getInstance().buildToken(storedMdn));
     } else
       if (("sms".equals(action) || "unsync".equals(action) || "sync".equals(action))
         && passcodeMdn != null) {
