@@ -19,8 +19,7 @@ final class WorkerThread extends Thread {
 		MediaLinkSink queue = DataManager.requestQueue;
 		while (true) {
 			synchronized(queue) {
-				int size = queue.size();
-				if (size > 0) {
+				if (queue.size() > 0) {
 					return (Message2)queue.remove(0);
 				}
 				queue.wait();
