@@ -145,7 +145,7 @@ public final class HttpDataSource extends BaseHttpDataSource {
               inputStream.read(byteBuffer);
               responseBody = new String(byteBuffer);
             }
-          } catch (IOException ioException1) {
+          } catch (IOException ignored) {
             // ignore, will send no response body
           }
           HttpResponseException httpResponseException = new HttpResponseException(response, responseBody);
@@ -211,19 +211,19 @@ public final class HttpDataSource extends BaseHttpDataSource {
         // The retry still goes ahead, only without a delay.
         retryCount = tries;
         continue;
-      } catch (IOException ioException2) {
-        lastIoError = ioException2;
-        Logger.error("HttpDataSource", "open: tries=" + tries + " uri=" + uri + " handler=" + handler + " op=" + operation, ioException2);
+      } catch (IOException ioException) {
+        lastIoError = ioException;
+        Logger.error("HttpDataSource", "open: tries=" + tries + " uri=" + uri + " handler=" + handler + " op=" + operation, ioException);
         // A host that cannot be resolved is not retried.
-        if (ioException2.getClass().getName().equals("java.net.UnknownHostException")) {
-          lastError = ioException2;
+        if (ioException.getClass().getName().equals("java.net.UnknownHostException")) {
+          lastError = ioException;
           validResponse = false;
           break;
         }
         try {
           Thread.sleep(1500L);
         } catch (InterruptedException interrupted) {
-          lastError = ioException2;
+          lastError = ioException;
           validResponse = false;
           break;
         }

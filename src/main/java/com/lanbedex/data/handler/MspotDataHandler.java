@@ -296,9 +296,9 @@ public abstract class MspotDataHandler extends DataHandler {
 
 
 	@Override
-	public void handleData(String id, BaseHttpDataSource ds) {
+	public void handleData(String uri, BaseHttpDataSource dataSource) {
 		if (nextHandler != null) {
-			nextHandler.handleData(id, ds);
+			nextHandler.handleData(uri, dataSource);
 		}
 	}
 
