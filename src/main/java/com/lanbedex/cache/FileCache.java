@@ -18,7 +18,7 @@ public final class FileCache {
     // Only the hours are counted; minutes and seconds do not add to the result.
     private static long toMillis(int hours, int minutes, int seconds) {
         long millis = 0L;
-        millis += 1000L * 60L * 60L * (long) hours;
+        millis += 1000L * 60L * 60L * hours;
         return millis;
     }
 
@@ -29,10 +29,10 @@ public final class FileCache {
         return (Bookmarks) fetchCached(menuPath("1511"), maxMenuAge, new CategoryLoader());
     }
 
-    public static MovieCollection loadPage(String pageId, boolean enabled) {
+    public static MovieCollection loadPage(String pageId, boolean ignoreFolderWithoutVideolinks) {
         String path = menuPath(pageId);
         MenuLoader loader = new MenuLoader();
-        loader.enabled = enabled;
+        loader.ignoreFolderWithoutVideolinks = ignoreFolderWithoutVideolinks;
         return (MovieCollection)fetchCached(path, maxMenuAge, loader);
     }
 

@@ -157,7 +157,7 @@ public final class SignInController extends BaseController implements ResultList
         // owner.
         SignInDataHandler signInHandler = new SignInDataHandler(app, this, 44);
         sl.showMessage(ClubStrings.appName, "Signing in ...");
-        signInHandler.readFileDigest(UrlFactory.signInBody(email, password));
+        signInHandler.setBody(UrlFactory.signInBody(email, password));
         showInfo(UrlFactory.userPageUrl(), signInHandler, false);
         break;
       }
@@ -182,7 +182,7 @@ public final class SignInController extends BaseController implements ResultList
         // Request id 45 is handled like 44 once the account is created.
         SignInDataHandler signInHandler = new SignInDataHandler(app, this, 45);
         displayMessage(ClubStrings.appName, "Creating your account ...");
-        signInHandler.readFileDigest(UrlFactory.registerBody(email, password, sl.isEmailOptIn()));
+        signInHandler.setBody(UrlFactory.registerBody(email, password, sl.isEmailOptIn()));
 
         showInfo(UrlFactory.userUrl(), signInHandler, false);
         break;

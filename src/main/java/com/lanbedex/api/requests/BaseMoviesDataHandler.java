@@ -37,27 +37,27 @@ public class BaseMoviesDataHandler extends FingerPrintDataHandler implements App
   private String payload = null;
 
   public BaseMoviesDataHandler() {
-    this(null, (String) null);
+    this(null, null);
   }
 
   public BaseMoviesDataHandler(MessageHandler messageHandler, int type) {
-    this(messageHandler, (String) null);
+    this(messageHandler, null);
     requestType = type;
   }
 
-  public BaseMoviesDataHandler(MessageHandler messageHandler, String full) {
+  public BaseMoviesDataHandler(MessageHandler messageHandler, String url) {
     super(messageHandler);
     // Integer.MIN_VALUE means that there is no request type. deliver then sends no result message.
     requestType = Integer.MIN_VALUE;
-    url = full;
+    this.url = url;
   }
 
-  public BaseMoviesDataHandler(MessageHandler messageHandler, String full, int type) {
-    this(messageHandler, full);
+  public BaseMoviesDataHandler(MessageHandler messageHandler, String url, int type) {
+    this(messageHandler, url);
     requestType = type;
   }
 
-  public int buildFingerprint() {
+  public int getRequestType() {
     return requestType;
   }
 
@@ -140,7 +140,7 @@ public class BaseMoviesDataHandler extends FingerPrintDataHandler implements App
   }
 
   protected void deliver(Object body) {
-    if (dataSource != null) {
+    if (messageHandler != null) {
       final Resolution err = ResponseParser.parseError();
       if (body == null && err != null) {
         // Error 607 maps to message 67 and any other error to 60, with this handler as the last
@@ -158,13 +158,13 @@ public class BaseMoviesDataHandler extends FingerPrintDataHandler implements App
 
   }
 
-  public void readFileDigest(String digest) {
-    payload = digest;
+  public void setBody(String body) {
+    payload = body;
   }
 
   @Override
   public void handleData(String cacheUrl, BaseHttpDataSource ds) {
-    // A payload set through readFileDigest is written as the request body by onWrite.
+    // A payload set through setBody is written as the request body by onWrite.
     if (payload != null) {
       ds.openForWriteFromStart(cacheUrl, this);
     } else {

@@ -16,22 +16,22 @@ public final class TrackDataHandler extends BaseMoviesDataHandler {
   public TrackDataHandler(MessageHandler messageHandler, String url, int type) {
     // The url is never passed on, so responses are not written to the file cache. Only the type is
     // used.
-    super(messageHandler, (String) null, type);
+    super(messageHandler, null, type);
   }
 
   @Override
   public final Object parseResponse(InputStream in) throws IOException, XmlPullParserException {
-    Movie m = ResponseParser.parseFirstMovie(in, null);
-    if (m != null) {
+    Movie movie = ResponseParser.parseFirstMovie(in, null);
+    if (movie != null) {
       // duration holds the time of parsing in milliseconds.
-      m.loadedAt = System.currentTimeMillis();
+      movie.loadedAt = System.currentTimeMillis();
       MemoryCache tracker = MoviesAppBase.getInstance2().getTracker();
       // Only the first movie parsed for a key enters the tracker. Later parses do not replace it.
-      if (tracker.get(m.movieKey) == null) {
-        tracker.put(m);
+      if (tracker.get(movie.movieKey) == null) {
+        tracker.put(movie);
       }
     }
-    return m;
+    return movie;
   }
 
 }

@@ -19,7 +19,7 @@ public class ByteArrayDataHandler extends MspotDataHandler {
 	/**
 	 * The URI the data was fetched from.
 	 */
-	private String contentType;
+	private String uri;
 	private String contentEncoding = null;
 	/**
 	 * Creates a new data handler.
@@ -30,10 +30,10 @@ public class ByteArrayDataHandler extends MspotDataHandler {
 	}
 
 	@Override
-	public void onRead(HttpConnection c, InputStream in) {
+	public void onRead(HttpConnection connection, InputStream in) {
 		try {
-			contentEncoding = c.getHeaderField("Content-Encoding");
-			long contentLength = c.getContentLength();
+			contentEncoding = connection.getHeaderField("Content-Encoding");
+			long contentLength = connection.getContentLength();
 			int maxChunkSize = -1;
 			if (contentLength <= 0
 			&&   maxChunkSize > 0) {
@@ -71,7 +71,7 @@ public class ByteArrayDataHandler extends MspotDataHandler {
 
 	@Override
 	public void handleData(String uri,BaseHttpDataSource dataSource) {
-		contentType = uri;
+		this.uri = uri;
 		dataSource.open(uri, this);
 		super.handleData(uri,dataSource);
 	}
@@ -84,7 +84,7 @@ public class ByteArrayDataHandler extends MspotDataHandler {
 	}
 
 	@Override
-	public final String getContentType() {
-		return contentType;
+	public final String getUri() {
+		return uri;
 	}
 }

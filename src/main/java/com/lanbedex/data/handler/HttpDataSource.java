@@ -16,7 +16,7 @@ import java.io.OutputStream;
 public final class HttpDataSource extends BaseHttpDataSource {
 
   public HttpDataSource() {
-    statusCode = 0;
+    protocol = 0;
   }
 
   @Override
@@ -80,7 +80,7 @@ public final class HttpDataSource extends BaseHttpDataSource {
         } else {
           connection = platform.openResource(uri);
         }
-        boolean statusPrintib = handler.accepts(connection);
+        boolean accepted = handler.accepts(connection);
         // This is checked after accepts() and before any output is written.
         if (handler.cancelled) {
           // handler cancelled, no need for data handling or retry
@@ -90,7 +90,7 @@ public final class HttpDataSource extends BaseHttpDataSource {
         }
         // An IllegalArgumentException from here is caught as a RuntimeException below and fails
         // without a retry.
-        if (statusPrintib && (operation == 1 || operation == 2)) {
+        if (accepted && (operation == 1 || operation == 2)) {
           if (offset != 0L) {
             throw new IllegalArgumentException("HttpDataSource.open(): invalid write offset: " + offset);
           }
@@ -145,7 +145,7 @@ public final class HttpDataSource extends BaseHttpDataSource {
               inputStream.read(byteBuffer);
               responseBody = new String(byteBuffer);
             }
-          } catch (IOException ioException1) {
+          } catch (IOException ignored) {
             // ignore, will send no response body
           }
           HttpResponseException httpResponseException = new HttpResponseException(response, responseBody);
@@ -159,7 +159,7 @@ public final class HttpDataSource extends BaseHttpDataSource {
           // Any other non-200 code fails at once without a retry.
           lastError = httpResponseException;
           validResponse = false;
-        } else if (statusPrintib) {
+        } else if (accepted) {
           switch (operation) {
             case 0:
             case 2:
@@ -185,7 +185,7 @@ public final class HttpDataSource extends BaseHttpDataSource {
         // the handler requested a retry
         Logger.info("HttpDataSource", "open: retry requested for: " + uri);
         // DataException from the handler calls means retry at the URL the handler returns.
-        uri = handler.getContentType();
+        uri = handler.getUri();
         if (uri == null) {
           Logger.error("HttpDataSource", "open: handler returned null url, ignoring retry request");
           lastError = lastIoError;
@@ -211,19 +211,19 @@ public final class HttpDataSource extends BaseHttpDataSource {
         // The retry still goes ahead, only without a delay.
         retryCount = tries;
         continue;
-      } catch (IOException ioException2) {
-        lastIoError = ioException2;
-        Logger.error("HttpDataSource", "open: tries=" + tries + " uri=" + uri + " handler=" + handler + " op=" + operation, ioException2);
+      } catch (IOException ioException) {
+        lastIoError = ioException;
+        Logger.error("HttpDataSource", "open: tries=" + tries + " uri=" + uri + " handler=" + handler + " op=" + operation, ioException);
         // A host that cannot be resolved is not retried.
-        if (ioException2.getClass().getName().equals("java.net.UnknownHostException")) {
-          lastError = ioException2;
+        if (ioException.getClass().getName().equals("java.net.UnknownHostException")) {
+          lastError = ioException;
           validResponse = false;
           break;
         }
         try {
           Thread.sleep(1500L);
         } catch (InterruptedException interrupted) {
-          lastError = ioException2;
+          lastError = ioException;
           validResponse = false;
           break;
         }
