@@ -254,7 +254,7 @@ public final class ResponseParser {
 		return Integer.parseInt(tag);
 	}
 	private static void readVideoLink(XmlPullParser parser, String tag,
-			MediaLinkSink audio, MediaLinkSink subtitle) throws IOException,
+			MediaLinkSink trailerStreams, MediaLinkSink videoStreams) throws IOException,
 			XmlPullParserException {
 		parser.require(XmlPullParser.START_TAG, null, tag);
 		String url = null, profileKey = null, encrypted = null, subtitles = null, linktype = null;
@@ -287,10 +287,10 @@ public final class ResponseParser {
 				? new MovieStream(url, bitRate, profileKey, subtitles)
 				: new MovieStream(url, bitRate, subtitles);
 		// Trailer links go to the first sink when one is given
-		if (linktype != null && linktype.equals("Trailer") && audio != null) {
-			audio.add(stream);
+		if (linktype != null && linktype.equals("Trailer") && trailerStreams != null) {
+			trailerStreams.add(stream);
 		} else {
-			subtitle.add(stream);
+			videoStreams.add(stream);
 		}
 	}
 	public static Wishlist parseUpgrades(InputStream inputStream)
