@@ -187,14 +187,14 @@ public final class AndroidPlatform implements Platform {
     }
 
     @Override
-    public final boolean openUrl(String feature) {
-        if (feature != null) {
-            final Uri uri = Uri.parse(feature);
+    public final boolean openUrl(String url) {
+        if (url != null) {
+            final Uri uri = Uri.parse(url);
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } catch (ActivityNotFoundException ex) {
-                Logger.error("AndroidPlatform", "launchUrl: can't start activity for URL: " + feature);
+                Logger.error("AndroidPlatform", "launchUrl: can't start activity for URL: " + url);
                 return false;
             }
         }

@@ -240,7 +240,7 @@ class BaseMovieIntent extends BaseIntent implements PlaybackListener,
 
 	/** {@inheritDoc} */
 	@Override
-	public final void setEmail(String image) {
+	public final void setEmail(String email) {
 	}
 
 	/** {@inheritDoc} */
@@ -255,7 +255,7 @@ class BaseMovieIntent extends BaseIntent implements PlaybackListener,
 
 	/** {@inheritDoc} */
 	@Override
-	public final void setPassword(String image) {
+	public final void setPassword(String password) {
 	}
 
 	/** {@inheritDoc} */
@@ -588,7 +588,7 @@ class BaseMovieIntent extends BaseIntent implements PlaybackListener,
 
 	/** {@inheritDoc} */
 	@Override
-	public final void setPageUrl(String title) {
+	public final void setPageUrl(String url) {
 	}
 
 	/** {@inheritDoc} */

@@ -89,8 +89,8 @@ public class HtmlViewActivity extends MoviesActivity
     }
 
     @Override
-    public final void setPageUrl(String title)
+    public final void setPageUrl(String url)
     {
-        webView.loadUrl(title);
+        webView.loadUrl(url);
     }
 }

@@ -160,20 +160,20 @@ public class MoviesSigninActivity extends MoviesActivity implements View.OnClick
 	}
 
 	@Override
-	public final void setEmail(String profileName) {
+	public final void setEmail(String email) {
 		// The email input is prefilled only while the current-email label is hidden. In
 		// change-email mode that input holds the new address.
 		if (currentEmailLabel.getVisibility() == View.GONE) {
-			emailInput.setText(profileName);
+			emailInput.setText(email);
 		}
-		currentEmailLabel.setText("Current Email Address:\n" + profileName);
+		currentEmailLabel.setText("Current Email Address:\n" + email);
 	}
 
 	@Override
-	public final void setPassword(String stringFromDate) {
+	public final void setPassword(String password) {
 		// Both password fields receive the same value.
-		passwordInput.setText(stringFromDate);
-		confirmPasswordInput.setText(stringFromDate);
+		passwordInput.setText(password);
+		confirmPasswordInput.setText(password);
 	}
 
 	@Override
