@@ -311,11 +311,11 @@ public abstract class MoviesAppBase extends BaseApp {
         return new SubscriptionHandler(baseSession);
     }
 
-    public final void showSignInForOwner(BaseController owner, int index) {
+    public final void showSignInForOwner(BaseController owner, int message) {
         ScreenListener screenListener = getScreenListener();
         SignInController signInController = new SignInController(0);
         signInController.setEmail(getUserEmail());
-        signInController.setOwner(owner, index);
+        signInController.setOwner(owner, message);
         showScreen(screenListener, signInController);
     }
 
